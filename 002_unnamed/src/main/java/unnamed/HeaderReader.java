@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+// Reads past a header of one byte and four shorts.
+public final class HeaderReader
+{
+	/**
+	 * Consumes 9 bytes and discards them; a read error is printed and ignored.
+	 */
+	public HeaderReader(DataInputStream in)
+	{
+		try
+		{
+			in.readByte();
+			in.readShort();
+			in.readShort();
+			in.readShort();
+			in.readShort();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

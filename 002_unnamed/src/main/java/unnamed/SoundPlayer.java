@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer {
+	private Player player;
+	private Player activePlayer;
+	private InputStream stream;
+	private VolumeControl volumeControl;
+	private short volumeLevel = 0;
+	private PlayerEventListener listener;
+	private boolean looping = false;
+
+	public SoundPlayer() {
+		new Vector();
+	}
+
+	/**
+	 * The type is compared by reference, so only this exact string literal is rejected early.
+	 */
+	public SoundPlayer(String url, String type) {
+		this.listener = new PlayerEventListener();
+		if (type == "audio/x-tone-seq") {
+			System.out.println("SoundObj Error !!");
+			return;
+		}
+
+		// If loading fails, player stays null and the getControl call after the try throws.
+		try {
+			this.stream = this.getClass().getResourceAsStream(url);
+			this.player = Manager.createPlayer(this.stream, type);
+			this.player.addPlayerListener(this.listener);
+			this.player.prefetch();
+		} catch (IOException e) {
+			System.out.println("Loading Media files failed ! I/O");
+		} catch (MediaException e1) {
+			System.out.println("Loading Media files failed ! mediaError");
+		}
+
+		this.activePlayer = this.player;
+		this.volumeControl = (VolumeControl) this.activePlayer
+				.getControl("javax.microedition.media.control.VolumeControl");
+	}
+
+	public final boolean play(int i) {
+		try {
+			if (this.activePlayer.getState() != Player.STARTED) {
+				this.activePlayer.start();
+			}
+		} catch (MediaException e) {
+			System.out.println("Playing media files failed !" + 1);
+			// Both paths return true, so callers cannot see a start failure.
+			return true;
+		}
+		return true;
+	}
+
+	public final boolean stop() {
+		if (this.activePlayer != null && this.activePlayer.getState() != Player.CLOSED) {
+			try {
+				this.activePlayer.stop();
+				// The player is closed, so it cannot be played again; a new SoundPlayer is needed.
+				this.activePlayer.close();
+				if (this.stream != null) {
+					this.stream.close();
+				}
+			} catch (MediaException e) {
+				System.out.println("Stopping media files failed !");
+				return false;
+			} catch (IOException e) {
+				System.out.println("Loading Media files failed !");
+			}
+		}
+
+		return true;
+	}
+
+	public final void loop(boolean looping) {
+		// The argument is ignored; looping is always set to true, so the loop count is -1, meaning
+		// endless.
+		this.looping = true;
+		if (this.activePlayer != null && !this.activePlayer.getContentType().equals("audio/x-tone-seq")) {
+			if (this.activePlayer.getState() != Player.STARTED) {
+				if (this.looping) {
+					this.activePlayer.setLoopCount(-1);
+				} else {
+					this.activePlayer.setLoopCount(1);
+				}
+			} else {
+				try {
+					// A started player must be stopped and rewound before the loop count can be
+					// changed.
+					this.activePlayer.stop();
+					this.activePlayer.setMediaTime(0L);
+				} catch (MediaException e) {
+					System.out.println("Stopping media files failed !");
+				}
+
+				if (this.looping) {
+					this.activePlayer.setLoopCount(-1);
+				} else {
+					this.activePlayer.setLoopCount(1);
+				}
+			}
+		}
+	}
+
+	public final boolean setVolume(int target) {
+		// Only levels 0 to 100 are accepted; tone sequences and a missing player return false.
+		if (this.activePlayer != null && !this.activePlayer.getContentType().equals("audio/x-tone-seq") && target >= 0
+				&& target <= 100) {
+			this.volumeLevel = (short) target;
+			if (this.volumeControl != null) {
+				this.volumeControl.setLevel(this.volumeLevel);
+				return true;
+			} else {
+				this.volumeControl = (VolumeControl) this.activePlayer
+						.getControl("javax.microedition.media.control.VolumeControl");
+				this.volumeControl.setLevel(this.volumeLevel);
+				return true;
+			}
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Wraps one MIDP media Player; every control call goes through currentPlayer, which stays null
+ * when the resource failed to load or the tone-sequence type was rejected.
+ */
+public final class SoundPlayer {	
+	private Player player,							//player created from the resource
+						currentPlayer;						//player that play, stop, looping and volume act on
+	private InputStream stream;
+	private VolumeControl volume;
+	private short volumeLevel = 0;
+	private  boolean looping = false;
+	public SoundPlayer( ) {
+		new Vector();
+	}
+	public SoundPlayer(String src, String type    ) {
+		// This compares references, not text, so only a caller passing the same interned literal
+		// is rejected; an equal string built at run time gets through.
+		if(type == "audio/x-tone-seq"){
+			System.out.println("SoundObj Error !!");
+			return;
+		}
+		try{
+			stream = getClass().getResourceAsStream( src );
+			player = Manager.createPlayer( stream ,type );
+			// Prefetching here moves decoding cost to load time so the first start() begins with
+			// less delay.
+			player.prefetch();
+		} catch (IOException ioe){
+			System.out.println("Loading Media files failed ! I/O");
+		} catch (MediaException me){
+			System.out.println("Loading Media files failed ! mediaError");
+		}
+		currentPlayer = player;
+		
+		// Runs even after a load failure, so a failed load ends in a NullPointerException here
+		// rather than in a half-built object.
+		volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
+	}
+	
+	/**
+	 * playTime is not used; the call always reports true, even when start() threw.
+	 */
+	public final boolean play( int playTime ) {
+		try {
+			if( currentPlayer.getState() != Player.STARTED ) {
+				currentPlayer.start();
+			} 
+		} catch( MediaException e ) {
+			System.out.println("Playing media files failed !"+1);
+		} 
+		return true;
+	
+	}
+
+	/**
+	 * Closing releases the player for good: a later play() on the same object fails, so a new
+	 * SoundPlayer is needed to play again.
+	 */
+	public final boolean stop() {
+		if(currentPlayer != null){
+			if( currentPlayer.getState() != Player.CLOSED ) {
+				try {
+					currentPlayer.stop();
+					currentPlayer.close();
+					if( stream != null  )
+						stream.close();
+				} catch( MediaException e ) {
+				 	System.out.println("Stopping media files failed !");
+				 	return false;
+				} catch(IOException e){
+					System.out.println("Loading Media files failed !");
+				}
+		 	}
+		}
+		return true;
+	}
+
+	
+	 public final void setLooping(boolean looping) {
+        this.looping = looping;
+        if(currentPlayer == null)
+			return ;
+		// Tone sequences are left alone and keep their loop count.
+		if(!currentPlayer.getContentType().equals("audio/x-tone-seq")){
+			if(currentPlayer.getState() != Player.STARTED){
+				if(looping){
+					// A count of -1 loops without end; 1 plays once.
+					currentPlayer.setLoopCount(-1);
+				}
+				else {
+					currentPlayer.setLoopCount(1);
+				} 
+			} else {
+				// A started player is stopped and rewound first, because the new loop count cannot
+				// be set while it is started; the sound is not restarted afterwards.
+				try {
+					currentPlayer.stop();
+					currentPlayer.setMediaTime(0L);
+				} catch (MediaException e) {
+				 	System.out.println("Stopping media files failed !");
+				}
+				if(looping)
+					currentPlayer.setLoopCount(-1);
+				else 
+					currentPlayer.setLoopCount(1);
+			}
+		}
+    }
+
+	public final boolean setVolume( int volumeLvl )
+	{
+			
+			if(currentPlayer == null)
+				return false;
+			if( currentPlayer.getContentType().equals("audio/x-tone-seq") )
+				return false;
+			// Only 0 to 100 is accepted, the VolumeControl range; anything else returns false and
+			// keeps the old level.
+			if( volumeLvl >= 0 && volumeLvl <= 100)
+			{
+				volumeLevel = (short) volumeLvl;
+
+				if(volume != null) 
+					volume.setLevel( volumeLevel );
+				else {
+					// Fetched again in case the constructor got no control; if the player still
+					// has none, setLevel throws a NullPointerException.
+					volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
+					volume.setLevel( volumeLevel );
+				}
+				return true;
+			} else 
+				return false;
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.fenvinix.title;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameData;
+
+/**
+ * Entry point; the constructor stores itself in a static so other code can reach the running
+ * MIDlet, and startApp builds the game view once.
+ */
+public class GameMidlet extends MIDlet {
+	/**
+	 * The GameCanvas for this game.
+	 */
+   private GameData view;
+   public static GameMidlet instance = null;
+   /**
+    * Creates a new GameMidlet object.
+    */
+   public GameMidlet() {
+      instance = this;
+   }
+
+   public void startApp() {
+      // startApp runs again after every resume, so the view is created only on the first call.
+      if (view == null) {
+         view = new GameData(Display.getDisplay(this));
+      }
+   }
+
+   public void pauseApp() {
+   }
+
+   public void destroyApp(boolean unconditional) {
+   }
+
+   public final void quit() {
+      destroyApp(true);
+      notifyDestroyed();
+   }
+}
