@@ -1022,8 +1022,8 @@ public final class GameBoard {
                 messageSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + i * (messageSprite.getHeight() * 3) + 5);
                 messageSprite.paint(graphics);
             }
-            SpriteFactory.drawNumberAt(graphics, clearingNumberSprite, gameFlow.levelScore, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 30 + 5, clearingNumberSprite.getWidth() + 2);
-            SpriteFactory.drawNumberAt(graphics, clearingNumberSprite, gameFlow.level * 10, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + messageSprite.getHeight() * 3 + 30 + 5, clearingNumberSprite.getWidth() + 2);
+            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.levelScore, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 30 + 5, clearingNumberSprite.getWidth() + 2);
+            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.level * 10, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + messageSprite.getHeight() * 3 + 30 + 5, clearingNumberSprite.getWidth() + 2);
             SpriteFactory.drawNumber(graphics, clearingNumberSprite, bonusMinutes, offsetX + (320 - messageSprite.getWidth()) / 2 + 20, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 2 * (messageSprite.getHeight() * 3) + 30 + 5, clearingNumberSprite.getWidth());
             if (bonusMinutes < 10) {
                 clearingNumberSprite.setFrame(0);
@@ -1041,7 +1041,7 @@ public final class GameBoard {
                 clearingNumberSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2 + 50 - clearingNumberSprite.getWidth(), offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 2 * (messageSprite.getHeight() * 3) + 30 + 5);
                 clearingNumberSprite.paint(graphics);
             }
-            SpriteFactory.drawNumberAt(graphics, clearingNumberSprite, gameFlow.maxCombo, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 3 * (messageSprite.getHeight() * 3) + 30 + 5, clearingNumberSprite.getWidth() + 2);
+            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.maxCombo, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 3 * (messageSprite.getHeight() * 3) + 30 + 5, clearingNumberSprite.getWidth() + 2);
             buttonSprite.setFrame(buttonFrame);
             buttonSprite.paint(graphics);
             if (GameMain.pointerDown && frameCounter > 0 && buttonFrame == 1) {
@@ -1166,20 +1166,20 @@ public final class GameBoard {
                     buttonSprite = this.main.spriteLoader.createSprite("/images/button/shb_ok.png", 1, 2);
                     buttonSprite.setPosition(offsetX + (320 - buttonSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 4 * (messageSprite.getHeight() * 3) + 5);
                     backgroundSprite = this.main.spriteLoader.createSpriteFromFile("/images/title/allback.png");
-                    backgroundSprite.setPosition(GameMain.screenOffsetX, GameMain.screenOffsetY + backgroundSprite.getHeight());
+                    backgroundSprite.setPosition(GameMain.offsetX, GameMain.offsetY + backgroundSprite.getHeight());
                     messageVisible = true;
                     gameFlow.boardRunning = true;
-                    if (this.main.musicPlayer != null) {
-                        this.main.musicPlayer.stop();
-                        this.main.musicPlayer = null;
+                    if (this.main.currentMusic != null) {
+                        this.main.currentMusic.stop();
+                        this.main.currentMusic = null;
                     }
-                    this.main.musicPlayer = new SoundPlayer("/sounds/count.mid", "audio/midi");
-                    this.main.musicPlayer.setLoop(true);
-                    this.main.musicPlayer.setVolume(GameMain.getVolume());
-                    this.main.musicPlayer.play(1);
-                    this.main.currentMusic = "count.mid";
-                    this.main.musicOn = true;
-                    this.main.musicChanged = true;
+                    this.main.currentMusic = new SoundPlayer("/sounds/count.mid", "audio/midi");
+                    this.main.currentMusic.loop(true);
+                    this.main.currentMusic.setVolume(GameMain.getVolume());
+                    this.main.currentMusic.play(1);
+                    this.main.currentSoundFile = "count.mid";
+                    this.main.currentSoundLoop = true;
+                    this.main.currentSoundEnabled = true;
                     frameCounter = 0;
                     for (byte col = 0; col < 7; col++) {
                         for (byte row = 7; row >= 0; row--) {
@@ -1416,12 +1416,12 @@ public final class GameBoard {
                     if (tiles[col][row].frozenSprite.frameIndex < tiles[col][row].frozenSprite.currentSequence.length / 4 - 2) {
                         tiles[col][row].frozenSprite.paint(this.graphics);
                         if (frameTimer == 0L) {
-                            tiles[col][row].frozenSprite.nextFrame();
+                            tiles[col][row].frozenSprite.advance();
                         }
                         for (int i = 0; i < 4; i++) {
                             tiles[col][row].frozenParts[i].paint(this.graphics);
                             if (frameTimer == 0L) {
-                                tiles[col][row].frozenParts[i].nextFrame();
+                                tiles[col][row].frozenParts[i].advance();
                             }
                         }
                     } else {
@@ -1479,7 +1479,7 @@ public final class GameBoard {
         if (frameTimer == 0L) {
             for (int i = 0; i < 5; i++) {
                 if (explosionSprites[i].frameIndex < explosionSprites[i].currentSequence.length / 4 - 1) {
-                    explosionSprites[i].nextFrame();
+                    explosionSprites[i].advance();
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class SoundPlayer {
 			return;
 		}
 
-		// If loading fails, player stays null and the getControl call after the try throws.
+		// If loading fails, player stays null and no volume control is looked up.
 		try {
 			this.stream = this.getClass().getResourceAsStream(url);
 			this.player = Manager.createPlayer(this.stream, type);
@@ -40,18 +40,20 @@ public final class SoundPlayer {
 			this.player.prefetch();
 		} catch (IOException e) {
 			System.out.println("Loading Media files failed ! I/O");
-		} catch (MediaException e1) {
+		} catch (Exception e1) {
+			// MediaException, or the host's IllegalArgumentException when it has no audio line.
 			System.out.println("Loading Media files failed ! mediaError");
 		}
 
 		this.activePlayer = this.player;
+		if (this.activePlayer != null)
 		this.volumeControl = (VolumeControl) this.activePlayer
 				.getControl("javax.microedition.media.control.VolumeControl");
 	}
 
 	public final boolean play(int i) {
 		try {
-			if (this.activePlayer.getState() != Player.STARTED) {
+			if (this.activePlayer != null && this.activePlayer.getState() != Player.STARTED) {
 				this.activePlayer.start();
 			}
 		} catch (MediaException e) {
@@ -123,6 +125,8 @@ public final class SoundPlayer {
 			} else {
 				this.volumeControl = (VolumeControl) this.activePlayer
 						.getControl("javax.microedition.media.control.VolumeControl");
+				// The host may answer null for this control name; the level is then skipped.
+				if (this.volumeControl != null)
 				this.volumeControl.setLevel(this.volumeLevel);
 				return true;
 			}

@@ -8,227 +8,227 @@ import com.fenvinix.title.GameMain;
  */
 public final class Token
 {
-	GameMain game;
-	Player player;
-	Level world;
-	int action=-1;
-	byte facing;
-	byte turnX=0;
-	byte turnY=0;
-	byte delay;
-	boolean armed;
-	boolean needsChoice;
-	boolean idle;
-	boolean walking;
-	boolean attacking;
-	boolean jumping;
-	boolean spinning;
+	GameMain main;
+	GameFlow gameFlow;
+	GameBoard board;
+	int type=-1;
+	byte state;
+	byte moveX=0;
+	byte moveY=0;
+	byte animStep;
+	boolean hasBlink;
+	boolean bigMatch;
+	boolean hasAddTime;
+	boolean hasShine;
+	boolean hasFrozen;
+	boolean hasCurseMark;
+	boolean hasPop;
 	private int specialChance=10;
-	int choice=-1;
+	int targetId=-1;
 	private int actChance=5;
-	int mode=-1;
-	boolean dodging;
-	boolean rushing;
-	boolean swayLeft;
-	boolean swayRight;
-	boolean frozen;
-	byte leftTimer;
-	long startTime;
-	byte rightTimer;
-	byte frozenTimer;
-	int hits;
-	long frozenSince;
-	int phase=-1;
-	int soundSlot;
-	Animation shieldSprite;
-	Animation walkSprite;
-	Animation attackSprite;
-	Animation jumpSprite;
-	Animation spinSprite;
-	Animation hurtSprite;
-	Animation deathSprite;
-	Animation rushSprite;
-	Animation swaySprite;
-	Animation[] sprites;
-	boolean wasHit;
-	boolean wasDead;
-	boolean wasStunned;
-	boolean paused;
-	boolean finished;
+	int pairId=-1;
+	boolean hasIce1;
+	boolean hasIce2;
+	boolean hasCover;
+	boolean hasStone;
+	boolean hasCurse;
+	byte coverTimer;
+	long coverEffectTime;
+	byte stoneTimer;
+	byte curseTimer;
+	int timerCount;
+	long timerStart;
+	int explosionFrame=-1;
+	int explosionIndex;
+	Sprite2 blinkFx;
+	Sprite2 shineFx;
+	Sprite2 frozenFx;
+	Sprite2 curseFx;
+	Sprite2 popFx;
+	Sprite2 curseEffect;
+	Sprite2 stoneEffect;
+	Sprite2 coverEffect;
+	Sprite2 frozenSprite;
+	Sprite2[] frozenParts;
+	boolean spawning;
+	boolean lockDone;
+	boolean curseDone;
+	boolean stoneDone;
+	boolean addTimeDone;
 	
-	public Token(GameMain root, Player target, Level setting)
+	public Token(GameMain root, GameFlow target, GameBoard setting)
 	{
-		this.game=root;
-		player=target;
-		world=setting;
-		action=-1;
-		choice=-1;
-		mode=-1;
-		leftTimer=10;
-		rightTimer=10;
-		frozenTimer=30;
-		facing=10;
-		sprites=new Animation[4];
+		this.main=root;
+		gameFlow=target;
+		board=setting;
+		type=-1;
+		targetId=-1;
+		pairId=-1;
+		coverTimer=10;
+		stoneTimer=10;
+		curseTimer=30;
+		state=10;
+		frozenParts=new Sprite2[4];
 	}
 
 	/**
 	 * Rolls a new action. A special mode can replace it only while no mode is set. Once mode holds
 	 * a value, this method never clears it.
 	 */
-	public final void decide()
+	public final void animate()
 	{
-		action=-1;
-		action=GameMain.randomInt(6);
+		type=-1;
+		type=GameMain.randomInt(6);
 
 		// Occasionally pick a special mode from those allowed by the saved level.
-		if (player.active&&game.savedLevel>0&&action!=6&&mode==-1&&!needsChoice
+		if (gameFlow.active&&main.savedLevel>0&&type!=6&&pairId==-1&&!bigMatch
 			&&GameMain.randomInt(100)<actChance)
 		{
 			// Only modes 0 to 4 set a flag. A higher roll still fills mode, so the ordinary roll
 			// below is skipped, and so are further special picks.
-			mode=GameMain.randomInt(game.savedLevel);
-			if (mode==0)
+			pairId=GameMain.randomInt(main.savedLevel);
+			if (pairId==0)
 			{
-				dodging=true;
+				hasIce1=true;
 			}
-			else if (mode==1)
+			else if (pairId==1)
 			{
 				// Action 6 is what isHidden() reports.
-				action=6;
+				type=6;
 			}
-			else if (mode==2)
+			else if (pairId==2)
 			{
-				rushing=true;
+				hasIce2=true;
 			}
-			else if (mode==3)
+			else if (pairId==3)
 			{
 				if (Math.abs(GameMain.random.nextInt()%2)==0)
 				{
-					swayLeft=true;
-					leftTimer=10;
+					hasCover=true;
+					coverTimer=10;
 				}
 				else
 				{
-					swayRight=true;
-					rightTimer=10;
+					hasStone=true;
+					stoneTimer=10;
 				}
 			}
-			else if (mode==4)
+			else if (pairId==4)
 			{
-				frozen=true;
-				frozenSince=System.currentTimeMillis();
-				frozenTimer=30;
+				hasCurse=true;
+				timerStart=System.currentTimeMillis();
+				curseTimer=30;
 			}
 		}
 
 		// Arming and the animation choice apply only to an ordinary, non-hidden action.
-		if (action!=6&&mode==-1)
+		if (type!=6&&pairId==-1)
 		{
 			if (GameMain.randomInt(100)<specialChance)
 			{
-				armed=true;
-				shieldSprite=new Animation(world.shieldRef);
+				hasBlink=true;
+				blinkFx=new Sprite2(board.effect18);
 			}
 
-			if (player.active&&needsChoice)
+			if (gameFlow.active&&bigMatch)
 			{
-				if (game.savedLevel>0)
+				if (main.savedLevel>0)
 				{
-					choice=GameMain.randomInt(5);
+					targetId=GameMain.randomInt(5);
 				}
 				else
 				{
-					choice=GameMain.randomInt(4);
+					targetId=GameMain.randomInt(4);
 				}
 
 				// Choices 1 and 2 are rolled a second time.
-				if (choice==1||choice==2)
+				if (targetId==1||targetId==2)
 				{
-					if (game.savedLevel>0)
+					if (main.savedLevel>0)
 					{
-						choice=GameMain.randomInt(5);
+						targetId=GameMain.randomInt(5);
 					}
 					else
 					{
-						choice=GameMain.randomInt(4);
+						targetId=GameMain.randomInt(4);
 					}
 				}
 
-				if (choice==0)
+				if (targetId==0)
 				{
-					idle=true;
+					hasAddTime=true;
 				}
-				else if (choice==1)
+				else if (targetId==1)
 				{
-					walking=true;
-					walkSprite=new Animation(world.walkRef);
+					hasShine=true;
+					shineFx=new Sprite2(board.effect20);
 				}
-				else if (choice==2)
+				else if (targetId==2)
 				{
-					attacking=true;
-					attackSprite=new Animation(world.attackRef);
+					hasFrozen=true;
+					frozenFx=new Sprite2(board.effect19);
 				}
-				else if (choice==3)
+				else if (targetId==3)
 				{
-					jumping=true;
-					jumpSprite=new Animation(world.jumpRef);
+					hasCurseMark=true;
+					curseFx=new Sprite2(board.effect22);
 				}
-				else if (choice==4)
+				else if (targetId==4)
 				{
-					spinning=true;
-					spinSprite=new Animation(world.spinRef);
+					hasPop=true;
+					popFx=new Sprite2(board.effect21);
 				}
 				// Cleared so the choice is made once per request, even when the roll matches no
 				// branch.
-				needsChoice=false;
+				bigMatch=false;
 			}
 		}
 
 		// An armed flag left over from an earlier call stops a hidden action; the action is rolled
 		// again.
-		if (action==6&&armed)
+		if (type==6&&hasBlink)
 		{
-			action=GameMain.randomInt(6);
+			type=GameMain.randomInt(6);
 		}
 		// Facing 11 differs from the initial 10, so isIdle() is false after any decision.
-		facing=11;
-		turnY=-40;
+		state=11;
+		moveY=-40;
 	}
 
 	/**
 	 * Steps 1 to 4 count as low and 5 to 8 as high. Only one axis is written, so the other keeps
 	 * its earlier value. An unknown step still sets facing, moves nothing and returns 0.
 	 */
-	public final int turn(int step)
+	public final int exchange(int step)
 	{
 		// Sets the facing and displacement for the step and returns the opposite step.
-		facing=(byte)step;
+		state=(byte)step;
 
 		switch (step)
 		{
 			case 1:
-				turnY=-40;
+				moveY=-40;
 				return 2;
 			case 2:
-				turnY=40;
+				moveY=40;
 				return 1;
 			case 3:
-				turnX=-40;
+				moveX=-40;
 				return 4;
 			case 4:
-				turnX=40;
+				moveX=40;
 				return 3;
 			case 5:
-				turnY=-40;
+				moveY=-40;
 				return 6;
 			case 6:
-				turnY=40;
+				moveY=40;
 				return 5;
 			case 7:
-				turnX=-40;
+				moveX=-40;
 				return 8;
 			case 8:
-				turnX=40;
+				moveX=40;
 				return 7;
 			default:
 				break;
@@ -236,27 +236,27 @@ public final class Token
 		return 0;
 	}
 
-	public final boolean isHidden()
+	public final boolean isIdle()
 	{		
-		if (action==6)
+		if (type==6)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isDodging()
+	public final boolean isSolid()
 	{
-		if (dodging)
+		if (hasIce1)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isRushing()
+	public final boolean isFalling()
 	{		
-		if (rushing)
+		if (hasIce2)
 		{
 			return true;
 		}
@@ -266,45 +266,45 @@ public final class Token
 	/**
 	 * A state only counts while both displacements are zero.
 	 */
-	public final boolean isInState(int state)
+	public final boolean matches(int state)
 	{
-		if (isStill()&&action==state)
+		if (isAtRest()&&type==state)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isFacingLow()
+	public final boolean isSwapping()
 	{
-		if (facing>0&&facing<=4)
+		if (state>0&&state<=4)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isFacingHigh()
+	public final boolean isMovable()
 	{
-		if (facing>=5&&facing<=8)
+		if (state>=5&&state<=8)
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isIdle()
+	public final boolean canFall()
 	{
-		if (facing==10&&isStill())
+		if (state==10&&isAtRest())
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isStill()
+	public final boolean isAtRest()
 	{
-		if (turnX==0&&turnY==0)
+		if (moveX==0&&moveY==0)
 		{
 			return true;
 		}
@@ -315,10 +315,10 @@ public final class Token
 	 * Runs only while phase is -1. If every sprite is busy, phase stays -1 and the next call tries
 	 * again.
 	 */
-	public final void startPlayback(int randSeed, int randBehaviour,
+	public final void startExplosion(int randSeed, int randBehaviour,
 		int randFrame)
 	{
-		if (phase==-1)
+		if (explosionFrame==-1)
 		{
 			// The result is unused; the call only advances the generator.
 			GameMain.randomInt(5);
@@ -326,16 +326,16 @@ public final class Token
 			for (int i=0; i<5; i++)
 			{
 				// Reuse the first sprite whose sequence has finished.
-				if (world.explosionSprites[i].frameIndex>=world.explosionSprites[i].currentSequence.length
+				if (board.explosionSprites[i].frameIndex>=board.explosionSprites[i].currentSequence.length
 					/4-1)
 				{
-					world.explosionSprites[i].setSequence(randFrame);
-					world.explosionSprites[i].setOffset(randSeed, randBehaviour);
+					board.explosionSprites[i].setSequence(randFrame);
+					board.explosionSprites[i].setOffset(randSeed, randBehaviour);
 
-					world.explosionSprites[i].frameIndex=0;
-					soundSlot=i;
-					phase=0;
-					world.playSound("broken.WAV");
+					board.explosionSprites[i].frameIndex=0;
+					explosionIndex=i;
+					explosionFrame=0;
+					board.playSound("broken.WAV");
 					break;
 				}
 			}

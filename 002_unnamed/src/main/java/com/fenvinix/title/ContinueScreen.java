@@ -22,7 +22,7 @@ public final class ContinueScreen {
         this.graphics = graphics;
         canvas.setFullScreenMode(true);
         frameTime = 30;
-        continueSprite = canvas.spriteLoader.loadFrameSprite("/images/note_continue.png", 1, 2);
+        continueSprite = canvas.spriteLoader.createSprite("/images/note_continue.png", 1, 2);
         continueSprite.setPosition((canvas.getWidth() - continueSprite.getWidth()) / 2, (canvas.getHeight() - continueSprite.getHeight()) / 2);
 
     }

@@ -43,11 +43,11 @@ public final class HelpScreen {
 	 */
 	private void loadPage(byte pg) {
 		if (okButton == null)
-			okButton = canvas.spriteLoader.loadFrameSprite("/images/button/shb_ok.png", 1, 2);
+			okButton = canvas.spriteLoader.createSprite("/images/button/shb_ok.png", 1, 2);
 		okButton.setPosition(originX + 320 - okButton.getWidth(), originY + 480 - okButton.getHeight());
 		if (numberSprites[0] == null) {
 			for (int i = 0; i < 4; i++)
-				numberSprites[i] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/n").append(i).append(".png").toString());
+				numberSprites[i] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/n").append(i).append(".png").toString());
 
 		}
 		// Old page images are dropped before gc so the previous page and the next page are never
@@ -60,22 +60,22 @@ public final class HelpScreen {
 		System.gc();
 		if (pg == 0) {
 			for (int i = 0; i < 3; i++)
-				pageSprites[i] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/p1").append(i).append(".png").toString());
+				pageSprites[i] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/p1").append(i).append(".png").toString());
 
-			pageSprites[3] = canvas.spriteLoader.loadSprite("/images/info/p10w.png");
+			pageSprites[3] = canvas.spriteLoader.createSpriteFromFile("/images/info/p10w.png");
 		} else if (pg == 1) {
 			for (int i = 0; i < 4; i++)
-				pageSprites[i] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/p2").append(i).append(".png").toString());
+				pageSprites[i] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/p2").append(i).append(".png").toString());
 
 			for (int i = 0; i < 4; i++)
-				pageSprites[i + 4] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/p2").append(i).append("w.png").toString());
+				pageSprites[i + 4] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/p2").append(i).append("w.png").toString());
 
 		} else if (pg == 2) {
 			for (int i = 0; i < 4; i++)
-				pageSprites[i] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/p3").append(i).append(".png").toString());
+				pageSprites[i] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/p3").append(i).append(".png").toString());
 
 			for (int i = 0; i < 3; i++)
-				pageSprites[i + 4] = canvas.spriteLoader.loadSprite((new StringBuffer()).append("/images/info/p3").append(i).append("w.png").toString());
+				pageSprites[i + 4] = canvas.spriteLoader.createSpriteFromFile((new StringBuffer()).append("/images/info/p3").append(i).append("w.png").toString());
 
 		}
 	}

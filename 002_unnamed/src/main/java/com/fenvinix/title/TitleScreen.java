@@ -33,12 +33,12 @@ public final class TitleScreen {
 		originX = GameMain.offsetX;
 		originY = GameMain.offsetY;
 		
-		titleSprite = canvas.spriteLoader.loadSprite("/images/title/title.png");
+		titleSprite = canvas.spriteLoader.createSpriteFromFile("/images/title/title.png");
 		titleSprite.setPosition(originX, originY);
-		touchSprite = canvas.spriteLoader.loadSprite("/images/title/TouchScreen.png");
+		touchSprite = canvas.spriteLoader.createSpriteFromFile("/images/title/TouchScreen.png");
 		// The touch prompt is centred within the title image width, not the canvas width.
 		touchSprite.setPosition(originX + (titleSprite.getWidth() - touchSprite.getWidth()) / 2, originY + 350);
-		titleLogSprite = canvas.spriteLoader.loadSprite("/images/title/titleLog.png");
+		titleLogSprite = canvas.spriteLoader.createSpriteFromFile("/images/title/titleLog.png");
 		titleLogSprite.setPosition(originX, originY + titleSprite.getHeight() - titleLogSprite.getHeight());
 		
 		canvas.currentMusic = new SoundPlayer("/sounds/title.mid", "audio/midi");

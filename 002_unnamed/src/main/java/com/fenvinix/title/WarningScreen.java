@@ -21,7 +21,7 @@ public final class WarningScreen {
 		this.graphics = graphics;
 		frameTime = 33L;
 
-		warnSprite = canvas.spriteLoader.loadSprite("/images/warn.png");
+		warnSprite = canvas.spriteLoader.createSpriteFromFile("/images/warn.png");
 		warnSprite.setPosition((canvas.getWidth() - warnSprite.getWidth()) / 2, (canvas.getHeight() - warnSprite.getHeight()) / 2);
 		// Clearing the current sound means the continue prompt does not resume music here.
 		canvas.currentSoundFile = "";

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteRef extends Modifier {
+public final class FlipModifier extends Modifier {
 	byte spriteIndex;
 	private short layer;
 
-	public SpriteRef(DataInputStream stream) {
+	public FlipModifier(DataInputStream stream) {
 		this.readFrom(stream);
 	}
 

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Draws one image region of a parent sprite, placed inside the parent frame according to the frame
  * transform.
  */
-public final class RegionNode extends Modifier {
+public final class TranslateModifier extends Modifier {
 	private short frameIndex;
 	private byte imageIndex;
 
-	public RegionNode(DataInputStream stream) {
+	public TranslateModifier(DataInputStream stream) {
 		readFrom(stream);
 	}
 

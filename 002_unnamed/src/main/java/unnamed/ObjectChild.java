@@ -3,12 +3,12 @@ package unnamed;
 import java.io.DataInputStream;
 
 // Reads past a header of one byte and four shorts.
-public final class HeaderReader
+public final class ObjectChild
 {
 	/**
 	 * Consumes 9 bytes and discards them; a read error is printed and ignored.
 	 */
-	public HeaderReader(DataInputStream in)
+	public ObjectChild(DataInputStream in)
 	{
 		try
 		{

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 // Concerns the orientation of images.
-public abstract class Orientation
+public abstract class Modifier
 {
 	public void load(DataInputStream in)
 	{
@@ -13,7 +13,7 @@ public abstract class Orientation
 	}
 
 	// Combines two orientation codes (0-7) into one.
-	public static int transform(int type, int reference)
+	public static int combineTransform(int type, int reference)
 	{
 		// A type outside 0 to 7 falls through and yields 0.
 		int returnValue=0;
@@ -210,16 +210,16 @@ public abstract class Orientation
 						returnValue=6;
 						break;
 					case 3:
-						returnValue=2;
+						returnValue=4;
 						break;
 					case 4:
 						returnValue=3;
 						break;
 					case 5:
-						returnValue=4;
+						returnValue=1;
 						break;
 					case 6:
-						returnValue=7;
+						returnValue=2;
 						break;
 					case 7:
 						returnValue=0;
@@ -230,7 +230,7 @@ public abstract class Orientation
 		return returnValue;
 	}
 
-	public void draw(Graphics target, Animation face, Animation body, 
+	public void draw(Graphics target, Sprite2 face, Sprite2 body, 
 		int posX, int posY, int clipWidth, int clipHeight, int animId, 
 		int animPriority)
 	{
