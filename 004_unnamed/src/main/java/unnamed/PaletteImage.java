@@ -65,7 +65,7 @@ public final class PaletteImage {
     private void fixCrc() {
         // The CRC covers the chunk type plus its data, which is why it starts 4 bytes before the
         // palette data.
-        int crc = Checksum.crc(this.data, this.paletteStart - 4, this.colorCount * 3 + 4);
+        int crc = Checksum.crc32(this.data, this.paletteStart - 4, this.colorCount * 3 + 4);
         this.data[this.crcOffset] = (byte) (crc >> 24 & 255);
         this.data[this.crcOffset + 1] = (byte) (crc >> 16 & 255);
         this.data[this.crcOffset + 2] = (byte) (crc >> 8 & 255);

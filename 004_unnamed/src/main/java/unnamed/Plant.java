@@ -265,7 +265,7 @@ public final class Plant {
     public final void setPlantType(byte type) {
         // One quarter of the plant's total time is spent in each stage. stageTimer is not reset
         // here, so the first stage ends once the current stageTimer counts down.
-        stageTime = (short) (GameData.plantTimes[type] / 4);
+        stageTime = (short) (GameData.timeLimits[type] / 4);
         phase = 1;
         health = 100;
         kind = type;

@@ -25,7 +25,7 @@ public final class ScreenRunner implements Runnable {
         // With sound enabled the game opens straight on type 4 at volume step 2.
         if (view.soundEnabled) {
             screenType = 4;
-            GameData.volumeLevel = 2;
+            GameData.volume = 2;
         }
     }
     

@@ -44,7 +44,7 @@ public final class Sprite2 {
             setSequence(0);
             // If the first sequence is empty, every frame is shown in stored order; a non-empty
             // first sequence keeps its own frames and offsets and returns early.
-            if (currentFrames.length == 0) {
+            if (currentFrames == null) {
                 currentFrames = new short[frames.length];
                 for (int i = 0; i < currentFrames.length; i++) {
                     currentFrames[i] = (short) i;
@@ -280,7 +280,7 @@ public final class Sprite2 {
         if(resourceClass == null) {
             // The class is used only as an anchor for getResourceAsStream, so resource paths
             // resolve through it.
-            resourceClass = loadClass("z");
+            resourceClass = Sprite2.class;
         }
         
         // Returns null if the resource is missing; loadSprite then prints the name and returns

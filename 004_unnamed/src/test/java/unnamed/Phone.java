@@ -56,6 +56,27 @@ public final class Phone implements EmulatorContext {
         return thread;
     }
 
+    /** Waits up to five seconds until some thread runs inside the named method ("Class.method"). */
+    public static boolean inside(String method) {
+        for (int tries = 0; tries < 100 && !insideNow(method); tries++) {
+            sleep(50);
+        }
+        return insideNow(method);
+    }
+
+    public static boolean insideNow(String method) {
+        for (java.util.Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+            StackTraceElement[] stack = (StackTraceElement[]) it.next();
+            for (int i = 0; i < stack.length; i++) {
+                String name = stack[i].getClassName();
+                if ((name.substring(name.lastIndexOf('.') + 1) + "." + stack[i].getMethodName()).equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);

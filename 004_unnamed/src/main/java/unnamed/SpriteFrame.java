@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteGroup {
+public final class SpriteFrame {
 	// 黑、白、红、蓝、绿、黄
 	private static final int COLOR[] = new int[]{0x00000000, 0x00FFFFFF, 0x00FF0000, 0x000000FF, 0x0000FF00, 0x00FFFF00};
 
@@ -14,13 +14,13 @@ public final class SpriteGroup {
 	public short [] offsetX;
 	public short [] offsetY;
 	public byte [] flags;
-	public boolean looping;
+	public boolean needsBuffer;
 	
 	/**
 	 * 从数据流读取一帧的组成数据。
 	 * @param inputStream 数据流
 	 */
-	public SpriteGroup(DataInputStream inputStream) {
+	public SpriteFrame(DataInputStream inputStream) {
 		readData(inputStream);
 	}
 
@@ -28,7 +28,7 @@ public final class SpriteGroup {
 		try {
 			// Unused header fields are still read so the stream stays aligned with the next field.
 			inputStream.readShort();
-			looping = inputStream.readBoolean();
+			needsBuffer = inputStream.readBoolean();
 			inputStream.readInt();
 			inputStream.readByte();
 			inputStream.readByte();
@@ -65,7 +65,7 @@ public final class SpriteGroup {
 
 	// 画帧。
 	public final void draw(Graphics g, Sprite2 sprite, int x, int y, int transform) {
-		SpriteCell part;
+		SpriteRegion part;
 		// Drawing from last to first puts part 0 on top of the others.
 		for (int i = partIndices.length - 1; i >= 0; --i) {
 			// 从最后一个部件开始倒序绘制

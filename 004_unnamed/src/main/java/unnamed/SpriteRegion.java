@@ -9,12 +9,12 @@ import javax.microedition.lcdui.game.Sprite;
  * 定义基本绘制指令，绘制指令为 "在给定的附图集中画出指定的图像区域"。
  *
  */
-public final class SpriteCell {
+public final class SpriteRegion {
 	
 	public byte atlasIndex;//图像数据索引
 	public short frameIndex;
 
-	public SpriteCell(DataInputStream inputStream) {
+	public SpriteRegion(DataInputStream inputStream) {
 		this.readData(inputStream);
 	}
 
@@ -43,7 +43,7 @@ public final class SpriteCell {
 
 
 		// atlasIndex is a signed byte, so stored values above 127 become negative indexes.
-		ImageRegion rate = sprite.images[this.atlasIndex];
+		SpriteImage rate = sprite.images[this.atlasIndex];
 		final int   partX = rate.getRegionX(frameIndex);
 		final int   partY = rate.getRegionY(frameIndex);
 		final int partWidth = rate.getRegionWidth(frameIndex);

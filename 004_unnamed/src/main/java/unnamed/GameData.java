@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Game canvas that reads the device settings resource, picks sprite scale factors from the screen
  * width and starts the screen runner.
  */
-public final class PlantConfig
+public final class GameData
 	extends GameCanvas {
 		
 	public static Display display;
@@ -39,7 +39,7 @@ public final class PlantConfig
 	public static byte scaleX;
 	public static byte scaleY;
 	public static byte scale;
-	public static GameData2 gameData;
+	public static GameData2 gameData = new GameData2();
 	/**
 	 * The sixteen-entry tables from here to durations are indexed in parallel by the same stage or
 	 * level number.
@@ -67,13 +67,13 @@ public final class PlantConfig
 	 * Settings must be loaded before the scale factors are chosen, because the choice reads
 	 * screenWidth from the resource.
 	 */
-	public PlantConfig(Display display) {
+	public GameData(Display display) {
 		super(false);
-		PlantConfig.display = display;
+		GameData.display = display;
 		loadSettings();
 		display.setCurrent(this);
-		graphics = getGraphics();
 		setFullScreenMode(true);
+		graphics = getGraphics();
 		// Widths other than 240, 176 and 128 leave scaleX and scaleY at 0, so scale becomes 0.
 		if(screenWidth == 240) {
 			scaleY = scaleX = 4;
