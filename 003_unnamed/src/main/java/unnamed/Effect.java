@@ -21,6 +21,7 @@ public class Effect {
 	public byte kind =0;
 	private boolean active;
 	private int frameCounter;
+	private int delay;
 	public final static short SHORT_DEVEE_EFFECT = 1;
 	public final static short LANCEATTACK_EFFECT = 2;
 	public final static short BLOOD01_EFFECT	  	  	= 3;
@@ -73,30 +74,35 @@ public class Effect {
 		if(active){
 			// The given tick overrides the frame before advancing, so the effect ends only when
 			// the tick leads advance() onto frame 0.
-			sprite.frameIndex = tick ;
-			sprite.advance();
-			if(sprite.frameIndex == 0x00)
+			sprite.frame = tick ;
+			sprite.nextFrame();
+			if(sprite.frame == 0x00)
 				active = false;
 		}
 	}    
 	/**
-	* Advance the effect; it ends when the sprite's frame wraps to 0.
+	* Advance the effect; it ends when the sprite's frame wraps to 0. A delayed effect first
+	* waits out its delay.
 	*/
-	public final void advance(){
+	public final void update(){
 		if(active){
-			sprite.advance();
+			if(delay > 0){
+				delay--;
+				return;
+			}
+			sprite.nextFrame();
 			
-			if(sprite.frameIndex == 0x00)
+			if(sprite.frame == 0x00)
 				active = false;
 		}
 	}    
 	/**
 	* Advance the effect; it ends after the sprite's frame wraps to 0 seven times.
 	*/
-	public final void tick(int width){
+	public final void step(int width){
 		if(active){
-			sprite.advance();
-			if(sprite.frameIndex == 0x00){
+			sprite.nextFrame();
+			if(sprite.frame == 0x00){
 				frameCounter++;
 				// Counter resets so the effect can be started again for another seven rounds.
 				if(7 == frameCounter)   {
@@ -117,8 +123,8 @@ public class Effect {
 	/**
 	* Draw on the Graphics object
 	*/
-	public final void draw(Graphics g){
-		if(active) {
+	public final void paint(Graphics g){
+		if(active && delay == 0) {
 			sprite.setPosition(x, y);
 			sprite.paint(g);
 		}
@@ -137,6 +143,17 @@ public class Effect {
 	* get status active of the effect 
 	*/
 	public final boolean isActive() {     return active;     }    
+
+	public final void setActive(boolean active){
+		this.active = active;
+	}
+
+	/**
+	 * Holds the effect back for the given number of update() calls before it shows and animates.
+	 */
+	public final void setDelay(int ticks){
+		delay = ticks;
+	}
 
 	/**
 	 * useUpdate is not read, and frameCounter is not reset.

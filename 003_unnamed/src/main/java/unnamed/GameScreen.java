@@ -214,11 +214,11 @@ public final class GameScreen {
 				.getHeight());
 
 		// 기기별 화면 위치 변수설정
-		if (TitleCanvas.screenWidth == 240) {
+		if (TitleCanvas.JX == 240) {
 
 			// set up the screen and UI element locations
-			originX = TitleCanvas.offsetX;
-			originY = TitleCanvas.offsetY;
+			originX = TitleCanvas.hx1;
+			originY = TitleCanvas.hy1;
 
 			// ammo digit spacing
 			ammoSpacing = 10;
@@ -262,11 +262,11 @@ public final class GameScreen {
 
 			optionsX = originX;
 			optionsY = originY + 90;
-		} else if (TitleCanvas.screenWidth == 176) {
+		} else if (TitleCanvas.JX == 176) {
 
 			// set up the screen and UI element locations
-			originX = TitleCanvas.offsetX;
-			originY = TitleCanvas.offsetY;
+			originX = TitleCanvas.hx1;
+			originY = TitleCanvas.hy1;
 			// ammo digit spacing
 			ammoSpacing = 8;
 
@@ -389,14 +389,14 @@ public final class GameScreen {
 		// All three sights start at the screen centre. For example, a 32x32 sight on a 240x320
 		// screen goes to (104, 144).
 		aimSprites[0].setPosition(
-				TitleCanvas.screenWidth / 2 - aimSprites[0].getWidth() / 2,
-				TitleCanvas.screenHeight / 2 - aimSprites[0].getHeight() / 2);
+				TitleCanvas.JX / 2 - aimSprites[0].getWidth() / 2,
+				TitleCanvas.JY / 2 - aimSprites[0].getHeight() / 2);
 		aimSprites[1].setPosition(
-				TitleCanvas.screenWidth / 2 - aimSprites[1].getWidth() / 2,
-				TitleCanvas.screenHeight / 2 - aimSprites[1].getHeight() / 2);
+				TitleCanvas.JX / 2 - aimSprites[1].getWidth() / 2,
+				TitleCanvas.JY / 2 - aimSprites[1].getHeight() / 2);
 		aimSprites[2].setPosition(
-				TitleCanvas.screenWidth / 2 - aimSprites[2].getWidth() / 2,
-				TitleCanvas.screenHeight / 2 - aimSprites[2].getHeight() / 2);
+				TitleCanvas.JX / 2 - aimSprites[2].getWidth() / 2,
+				TitleCanvas.JY / 2 - aimSprites[2].getHeight() / 2);
 
 		System.gc();
 
@@ -1003,7 +1003,7 @@ public final class GameScreen {
 						item2Sprite.visible = false;
 
 						Cell.fade(canvas, graphics,
-								new int[TitleCanvas.screenWidth], 30);
+								new int[TitleCanvas.JX], 30);
 
 						stageDone = true;
 					}
@@ -1200,7 +1200,7 @@ public final class GameScreen {
 					dialogIndex = 0;
 					superMode = false;
 					Cell.fade(canvas, graphics,
-							new int[TitleCanvas.screenWidth], 30);
+							new int[TitleCanvas.JX], 30);
 
 					stageDone = true;
 				}
@@ -1309,7 +1309,7 @@ public final class GameScreen {
 				scrollY = 0;
 				// Arrow keys move the sight every frame while held. The switch below reacts to the
 				// raw key code only when it is the sole value of getKeyStates.
-				int gameAction = canvas.getGameKeys();
+				int gameAction = canvas.readRawKeys();
 
 				// - 방향키(조건)-
 
@@ -1719,7 +1719,7 @@ public final class GameScreen {
 						// the same hit is not counted again.
 						if (e.hasHitPlayer()) {
 							shaking = true;
-							TitleCanvas.display.vibrate(200);
+							TitleCanvas.ti.vibrate(200);
 
 							// get an impact frame
 							Effect impactFx = findFreeBullet(8);
@@ -1951,7 +1951,7 @@ public final class GameScreen {
 		// put us at the next state
 		graphics.setColor(0x000000);
 		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-		canvas.resetKeys();
+		canvas.clearKey();
 
 		if (state == 0) {
 			// we were at the start of the level
@@ -2009,7 +2009,7 @@ public final class GameScreen {
 			if (dialogLines == null) {
 				// fade into the next phase
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.screenWidth], 30);
+						new int[TitleCanvas.JX], 30);
 
 				stageDone = true;
 				dialogIndex = 0;
@@ -2019,7 +2019,7 @@ public final class GameScreen {
 
 			if (dialogIndex == dialogLines.length) {
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.screenWidth], 30);
+						new int[TitleCanvas.JX], 30);
 
 				stageDone = true;
 				dialogIndex = 0;
@@ -2048,7 +2048,7 @@ public final class GameScreen {
 				if (stageName.equals("stageboss")) {
 					// fade the final story text
 					Cell.fade(canvas, graphics,
-							new int[TitleCanvas.screenWidth], 30);
+							new int[TitleCanvas.JX], 30);
 
 					stageDone = true;
 
@@ -2068,7 +2068,7 @@ public final class GameScreen {
 			if (warningIndex == warningLines.length - 1) {
 				// do final fade
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.screenWidth], 30);
+						new int[TitleCanvas.JX], 30);
 
 				stageDone = true;
 			}
@@ -2110,17 +2110,17 @@ public final class GameScreen {
 			// 273 + offsetY is the lower edge of the play field. Only sights still above it can
 			// move down.
 			if (aimSprites[0].y + aimSprites[0].getHeight() < 273
-					+ TitleCanvas.offsetY) {
+					+ TitleCanvas.hy1) {
 				aimSprites[0].move(0, scrollY);
 			}
 
 			if (aimSprites[1].y + aimSprites[1].getHeight() < 273
-					+ TitleCanvas.offsetY) {
+					+ TitleCanvas.hy1) {
 				aimSprites[1].move(0, scrollY);
 			}
 
 			if (aimSprites[2].y + aimSprites[2].getHeight() < 273
-					+ TitleCanvas.offsetY) {
+					+ TitleCanvas.hy1) {
 				aimSprites[2].move(0, scrollY);
 			}
 		}
@@ -2771,7 +2771,7 @@ public final class GameScreen {
 				// run the sub screen, then resume
 				ResultScreen result = new ResultScreen(canvas,
 						graphics, musicPlayer);
-				result.show();
+				result.runLoop();
 
 				running = false;
 			} else if (menuSelection == 7) {
@@ -2892,7 +2892,7 @@ public final class GameScreen {
 
 		System.gc();
 
-		GameConfig.screen = 3;
+		GameConfig.state = 3;
 	}
 
 	// ------------------------------------------------------------------------
@@ -3018,7 +3018,7 @@ public final class GameScreen {
 	// 효과음 정지
 	private void stopGunSound() {
 		if (gunSound != null) {
-			gunSound.close();
+			gunSound.stop();
 			gunSound = null;
 			System.gc();
 		}
@@ -3027,7 +3027,7 @@ public final class GameScreen {
 	// ------------------------------------------------------------------------
 	private void stopMusic() {
 		if (musicPlayer != null) {
-			musicPlayer.close();
+			musicPlayer.stop();
 			musicPlayer = null;
 			System.gc();
 		}

@@ -30,7 +30,7 @@ public final class PngPalette {
 
     public final Image toImage() {
         // recompute the CRC over the PLTE chunk type and palette entries
-        int crc = Crc32.compute(this.data, this.dataOffset - 4, 4 + this.paletteSize * 3);
+        int crc = Crc32.crc32(this.data, this.dataOffset - 4, 4 + this.paletteSize * 3);
         // The CRC is written big-endian, as PNG requires.
         this.data[this.crcOffset + 0] = (byte) (crc >>> 24);
         this.data[this.crcOffset + 1] = (byte) (crc >> 16);

@@ -124,11 +124,11 @@ public final class SpriteFrame {
 			t1 = this.transform[order];
 			t2 = transform ;
 			t3 = 0;
-			ImageSheet sheet = gs.sheets[ newCell.type ];
-			x1 = sheet.getX( newCell.index );
-			y1 = sheet.getY( newCell.index );
-			width = sheet.getWidth( newCell.index );
-			height = sheet.getHeight( newCell.index );
+			ImageFrames sheet = gs.sheets[ newCell.type ];
+			x1 = sheet.getSourceX( newCell.index );
+			y1 = sheet.getSourceY( newCell.index );
+			width = sheet.getSourceWidth( newCell.index );
+			height = sheet.getSourceHeight( newCell.index );
 
 			// Mirroring flips x inside the sprite box: an unrotated cell 10 wide at offsetX 4 in a
 			// 32-wide sprite lands at 32 - 4 - 10 = 18.

@@ -11,7 +11,7 @@ public final class GameConfig implements Runnable {
     private TitleCanvas c;
     private boolean flag;
     public static int state;
-    public static boolean pause = false;
+    public static boolean soundOn = false;
 
     private Graphics gr;
     private String hitAnsr;
@@ -39,30 +39,24 @@ public final class GameConfig implements Runnable {
             	case 0:
                 {
                     IntroScreen rCo = new IntroScreen(c,gr);
-                    rCo.start();
+                    rCo.runLoop();
                     break;
                 }
                
-            	case 1:
-                {
-                    GameScreen ack = new GameScreen(c,gr);
-                    ack.start();
-                     break;
-                }
             	case 2:
                 {
                     HelpScreen hs = new HelpScreen(c,gr);
-                    hs.start();
+                    hs.runLoop();
                     break;
                 }
             	case 3:
             	{
             		ResultScreen2 r =new ResultScreen2(c,gr);
-            		r.start();
+            		r.runLoop();
             		// Score and hit answer are kept here so that state 4 can receive them when it
             		// is built.
-            		score = r.answerButtons.getScore();
-            		hitAnsr = r.answerHit;
+            		score = r.menu.getSelected();
+            		hitAnsr = r.currentStage;
             		break;
             	}
 
@@ -76,7 +70,7 @@ public final class GameConfig implements Runnable {
             	case 5:	
                 {
             		OptionsScreen op = new OptionsScreen(c,gr,2);
-            		op.start();
+            		op.runLoop();
             		break;
                 }
             	

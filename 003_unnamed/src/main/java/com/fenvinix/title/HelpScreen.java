@@ -98,24 +98,24 @@ public final class HelpScreen {
           break;
     case -5 :
           finish();
-          // Screen 3 comes next, and GameConfig.paused carries the answer. ResultScreen2 checks it
+          // Screen 3 comes next, and GameConfig.soundOn carries the answer. ResultScreen2 checks it
           // to play the gun sound.
-          GameConfig.currentScreen =3;
+          GameConfig.state =3;
           if(yesSelected){
-          GameConfig.paused = true;
+          GameConfig.soundOn = true;
           }
-          else GameConfig.paused = false;
+          else GameConfig.soundOn = false;
           break;
     case Canvas.KEY_NUM4 :
           yesSelected = true;
           break;
        case Canvas.KEY_NUM5 :
           finish();
-          GameConfig.currentScreen =3;
+          GameConfig.state =3;
           if(yesSelected){
-          GameConfig.paused = true;
+          GameConfig.soundOn = true;
           }
-          else GameConfig.paused = false;
+          else GameConfig.soundOn = false;
           break;
         case Canvas.KEY_NUM6 :
           yesSelected = false;

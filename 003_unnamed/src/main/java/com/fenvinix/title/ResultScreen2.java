@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.Cell;
 import unnamed.Effect;
 import unnamed.SoundPlayer;
-import unnamed.Sprite2;
+import unnamed.GameSprite;
 
 /**
  * Title menu screen. runLoop keeps drawing while running is false, and setting running to true
@@ -53,7 +53,7 @@ public final class ResultScreen2 {
   private int animFrame;
   private Sprite arrowSprite;
   private int arrowDirection;
-  private unnamed.Sprite2 infoSprite;
+  private unnamed.GameSprite infoSprite;
   private short state = CELL_MENU;//the start state
 
   /**Screen side variables*/
@@ -72,19 +72,19 @@ public final class ResultScreen2 {
 //------------------------------------------------------------------------------
     frameDelay = 33;
     // Only 240 and 176 pixel widths get a layout. On any other width every position stays at 0.
-    if(TitleCanvas.screenWidth ==240)
+    if(TitleCanvas.JX ==240)
     {
-      titleX = TitleCanvas.offsetX;
-      titleY = TitleCanvas.offsetY;
+      titleX = TitleCanvas.hx1;
+      titleY = TitleCanvas.hy1;
       labelX = titleX + 32;
       labelY = titleY + 40;
       menuX = titleX + 85;
       menuY = titleY + 210;
     }
-    else if(TitleCanvas.screenWidth ==176)
+    else if(TitleCanvas.JX ==176)
     {
-      titleX = TitleCanvas.offsetX;
-      titleY = TitleCanvas.offsetY;
+      titleX = TitleCanvas.hx1;
+      titleY = TitleCanvas.hy1;
       menuX = titleX + 50;
       menuY = titleY + 150;
       labelX = titleX + 50;
@@ -113,7 +113,7 @@ public final class ResultScreen2 {
       {
         System.err.println("Failed loading images(titlebackground.png)!");
       }
-    infoSprite = Sprite2.loadSprite("b018","/newsprite/");
+    infoSprite = GameSprite.load("b018","/newsprite/");
     infoSprite.setPosition(labelX,labelY);
     // infoSprite and the arrows are loaded outside the try block, so an image failure above does
     // not skip them.
@@ -289,7 +289,7 @@ public final class ResultScreen2 {
         // The title music is released before the next screen (4) takes over.
         releaseMusic();
         System.gc();  // calling garbage collector
-        GameConfig.currentScreen=4;
+        GameConfig.state=4;
 
 
 
@@ -298,7 +298,7 @@ public final class ResultScreen2 {
         running = true;
         releaseMusic();
         System.gc();  // calling garbage collector
-        GameConfig.currentScreen=4;
+        GameConfig.state=4;
 
 
 
@@ -309,8 +309,8 @@ public final class ResultScreen2 {
  else if(state == INFO_DISPLAY){
    titleSprite.paint(graphics);
    // The 33 ms step matches frameDelay, so the info animation advances once per frame.
-   infoSprite.advanceTime(33);
-   infoSprite.draw(graphics);
+   infoSprite.animate(33);
+   infoSprite.paint(graphics);
     }
     ((GameCanvas)canvas).flushGraphics();
 
@@ -419,18 +419,18 @@ private void activateSelection(){
     if(menu.getSelected() == 0){
       // loadGunSound only plays when no player exists, so the old one is released first to make
       // the sound replay.
-      if (GameConfig.paused)
+      if (GameConfig.soundOn)
       {
         releaseGunSound();
         loadGunSound(2);
       }
       // The buffer is sized to one screen width.
-      int pixels[] = new int[TitleCanvas.screenWidth];
+      int pixels[] = new int[TitleCanvas.JX];
       Cell.fade(canvas, graphics, pixels, 30);
       transitionPending = true;
     }
     else if(menu.getSelected() == 1){
-      if (GameConfig.paused )
+      if (GameConfig.soundOn )
       {
         releaseGunSound();
         loadGunSound(2);
@@ -456,7 +456,7 @@ private void activateSelection(){
       currentStage=Effect.readRecordString("bb");//open record store and get record
 
      if (!currentStage.equals("stage01")){
-      int pixels[] = new int[TitleCanvas.screenWidth];
+      int pixels[] = new int[TitleCanvas.JX];
       Cell.fade(canvas, graphics, pixels, 30);
       transitionPending = true;
      }
@@ -466,7 +466,7 @@ private void activateSelection(){
     else if(menu.getSelected() == 2){
       // The help screen runs its own loop inside this call. running is false again afterwards, so
       // the title loop resumes when it returns.
-      HelpScreen2 helpScr = new HelpScreen2(canvas, graphics, titleMusic);
+      ResultScreen helpScr = new ResultScreen(canvas, graphics, titleMusic);
       running = true;
       helpScr.runLoop();
       running = false;
@@ -491,7 +491,7 @@ private void activateSelection(){
       }
     }
     else if(menu.getSelected() == 6){
-      int pixels[] = new int[TitleCanvas.screenWidth];
+      int pixels[] = new int[TitleCanvas.JX];
       Cell.fade(canvas, graphics, pixels, 30);
       releaseResources();
     }
@@ -512,6 +512,7 @@ private void releaseResources(){
   if (gunSound != null)
     { gunSound.stop(); gunSound = null; }
   GameMidlet.instance.showEndAd();
+  running = true;
   System.gc();
 
 }

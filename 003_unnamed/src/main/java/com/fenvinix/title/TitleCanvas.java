@@ -48,8 +48,8 @@ public final class TitleCanvas extends GameCanvas {
 		loadset();
 		ti.setCurrent(this);
 		// getGraphics is taken after setCurrent so the buffer matches the canvas now on screen.
-		gr = getGraphics();
 		setFullScreenMode(true);
+		gr = getGraphics();
 		try {
 			/*
 			 * For the volume

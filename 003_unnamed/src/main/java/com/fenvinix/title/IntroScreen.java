@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  *
  */
 
-public final class SoundScreen
+public final class IntroScreen
 {
 	/** The amount of time to wait between frames */
 	private long frameDelay;
@@ -39,7 +39,7 @@ public final class SoundScreen
 	 * @param hostCanvas The canvas this class should use
 	 * @param drawer Graphics that this class should use
 	 */
-	public SoundScreen(TitleCanvas hostCanvas, Graphics drawer)
+	public IntroScreen(TitleCanvas hostCanvas, Graphics drawer)
 	{
 		canvas = hostCanvas;
 		graphics = drawer;
@@ -85,7 +85,7 @@ public final class SoundScreen
 					if (selection < 0) selection = 1;				
 					break;
 				case -5:
-					// "On" stores volume 40 (2*20) and "off" stores 0. Either way, state 1 then
+					// "On" stores volume 40 (2*20) and "off" stores 0. Either way, state 5 then
 					// moves on to the logo screen.
 					if (selection == 0) //sound on
 					{
@@ -98,14 +98,14 @@ public final class SoundScreen
 						TitleCanvas.setVolume(volumeSetting*20);
 					}
 					done = true;
-					canvas.screenState = 1;
+					GameConfig.state = 5;
 
 					System.gc();				
 					break;
 				// This soft key leaves the whole MIDlet, not just this screen.
 				case -7:
 					done = true;
-					GameMidlet.instance.exit();
+					GameMidlet.instance.showEndAd();
 					break;
 				default:
 					break;

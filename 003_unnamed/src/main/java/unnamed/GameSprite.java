@@ -11,18 +11,18 @@ import javax.microedition.lcdui.Image;
  * Frame-based sprite read from a resource stream. Copies share every data array but keep their own
  * position, frame index, visibility and offscreen buffer.
  */
-public class Sprite2
+public class GameSprite
 {
     // 精灵寬度 — 序列化寬度字段
     private short width          = 100;
     // 精灵高度 — 序列化高度字段
     private short height         = 100;
     // 图像帧列表 — 序列化部分 ([ImageFrames] 数组)
-    public ImageFrames[] images;
+    public ImageFrames[] sheets;
     // 精灵帧列表 — 序列化部分 ([SpriteFrame] 数组)
-    private SpriteFrame[] frames;
+    private SpriteFrame[] spriteFrames;
     // 事件列表 — 序列化部分 ([Cell] 数组)
-    public Cell[]   events;
+    public Cell[]   cells;
     // 裁剪标志 — 序列化标志位
     private boolean clipEnabled;
     // 序列帧索引列表 — 序列化部分 ([[S)
@@ -36,15 +36,19 @@ public class Sprite2
     // 精灵 Y 位置
     public int     y;
     // 当前帧索引
-    public int     frameIndex;
+    public int     frame;
     // 当前序列 — 当前动画帧索引序列
-    public short[]   currentSequence;
+    public short[]   frames;
     // 当前帧 X 偏移
     private short[]   frameOffsetX;
     // 当前帧 Y 偏移
     private short[]   frameOffsetY;
     // 可见性标志
     public boolean visible        = true;
+    // MIDP transform (Sprite.TRANS_*) applied to the whole sprite when painted
+    private int     transform;
+    // while true, the sprite is painted as a white silhouette (a hit flash)
+    public boolean flash;
     private boolean useBuffer       = true;
     private Image   buffer;
     private Graphics bufferGraphics;
@@ -58,20 +62,20 @@ public class Sprite2
      * @param ds 数据流
      * @param assetPath 资源路径
     */
-    private Sprite2(final DataInputStream ds, final String assetPath)
+    private GameSprite(final DataInputStream ds, final String assetPath)
     {
         this.readFrom(ds, assetPath);
         // With no sequences, a default sequence lists every frame in order. The same happens when
-        // sequence 0 is empty. Example: 3 frames gives {0,1,2}, with no per-frame offsets.
+        // sequence 0 is empty. Example: 3 spriteFrames gives {0,1,2}, with no per-frame offsets.
         if (sequenceFrames != null)
         {
             this.setSequence(0);
-            if (currentSequence.length == 0)
+            if (frames.length == 0)
             {
-                currentSequence = new short[frames.length];
-                for (int i = 0; i < currentSequence.length; ++i)
+                frames = new short[spriteFrames.length];
+                for (int i = 0; i < frames.length; ++i)
                 {
-                    currentSequence[i] = (short)i;
+                    frames[i] = (short)i;
                 }
                 frameOffsetX = null;
                 frameOffsetY = null;
@@ -80,10 +84,10 @@ public class Sprite2
         }
         else
         {
-            currentSequence = new short[frames.length];
-            for (int i = 0; i < currentSequence.length; ++i)
+            frames = new short[spriteFrames.length];
+            for (int i = 0; i < frames.length; ++i)
             {
-                currentSequence[i] = (short)i;
+                frames[i] = (short)i;
             }
             frameOffsetX = null;
             frameOffsetY = null;
@@ -91,19 +95,19 @@ public class Sprite2
     }
 
     // 複製建構子
-    public Sprite2(final Sprite2 sprite)
+    public GameSprite(final GameSprite sprite)
     {
         width      = sprite.width;
         height     = sprite.height;
-        images     = sprite.images;
-        frames     = sprite.frames;
-        events     = sprite.events;
+        sheets     = sprite.sheets;
+        spriteFrames     = sprite.spriteFrames;
+        cells     = sprite.cells;
         clipEnabled  = sprite.clipEnabled;
         sequenceFrames = sprite.sequenceFrames;
         sequenceX    = sprite.sequenceX;
         sequenceY    = sprite.sequenceY;
-        currentSequence  = sprite.currentSequence;
-        frameIndex   = sprite.frameIndex;
+        frames  = sprite.frames;
+        frame   = sprite.frame;
         frameOffsetX  = sprite.frameOffsetX;
         frameOffsetY  = sprite.frameOffsetY;
     }
@@ -115,20 +119,20 @@ public class Sprite2
         {
             width      = ds.readShort();
             height     = ds.readShort();
-            images     = new ImageFrames[ds.readByte()];
-            for (int i = 0; i < images.length; ++i)
+            sheets     = new ImageFrames[ds.readByte()];
+            for (int i = 0; i < sheets.length; ++i)
             {
-                images[i] = ImageFrames.loadImage(ds.readInt(), basePath + "imagecontent/");
+                sheets[i] = ImageFrames.loadImage(ds.readInt(), basePath + "imagecontent/");
             }
-            events      = new Cell[ds.readShort()];
-            for (int i = 0; i < events.length; ++i)
+            cells      = new Cell[ds.readShort()];
+            for (int i = 0; i < cells.length; ++i)
             {
-                events[i] = new Cell(ds);
+                cells[i] = new Cell(ds);
             }
-            frames      = new SpriteFrame[ds.readShort()];
-            for (int i = 0; i < frames.length; ++i)
+            spriteFrames      = new SpriteFrame[ds.readShort()];
+            for (int i = 0; i < spriteFrames.length; ++i)
             {
-                frames[i] = new SpriteFrame(ds);
+                spriteFrames[i] = new SpriteFrame(ds);
             }
             clipEnabled = ds.readBoolean();
             final byte seqCount = ds.readByte();
@@ -173,10 +177,10 @@ public class Sprite2
         // Does nothing when the sprite has no sequences. Otherwise it always restarts at frame 0.
         if (sequenceFrames != null)
         {
-            currentSequence = sequenceFrames[index];
+            frames = sequenceFrames[index];
             frameOffsetX = sequenceX[index];
             frameOffsetY = sequenceY[index];
-            frameIndex  = 0;
+            frame  = 0;
         }
     }
 
@@ -185,9 +189,9 @@ public class Sprite2
     {
         // Returns true when the index wraps. Example: with length 4, index 3 steps to 0 and
         // returns true.
-        final int idx = ++frameIndex;
-        frameIndex = idx % currentSequence.length;
-        if (idx >= currentSequence.length)
+        final int idx = ++frame;
+        frame = idx % frames.length;
+        if (idx >= frames.length)
         {
             return true;
         }
@@ -195,36 +199,36 @@ public class Sprite2
     }
 
     // 按时间推进动画，返回 true 表示序列回到开头
-    public final boolean advanceTime(final long delta)
+    public final boolean animate(final long delta)
     {
         elapsedTime += delta;
         // The current frame's id serves as its duration, and it must be positive once time has
         // passed. Example: with id 100 and 130 elapsed, 30 carries over and the frame advances.
-        if (elapsedTime > this.currentFrame().id)
+        if (elapsedTime > this.getCollider().id)
         {
-            elapsedTime %= this.currentFrame().id;
+            elapsedTime %= this.getCollider().id;
             return nextFrame();
         }
         return false;
     }
 
-    public final SpriteFrame currentFrame()
+    public final SpriteFrame getCollider()
     {
         try
         {
             // An out-of-range sequence or frame index is logged and gives null, which callers then
             // dereference.
-            return frames[currentSequence[frameIndex]];
+            return spriteFrames[frames[frame]];
         }
         catch (Exception ex)
         {
-            System.out.println(frames.length + " " + currentSequence.length + " " + frameIndex);
+            System.out.println(spriteFrames.length + " " + frames.length + " " + frame);
             return null;
         }
     }
 
-    // translate(int, int) — 偏移坐标
-    public final void translate(final int dx, final int dy)
+    // move(int, int) — 偏移坐标
+    public final void move(final int dx, final int dy)
     {
         x += dx;
         y += dy;
@@ -237,8 +241,8 @@ public class Sprite2
         y = ty;
     }
 
-    // draw(Graphics) — 绘制精灵（带裁剪/偏移）
-       public final void draw(final Graphics g)
+    // paint(Graphics) — 绘制精灵（带裁剪/偏移）
+       public final void paint(final Graphics g)
         {
            int xoffset = 0;
            int yoffset = 0;
@@ -248,13 +252,13 @@ public class Sprite2
                {
                    if (this.frameOffsetX != null)
                    {
-                       xoffset += this.frameOffsetX[this.frameIndex];
-                       yoffset += this.frameOffsetY[this.frameIndex];
+                       xoffset += this.frameOffsetX[this.frame];
+                       yoffset += this.frameOffsetY[this.frame];
                    }
                }
                catch (Exception ex2)
                {
-                   System.out.println(this.frameOffsetX.length + " " + this.frameIndex);
+                   System.out.println(this.frameOffsetX.length + " " + this.frame);
                    ex2.printStackTrace();
                }
                // The caller's clip is saved here and restored at the end, even when clipping to
@@ -267,9 +271,9 @@ public class Sprite2
                {
                    g.setClip(this.x, this.y, this.width, this.height);
                }
-               SpriteFrame frame = this.currentFrame();
+               SpriteFrame frame = this.getCollider();
                // The buffer is allocated once at width x height and reused on every draw.
-               if(this.useBuffer && frame.enabled)
+               if(this.useBuffer && (frame.enabled || flash))
                {
                    if(this.buffer == null)
                    {
@@ -279,17 +283,17 @@ public class Sprite2
                    }
                    this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
                }
-               if(this.useBuffer && frame.enabled)
+               if(this.useBuffer && (frame.enabled || flash))
                {
                    // Frames drawn into the buffer use sprite-local coordinates (offset only). The
                    // sprite's x and y are applied when drawRGB copies the result to the screen.
-                   frame.paint(this.bufferGraphics, this, xoffset, yoffset, 0);
+                   frame.paint(this.bufferGraphics, this, xoffset, yoffset, transform);
                }
                else
                {
-                   frame.paint(g, this, this.x + xoffset, this.y + yoffset, 0);
+                   frame.paint(g, this, this.x + xoffset, this.y + yoffset, transform);
                }
-               if(this.useBuffer && frame.enabled)
+               if(this.useBuffer && (frame.enabled || flash))
                {
                    this.buffer.getRGB(bufferPixels, 0, this.width, 0, 0, this.width, this.height);
                    int i = 0;
@@ -314,6 +318,11 @@ public class Sprite2
        }
        
 
+    public final void setTransform(final int t)
+    {
+        transform = t;
+    }
+
     // getWidth
     public final int getWidth()
     {
@@ -326,14 +335,14 @@ public class Sprite2
         return height;
     }
 
-    // loadSprite(String, String) — 加载资源并实例化 [Sprite2]
-    public static Sprite2 loadSprite(final String filename, final String prefix)
+    // load(String, String) — 加载资源并实例化 [GameSprite]
+    public static GameSprite load(final String filename, final String prefix)
     {
-        final InputStream is = Sprite2.class.getResourceAsStream(prefix + filename);
+        final InputStream is = GameSprite.class.getResourceAsStream(prefix + filename);
         if (is != null)
         {
             final DataInputStream ds = new DataInputStream(is);
-            final Sprite2 sprite = new Sprite2(ds, prefix);
+            final GameSprite sprite = new GameSprite(ds, prefix);
             try
             {
                 ds.close();

@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
  * Enemy built from two sprite layers (body and leg) that share one position, plus wing, item and
  * marker overlays that are placed relative to the body at draw time.
  */
-public final class Enemy
+public final class Zombie
 {
     // 主精灵 (body) — 身体
-    private Sprite2  bodySprite;
+    private GameSprite  bodySprite;
     // 腿精灵 (leg)
-    private Sprite2  legSprite;
+    private GameSprite  legSprite;
     // 翅膀精灵 (wing)
-    private Sprite2  wingSprite;
+    private GameSprite  wingSprite;
     // 武器/效果精灵 (item)
-    private Sprite2  itemSprite;
+    private GameSprite  itemSprite;
     // 标记精灵 (marker)
-    private Sprite2  markerSprite;
+    private GameSprite  markerSprite;
     // tick 计数
     private int      tickCount;
     // 阶段计数
@@ -31,6 +31,10 @@ public final class Enemy
   
     
 	private int 	health;
+	public int maxHealth;
+	// hit flashes left, counted down once per isFinished() tick
+	private int hitFlash;
+	private int criticalFlash;
 	private int savedFrame;
 	private int savedLegFrame;
 	private int frame;
@@ -41,8 +45,8 @@ public final class Enemy
 	private boolean dead;
 	 private int holdFrames ;
 	private int delay;
-	public int idleFrame;
-	public int walkFrame;
+	public int dyingState;
+	public int hurtState;
 	public int attackFrame;
  
     
@@ -55,25 +59,25 @@ public final class Enemy
     private byte[] hitFlags = new byte[9];
 
     /**
-     * All four sprite resources must exist under "/newsprite/". loadSprite returns null for a
+     * All four sprite resources must exist under "/newsprite/". load returns null for a
      * missing file, and the marker copy below would then fail on a null item sprite.
      */
-    public Enemy(final InfoHeader infoheader)
+    public Zombie(final InfoHeader infoheader)
     {
     	
-        bodySprite = Sprite2.loadSprite(infoheader.author, "/newsprite/");
-        legSprite = Sprite2.loadSprite(infoheader.description, "/newsprite/");
-        wingSprite = Sprite2.loadSprite(infoheader.imagePath, "/newsprite/");
-        itemSprite = Sprite2.loadSprite(infoheader.soundPath, "/newsprite/");
+        bodySprite = GameSprite.load(infoheader.author, "/newsprite/");
+        legSprite = GameSprite.load(infoheader.description, "/newsprite/");
+        wingSprite = GameSprite.load(infoheader.imagePath, "/newsprite/");
+        itemSprite = GameSprite.load(infoheader.soundPath, "/newsprite/");
         // 初始化 marker
-        markerSprite = new Sprite2(itemSprite);
+        markerSprite = new GameSprite(itemSprite);
         markerSprite.visible = false;
         markerSprite.setSequence(1);
         
         this.startFrame = infoheader.format;
 		this.holdFrames = infoheader.hp;
-	   this.idleFrame = infoheader.mp;
-	   this.walkFrame = infoheader.attack;
+	   this.dyingState = infoheader.mp;
+	   this.hurtState = infoheader.attack;
 	   this.attackFrame = infoheader.defense;
 	   this.delay = infoheader.speedBonus;
 	   
@@ -81,6 +85,7 @@ public final class Enemy
 	   this.tickCount = infoheader.width;
 		this.stage =  infoheader.height;
 		this.health =  infoheader.speed;
+		this.maxHealth = infoheader.speed;
 		this.savedFrame = infoheader.startX;
 		this.savedLegFrame = infoheader.startY;
 		this.frameInterval = infoheader.frameCount;
@@ -104,26 +109,26 @@ public final class Enemy
         targetFrame = attackFrame;
     }
 
-    // 複製建構子 (Enemy(Enemy))
-    public Enemy(final Enemy e)
+    // 複製建構子 (Zombie(Zombie))
+    public Zombie(final Zombie e)
     {
-        final Sprite2 body = e.bodySprite;
-        final Sprite2 leg = e.legSprite;
-        final Sprite2 wing = e.wingSprite;
-        final Sprite2 item = e.itemSprite;
-        bodySprite = new Sprite2(body);
-        legSprite = new Sprite2(leg);
-        wingSprite = new Sprite2(wing);
-        itemSprite = new Sprite2(item);
+        final GameSprite body = e.bodySprite;
+        final GameSprite leg = e.legSprite;
+        final GameSprite wing = e.wingSprite;
+        final GameSprite item = e.itemSprite;
+        bodySprite = new GameSprite(body);
+        legSprite = new GameSprite(leg);
+        wingSprite = new GameSprite(wing);
+        itemSprite = new GameSprite(item);
         
-        markerSprite = new Sprite2(itemSprite);
+        markerSprite = new GameSprite(itemSprite);
         markerSprite.visible = false;
         markerSprite.setSequence(1);
         
         this.startFrame = e.startFrame;
 		this.holdFrames = e.holdFrames;
-	   this.idleFrame = e.idleFrame;
-	   this.walkFrame = e.walkFrame;
+	   this.dyingState = e.dyingState;
+	   this.hurtState = e.hurtState;
 	   this.attackFrame = e.attackFrame;
 	   this.delay = e.delay;
 	   
@@ -131,6 +136,7 @@ public final class Enemy
 	   this.tickCount = e.tickCount;
 		this.stage =  e.stage;
 		this.health =  e.health;
+		this.maxHealth = e.maxHealth;
 		this.savedFrame = e.savedFrame;
 		this.savedLegFrame = e.savedLegFrame;
 		this.frameInterval = e.frameInterval;
@@ -163,12 +169,12 @@ public final class Enemy
         return name;
     }
 
-    public final boolean isActive()
+    public final boolean isHit()
     {
         return active;
     }
 
-    public final boolean isVisible()
+    public final boolean isCriticalHit()
     {
         return visible;
     }
@@ -178,7 +184,7 @@ public final class Enemy
         this.active = active;
     }
 
-    public final void setVisible(final boolean visible)
+    public final void setCriticalHit(final boolean visible)
     {
         this.visible = visible;
     }
@@ -186,11 +192,11 @@ public final class Enemy
      * The active and visible fields are reused as hit results: active becomes true when the body
      * is hit, visible when the leg is hit. A hidden layer always counts as not hit.
      */
-    public final void checkCollision(final int hitMinX, final int hitMinY, final int hitMaxX, final int hitMaxY)
+    public final void checkHit(final int hitMinX, final int hitMinY, final int hitMaxX, final int hitMaxY)
     {
         if (bodySprite.visible)
         {
-            active = bodySprite.currentFrame().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
+            active = bodySprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
         }
         else
         {
@@ -198,14 +204,14 @@ public final class Enemy
         }
         if (legSprite.visible)
         {
-            visible = legSprite.currentFrame().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, legSprite.x, legSprite.y);
+            visible = legSprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, legSprite.x, legSprite.y);
             return;
         }
         visible = false;
     }
 
     // 扣血，最低为 0
-    public final void reduceHealth(final int damage)
+    public final void damage(final int damage)
     {
         // Negative damage raises health, and there is no upper bound. Example: health 3 and damage
         // 5 gives 0.
@@ -216,51 +222,55 @@ public final class Enemy
         }
     }
 
-    public final boolean isDead()
+    public final boolean hasHitPlayer()
     {
         return dead;
     }
 
     // 清除死亡标记（参数不使用）
-    public final void clearDead(final boolean flag)
+    public final void setHitPlayer(final boolean flag)
     {
         dead = false;
     }
 
-    // advance() — 每帧更新: 动画 + 阶段 + 闪烁
-    public final boolean advance()
+    // isFinished() — 每帧更新: 动画 + 阶段 + 闪烁
+    public final boolean isFinished()
     {
+        bodySprite.flash = hitFlash > 0;
+        legSprite.flash = criticalFlash > 0;
+        if (hitFlash > 0) --hitFlash;
+        if (criticalFlash > 0) --criticalFlash;
         // When the attack or walk sequence reaches its last frame, both layers switch to
         // holdFrames.
         if (frame == attackFrame)
         {
-            if (bodySprite.frameIndex == bodySprite.currentSequence.length - 1)
+            if (bodySprite.frame == bodySprite.frames.length - 1)
             {
-                setFrame(holdFrames);
+                setState(holdFrames);
             }
         }
-        else if (frame == idleFrame)
+        else if (frame == dyingState)
         {
-            if (bodySprite.frameIndex == bodySprite.currentSequence.length - 1)
+            if (bodySprite.frame == bodySprite.frames.length - 1)
             {
                 return true;
             }
         }
-        else if (frame == walkFrame && bodySprite.frameIndex == bodySprite.currentSequence.length - 1)
+        else if (frame == hurtState && bodySprite.frame == bodySprite.frames.length - 1)
         {
-            setFrame(holdFrames);
+            setState(holdFrames);
         }
         // The frame position is kept in savedFrame and savedLegFrame. The sprites' own frameIndex
         // is overwritten from them before stepping and read back after, so a setSequence reset in
         // between does not carry over.
-        bodySprite.frameIndex = savedFrame;
-        legSprite.frameIndex  = savedLegFrame;
+        bodySprite.frame = savedFrame;
+        legSprite.frame  = savedLegFrame;
         bodySprite.nextFrame();
         legSprite.nextFrame();
-        savedFrame = bodySprite.frameIndex;
-        savedLegFrame = legSprite.frameIndex;
+        savedFrame = bodySprite.frame;
+        savedLegFrame = legSprite.frame;
         // The tick counter, and so the stage clock, pauses while the idle sequence is playing.
-        if (frame != idleFrame)
+        if (frame != dyingState)
         {
             ++tickCount;
         }
@@ -278,8 +288,8 @@ public final class Enemy
             {
                 // The item sprite shows frame 0 to 11 by stage, so its current sequence needs at
                 // least 12 entries.
-                itemSprite.frameIndex = stage;
-                if (frame != idleFrame)
+                itemSprite.frame = stage;
+                if (frame != dyingState)
                 {
                     ++stage;
                 }
@@ -335,16 +345,18 @@ public final class Enemy
         return false;
     }
 
-    // setFrame(int) — 同时设置主/腿的动画序列
-    public final void setFrame(final int frame)
+    // setState(int) — 同时设置主/腿的动画序列
+    public final void setState(final int frame)
     {
         bodySprite.setSequence(frame);
         legSprite.setSequence(frame);
         this.frame = frame;
+        savedFrame = 0;
+        savedLegFrame = 0;
     }
 
-    // drawOverlay() — 绘制位置感知装饰层 (item + marker)
-    public final void drawOverlay(final Graphics gfx)
+    // paintUnder() — 绘制位置感知装饰层 (item + marker)
+    public final void paintUnder(final Graphics gfx)
     {
         // Centres the item on the body and raises it by a quarter of the body height. Example:
         // body at 10,20 and 40x40 with a 16x16 item gives 10+20-8=22 and 20+20-8-10=22.
@@ -352,12 +364,12 @@ public final class Enemy
         // The marker uses the item's size so that it lines up exactly with the item. It is drawn
         // first, so the item appears on top.
         markerSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - itemSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - itemSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
-        markerSprite.draw(gfx);
-        itemSprite.draw(gfx);
+        markerSprite.paint(gfx);
+        itemSprite.paint(gfx);
     }
 
-    // getFrame()
-    public final int getFrame()
+    // getState()
+    public final int getState()
     {
         return frame;
     }
@@ -369,23 +381,30 @@ public final class Enemy
         legSprite.setSequence(phase);
     }
 
-    // paint(Graphics) — 绘制主精灵、腿精灵、命中效果
+    // paint(Graphics) — 绘制主精灵、腿精灵
     public final void paint(final Graphics g)
     {
         // The leg is drawn after the body, so it is painted over it.
-        bodySprite.draw(g);
-        legSprite.draw(g);
-        for (int i = 0; i < hitFlags.length; ++i)
-        {
-            if (hitFlags[i] == 1)
-            {
-                ((Effect)null).draw(g);
-            }
-            else if (hitFlags[i] == 2)
-            {
-                ((Effect)null).draw(g);
-            }
-        }
+        bodySprite.paint(g);
+        legSprite.paint(g);
+    }
+
+    public final void setHealth(final int health)
+    {
+        this.health = health;
+    }
+
+    // the hit layer (body) and the critical layer each flash white for two ticks
+    public final void setHitFlash(final boolean on)
+    {
+        hitFlash = on ? 2 : 0;
+        bodySprite.flash = on;
+    }
+
+    public final void setCriticalFlash(final boolean on)
+    {
+        criticalFlash = on ? 2 : 0;
+        legSprite.flash = on;
     }
 
     // getHealth() — 获取当前血量
@@ -394,33 +413,33 @@ public final class Enemy
         return health;
     }
 
-    // drawMarker() — 按 health 选择血条层级并绘制 (wing)
-    public final void drawMarker(final Graphics g)
+    // paintOver() — 按 health 选择血条层级并绘制 (wing)
+    public final void paintOver(final Graphics g)
     {
         // The bar frame counts down from the last one as health rises. Example: with 4 frames,
         // health 3 picks frame 0 and health 0 picks frame 3. Health must stay between 0 and
         // length-1. Any other sequence length leaves frameIndex as it was.
         if (wingSprite.visible)
         {
-            if (wingSprite.currentSequence.length == 2)
+            if (wingSprite.frames.length == 2)
             {
-                wingSprite.frameIndex = 1 - health;
+                wingSprite.frame = 1 - health;
             }
-            else if (wingSprite.currentSequence.length == 4)
+            else if (wingSprite.frames.length == 4)
             {
-                wingSprite.frameIndex = 3 - health;
+                wingSprite.frame = 3 - health;
             }
-            else if (wingSprite.currentSequence.length == 7)
+            else if (wingSprite.frames.length == 7)
             {
-                wingSprite.frameIndex = 6 - health;
+                wingSprite.frame = 6 - health;
             }
-            else if (wingSprite.currentSequence.length == 10)
+            else if (wingSprite.frames.length == 10)
             {
-                wingSprite.frameIndex = 9 - health;
+                wingSprite.frame = 9 - health;
             }
             // Uses the same anchor as the item overlay, so the bar sits where the item is drawn.
             wingSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - itemSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - itemSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
-            wingSprite.draw(g);
+            wingSprite.paint(g);
         }
     }
 
