@@ -29,7 +29,7 @@ public final class Animation {
 
     public final void paint(Graphics g) {
         if (active) {
-        	int endFrameIndex = mAnimLarge.frameData.length / 4 - 1;
+        	int endFrameIndex = mAnimLarge.currentSequence.length / 4 - 1;
             // The large animation plays once, then the small one loops at the same spot, nudged up
             // by half its height.
             if (mAnimLarge.frameIndex == endFrameIndex) {
@@ -37,12 +37,12 @@ public final class Animation {
                         + (column * 21), mainGame.originY
                         + ((column + row) * 10) - mAnimSmall.getHeight() / 2);
                 mAnimSmall.paint(g, 0, 0);
-                mAnimSmall.advance(mInterval);
+                mAnimSmall.advanceTime(mInterval);
                 elapsed++;
                 count++;
                 // The small animation lasts 33 frames per duration step plus one; for a table
                 // value of 2 that is 99 frames.
-                if (elapsed >= 33 * (LevelTables.durations[mainGame.upgradeLevels[5]][0] + 1)) {
+                if (elapsed >= 33 * (LevelTables.unitStatsF[mainGame.upgradeLevels[5]][0] + 1)) {
                     setPlaying(false);
                     finished = false;
                     count = -1;
@@ -54,7 +54,7 @@ public final class Animation {
                 mAnimLarge.paint(g, 0, 0);
                 // Advances by a fixed 40 rather than mInterval, so the large animation runs a
                 // little faster.
-                mAnimLarge.update(40);
+                mAnimLarge.advanceTime(40);
                 finished = true;
             }
         }

@@ -11,16 +11,16 @@ import com.fenvinix.title.MainCanvas;
 public final class ArTask {
   private long frameDelay = 33;
   private boolean active;
-  private Curtain sprite;
-  private Curtain markSprite;
+  private Actor sprite;
+  private Actor markSprite;
   private GameScreen game;
   private int cellIndex;
   private short row;
   private short col;
   private int counter;
 
-  public ArTask(MainCanvas canvas, GameScreen game, Curtain sprite, 
-      Curtain markSprite, short row, short col, int cellIndex) {
+  public ArTask(MainCanvas canvas, GameScreen game, Actor sprite, 
+      Actor markSprite, short row, short col, int cellIndex) {
     this.game = game;
     this.sprite = sprite;
     this.markSprite = markSprite;
@@ -33,7 +33,7 @@ public final class ArTask {
     if (this.active) {
       int x;
       int y;
-      if (this.markSprite.getCurrentFrame() == (this.markSprite.getFrameSequenceLength() / 4) - 1) {
+      if (this.markSprite.frameIndex == (this.markSprite.currentSequence.length / 4) - 1) {
         x = (this.game.anchorX - ((this.col + 1) * 21)) + (this.row * 21);
         y = (this.game.anchorY + ((this.row + this.col) * 10));
         // Raised by half the sprite height so it stands on the cell point instead of centring on
@@ -64,8 +64,8 @@ public final class ArTask {
 
   public final void setActive(boolean b) {
     this.active = b;
-    this.markSprite.setCurrentFrame(0);
-    this.sprite.setCurrentFrame(0);
+    this.markSprite.frameIndex = 0;
+    this.sprite.frameIndex = 0;
     this.counter = 0;
 
     System.gc();
@@ -79,6 +79,6 @@ public final class ArTask {
    * Lets callers read the sprite's progress.
    */
   public final int getFrame() {
-    return this.sprite.getCurrentFrame();
+    return this.sprite.frameIndex;
   }
 }

@@ -54,7 +54,7 @@ public final class Board {
 		mBarLow = lowbar;
 		mBarHigh = highbar;
 		
-		infoSelectorSprite.setFrame(mainGame.randomIndex(3));
+		infoSelectorSprite.setSequence(mainGame.randomIndex(3));
 		
 		if (mainGame.level == 0 || mainGame.level == 2)
 			constraint = strip.getWidth();
@@ -72,22 +72,22 @@ public final class Board {
 			// From the fifth frame on the selector animates; the first four frames belong to the
 			// arrow intro below.
 			if (counter >= 4)
-				mInfoSelector.update(20);
+				mInfoSelector.advanceTime(20);
 			mShadow.setPosition(mainGame.anchorX - ((row + 1) * 21) + (column * 21), mainGame.anchorY + ((column + row) * 10));
 			mShadow.paint(g, 0, 0);
 			if (counter <= 3) {
-				mArrow.setPosition(mInfoSelector.x, mInfoSelector.y);
+				mArrow.setPosition(mInfoSelector.offsetX, mInfoSelector.offsetY);
 				mArrow.paint(g, 0, 0);
 				// The counter only advances when the arrow reaches frame 2, so the arrow stays
 				// until it has hit that frame four times.
-				mArrow.advance(mInterval);
+				mArrow.advanceTime(mInterval);
 				if (mArrow.frameIndex == 2)
 					counter++;
 			}
 			drawTrail(g, mInfoSelector);
 			
 			CustomerTask task = (CustomerTask)mainGame.standsList.elementAt(0);
-			if (task.isDone()) {
+			if (task.isActive()) {
 				if (mainGame.energy == 40) {
 					// Each rule changes the width only when it differs from the target, so a
 					// repeated condition on later frames does not restart the bar animation.
@@ -110,21 +110,21 @@ public final class Board {
 			int qtask_done = 0;
 			for (int i = 0; i < mainGame.qTasks.size(); i++) {
 				qtask = (QTask)mainGame.qTasks.elementAt(i);
-				if (qtask.isDone())
+				if (qtask.isVisible())
 					qtask_done++;
 			}
 			OTask otask;
 			int otask_done = 0;
 			for (int i = 0; i < mainGame.oTasks.size(); i++) {
 				otask = (OTask)mainGame.oTasks.elementAt(i);
-				if (otask.isDone())
+				if (otask.isVisible())
 					otask_done++;
 			}
 			// Assumes aqTasks holds at least two entries and the other lists at least one;
 			// elementAt throws otherwise.
 			CustomerTaskB task1 = (CustomerTaskB)mainGame.aqTasks.elementAt(0);
 			CustomerTaskB task2 = (CustomerTaskB)mainGame.aqTasks.elementAt(1);
-			if (!task1.isDone() && !task2.isDone()) {
+			if (!task1.isActive() && !task2.isActive()) {
 				// Totals of 7 or 8 fall between both branches and leave the width unchanged.
 				if (qtask_done + otask_done > 0) {
 					if (qtask_done + otask_done <= 6) {
@@ -145,7 +145,7 @@ public final class Board {
 			CustomerTaskB task_b;
 			for (int i = 0; i < mainGame.aqTasks.size(); i++) {
 				task_b = (CustomerTaskB)mainGame.aqTasks.elementAt(i);
-				if (task_b.isDone()) {
+				if (task_b.isActive()) {
 					if (qtask_done + otask_done >= 3 && qtask_done + otask_done < 5) {
 						if (constraint != strip.getWidth() << 1) {
 							if (elapsed == -1)
@@ -185,17 +185,17 @@ public final class Board {
 			// plays through at least once.
 			if ((elapsed == 0)) {
 				mBarLow
-						.setPosition(mInfoSelector.x
+						.setPosition(mInfoSelector.offsetX
 								+ mInfoSelector.getWidth()
 								- 8,
-								mInfoSelector.y
+								mInfoSelector.offsetY
 										- 10
 										- mBarLow
 												.getHeight());
-				mBarLow.update(mInterval);
+				mBarLow.advanceTime(mInterval);
 				mBarLow.paint(g, 0, 0);
 				if ((count >= 33)
-						&& (mBarLow.frameIndex == mBarLow.frameData.length / 4 - 1)) {
+						&& (mBarLow.frameIndex == mBarLow.currentSequence.length / 4 - 1)) {
 					mBarLow.frameIndex = 0;
 					elapsed = -1;
 					count = 0;
@@ -203,17 +203,17 @@ public final class Board {
 				count++;
 			} else if ((elapsed == 1)) {
 				mBarHigh
-						.setPosition(mInfoSelector.x
+						.setPosition(mInfoSelector.offsetX
 								+ mInfoSelector.getWidth()
 								- 8,
-								mInfoSelector.y
+								mInfoSelector.offsetY
 										- 10
 										- mBarHigh
 												.getHeight());
-				mBarHigh.update(mInterval);
+				mBarHigh.advanceTime(mInterval);
 				mBarHigh.paint(g, 0, 0);
 				if ((count >= 33)
-						&& (mBarHigh.frameIndex == mBarHigh.frameData.length / 4 - 1)) {
+						&& (mBarHigh.frameIndex == mBarHigh.currentSequence.length / 4 - 1)) {
 					mBarHigh.frameIndex = 0;
 					elapsed = -1;
 					count = 0;
@@ -243,18 +243,18 @@ public final class Board {
 				drawTrail(g, mInfoSelectorHighlight);
 				if (elapsed == 0) {
 					mBarLow
-							.setPosition(mInfoSelectorHighlight.x
+							.setPosition(mInfoSelectorHighlight.offsetX
 									+ mInfoSelectorHighlight.getWidth()
 									- 8,
-									mInfoSelectorHighlight.y
+									mInfoSelectorHighlight.offsetY
 											- 10
 											- mBarLow
 													.getHeight());
-					mBarLow.update(mInterval);
+					mBarLow.advanceTime(mInterval);
 					mBarLow.paint(g, 0, 0);
 					if ((count >= 33)
 							&& (mBarLow.frameIndex == mBarLow
-									.frameData.length / 4 - 1)) {
+									.currentSequence.length / 4 - 1)) {
 						mBarLow.frameIndex = 0;
 						elapsed = -1;
 						count = 0;
@@ -262,18 +262,18 @@ public final class Board {
 					count++;
 				} else if (elapsed == 1) {
 					mBarHigh
-							.setPosition(mInfoSelectorHighlight.x
+							.setPosition(mInfoSelectorHighlight.offsetX
 									+ mInfoSelectorHighlight.getWidth()
 									- 8,
-									mInfoSelectorHighlight.y
+									mInfoSelectorHighlight.offsetY
 											- 10
 											- mBarHigh
 													.getHeight());
-					mBarHigh.update(mInterval);
+					mBarHigh.advanceTime(mInterval);
 					mBarHigh.paint(g, 0, 0);
 					if ((count >= 33)
 							&& (mBarHigh.frameIndex == mBarHigh
-									.frameData.length / 4 - 1)) {
+									.currentSequence.length / 4 - 1)) {
 						mBarHigh.frameIndex = 0;
 						elapsed = -1;
 						count = 0;
@@ -284,40 +284,40 @@ public final class Board {
 				if (tableSecond) {
 					mExtraAnim
 							.setPosition(
-									mInfoSelectorHighlight.x + 4,
-									mInfoSelectorHighlight.y
+									mInfoSelectorHighlight.offsetX + 4,
+									mInfoSelectorHighlight.offsetY
 											- mExtraAnim.getHeight()
 											- 20);
 					mExtraAnim.paint(g, 0, 0);
-					mExtraAnim.update(mInterval);
+					mExtraAnim.advanceTime(mInterval);
 					mainGame.arrowSprite.setPosition(
-							mExtraAnim.x + 5,
-							mExtraAnim.y - 20);
+							mExtraAnim.offsetX + 5,
+							mExtraAnim.offsetY - 20);
 					mainGame.arrowSprite.paint(
 							g, 0, 0);
 				} else if (tableRoot) {
 					mAlertAnim
 							.setPosition(
-									mInfoSelectorHighlight.x + 4,
-									mInfoSelectorHighlight.y
+									mInfoSelectorHighlight.offsetX + 4,
+									mInfoSelectorHighlight.offsetY
 											- mAlertAnim.getHeight()
 											- 20);
 					mAlertAnim.paint(g, 0, 0);
-					mAlertAnim.update(mInterval);
+					mAlertAnim.advanceTime(mInterval);
 					mainGame.arrowSprite.setPosition(
-							mAlertAnim.x + 5,
-							mAlertAnim.y - 20);
+							mAlertAnim.offsetX + 5,
+							mAlertAnim.offsetY - 20);
 					mainGame.arrowSprite.paint(
 							g, 0, 0);
 				}
 				for (int i = 0; i < mainGame.rooms.size(); i++) {
 					Seat tb = (Seat)mainGame.rooms.elementAt(i);
-					if (tb.isInUse() && tb.getKind() == seatKind) {
+					if (tb.isOccupied() && tb.getKind() == seatKind) {
 						spr1.setPosition(
-										mInfoSelectorHighlight.x
+										mInfoSelectorHighlight.offsetX
 												+ spr1.getWidth()
 												/ 2,
-										mInfoSelectorHighlight.y
+										mInfoSelectorHighlight.offsetY
 												- spr1.getHeight()
 												/ 3);
 						spr1.paint(g);
@@ -352,13 +352,13 @@ public final class Board {
 				mShadow.setPosition(mainGame.anchorX - ((row + 1) * 21) + (column * 21) + 2, mainGame.anchorY + ((column * 10) + (row * 10) - 7));
 				mShadow.paint(g, 0, 0);
 				ArTask arTask = (ArTask)mainGame.arItems.elementAt(0);
-				if (arTask.getCount() >= 6) {
-					mainGame.sapSprite.setPosition(mInfoSelectorHighlight.x + 7, mInfoSelectorHighlight.y - 7);
+				if (arTask.getFrame() >= 6) {
+					mainGame.sapSprite.setPosition(mInfoSelectorHighlight.offsetX + 7, mInfoSelectorHighlight.offsetY - 7);
 					mainGame.sapSprite.paint(g, 0, 0);
 				}
 				// The sprite keeps animating even while hidden, so it stays in step when it
 				// reappears.
-				mainGame.sapSprite.update(mInterval);
+				mainGame.sapSprite.advanceTime(mInterval);
 			}
 		}
 
@@ -373,7 +373,7 @@ public final class Board {
 			constraint = strip.getWidth() * 3;
 		if (constraint <= 0)
 			constraint = 0;
-		mShadow.setFrame(LevelTables.widthSteps[constraint / 5]);
+		mShadow.setSequence(LevelTables.levelFlags[constraint / 5]);
 	}
 	public final void reset() {
 		mBarLow.frameIndex = 0;
@@ -400,8 +400,8 @@ public final class Board {
 		// Draws three background strip segments, then covers them with tile frames up to
 		// constraint pixels.
 		for (int i = 0; i < 3; i++) {
-			strip.setPosition(mDrawable.x + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + (i * strip.getWidth()),
-					mDrawable.y - (strip.getHeight() << 1));
+			strip.setPosition(mDrawable.offsetX + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + (i * strip.getWidth()),
+					mDrawable.offsetY - (strip.getHeight() << 1));
 			strip.paint(g);
 		}
 		// Full segments first, one tile frame per pixel column, then the remainder; with a 10 px
@@ -409,15 +409,15 @@ public final class Board {
 		for (int i = 0; i < constraint / strip.getWidth(); i++) {
 			for (int j = 0; j < strip.getWidth(); j++) {
 				tile.setFrame(j);
-				tile.setPosition(mDrawable.x + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + (i * strip.getWidth()) + (j * tile.getWidth()),
-						mDrawable.y - (strip.getHeight() << 1));
+				tile.setPosition(mDrawable.offsetX + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + (i * strip.getWidth()) + (j * tile.getWidth()),
+						mDrawable.offsetY - (strip.getHeight() << 1));
 				tile.paint(g);
 			}
 		}
 		for (int i = 0; i < constraint % strip.getWidth(); i++) {
 			tile.setFrame(i);
-			tile.setPosition(mDrawable.x + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + ((constraint / strip.getWidth()) * strip.getWidth()) + (i * tile.getWidth()),
-					mDrawable.y - (strip.getHeight() << 1));
+			tile.setPosition(mDrawable.offsetX + ((mDrawable.getWidth() - 3 * strip.getWidth()) / 2) + ((constraint / strip.getWidth()) * strip.getWidth()) + (i * tile.getWidth()),
+					mDrawable.offsetY - (strip.getHeight() << 1));
 			tile.paint(g);
 		}
 	}
@@ -442,7 +442,7 @@ public final class Board {
         for (int i = 0; i < mainGame.rooms.size(); i++) {
         	Seat ti = (Seat) mainGame.rooms.elementAt(i);
             if (!ti.isTaken()) {
-            	mInfoSelectorHighlight.setFrame(0);
+            	mInfoSelectorHighlight.setSequence(0);
                 locked = true;
                 seatKind = ti.getKind();
                 column = ti.getColumn();
@@ -454,21 +454,21 @@ public final class Board {
     }
     public final void startSpecialPlacement() {
         Stall ri = (Stall) mainGame.stands.elementAt(0);
-        if (!ri.isBusy()) {
+        if (!ri.isFinished()) {
         	// try as many random seats as there are rooms
         	for (int i = 0; i < mainGame.rooms.size(); i++) {
         		int value = mainGame.randomIndex(mainGame.rooms.size());
         		Seat ti = (Seat)mainGame.rooms.elementAt(value);
         		if(!ti.isTaken()) {
-        			mInfoSelectorHighlight.setFrame(0);
+        			mInfoSelectorHighlight.setSequence(0);
         			locked = true;
         			tableSecond = true; 
         			seatKind = ti.getKind();
         			column = ti.getColumn();
         			row = ti.getRow();
         			ti.setTaken(true);
-        			ri.setBusy(true);
-        			ri.setKind(seatKind);
+        			ri.markFinished(true);
+        			ri.setValue(seatKind);
         			break;
         		}
         	}
@@ -477,20 +477,20 @@ public final class Board {
 
     public final void startMovingPlacement() {
         Decoration wi = (Decoration) mainGame.decorations.elementAt(0);
-        if (!wi.isOccupied()) {
+        if (!wi.isDone()) {
         	for (int i = 0; i < mainGame.rooms.size(); i++) {
         		int value = mainGame.randomIndex(mainGame.rooms.size());
         		Seat ti = (Seat)mainGame.rooms.elementAt(value);
         		if(!ti.isTaken()) {
-        			mInfoSelectorHighlight.setFrame(0);
+        			mInfoSelectorHighlight.setSequence(0);
         			tableRoot = true;
         			locked = true;
         			seatKind = ti.getKind();
         			column = ti.getColumn();
         			row = ti.getRow();
         			ti.setTaken(true);
-        			wi.setOccupied(true);
-        			wi.setKind(seatKind);
+        			wi.markDone(true);
+        			wi.setTargetId(seatKind);
         			break;
         		}
         	}
@@ -506,8 +506,8 @@ public final class Board {
     public final void resumePlacing() {
         locked = false;
         Decoration wi = (Decoration) mainGame.decorations.elementAt(0);
-        seatKind = wi.getKind();
-        column = wi.getColumn();
+        seatKind = wi.getCol();
+        column = wi.getId();
         row = wi.getRow();
     }
 }

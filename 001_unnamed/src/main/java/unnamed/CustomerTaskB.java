@@ -11,8 +11,8 @@ import com.fenvinix.title.MainCanvas;
 public final class CustomerTaskB {
   private long frameDelay = 33;
   private boolean active;
-  private Curtain sprite;
-  private Curtain markSprite;
+  private Actor sprite;
+  private Actor markSprite;
   private GameScreen game;
   private int cellIndex;
   private short row;
@@ -20,8 +20,8 @@ public final class CustomerTaskB {
   private int counter;
   private boolean anyPending = false;
 
-  public CustomerTaskB(MainCanvas canvas, GameScreen game, Curtain sprite, 
-      Curtain markSprite, short row, short col, int cellIndex) {
+  public CustomerTaskB(MainCanvas canvas, GameScreen game, Actor sprite, 
+      Actor markSprite, short row, short col, int cellIndex) {
     this.game = game;
     this.sprite = sprite;
     this.markSprite = markSprite;
@@ -35,7 +35,7 @@ public final class CustomerTaskB {
       int x;
       int y;
       // The last marker frame is frameSequenceLength / 4 - 1. A sequence of 32 gives frame 7.
-      if (this.markSprite.getCurrentFrame() == (this.markSprite.getFrameSequenceLength() / 4) - 1) {
+      if (this.markSprite.frameIndex == (this.markSprite.currentSequence.length / 4) - 1) {
         x = (this.game.anchorX - ((this.col + 1) * 21)) + (this.row * 21);
         x += (this.sprite.getWidth() / 2) - 5;
         y = (this.game.anchorY + ((this.row + this.col) * 10));
@@ -87,7 +87,7 @@ public final class CustomerTaskB {
           }
         }
 
-        if (this.sprite.getCurrentFrame() == (this.sprite.getFrameSequenceLength() / 4) - 1) {
+        if (this.sprite.frameIndex == (this.sprite.currentSequence.length / 4) - 1) {
           // Each inactive entry started here has its frames, counter and anyPending reset by
           // setActive.
           if (anyPending) {
@@ -119,8 +119,8 @@ public final class CustomerTaskB {
 
   public final void setActive(boolean b) {
     this.active = b;
-    this.markSprite.setCurrentFrame(0);
-    this.sprite.setCurrentFrame(0);
+    this.markSprite.frameIndex = 0;
+    this.sprite.frameIndex = 0;
     this.counter = 0;
     this.anyPending = false;
 

@@ -12,12 +12,12 @@ public final class CustomerTaskC
 	private int         ticks;
 	private short       column;
 	private short       row;
-	private Stage world;
+	private GameScreen world;
 	private long        frameDelay = 33L;
 	private boolean     visible;
 
 
-	public CustomerTaskC(final MainCanvas mc, final Stage stage,
+	public CustomerTaskC(final MainCanvas mc, final GameScreen stage,
 		final Actor endImage, final Actor startImage, final short xPos,
 		final short zPos, final int i)
 	{

@@ -135,7 +135,7 @@ public final class GameScene {
       this.canvas.setFullScreenMode(true);
       this.frameTime = 33L;
       this.random = new Random();
-      this.rmsEnabled = MainCanvas.isRmsAvailable();
+      this.rmsEnabled = MainCanvas.hasRecordStore();
       this.loadSprites();
       if (mode != 0) {
          if (this.rmsEnabled) {
@@ -165,13 +165,13 @@ public final class GameScene {
       }
 
       // The bonus is added after loading because money is not part of the saved record.
-      if (AppState.bonusMoney) {
+      if (AppState.showTeach) {
          this.money += 500;
       }
 
       // Targets are indexed by level, so a saved level outside the table range fails here.
-      this.targetCount = LevelTables.levelTargets[this.level][0];
-      this.moneyTarget = LevelTables.levelTargets[this.level][1];
+      this.targetCount = LevelTables.levelThresholds[this.level][0];
+      this.moneyTarget = LevelTables.levelThresholds[this.level][1];
       // Tier sets how many HUD slots stay locked: 5 - levelTier lock icons. Level 0-1 gives tier 2
       // and three locks; level 6+ gives tier 5 and none.
       this.levelTier = 2;
@@ -191,14 +191,14 @@ public final class GameScene {
       this.spawnWaiters();
       String musicFile = "game.mid";
       this.music = new MidiPlayer(new StringBuffer().append("/sounds/").append(musicFile).toString(), "audio/midi");
-      this.music.setDisplay(MainCanvas.getDisplay());
+      this.music.setVolume(MainCanvas.getVolume());
       this.music.setLooping(true);
-      this.music.setRepeat(1);
+      this.music.play(1);
       this.fade = new ScreenFade(canvas.getWidth(), canvas.getHeight(), 20);
       IntroScreen intro;
       (intro = new IntroScreen(canvas, graphics, this)).run();
       MenuScreen menu;
-      (menu = new MenuScreen(canvas, graphics, this, this.music)).run();
+      (menu = new MenuScreen(canvas, graphics, this, this.music)).runLoop();
    }
 
    private void loadSprites() {
@@ -214,11 +214,11 @@ public final class GameScene {
       this.selectSprites = new Sprite[6];
       this.timeBars = new Sprite[2];
       this.background = SpriteLoader.loadSprite("/images/game/background.png");
-      this.doorAnim = Actor.load("open_door", "/file/newsprite/");
+      this.doorAnim = Actor.loadSprite("open_door", "/file/newsprite/");
       this.panel = SpriteLoader.loadSprite("/images/game/function_back.png");
       System.gc();
       this.trashSprite = SpriteLoader.loadSprite("/images/game/trash0.png");
-      this.trashAnim = Actor.load("trash_0", "/file/newsprite/");
+      this.trashAnim = Actor.loadSprite("trash_0", "/file/newsprite/");
       this.heartFull = SpriteLoader.loadSprite("/images/game/hp1.png");
       this.heartHalf = SpriteLoader.loadSpriteSheet("/images/game/hp2.png", 10, 1);
       this.scaleBar = SpriteLoader.loadSpriteSheet("/images/game/scalebar.png", 96, 1);
@@ -227,31 +227,31 @@ public final class GameScene {
       this.dayIndicator.setPosition(0, 0);
       this.menuBar = SpriteLoader.loadSprite("/images/game/menubar.png");
       this.menuBar.setPosition(0, this.canvas.getHeight() - this.menuBar.getHeight());
-      this.feel0Anim = Actor.load("feel_0", "/file/newsprite/");
-      this.feel1Anim = Actor.load("feel_1", "/file/newsprite/");
+      this.feel0Anim = Actor.loadSprite("feel_0", "/file/newsprite/");
+      this.feel1Anim = Actor.loadSprite("feel_1", "/file/newsprite/");
       this.closeButton = SpriteLoader.loadSprite("/images/game/close.png");
       this.storeBack = SpriteLoader.loadSprite("/images/store/menuback.png");
       this.valueSprite = SpriteLoader.loadSpriteSheet("/images/store/value.png", 11, 1);
       this.listName = SpriteLoader.loadSpriteSheet("/images/store/listname.png", 1, 8);
-      this.angryAnim = Actor.load("angry_0", "/file/newsprite/");
-      this.coolAnim = Actor.load("cool", "/file/newsprite/");
-      this.garbageAnim = Actor.load("garbage", "/file/newsprite/");
-      this.flowerAnim = Actor.load("flower", "/file/newsprite/");
+      this.angryAnim = Actor.loadSprite("angry_0", "/file/newsprite/");
+      this.coolAnim = Actor.loadSprite("cool", "/file/newsprite/");
+      this.garbageAnim = Actor.loadSprite("garbage", "/file/newsprite/");
+      this.flowerAnim = Actor.loadSprite("flower", "/file/newsprite/");
       this.moneyDigits = SpriteLoader.loadSpriteSheet("/images/game/showmoney.png", 11, 1);
       this.storeButton = SpriteLoader.loadSpriteSheet("/images/store/button2.png", 3, 1);
-      this.jumpAnim = Actor.load("jump", "/file/newsprite/");
+      this.jumpAnim = Actor.loadSprite("jump", "/file/newsprite/");
       this.lockSprite = SpriteLoader.loadSprite("/images/game/lock.png");
       this.runBar = SpriteLoader.loadSprite("/images/game/run_bar.png");
 
       for(int i = 0; i < 6; ++i) {
-         this.waiterAnims[i] = Actor.load(new StringBuffer().append("waiter_").append(i).toString(), "/file/newsprite/");
+         this.waiterAnims[i] = Actor.loadSprite(new StringBuffer().append("waiter_").append(i).toString(), "/file/newsprite/");
          this.upgradeLevels[i] = 0;
          if (i < 3) {
-            this.goldAnims[i] = Actor.load(new StringBuffer().append("gold_").append(i).toString(), "/file/newsprite/");
+            this.goldAnims[i] = Actor.loadSprite(new StringBuffer().append("gold_").append(i).toString(), "/file/newsprite/");
          }
       }
 
-      this.smokeAnim = Actor.load("smoke0", "/file/newsprite/");
+      this.smokeAnim = Actor.loadSprite("smoke0", "/file/newsprite/");
       System.gc();
    }
 
@@ -268,25 +268,25 @@ public final class GameScene {
          }
       }
 
-      this.hardSmokeAnim = Actor.load(new StringBuffer().append("hard_smoke_").append(this.upgradeLevels[0]).toString(), "/file/newsprite/");
+      this.hardSmokeAnim = Actor.loadSprite(new StringBuffer().append("hard_smoke_").append(this.upgradeLevels[0]).toString(), "/file/newsprite/");
       this.newspaper = SpriteLoader.loadSprite(new StringBuffer().append("/images/game/newspaper").append(this.upgradeLevels[2]).append(".png").toString());
       // Paper animation exists only after the first upgrade; its files are numbered from 0, so
       // upgrade n loads paper_(n-1).
       if (this.upgradeLevels[3] > 0) {
-         this.paperAnim = Actor.load(new StringBuffer().append("paper_").append(this.upgradeLevels[3] - 1).toString(), "/file/newsprite/");
+         this.paperAnim = Actor.loadSprite(new StringBuffer().append("paper_").append(this.upgradeLevels[3] - 1).toString(), "/file/newsprite/");
       }
 
-      this.smokeRoomAnim = Actor.load(new StringBuffer().append("smoke_room_").append(this.upgradeLevels[4]).toString(), "/file/newsprite/");
-      this.sapAnim = Actor.load(new StringBuffer().append("sap_").append(this.upgradeLevels[5]).toString(), "/file/newsprite/");
+      this.smokeRoomAnim = Actor.loadSprite(new StringBuffer().append("smoke_room_").append(this.upgradeLevels[4]).toString(), "/file/newsprite/");
+      this.sapAnim = Actor.loadSprite(new StringBuffer().append("sap_").append(this.upgradeLevels[5]).toString(), "/file/newsprite/");
       // These fields stay null below level 3 (and water below 6); drawBackground uses the same
       // thresholds before touching them.
       if (this.level >= 3) {
-         this.roomSmokeAnim = Actor.load("room_smoke_0", "/file/newsprite/");
+         this.roomSmokeAnim = Actor.loadSprite("room_smoke_0", "/file/newsprite/");
          this.steam = SpriteLoader.loadSprite("/images/game/steamopen.png");
       }
 
       if (this.level >= 6) {
-         this.waterAnim = Actor.load("water_0", "/file/newsprite/");
+         this.waterAnim = Actor.loadSprite("water_0", "/file/newsprite/");
          this.water = SpriteLoader.loadSprite("/images/game/water.png");
       }
 
@@ -312,32 +312,32 @@ public final class GameScene {
          // LevelTables.waiterStats.
          if ((kind = this.randomInt(11)) != 1) {
             if (this.showerAnims[0] == null) {
-               this.showerAnims[0] = Actor.load("g_shower0", "/file/newsprite/");
+               this.showerAnims[0] = Actor.loadSprite("g_shower0", "/file/newsprite/");
             }
 
             if (this.waitAnims[0] == null) {
-               this.waitAnims[0] = Actor.load("g_wait0", "/file/newsprite/");
+               this.waitAnims[0] = Actor.loadSprite("g_wait0", "/file/newsprite/");
             }
 
             if (this.faceAnims[kind] == null) {
-               this.faceAnims[kind] = Actor.load(new StringBuffer().append("g_face").append(kind).toString(), "/file/newsprite/");
+               this.faceAnims[kind] = Actor.loadSprite(new StringBuffer().append("g_face").append(kind).toString(), "/file/newsprite/");
             }
 
-            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[0]), new Actor(this.waitAnims[0]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.waiterStats[kind][0], LevelTables.waiterStats[kind][1]));
+            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[0]), new Actor(this.waitAnims[0]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
          } else if (kind == 1) {
             if (this.showerAnims[1] == null) {
-               this.showerAnims[1] = Actor.load("g_shower1", "/file/newsprite/");
+               this.showerAnims[1] = Actor.loadSprite("g_shower1", "/file/newsprite/");
             }
 
             if (this.waitAnims[1] == null) {
-               this.waitAnims[1] = Actor.load("g_wait1", "/file/newsprite/");
+               this.waitAnims[1] = Actor.loadSprite("g_wait1", "/file/newsprite/");
             }
 
             if (this.faceAnims[1] == null) {
-               this.faceAnims[1] = Actor.load("g_face1", "/file/newsprite/");
+               this.faceAnims[1] = Actor.loadSprite("g_face1", "/file/newsprite/");
             }
 
-            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[kind]), new Actor(this.waitAnims[kind]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.waiterStats[kind][0], LevelTables.waiterStats[kind][1]));
+            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[kind]), new Actor(this.waitAnims[kind]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
          }
       }
 
@@ -455,7 +455,7 @@ public final class GameScene {
          case -7:
             if (this.state != this.statePlaying) {
                MenuScreen menu;
-               (menu = new MenuScreen(this.canvas, this.graphics, this, this.music)).run();
+               (menu = new MenuScreen(this.canvas, this.graphics, this, this.music)).runLoop();
             }
             break;
          // finished is set while the pause screen runs and cleared afterwards, so the loop
@@ -464,7 +464,7 @@ public final class GameScene {
             if (this.state != this.statePlaying) {
                this.finished = true;
                PauseScreen pause;
-               (pause = new PauseScreen(this.canvas, this.graphics, this, this.music)).run();
+               (pause = new PauseScreen(this.canvas, this.graphics, this, this.music)).runLoop();
                this.finished = false;
             }
          }
@@ -504,8 +504,8 @@ public final class GameScene {
          if (this.doorState <= 3) {
             this.doorAnim.setPosition(this.background.getX() + 206, this.background.getY() + 64);
             this.doorAnim.paint(this.graphics, 0, 0);
-            this.doorAnim.setFrameDelay(20L);
-            if (this.doorAnim.frameIndex == this.doorAnim.frames.length / 4 - 1) {
+            this.doorAnim.advanceTime(20L);
+            if (this.doorAnim.frameIndex == this.doorAnim.currentSequence.length / 4 - 1) {
                ++this.doorState;
             }
          }
@@ -524,10 +524,10 @@ public final class GameScene {
       if (this.level >= 3) {
          this.roomSmokeAnim.setPosition(this.background.getX() + 173, this.background.getY());
          this.roomSmokeAnim.paint(this.graphics, 0, 0);
-         this.roomSmokeAnim.advance(this.frameDelay);
+         this.roomSmokeAnim.advanceTime(this.frameDelay);
          CookStation cookStation;
          // Steam is drawn only while the first cook station holds something that is not yet ready.
-         if (!(cookStation = (CookStation)this.cookStations.elementAt(0)).isReady() && !cookStation.isEmpty()) {
+         if (!(cookStation = (CookStation)this.cookStations.elementAt(0)).isAnimating() && !cookStation.isActive()) {
             this.steam.setPosition(this.background.getX() + 170, this.background.getY() + 33);
             this.steam.paint(this.graphics);
          }
@@ -538,7 +538,7 @@ public final class GameScene {
          this.water.paint(this.graphics);
          this.waterAnim.setPosition(this.background.getX() + 103, this.background.getY() + 123);
          this.waterAnim.paint(this.graphics, 0, 0);
-         this.waterAnim.advance(this.frameDelay);
+         this.waterAnim.advanceTime(this.frameDelay);
       }
 
    }
@@ -549,27 +549,27 @@ public final class GameScene {
          int i;
          for(i = 0; i < this.trashBins.size(); ++i) {
             TrashBin trashBin;
-            if ((trashBin = (TrashBin)this.trashBins.elementAt(i)).getRow() == row) {
+            if ((trashBin = (TrashBin)this.trashBins.elementAt(i)).getSlot() == row) {
                trashBin.paint(this.graphics);
             }
          }
 
          for(i = 0; i < this.trashBags.size(); ++i) {
             TrashBag trashBag;
-            if ((trashBag = (TrashBag)this.trashBags.elementAt(i)).getRow() == row) {
+            if ((trashBag = (TrashBag)this.trashBags.elementAt(i)).getCellIndex() == row) {
                trashBag.paint(this.graphics);
             }
          }
 
          Waiter waiter;
          for(i = 0; i < this.waiters.size(); ++i) {
-            if ((waiter = (Waiter)this.waiters.elementAt(i)).getRow() == row) {
+            if ((waiter = (Waiter)this.waiters.elementAt(i)).getTargetId() == row) {
                waiter.paint(this.graphics);
             }
          }
 
          StandardCustomer standard;
-         if ((standard = (StandardCustomer)this.standardCustomers.elementAt(0)).getRow() == row) {
+         if ((standard = (StandardCustomer)this.standardCustomers.elementAt(0)).getCellIndex() == row) {
             standard.paint(this.graphics);
          }
 
@@ -586,13 +586,13 @@ public final class GameScene {
          }
 
          LoudCustomer loud;
-         if ((loud = (LoudCustomer)this.loudCustomers.elementAt(0)).getRow() == row) {
+         if ((loud = (LoudCustomer)this.loudCustomers.elementAt(0)).getSlot() == row) {
             loud.paint(this.graphics);
          }
 
          CookStation cook;
-         if ((cook = (CookStation)this.cookStations.elementAt(0)).getRow() == row) {
-            cook.paint(this.graphics);
+         if ((cook = (CookStation)this.cookStations.elementAt(0)).getLevel() == row) {
+            cook.draw(this.graphics);
          }
 
          Animation counter;
@@ -654,19 +654,19 @@ public final class GameScene {
       if (this.ignoreSlot != 0 && (standard = (StandardCustomer)this.standardCustomers.elementAt(0)).isActive()) {
          // The divisor must stay positive; a table value under 1 makes 33 * value / 13 zero and
          // the division throws.
-         if (standard.getTimer() / (33 * LevelTables.orderTimes[this.upgradeLevels[0]][1] / 13) >= 0) {
-            if (standard.getTimer() / (33 * LevelTables.orderTimes[this.upgradeLevels[0]][1] / 13) > 12) {
+         if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) >= 0) {
+            if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(standard.getTimer() / (33 * LevelTables.orderTimes[this.upgradeLevels[0]][1] / 13));
+               this.timeBars[0].setFrame(standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               standard.expire();
+               standard.reset();
             }
-         } else if (standard.getTimer() / (33 * LevelTables.orderTimes[this.upgradeLevels[0]][1] / 13) < 0) {
+         } else if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
@@ -686,20 +686,20 @@ public final class GameScene {
             }
 
             if (firstHurried.getTimer() != -1) {
-               if (firstHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) >= 0) {
-                  if (firstHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) > 12) {
+               if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
+                  if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
                      this.timeBars[0].setFrame(12);
                   } else {
-                     this.timeBars[0].setFrame(firstHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13));
+                     this.timeBars[0].setFrame(firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
                   }
 
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
                   if (this.timeBars[0].getFrame() == 12) {
-                     firstHurried.expire();
-                     secondHurried.expire();
+                     firstHurried.reset();
+                     secondHurried.reset();
                   }
-               } else if (firstHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) < 0) {
+               } else if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
                   this.timeBars[0].setFrame(0);
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
@@ -707,20 +707,20 @@ public final class GameScene {
             }
 
             if (secondHurried.getTimer() != -1) {
-               if (secondHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) >= 0) {
-                  if (secondHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) > 12) {
+               if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
+                  if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
                      this.timeBars[0].setFrame(12);
                   } else {
-                     this.timeBars[0].setFrame(secondHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13));
+                     this.timeBars[0].setFrame(secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
                   }
 
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
                   if (this.timeBars[0].getFrame() == 12) {
-                     firstHurried.expire();
-                     secondHurried.expire();
+                     firstHurried.reset();
+                     secondHurried.reset();
                   }
-               } else if (secondHurried.getTimer() / (33 * LevelTables.rackTimes[this.upgradeLevels[1]][0] / 13) < 0) {
+               } else if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
                   this.timeBars[0].setFrame(0);
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
@@ -731,20 +731,20 @@ public final class GameScene {
 
       PickyCustomer picky;
       if (this.ignoreSlot != 2 && (picky = (PickyCustomer)this.pickyCustomers.elementAt(0)).isActive()) {
-         if (picky.getTimer() / (33 * LevelTables.newspaperTimes[this.upgradeLevels[2]][1] / 13) >= 0) {
-            if (picky.getTimer() / (33 * LevelTables.newspaperTimes[this.upgradeLevels[2]][1] / 13) > 12) {
+         if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) >= 0) {
+            if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(picky.getTimer() / (33 * LevelTables.newspaperTimes[this.upgradeLevels[2]][1] / 13));
+               this.timeBars[0].setFrame(picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 60, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               picky.expire();
-               picky.expire();
+               picky.reset();
+               picky.reset();
             }
-         } else if (picky.getTimer() / (33 * LevelTables.newspaperTimes[this.upgradeLevels[2]][1] / 13) < 0) {
+         } else if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 60, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
@@ -753,20 +753,20 @@ public final class GameScene {
 
       LoudCustomer loud;
       if (this.ignoreSlot != 3 && (loud = (LoudCustomer)this.loudCustomers.elementAt(0)).isActive()) {
-         if (loud.getTimer() / (33 * LevelTables.paperTimes[this.upgradeLevels[3]][1] / 13) >= 0) {
-            if (loud.getTimer() / (33 * LevelTables.paperTimes[this.upgradeLevels[3]][1] / 13) > 12) {
+         if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) >= 0) {
+            if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(loud.getTimer() / (33 * LevelTables.paperTimes[this.upgradeLevels[3]][1] / 13));
+               this.timeBars[0].setFrame(loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 90, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               loud.expire();
-               loud.expire();
+               loud.reset();
+               loud.reset();
             }
-         } else if (loud.getTimer() / (33 * LevelTables.paperTimes[this.upgradeLevels[3]][1] / 13) < 0) {
+         } else if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 90, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
@@ -774,25 +774,25 @@ public final class GameScene {
       }
 
       CookStation cook;
-      if (this.ignoreSlot != 4 && ((cook = (CookStation)this.cookStations.elementAt(0)).isCooking() || cook.isDone())) {
-         if (cook.isCooking()) {
+      if (this.ignoreSlot != 4 && ((cook = (CookStation)this.cookStations.elementAt(0)).isAnimating() || cook.isComplete())) {
+         if (cook.isAnimating()) {
             // The cook bar uses limit + 1, so a zero table value still gives a divisor of 2 rather
             // than 0.
-            if (cook.getProgress() / (33 * (LevelTables.smokeTimes[this.upgradeLevels[4]][0] + 1) / 13) >= 0) {
-               if (cook.getProgress() / (33 * (LevelTables.smokeTimes[this.upgradeLevels[4]][0] + 1) / 13) > 12) {
+            if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) >= 0) {
+               if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) > 12) {
                   this.timeBars[1].setFrame(12);
                } else {
-                  this.timeBars[1].setFrame(cook.getProgress() / (33 * (LevelTables.smokeTimes[this.upgradeLevels[4]][0] + 1) / 13));
+                  this.timeBars[1].setFrame(cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13));
                }
 
                this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
                this.timeBars[1].paint(this.graphics);
-            } else if (cook.getProgress() / (33 * (LevelTables.smokeTimes[this.upgradeLevels[4]][0] + 1) / 13) < 0) {
+            } else if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) < 0) {
                this.timeBars[1].setFrame(0);
                this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
                this.timeBars[1].paint(this.graphics);
             }
-         } else if (cook.isDone()) {
+         } else if (cook.isComplete()) {
             this.timeBars[1].setFrame(12);
             this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
@@ -801,16 +801,16 @@ public final class GameScene {
 
       Animation counter;
       if (this.ignoreSlot != 5 && (counter = (Animation)this.counterStations.elementAt(0)).isFinished()) {
-         if (counter.getFrameIndex() / (33 * (LevelTables.waterTimes[this.upgradeLevels[5]][0] + 1) / 13) >= 0) {
-            if (counter.getFrameIndex() / (33 * (LevelTables.waterTimes[this.upgradeLevels[5]][0] + 1) / 13) > 12) {
+         if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) >= 0) {
+            if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) > 12) {
                this.timeBars[1].setFrame(12);
             } else {
-               this.timeBars[1].setFrame(counter.getFrameIndex() / (33 * (LevelTables.waterTimes[this.upgradeLevels[5]][0] + 1) / 13));
+               this.timeBars[1].setFrame(counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13));
             }
 
             this.timeBars[1].setPosition(this.panel.getX() + 13 + 150, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
-         } else if (counter.getFrameIndex() / (33 * (LevelTables.waterTimes[this.upgradeLevels[5]][0] + 1) / 13) < 0) {
+         } else if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) < 0) {
             this.timeBars[1].setFrame(0);
             this.timeBars[1].setPosition(this.panel.getX() + 13 + 150, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
@@ -889,7 +889,7 @@ public final class GameScene {
 
       int index;
       for(index = 0; index < this.sinks.size(); ++index) {
-         if (!((Sink)this.sinks.elementAt(index)).isClean()) {
+         if (!((Sink)this.sinks.elementAt(index)).isUnlocked()) {
             sinkDirty = true;
             break;
          }
@@ -898,12 +898,12 @@ public final class GameScene {
       }
 
       // This loop only advances index and has no other effect.
-      for(index = 0; index < this.seats.size() && ((Seat2)this.seats.elementAt(index)).isOccupied(); ++index) {
+      for(index = 0; index < this.seats.size() && ((Seat2)this.seats.elementAt(index)).isSelected(); ++index) {
       }
 
       for(index = 0; index < this.seats.size(); ++index) {
          Seat2 seat;
-         if ((seat = (Seat2)this.seats.elementAt(index)).isOccupied() && seat.isReady()) {
+         if ((seat = (Seat2)this.seats.elementAt(index)).isSelected() && seat.isHighlighted()) {
             readySeat = 1;
          }
       }
@@ -917,26 +917,26 @@ public final class GameScene {
                Waiter waiter = (Waiter)this.waiters.elementAt(pick);
                if (readySeat == 1) {
                   if (0 < this.orderItems.size()) {
-                     this.selectedItem = ((OrderItem)this.orderItems.elementAt(0)).getKind();
+                     this.selectedItem = ((OrderItem)this.orderItems.elementAt(0)).getIndex();
                   }
 
                   // A waiter is chosen only when it is serving, idle in every other activity, and
                   // its order kind matches the first queued item; selectedItem resets after a
                   // match.
-                  if (this.selectedItem != -1 && waiter.isServing() && !waiter.isTakingOrder() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut() && waiter.getOrderKind() == this.selectedItem) {
-                     waiter.startServing();
+                  if (this.selectedItem != -1 && waiter.isAttaching() && !waiter.isActive() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding() && waiter.getSlotId() == this.selectedItem) {
+                     waiter.activateNextTarget();
                      this.selectedItem = -1;
                      break;
                   }
                } else if (readySeat == 0) {
-                  if (!waiter.isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
+                  if (!waiter.isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
                      // No new service starts once the target count is met, which lets checkGameEnd
                      // see every waiter go idle.
                      if (this.servedCount >= this.targetCount) {
                         break;
                      }
 
-                     waiter.startServing();
+                     waiter.activateNextTarget();
                      break;
                   }
                }
@@ -946,8 +946,8 @@ public final class GameScene {
                for(index = 0; index < this.waiters.size(); ++index) {
                   int pick = this.randomInt(this.waiters.size());
                   Waiter waiter;
-                  if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                     waiter.startCalling();
+                  if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                     waiter.startAttack();
                      break;
                   }
                }
@@ -956,8 +956,8 @@ public final class GameScene {
                   for(index = 0; index < this.waiters.size(); ++index) {
                      int pick = this.randomInt(this.waiters.size());
                      Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                        waiter.startPickup();
+                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                        waiter.startAnchorAction();
                         break;
                      }
                   }
@@ -967,8 +967,8 @@ public final class GameScene {
                   for(index = 0; index < this.waiters.size(); ++index) {
                      int pick = this.randomInt(this.waiters.size());
                      Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                        waiter.startCalling();
+                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                        waiter.startAttack();
                         break;
                      }
                   }
@@ -980,8 +980,8 @@ public final class GameScene {
                   for(index = 0; index < this.waiters.size(); ++index) {
                      int pick = this.randomInt(this.waiters.size());
                      Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                        waiter.startPickup();
+                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                        waiter.startAnchorAction();
                         break;
                      }
                   }
@@ -991,8 +991,8 @@ public final class GameScene {
                   for(index = 0; index < this.waiters.size(); ++index) {
                      int pick = this.randomInt(this.waiters.size());
                      Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                        waiter.startWashing();
+                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                        waiter.startSwipeAction();
                         break;
                      }
                   }
@@ -1002,8 +1002,8 @@ public final class GameScene {
                   for(index = 0; index < this.waiters.size(); ++index) {
                      int pick = this.randomInt(this.waiters.size());
                      Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isTakingOrder() && !waiter.isServing() && !waiter.isWashing() && !waiter.isCleaning() && !waiter.isWaitingDrink() && !waiter.isWalkingOut()) {
-                        waiter.startCalling();
+                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                        waiter.startAttack();
                         break;
                      }
                   }
@@ -1022,7 +1022,7 @@ public final class GameScene {
    public final void spawnTrash() {
       HurriedCustomer firstHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(0);
       HurriedCustomer secondHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(1);
-      if (!firstHurried.isDone() && !secondHurried.isDone()) {
+      if (!firstHurried.isActive() && !secondHurried.isActive()) {
          ++this.spawnTick;
          int i;
          if (this.spawnTick % 165 == 0 && this.spawnCounter >= 5 && this.randomInt(100) >= 30) {
@@ -1031,8 +1031,8 @@ public final class GameScene {
                   TrashBin trashBin;
                   // Trying as many random picks as there are bins can miss a free one; if every
                   // pick is active nothing spawns this time.
-                  if (!(trashBin = (TrashBin)this.trashBins.elementAt(this.randomInt(this.trashBins.size()))).isActive()) {
-                     trashBin.setActive(true);
+                  if (!(trashBin = (TrashBin)this.trashBins.elementAt(this.randomInt(this.trashBins.size()))).isVisible()) {
+                     trashBin.setVisible(true);
                      this.spawnCounter = 0;
                      break;
                   }
@@ -1049,12 +1049,12 @@ public final class GameScene {
             }
          }
 
-         if (this.servedCount > 0 && this.spawnTick % 165 == 0 && this.randomInt(100) >= LevelTables.trashChances[this.level]) {
+         if (this.servedCount > 0 && this.spawnTick % 165 == 0 && this.randomInt(100) >= LevelTables.waveDelays[this.level]) {
             if (this.randomInt(2) == 0) {
                for(i = 0; i < this.trashBins.size(); ++i) {
                   TrashBin trashBin;
-                  if (!(trashBin = (TrashBin)this.trashBins.elementAt(this.randomInt(this.trashBins.size()))).isActive()) {
-                     trashBin.setActive(true);
+                  if (!(trashBin = (TrashBin)this.trashBins.elementAt(this.randomInt(this.trashBins.size()))).isVisible()) {
+                     trashBin.setVisible(true);
                      this.spawnCounter = 0;
                      break;
                   }
@@ -1084,7 +1084,7 @@ public final class GameScene {
 
          for(int i = 0; i < this.waiters.size(); ++i) {
             Waiter waiter;
-            if ((waiter = (Waiter)this.waiters.elementAt(i)).isServing() || waiter.isWashing() || waiter.isTakingOrder() || waiter.isCleaning() || waiter.isWaitingDrink() || waiter.isWalkingOut() || waiter.isFinished() || waiter.isCalling()) {
+            if ((waiter = (Waiter)this.waiters.elementAt(i)).isAttaching() || waiter.isRushing() || waiter.isActive() || waiter.isSwiping() || waiter.isRetreating() || waiter.isHitResponding() || waiter.isFinishing() || waiter.isWaiting()) {
                busy = true;
                break;
             }
@@ -1109,7 +1109,7 @@ public final class GameScene {
                   // endTimer is a byte, so this count must stay below 127.
                   if (this.endTimer > 33 && !this.fadeStarted) {
                      this.fadeStarted = true;
-                     this.fade.setFadeIn(false);
+                     this.fade.start(false);
                      this.state = this.stateLeaving;
                      this.endTimer = 0;
                   }
@@ -1120,22 +1120,22 @@ public final class GameScene {
                this.workEnd.paint(this.graphics);
             }
 
-            if (this.workEnd != null && this.workEnd.getX() >= (this.canvas.getWidth() - this.workEnd.getWidth()) / 2 && this.fadeStarted && this.fade.step(this.graphics)) {
+            if (this.workEnd != null && this.workEnd.getX() >= (this.canvas.getWidth() - this.workEnd.getWidth()) / 2 && this.fadeStarted && this.fade.paint(this.graphics)) {
                ResultScreen result;
-               (result = new ResultScreen(this.canvas, this.graphics, this, this.music)).run();
+               (result = new ResultScreen(this.canvas, this.graphics, this, this.music)).runLoop();
                // The result screen sets state; win and fail choose the next scene, and state 0
                // leads to scene 5.
                if (this.state == this.stateWin) {
-                  AppState.nextScene = 3;
+                  AppState.screenState = 3;
                   this.finished = true;
                   System.gc();
                } else if (this.state == this.stateFail) {
-                  AppState.nextScene = 10;
+                  AppState.screenState = 10;
                   this.finished = true;
                   System.gc();
                } else if (this.state == 0) {
                   this.finished = true;
-                  AppState.nextScene = 5;
+                  AppState.screenState = 5;
                   System.gc();
                }
             }
@@ -1146,17 +1146,17 @@ public final class GameScene {
       if (this.state == this.stateEnd) {
          if (!this.fadeStarted) {
             this.fadeStarted = true;
-            this.fade.setFadeIn(false);
+            this.fade.start(false);
          }
 
-         if (this.fade.step(this.graphics)) {
+         if (this.fade.paint(this.graphics)) {
             if (this.music != null) {
                this.music.stop();
                this.music = null;
                System.gc();
             }
 
-            AppState.nextScene = 3;
+            AppState.screenState = 3;
             this.finished = true;
             System.gc();
          }

@@ -42,11 +42,11 @@ public final class GameScreen {
    private Sprite dayBar;
    private Sprite moneySprite;
    private Sprite peopleNumSprite;
-   public Sprite menuBack;
+   public Sprite menuBack, panel;
    public Sprite teachSprite;
    public Sprite[] menuButtons;
    public Actor[] frames;
-   public Actor arrowSprite;
+   public Actor arrowSprite, arrow;
    public Sprite[] selectSprites;
    private int menuIndex;
    public Vector rooms = new Vector();
@@ -64,6 +64,10 @@ public final class GameScreen {
    public Vector trashSpots = new Vector();
    public Vector trashPiles = new Vector();
    public Vector boards = new Vector();
+   // the names the guests, units and tutorials read these lists under
+   public Vector aTasks = this.boards, aqTasks = this.customerTasksB, agTasks = this.customerTasksC;
+   public Vector fTasks = this.customerTasksD, tasks = this.customerTasksD, arItems = this.customerTasksF;
+   public Vector qTasks = this.trashSpots, oTasks = this.trashPiles, seats = this.rooms;
    private Actor[] showerFrames;
    private Actor[] waitFrames;
    private Actor[] faceFrames;
@@ -103,7 +107,7 @@ public final class GameScreen {
       this.mode = mode;
       canvas.setFullScreenMode(true);
       this.frameElapsed = 33L;
-      this.musicOn = MainCanvas.isMusicOn();
+      this.musicOn = MainCanvas.hasRecordStore();
       this.initSprites();
       // The save record is read only when mode is not 0 and music is on. Otherwise level keeps its
       // field default of 0 and this screen behaves as the first day.
@@ -151,12 +155,12 @@ public final class GameScreen {
       // These assets are loaded only from level 3 (smoke and steam) or level 6 (water). On lower
       // levels the fields stay null.
       if(this.level >= 3) {
-         this.roomSmokeSprite = Actor.load("room_smoke_0", "/file/newsprite/");
+         this.roomSmokeSprite = Actor.loadSprite("room_smoke_0", "/file/newsprite/");
          this.steamSprite = SpriteLoader.loadSprite("/images/game/steamopen.png");
       }
 
       if(this.level >= 6) {
-         this.waterSprite = Actor.load("water_0", "/file/newsprite/");
+         this.waterSprite = Actor.loadSprite("water_0", "/file/newsprite/");
          this.waterLayer = SpriteLoader.loadSprite("/images/game/water.png");
       }
 
@@ -192,46 +196,46 @@ public final class GameScreen {
       this.faceFrames = new Actor[11];
       this.waiterFrames = new Actor[6];
       System.gc();
-      this.arrowSprite = Actor.load("arrow0", "/file/newsprite/");
+      this.arrowSprite = this.arrow = Actor.loadSprite("arrow0", "/file/newsprite/");
       this.background = SpriteLoader.loadSprite("/images/game/background.png");
       this.functionBar = SpriteLoader.loadSprite("/images/game/function_back.png");
       this.functionBar.setPosition((this.canvas.getWidth() - this.functionBar.getWidth()) / 2, this.canvas.getHeight() - this.functionBar.getHeight());
       this.barSprite = SpriteLoader.loadSpriteSheet("/images/game/scalebar.png", 96, 1);
       this.lockSprite = SpriteLoader.loadSprite("/images/game/lock.png");
-      this.menuBack = SpriteLoader.loadSprite("/images/store/menuback.png");
+      this.menuBack = this.panel = SpriteLoader.loadSprite("/images/store/menuback.png");
       this.dayBar = SpriteLoader.loadSpriteSheet("/images/game/day.png", 1, 10);
       this.dayBar.setPosition(0, 0);
       this.closeSprite = SpriteLoader.loadSprite("/images/game/close.png");
-      this.feelFrames0 = Actor.load("feel_0", "/file/newsprite/");
-      this.feelFrames1 = Actor.load("feel_1", "/file/newsprite/");
+      this.feelFrames0 = Actor.loadSprite("feel_0", "/file/newsprite/");
+      this.feelFrames1 = Actor.loadSprite("feel_1", "/file/newsprite/");
       this.hp1Sprite = SpriteLoader.loadSprite("/images/game/hp1.png");
       this.hp2Sprite = SpriteLoader.loadSpriteSheet("/images/game/hp2.png", 10, 1);
-      this.smokeFrames = Actor.load("smoke0", "/file/newsprite/");
+      this.smokeFrames = Actor.loadSprite("smoke0", "/file/newsprite/");
       this.trashSprite = SpriteLoader.loadSprite("/images/game/trash0.png");
-      this.trashFrames = Actor.load("trash_0", "/file/newsprite/");
+      this.trashFrames = Actor.loadSprite("trash_0", "/file/newsprite/");
       this.newspaperSprite = SpriteLoader.loadSprite("/images/game/newspaper0.png");
-      this.hardSmokeSprite = Actor.load("hard_smoke_0", "/file/newsprite/");
+      this.hardSmokeSprite = Actor.loadSprite("hard_smoke_0", "/file/newsprite/");
       this.newspaperSprite = SpriteLoader.loadSprite("/images/game/newspaper0.png");
-      this.smokeRoomSprite = Actor.load("smoke_room_0", "/file/newsprite/");
-      this.sapSprite = Actor.load("sap_0", "/file/newsprite/");
-      this.garbageFrames = Actor.load("garbage", "/file/newsprite/");
-      this.flowerFrames = Actor.load("flower", "/file/newsprite/");
+      this.smokeRoomSprite = Actor.loadSprite("smoke_room_0", "/file/newsprite/");
+      this.sapSprite = Actor.loadSprite("sap_0", "/file/newsprite/");
+      this.garbageFrames = Actor.loadSprite("garbage", "/file/newsprite/");
+      this.flowerFrames = Actor.loadSprite("flower", "/file/newsprite/");
       this.moneySprite = SpriteLoader.loadSpriteSheet("/images/game/showmoney.png", 11, 1);
       this.peopleNumSprite = SpriteLoader.loadSpriteSheet("/images/game/pepolenum.png", 10, 1);
-      this.jumpFrames = Actor.load("jump", "/file/newsprite/");
+      this.jumpFrames = Actor.loadSprite("jump", "/file/newsprite/");
       this.titleSprite = SpriteLoader.loadSprite("/images/teach/title.png");
 
       // One loop fills several arrays: waiterFrames and selectSprites take indices 0 to 5,
       // menuButtons only 0 to 2, and frames only 0 to 3.
       for(int index = 0; index < 6; ++index) {
-         this.waiterFrames[index] = Actor.load((new StringBuffer()).append("waiter_").append(index).toString(), "/file/newsprite/");
+         this.waiterFrames[index] = Actor.loadSprite((new StringBuffer()).append("waiter_").append(index).toString(), "/file/newsprite/");
          this.selectSprites[index] = SpriteLoader.loadSprite((new StringBuffer()).append("/images/game/select").append(index).append(".png").toString());
          if(index < 3) {
             this.menuButtons[index] = SpriteLoader.loadSpriteSheet((new StringBuffer()).append("/images/store/button").append(index).append(".png").toString(), 3, 1);
          }
 
          if(index < 4) {
-            this.frames[index] = Actor.load((new StringBuffer()).append("frame_").append(index).toString(), "/file/newsprite/");
+            this.frames[index] = Actor.loadSprite((new StringBuffer()).append("frame_").append(index).toString(), "/file/newsprite/");
          }
       }
 
@@ -279,15 +283,15 @@ public final class GameScreen {
          int face;
          if((face = this.randomIndex(11)) != 1) {
             if(this.showerFrames[0] == null) {
-               this.showerFrames[0] = Actor.load("g_shower0", "/file/newsprite/");
+               this.showerFrames[0] = Actor.loadSprite("g_shower0", "/file/newsprite/");
             }
 
             if(this.waitFrames[0] == null) {
-               this.waitFrames[0] = Actor.load("g_wait0", "/file/newsprite/");
+               this.waitFrames[0] = Actor.loadSprite("g_wait0", "/file/newsprite/");
             }
 
             if(this.faceFrames[face] == null) {
-               this.faceFrames[face] = Actor.load((new StringBuffer()).append("g_face").append(face).toString(), "/file/newsprite/");
+               this.faceFrames[face] = Actor.loadSprite((new StringBuffer()).append("g_face").append(face).toString(), "/file/newsprite/");
             }
 
             // Each board gets its own Actor built from the shared frames, plus the shared
@@ -295,15 +299,15 @@ public final class GameScreen {
             this.boards.addElement(new Board(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[0]), new Actor(this.waitFrames[0]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
          } else if(face == 1) {
             if(this.showerFrames[1] == null) {
-               this.showerFrames[1] = Actor.load("g_shower1", "/file/newsprite/");
+               this.showerFrames[1] = Actor.loadSprite("g_shower1", "/file/newsprite/");
             }
 
             if(this.waitFrames[1] == null) {
-               this.waitFrames[1] = Actor.load("g_wait1", "/file/newsprite/");
+               this.waitFrames[1] = Actor.loadSprite("g_wait1", "/file/newsprite/");
             }
 
             if(this.faceFrames[1] == null) {
-               this.faceFrames[1] = Actor.load("g_face1", "/file/newsprite/");
+               this.faceFrames[1] = Actor.loadSprite("g_face1", "/file/newsprite/");
             }
 
             this.boards.addElement(new Board(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[face]), new Actor(this.waitFrames[face]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
@@ -403,15 +407,15 @@ public final class GameScreen {
          }
 
          if(this.mapData[3][cell] == 5) {
-            this.customerTasksF.addElement(new CustomerTaskF(this.canvas, this, this.waiterFrames[5], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.customerTasksF.addElement(new ArTask(this.canvas, this, this.waiterFrames[5], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[4][cell] == 0) {
-            this.trashSpots.addElement(new TrashSpot(this.canvas, this, this.trashSprite, this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.trashSpots.addElement(new QTask(this.canvas, this, this.trashSprite, this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[4][cell] == 1) {
-            this.trashPiles.addElement(new TrashPile(this.canvas, this, new Actor(this.trashFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.trashPiles.addElement(new OTask(this.canvas, this, new Actor(this.trashFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
       }
 
@@ -459,15 +463,15 @@ public final class GameScreen {
                   } else {
                      this.stopMusic();
                      this.finished = true;
-                     AppState.keepMusic = false;
+                     AppState.showTeach = false;
                      // Mode 0 and level 0 both go to screen 6, and every other level goes to
                      // screen 7.
                      if(this.mode == 0) {
-                        AppState.nextScreen = 6;
+                        AppState.screenState = 6;
                      } else if(this.level == 0) {
-                        AppState.nextScreen = 6;
+                        AppState.screenState = 6;
                      } else {
-                        AppState.nextScreen = 7;
+                        AppState.screenState = 7;
                      }
 
                      System.gc();
@@ -477,31 +481,31 @@ public final class GameScreen {
                      // does nothing in this state and the menu stays open.
                      if(this.level == 0) {
                        TeachScreen teachScreen = new TeachScreen(this.canvas, this.graphics, this);
-                       teachScreen.run();
+                       teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.keepMusic = true;
-                       AppState.nextScreen = 6;
+                       AppState.showTeach = true;
+                       AppState.screenState = 6;
                        this.finished = true;
                     } else if(this.level == 2) {
                        TeachScreenB teachScreen = new TeachScreenB(this.canvas, this.graphics, this);
-                       teachScreen.run();
+                       teachScreen.loop();
                        this.stopMusic();
-                       AppState.keepMusic = true;
-                       AppState.nextScreen = 7;
+                       AppState.showTeach = true;
+                       AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 3) {
                        TeachScreen2 teachScreen = new TeachScreen2(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.keepMusic = true;
-                       AppState.nextScreen = 7;
+                       AppState.showTeach = true;
+                       AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 6) {
                        TeachScreenD teachScreen = new TeachScreenD(this.canvas, this.graphics, this);
-                       teachScreen.run();
+                       teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.keepMusic = true;
-                       AppState.nextScreen = 7;
+                       AppState.showTeach = true;
+                       AppState.screenState = 7;
                        this.finished = true;
                     }
                   }
@@ -634,15 +638,15 @@ public final class GameScreen {
    public final void paintSprites() {
       for(int position = 0; position < this.mapWidth - 1; ++position) {
          for(int index = 0; index < this.trashSpots.size(); ++index) {
-            TrashSpot trashSpot;
-            if((trashSpot = (TrashSpot)this.trashSpots.elementAt(index)).getPosition() == position) {
+            QTask trashSpot;
+            if((trashSpot = (QTask)this.trashSpots.elementAt(index)).getValue() == position) {
                trashSpot.paint(this.graphics);
             }
          }
 
          for(int index = 0; index < this.trashPiles.size(); ++index) {
-            TrashPile trashPile;
-            if((trashPile = (TrashPile)this.trashPiles.elementAt(index)).getPosition() == position) {
+            OTask trashPile;
+            if((trashPile = (OTask)this.trashPiles.elementAt(index)).getValue() == position) {
                trashPile.paint(this.graphics);
             }
          }
@@ -657,20 +661,20 @@ public final class GameScreen {
          // standsList, customerTasksC, customerTasksD, sapItems and customerTasksF are each read
          // only at index 0. Each needs at least one entry from the map, or elementAt throws.
          CustomerTask customerTask;
-         if((customerTask = (CustomerTask)this.standsList.elementAt(0)).getPosition() == position) {
-            customerTask.paint(this.graphics);
+         if((customerTask = (CustomerTask)this.standsList.elementAt(0)).getIndex() == position) {
+            customerTask.draw(this.graphics);
          }
 
          for(int index = 0; index < this.customerTasksB.size(); ++index) {
             CustomerTaskB customerTaskB;
-            if((customerTaskB = (CustomerTaskB)this.customerTasksB.elementAt(index)).getPosition() == position) {
+            if((customerTaskB = (CustomerTaskB)this.customerTasksB.elementAt(index)).getCellIndex() == position) {
                customerTaskB.paint(this.graphics);
             }
          }
 
          CustomerTaskC customerTaskC;
-         if((customerTaskC = (CustomerTaskC)this.customerTasksC.elementAt(0)).getPosition() == position) {
-            customerTaskC.paint(this.graphics);
+         if((customerTaskC = (CustomerTaskC)this.customerTasksC.elementAt(0)).getIndex() == position) {
+            customerTaskC.draw(this.graphics);
          }
 
          CustomerTaskD customerTaskD;
@@ -679,12 +683,12 @@ public final class GameScreen {
          }
 
          Cursor cursor;
-         if((cursor = (Cursor)this.sapItems.elementAt(0)).getPosition() == position) {
+         if((cursor = (Cursor)this.sapItems.elementAt(0)).getValue() == position) {
             cursor.paint(this.graphics);
          }
 
-         CustomerTaskF customerTaskF;
-         if((customerTaskF = (CustomerTaskF)this.customerTasksF.elementAt(0)).getPosition() == position) {
+         ArTask customerTaskF;
+         if((customerTaskF = (ArTask)this.customerTasksF.elementAt(0)).getCellIndex() == position) {
             customerTaskF.paint(this.graphics);
          }
       }
@@ -703,7 +707,7 @@ public final class GameScreen {
       while(tableIndex < this.tables.size()) {
          Stand stand = (Stand)this.tables.elementAt(tableIndex);
          ++tableIndex;
-         if(!stand.isReady()) {
+         if(!stand.isOccupied()) {
             tableNotReady = 1;
             break;
          }
@@ -773,16 +777,16 @@ public final class GameScreen {
    public final void triggerRandomEvent() {
       CustomerTaskB first = (CustomerTaskB)this.customerTasksB.elementAt(0);
       CustomerTaskB second = (CustomerTaskB)this.customerTasksB.elementAt(1);
-      if(!first.isBusy() && !second.isBusy()) {
+      if(!first.isActive() && !second.isActive()) {
          // The two draws are independent: a trash spot half the time, a trash pile a quarter of
          // the time, and nothing the remaining quarter. If no idle target is found within the pick
          // limit, nothing happens either.
          if(this.randomIndex(2) == 0) {
             for(int attempt = 0; attempt < this.trashSpots.size(); ++attempt) {
                int pick = this.randomIndex(this.trashSpots.size());
-               TrashSpot trashSpot;
-               if(!(trashSpot = (TrashSpot)this.trashSpots.elementAt(pick)).isBusy()) {
-                  trashSpot.setActive(true);
+               QTask trashSpot;
+               if(!(trashSpot = (QTask)this.trashSpots.elementAt(pick)).isVisible()) {
+                  trashSpot.setVisible(true);
                   return;
                }
             }
@@ -792,9 +796,9 @@ public final class GameScreen {
          if(this.randomIndex(2) == 1) {
             for(int attempt = 0; attempt < this.trashPiles.size(); ++attempt) {
                int pick = this.randomIndex(this.trashPiles.size());
-               TrashPile trashPile;
-               if(!(trashPile = (TrashPile)this.trashPiles.elementAt(pick)).isBusy()) {
-                  trashPile.setActive(true);
+               OTask trashPile;
+               if(!(trashPile = (OTask)this.trashPiles.elementAt(pick)).isVisible()) {
+                  trashPile.setVisible(true);
                   return;
                }
             }

@@ -60,7 +60,7 @@ public final class IntroScreen {
         canvas.setFullScreenMode(true);
         frameDelay = 33L;
         IntroScreen self = this;
-        background = Actor.create("waiter_s1", "/file/newsprite/");
+        background = Actor.loadSprite("waiter_s1", "/file/newsprite/");
         ((Layer)gameState.storeBack).setPosition((canvas.getWidth() - ((Layer)gameState.storeBack).getWidth()) / 2, (canvas.getHeight() - ((Layer)gameState.storeBack).getHeight()) / 2);
         self.goalSprite = SpriteLoader.loadSprite("/images/game/goal.png");
         ((Layer)gameState.listName).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)gameState.listName).getWidth()) / 2, ((Layer)gameState.storeBack).getY() - ((Layer)gameState.listName).getHeight() / 2);

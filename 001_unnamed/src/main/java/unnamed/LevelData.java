@@ -47,13 +47,13 @@ public final class LevelData {
     final void paint(Graphics g, Actor actor , int x, int y, int frame){
     	// Walks the entries backwards, so the last entry is drawn first and the first ends on top.
     	for(int i = (layout.length>>2)-1;i >= 0;i--){
-    		Cell sc = actor.cells[layout[(i<<2)]];
+    		Orientation sc = actor.layers[layout[(i<<2)]];
     		// Indexed cells take their image from the actor's extras when there are any; otherwise
     		// they get null.
-    		if(sc instanceof IndexedCell && actor.extras != null){
-    			sc.paint(g, actor, actor.extras[((IndexedCell)sc).index], x, y, layout[(i<<2)+1],layout[(i<<2)+2], frame, layout[(i<<2)+3]);
+    		if(sc instanceof TransformDrawer && actor.children != null){
+    			sc.drawCell(g, actor, actor.children[((TransformDrawer)sc).kind], x, y, layout[(i<<2)+1],layout[(i<<2)+2], frame, layout[(i<<2)+3]);
     		}else{
-    			sc.paint(g, actor, null, x, y, layout[(i<<2)+1], layout[(i<<2)+2], frame, layout[(i<<2)+3]);	
+    			sc.drawCell(g, actor, null, x, y, layout[(i<<2)+1], layout[(i<<2)+2], frame, layout[(i<<2)+3]);	
     		}
     	}
     }

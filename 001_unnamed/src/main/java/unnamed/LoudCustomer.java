@@ -40,12 +40,12 @@ public final class LoudCustomer {
         if(this.active) {
             // The entrance banner plays until it reaches its last frame; frameData holds four
             // entries per frame.
-            if(this.banner.frame != this.banner.frameData.length / 4 - 1) {
+            if(this.banner.frameIndex != this.banner.currentSequence.length / 4 - 1) {
                 // Isometric cell placement: each column step moves 21 left and 10 down, each row
                 // step 21 right and 10 down.
                 this.banner.setPosition(this.scene.originX - (this.column + 1) * 21 + this.row * 21, this.scene.originY + (this.row + this.column) * 10);
                 this.banner.paint(g, 0, 0);
-                this.banner.update(40L);
+                this.banner.advanceTime(40L);
                 // Becomes true once the entrance has played, and stays so until reset.
                 this.finished = true;
             } else {
@@ -57,9 +57,9 @@ public final class LoudCustomer {
                     this.scene.paperAnim.paint(g, 0, 0);
                 }
 
-                this.panel.update(this.frameDelay);
+                this.panel.advanceTime(this.frameDelay);
                 if(this.scene.upgradeLevels[3] > 0) {
-                    this.scene.paperAnim.update(this.frameDelay);
+                    this.scene.paperAnim.advanceTime(this.frameDelay);
                 }
 
                 ++this.elapsedTicks;
@@ -75,13 +75,13 @@ public final class LoudCustomer {
                 if(this.elapsedTicks == 1) {
                     for(int i = 0; i < this.scene.waiters.size(); ++i) {
                         Waiter waiter;
-                        if((waiter = (Waiter)this.scene.waiters.elementAt(i)).isReady() || waiter.isOrdering() || waiter.isEating() || waiter.isLeaving()) {
-                            if(waiter.isReady()) {
-                                waiter.setMood(5);
+                        if((waiter = (Waiter)this.scene.waiters.elementAt(i)).isAttaching() || waiter.isRushing() || waiter.isSwiping() || waiter.isActive()) {
+                            if(waiter.isAttaching()) {
+                                waiter.adjustProgress(5);
                             }
 
                             // Patience comes from the level table row chosen by upgrade slot 3.
-                            waiter.setPatience(LevelTables.table[this.scene.upgradeLevels[3]][0]);
+                            waiter.moveBy(LevelTables.unitStatsD[this.scene.upgradeLevels[3]][0]);
                         }
                     }
                 }
@@ -110,8 +110,8 @@ public final class LoudCustomer {
         this.active = active;
         // Restarts both animations and the tick count, so entrance plays again when next
         // activated.
-        this.banner.frame = 0;
-        this.panel.frame = 0;
+        this.banner.frameIndex = 0;
+        this.panel.frameIndex = 0;
         this.elapsedTicks = 0;
         System.gc();
     }

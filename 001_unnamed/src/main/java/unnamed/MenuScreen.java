@@ -109,10 +109,10 @@ public final class MenuScreen
                             // Both hurried customers must be idle, and either one's cooldown is
                             // enough. Both are reset, but only the first is activated.
                             if ((!hurriedA.isActive()) && (!hurriedB.isActive()) && (!hurriedA.isFinished()) && (!hurriedB.isFinished()) && (
-                                    (hurriedA.getWaitTicks() == -1) ||
-                                            (hurriedA.getWaitTicks() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0]) ||
-                                            (hurriedB.getWaitTicks() == -1) ||
-                                            (hurriedB.getWaitTicks() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0])))
+                                    (hurriedA.getTimer() == -1) ||
+                                            (hurriedA.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0]) ||
+                                            (hurriedB.getTimer() == -1) ||
+                                            (hurriedB.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0])))
                             {
                                 hurriedA.reset();
                                 hurriedB.reset();
@@ -126,8 +126,8 @@ public final class MenuScreen
                             for (int seatIdx = 0; seatIdx < state.seats.size(); seatIdx++) {
                                 Seat2 seat = (Seat2) state.seats.elementAt(seatIdx);
                                 if ((seat.isSelected()) && (!((PickyCustomer) state.pickyCustomers.elementAt(0)).isActive()) && (!((PickyCustomer) state.pickyCustomers.elementAt(0)).isFinished()) && (
-                                        (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTicks() == -1) ||
-                                                (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTicks() >= 33 * LevelTables.unitStatsC[state.upgradeLevels[state.selectedSlot]][1]))) {
+                                        (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTimer() == -1) ||
+                                                (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTimer() >= 33 * LevelTables.unitStatsC[state.upgradeLevels[state.selectedSlot]][1]))) {
                                     ((PickyCustomer) state.pickyCustomers.elementAt(0)).setActive(true);
 
                                     state.paused = true;

@@ -47,7 +47,7 @@ public final class PngImageBuilder {
     public final Image buildImage() {
         // The CRC covers the chunk type plus its data, hence starting 4 bytes before the data and
         // spanning length + 4.
-        int crc = Checksum.compute(this.data, this.imageStart - 4, this.paletteSize * 3 + 4);
+        int crc = Crc32.crc32(this.data, this.imageStart - 4, this.paletteSize * 3 + 4);
         // Stored big-endian right after the chunk data, as PNG requires.
         this.data[this.imageEnd] = (byte)(crc >>> 24);
         this.data[this.imageEnd + 1] = (byte)(crc >> 16);

@@ -217,7 +217,7 @@ public final class ResultScreen {
                         // the parent state to gameState.stateFail. Button 1 always sets it to
                         // stateWin. finished ends the loop after this frame is still drawn.
                         if (selectedButton == 0) {
-                            gameState.fade.setActive(true);
+                            gameState.fade.start(true);
                             stopMusic();
                             if (gameState.level == 0) {
                                 gameState.state = 0;
@@ -226,7 +226,7 @@ public final class ResultScreen {
                             }
                             finished = true;
                         } else {
-                            gameState.fade.setActive(true);
+                            gameState.fade.start(true);
                             stopMusic();
                             gameState.state = gameState.stateWin;
                             finished = true;
@@ -413,7 +413,7 @@ public final class ResultScreen {
                                         + (gameState.storeBack.getWidth() - kingSprite.getWidth()) / 2,
                                 gameState.storeBack.getY()
                                         + (gameState.storeBack.getHeight() - kingSprite.getHeight()) / 2);
-                        gameState.fade.setActive(true);
+                        gameState.fade.start(true);
                         System.gc();
                     }
                     // This test follows the king switch. The final word loaded at index 7 is shown
@@ -491,7 +491,7 @@ public final class ResultScreen {
             if (passSprite.getX() >= (canvas.getWidth() - passSprite.getWidth()) / 2) {
                 if (level < 9) {
                     // Not the final level - leave the result screen
-                    gameState.fade.setActive(true);
+                    gameState.fade.start(true);
                     stopMusic();
                     gameState.state = gameState.stateFail;
                     finished = true;
@@ -525,7 +525,7 @@ public final class ResultScreen {
             // End-game text scrolling - let animation continue
         } else if (state == stateKing) {
             // Leave the king screen
-            gameState.fade.setActive(true);
+            gameState.fade.start(true);
             stopMusic();
             gameState.state = gameState.stateWin;
             finished = true;
@@ -538,7 +538,7 @@ public final class ResultScreen {
         // closed.
         music = new MidiPlayer("/sounds/" + fileName, "audio/midi");
         music.setVolume(MainCanvas.getVolume());
-        music.setEnabled(true);
+        music.setLooping(true);
         music.play(1);
     }
 

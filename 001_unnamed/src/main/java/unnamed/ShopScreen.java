@@ -87,7 +87,7 @@ public final class ShopScreen {
     this.graphics = graphics;
     canvas.setFullScreenMode(true);
     this.frameTime = 33L;
-    this.saveEnabled = MainCanvas.isSaveEnabled();
+    this.saveEnabled = MainCanvas.hasRecordStore();
     this.loadSprites();
     this.state = 0;
     this.maxItemIndex = 2;
@@ -101,11 +101,11 @@ public final class ShopScreen {
     // coins here, so the cap only matters for saved data.
     if (this.coins >= 999999) this.coins = 999999;
     this.musicPlayer = new MidiPlayer("/sounds/store.mid", "audio/midi");
-    this.musicPlayer.setVolume(MainCanvas.getMusicVolume());
+    this.musicPlayer.setVolume(MainCanvas.getVolume());
     this.musicPlayer.setLooping(true);
-    this.musicPlayer.setLoopCount(1);
+    this.musicPlayer.play(1);
     this.fadeLayer = new ScreenFade(canvas.getWidth(), canvas.getHeight(), 20);
-    this.fadeLayer.setActive(true);
+    this.fadeLayer.start(true);
   }
 
   private void loadSprites() {
@@ -142,7 +142,7 @@ public final class ShopScreen {
 
     System.gc();
 
-    if (this.canvas.width == 240) {
+    if (this.canvas.screenWidth == 240) {
       this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, this.canvas.getHeight() - this.menu.getHeight() - this.menuBack.getHeight() - 65);
       this.lvUpMoney.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.lvUpMoney.getWidth()) / 2, this.menuBack.getY() + this.menuBack.getHeight() + 3);
       this.nowMoney.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.nowMoney.getWidth()) / 2, this.lvUpMoney.getY() + this.lvUpMoney.getHeight());
@@ -205,11 +205,11 @@ public final class ShopScreen {
         this.statusSprites[i] = SpriteLoader.loadSprite("/images/store/s" + i + ".png");
       } 
       if (i < 2) {
-        this.curtains[i] = Actor.load("curtain" + i, "/file/newsprite/");
+        this.curtains[i] = Actor.loadSprite("curtain" + i, "/file/newsprite/");
       }
     } 
-    this.curtains[0].draw(this.background.getX() + 7, this.background.getY() + 78);
-    this.curtains[1].draw(this.background.getX() + 192, this.background.getY() + 78);
+    this.curtains[0].setPosition(this.background.getX() + 7, this.background.getY() + 78);
+    this.curtains[1].setPosition(this.background.getX() + 192, this.background.getY() + 78);
     System.gc();
   }
 
@@ -233,27 +233,27 @@ public final class ShopScreen {
                 // + 1 is never read at the top level. Column 2 is the price for every item except
                 // item 1, whose price is column 1.
                 if (this.upgradeLevels[this.selectedItem] < 2 &&
-                  this.coins >= LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][2])
+                  this.coins >= LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][2])
                   this.state = this.stateBuy; 
               } else if (this.selectedItem == 1) {
                 if (this.upgradeLevels[this.selectedItem] < 2 &&
-                  this.coins >= LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][1])
+                  this.coins >= LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][1])
                   this.state = this.stateBuy; 
               } else if (this.selectedItem == 2) {
                 if (this.upgradeLevels[this.selectedItem] < 2 &&
-                  this.coins >= LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][2])
+                  this.coins >= LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][2])
                   this.state = this.stateBuy; 
               } else if (this.selectedItem == 3) {
                 if (this.upgradeLevels[this.selectedItem] < 2 &&
-                  this.coins >= LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][2])
+                  this.coins >= LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][2])
                   this.state = this.stateBuy; 
               } else if (this.selectedItem == 4) {
                 if (this.upgradeLevels[this.selectedItem] < 2 &&
-                  this.coins >= LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][2])
+                  this.coins >= LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][2])
                   this.state = this.stateBuy; 
               } else if (this.selectedItem == 5 &&
                 this.upgradeLevels[this.selectedItem] < 2 &&
-                this.coins >= LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][2]) {
+                this.coins >= LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][2]) {
                 this.state = this.stateBuy;
               } 
             } else if (this.state == this.stateBuy) {
@@ -264,34 +264,34 @@ public final class ShopScreen {
                   // The price is read from row level + 1 before the level is raised, so the player
                   // pays the cost of the level being bought. The LV sprite is then reloaded to
                   // match the new level.
-                  this.coins -= LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][2];
+                  this.coins -= LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][2];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
                 } else if (this.selectedItem == 1) {
                   // Item 1's price sits in column 1, not column 2. This has to match the check in
                   // stateSelect and the prices drawn in paintScreen.
-                  this.coins -= LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][1];
+                  this.coins -= LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][1];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
                 } else if (this.selectedItem == 2) {
-                  this.coins -= LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][2];
+                  this.coins -= LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][2];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
                 } else if (this.selectedItem == 3) {
-                  this.coins -= LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][2];
+                  this.coins -= LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][2];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
                 } else if (this.selectedItem == 4) {
-                  this.coins -= LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][2];
+                  this.coins -= LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][2];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
                 } else if (this.selectedItem == 5) {
-                  this.coins -= LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][2];
+                  this.coins -= LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][2];
                   this.upgradeLevels[this.selectedItem] = (byte)(this.upgradeLevels[this.selectedItem] + 1);
                   this.levelSprites[this.selectedItem] = null;
                   this.levelSprites[this.selectedItem] = SpriteLoader.loadSprite("/images/game/LV" + this.upgradeLevels[this.selectedItem] + ".png");
@@ -325,7 +325,7 @@ public final class ShopScreen {
                 } 
                 this.exitRequested = true;
                 // Read by the caller after runLoop returns, to pick the next screen.
-                AppState.screen = 5;
+                AppState.screenState = 5;
               } else if (this.selectedButton == 1) {
                 this.state = this.stateSelect;
               } 
@@ -413,13 +413,13 @@ public final class ShopScreen {
   private void paintScreen() {
     this.background.paint(this.graphics);
     for (int i = 0; i < 2; i++) {
-      this.curtains[i].draw(this.graphics, 0, 0);
-      this.curtains[i].update(33L);
+      this.curtains[i].paint(this.graphics, 0, 0);
+      this.curtains[i].advanceTime(33L);
     } 
     if (this.state == 0) {
       // On 176-wide screens the layout is recomputed on each paint because each state places
       // menuBack differently. 240-wide layouts are set once in loadSprites.
-      if (this.canvas.width == 176) {
+      if (this.canvas.screenWidth == 176) {
         this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, (this.canvas.getHeight() - this.menuBack.getHeight()) / 2);
         this.schoolTop.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.schoolTop.getWidth()) / 2, this.menuBack.getY() + (this.menuBack.getHeight() - this.schoolTop.getHeight()) / 2 - 5);
       } 
@@ -432,7 +432,7 @@ public final class ShopScreen {
       int yAdjust = 0;
       // On 176-wide screens menuBack moves to the top, and the bubbles drop 2 px to keep clear of
       // the list name.
-      if (this.canvas.width == 176) {
+      if (this.canvas.screenWidth == 176) {
         this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, 0);
         this.listName.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.listName.getWidth()) / 2, this.menuBack.getY());
         this.lvUpMoney.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.lvUpMoney.getWidth()) / 2, this.menuBack.getY() + this.menuBack.getHeight() - 4);
@@ -460,7 +460,7 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
         this.statusSprites[this.upgradeLevels[this.selectedItem]].setPosition(this.sayBubbles[this.selectedItem].getX() + 58, this.sayBubbles[this.selectedItem].getY());
         this.statusSprites[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs0[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
         // Equals level <= 1. The next-level row and its price are drawn only when a higher level
         // exists.
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
@@ -478,12 +478,12 @@ public final class ShopScreen {
           this.lvUpMoney.paint(this.graphics);
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].setPosition(this.sayBubbles[this.selectedItem].getX() + 58, this.sayBubbles[this.selectedItem].getY());
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
         // Shows the "not enough money" notice under the same condition that blocks entering
         // stateBuy.
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][2]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][2]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -499,7 +499,7 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
         // Item 1 shows column 0 as its value and column 1 as its price, and it has no status
         // sprite.
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs1[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
           this.sayBubbles[this.selectedItem].setPosition(this.menuBack.getX() + 40, this.menuBack.getY() + 70 + yAdjust);
           this.sayBubbles[this.selectedItem].paint(this.graphics);
@@ -513,10 +513,10 @@ public final class ShopScreen {
               .getY() + this.itemIcons[this.selectedItem].getHeight());
           this.levelBadges[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
           this.lvUpMoney.paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][1], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[this.selectedItem].getX() + 80, this.sayBubbles[this.selectedItem].getY() + 17, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][1], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][1]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][1]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -532,7 +532,7 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
         this.statusSprites[this.upgradeLevels[this.selectedItem]].setPosition(this.sayBubbles[this.selectedItem].getX() + 45, this.sayBubbles[this.selectedItem].getY());
         this.statusSprites[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs2[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 84, this.sayBubbles[this.selectedItem].getY() + 33, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 84, this.sayBubbles[this.selectedItem].getY() + 33, this.valueDigits.getWidth());
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
           this.sayBubbles[this.selectedItem].setPosition(this.menuBack.getX() + 40, this.menuBack.getY() + 70 + yAdjust);
           this.sayBubbles[this.selectedItem].paint(this.graphics);
@@ -548,10 +548,10 @@ public final class ShopScreen {
           this.lvUpMoney.paint(this.graphics);
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].setPosition(this.sayBubbles[this.selectedItem].getX() + 45, this.sayBubbles[this.selectedItem].getY());
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 84, this.sayBubbles[this.selectedItem].getY() + 33, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 84, this.sayBubbles[this.selectedItem].getY() + 33, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][2]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][2]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -567,7 +567,7 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
         this.statusSprites[this.upgradeLevels[this.selectedItem]].setPosition(this.sayBubbles[this.selectedItem].getX() + 45, this.sayBubbles[this.selectedItem].getY());
         this.statusSprites[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs3[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 86, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 86, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
           this.sayBubbles[this.selectedItem].setPosition(this.menuBack.getX() + 40, this.menuBack.getY() + 70 + yAdjust);
           this.sayBubbles[this.selectedItem].paint(this.graphics);
@@ -583,10 +583,10 @@ public final class ShopScreen {
           this.lvUpMoney.paint(this.graphics);
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].setPosition(this.sayBubbles[this.selectedItem].getX() + 45, this.sayBubbles[this.selectedItem].getY());
           this.statusSprites[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 86, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 86, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][2]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][2]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -602,8 +602,8 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
         // Items 4 and 5 show two values per row: column 1 on the upper line and column 0 on the
         // lower.
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 15, this.valueDigits.getWidth());
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 15, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
           this.sayBubbles[this.selectedItem].setPosition(this.menuBack.getX() + 40, this.menuBack.getY() + 70 + yAdjust);
           this.sayBubbles[this.selectedItem].paint(this.graphics);
@@ -617,11 +617,11 @@ public final class ShopScreen {
               .getY() + this.itemIcons[this.selectedItem].getHeight());
           this.levelBadges[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
           this.lvUpMoney.paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 15, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 15, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[this.selectedItem].getX() + 85, this.sayBubbles[this.selectedItem].getY() + 32, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][2]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][2]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -636,8 +636,8 @@ public final class ShopScreen {
         this.levelBadges[this.upgradeLevels[this.selectedItem]].setPosition(this.itemIcons[this.selectedItem].getX() + 5, this.itemIcons[this.selectedItem]
             .getY() + this.itemIcons[this.selectedItem].getHeight());
         this.levelBadges[this.upgradeLevels[this.selectedItem]].paint(this.graphics);
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 15, this.valueDigits.getWidth());
-        drawNumber(this.graphics, this.valueDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 32, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem]][1], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 15, this.valueDigits.getWidth());
+        drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem]][0], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 32, this.valueDigits.getWidth());
         if (this.upgradeLevels[this.selectedItem] + 2 <= 3) {
           this.sayBubbles[4].setPosition(this.menuBack.getX() + 40, this.menuBack.getY() + 70 + yAdjust);
           this.sayBubbles[4].paint(this.graphics);
@@ -651,11 +651,11 @@ public final class ShopScreen {
               .getY() + this.itemIcons[this.selectedItem].getHeight());
           this.levelBadges[this.upgradeLevels[this.selectedItem] + 1].paint(this.graphics);
           this.lvUpMoney.paint(this.graphics);
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 15, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.valueDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 32, this.valueDigits.getWidth());
-          drawNumber(this.graphics, this.moneyDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][1], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 15, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.valueDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][0], this.sayBubbles[4].getX() + 85, this.sayBubbles[4].getY() + 32, this.valueDigits.getWidth());
+          drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][2], this.lvUpMoney.getX() + this.lvUpMoney.getWidth() - 14, this.lvUpMoney.getY() + 4, this.moneyDigits.getWidth());
         } 
-        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][2]) {
+        if (this.upgradeLevels[this.selectedItem] < 2 && this.coins < LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][2]) {
           this.noMoney.setPosition(this.menuBack.getX(), this.menuBack.getY() + this.menuBack.getHeight() - this.noMoney
               .getHeight() - 20);
           this.noMoney.paint(this.graphics);
@@ -692,7 +692,7 @@ public final class ShopScreen {
       } 
       this.backBar.paint(this.graphics);
     } else if (this.state == this.stateBuy) {
-      if (this.canvas.width == 176) {
+      if (this.canvas.screenWidth == 176) {
         this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, (this.canvas.getHeight() - this.menuBack.getHeight()) / 2);
         this.listName.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.listName.getWidth()) / 2, this.menuBack.getY() - this.listName.getHeight() / 2);
         this.itemQuestions[this.selectedItem].setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.itemQuestions[this.selectedItem].getWidth()) / 2, this.menuBack.getY() + (this.menuBack.getHeight() - this.itemQuestions[this.selectedItem].getHeight()) / 2 - 10);
@@ -704,17 +704,17 @@ public final class ShopScreen {
       if (this.selectedItem == 0) {
         // Shows the price of the next level. The same price column is used as in the purchase
         // check, so the amount shown is the amount charged.
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs0[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsA[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } else if (this.selectedItem == 1) {
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs1[this.upgradeLevels[this.selectedItem] + 1][1], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsB[this.upgradeLevels[this.selectedItem] + 1][1], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } else if (this.selectedItem == 2) {
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs2[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsC[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } else if (this.selectedItem == 3) {
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs3[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsD[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } else if (this.selectedItem == 4) {
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs4[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsE[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } else if (this.selectedItem == 5) {
-        drawNumber(this.graphics, this.moneyDigits, LevelTables.costs5[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
+        drawNumber(this.graphics, this.moneyDigits, LevelTables.unitStatsF[this.upgradeLevels[this.selectedItem] + 1][2], this.itemQuestions[this.selectedItem].getX() + this.itemQuestions[this.selectedItem].getWidth() - 38, this.itemQuestions[this.selectedItem].getY() + 16, this.moneyDigits.getWidth());
       } 
       if (this.selectedOption == 0) {
         this.buttonSprites[0].setFrame(1);
@@ -732,7 +732,7 @@ public final class ShopScreen {
         this.buttonSprites[1].paint(this.graphics);
       } 
     } else if (this.state == this.stateWaiter) {
-      if (this.canvas.width == 176) {
+      if (this.canvas.screenWidth == 176) {
         this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, (this.canvas.getHeight() - this.menuBack.getHeight()) / 2);
         this.listName.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.listName.getWidth()) / 2, this.menuBack.getY() - this.listName.getHeight() / 2);
         this.upArrow.setPosition(this.menuBack.getX() + this.menuBack.getWidth() - this.upArrow.getWidth() - 10, this.menuBack.getY() + (this.menuBack.getHeight() - this.upArrow.getHeight()) / 2 - 5);
@@ -752,7 +752,7 @@ public final class ShopScreen {
         this.animTimer = 0;
       } 
     } else if (this.state == this.stateExit) {
-      if (this.canvas.width == 176) {
+      if (this.canvas.screenWidth == 176) {
         this.menuBack.setPosition((this.canvas.getWidth() - this.menuBack.getWidth()) / 2, (this.canvas.getHeight() - this.menuBack.getHeight()) / 2);
         this.exitButton.setPosition(this.menuBack.getX() + (this.menuBack.getWidth() - this.exitButton.getWidth()) / 2, this.menuBack.getY() + (this.menuBack.getHeight() - this.exitButton.getHeight()) / 2 - 5);
       } 

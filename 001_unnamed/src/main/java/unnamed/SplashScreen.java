@@ -22,9 +22,9 @@ public final class SplashScreen {
   private MainCanvas canvas;
   private Graphics graphics;
   private MidiPlayer music;
-  private OverlayLayer particles;
+  private ScreenFade particles;
   private Sprite background;
-  private Curtain logo;
+  private Actor logo;
   private Sprite welcomeImage;
   private Sprite welcomeImage2;
   private int elapsedFrames;
@@ -50,7 +50,7 @@ public final class SplashScreen {
     // filled by loadRecord
     this.savedData = new byte[6];
 
-    this.logo = Curtain.loadSprite("waiter_s1", "/file/newsprite/");
+    this.logo = Actor.loadSprite("waiter_s1", "/file/newsprite/");
     this.welcomeImage = SpriteLoader.loadSprite("/images/game/welcome.png");
     this.welcomeImage2 = SpriteLoader.loadSprite("/images/game/welcome2.png");
     this.background = SpriteLoader.loadSprite("/images/game/background.png");
@@ -83,10 +83,10 @@ public final class SplashScreen {
     this.music = new MidiPlayer("/sounds/game.mid", "audio/midi");
     this.music.setVolume(MainCanvas.getVolume());
     this.music.setLooping(true);
-    this.music.setLoopCount(1);
+    this.music.play(1);
     
-    this.particles = new OverlayLayer(this.canvas.getWidth(), this.canvas.getHeight(), 20);
-    this.particles.setEnabled(true);
+    this.particles = new ScreenFade(this.canvas.getWidth(), this.canvas.getHeight(), 20);
+    this.particles.start(true);
   }
 
   public final void run() {

@@ -13,16 +13,16 @@ public final class StandardCustomer {
   private boolean active;
   private boolean finished;
   private int phase = -1;
-  private Curtain sprite;
-  private Curtain markSprite;
-  private GameModel board;
+  private Actor sprite;
+  private Actor markSprite;
+  private GameScene board;
   private int cellIndex;
   private short row;
   private short col;
   private int elapsed;
 
-  public StandardCustomer(MainCanvas canvas, GameModel board, Curtain sprite, 
-      Curtain markSprite, short row, short col, int cellIndex) {
+  public StandardCustomer(MainCanvas canvas, GameScene board, Actor sprite, 
+      Actor markSprite, short row, short col, int cellIndex) {
     this.board = board;
     this.sprite = sprite;
     this.markSprite = markSprite;
@@ -36,8 +36,8 @@ public final class StandardCustomer {
     int y;
     if (this.active) {
       // play the marker animation until it reaches its last frame
-      if (this.markSprite.getCurrentFrame() 
-          != (this.markSprite.getFrameSequenceLength() / 4) - 1) {
+      if (this.markSprite.frameIndex 
+          != (this.markSprite.currentSequence.length / 4) - 1) {
         // Isometric cell position: each column moves 21 px left, each row 21 px right, and both
         // move 10 px down. For example row 1, col 2 gives x = originX - 42, y = originY + 30.
         x = (this.board.originX - ((this.col + 1) * 21))
@@ -84,7 +84,7 @@ public final class StandardCustomer {
         // Integer division: a stat of 45 gives 4, so the smoke rewinds every frame from 120 on and
         // the work ends at 132.
         if (this.elapsed >= 30 * (LevelTables.unitStatsA[this.board.upgradeLevels[0]][0] / 10)) {
-          this.board.hardSmokeAnim.setCurrentFrame(0);
+          this.board.hardSmokeAnim.frameIndex = 0;
         }
 
         // A stat below 10 gives 0. The work then ends on the first working frame, and because
@@ -99,13 +99,13 @@ public final class StandardCustomer {
         // Runs once, on the first working frame, and only touches waiters that are ready, blocked
         // or stunned and not finished.
         if (this.elapsed == 1) {
-        	Entity wait;
+        	Waiter wait;
           for (int i = 0; i < this.board.waiters.size(); i++) {
-            wait = (Entity) this.board.waiters.elementAt(i);
+            wait = (Waiter) this.board.waiters.elementAt(i);
 
-            if ((wait.isReady() || wait.isBlocked() 
-                || wait.isStunned()) && !wait.isFinished()) {
-              wait.setDelay(LevelTables.unitStatsA[this.board.upgradeLevels[0]][3]);
+            if ((wait.isAttaching() || wait.isRushing() 
+                || wait.isSwiping()) && !wait.isFinishing()) {
+              wait.moveBy(LevelTables.unitStatsA[this.board.upgradeLevels[0]][3]);
             }
           }
         }
@@ -131,9 +131,9 @@ public final class StandardCustomer {
   
   public final void setActive(boolean b) {
     this.active = b;
-    this.markSprite.setCurrentFrame(0);
-    this.sprite.setCurrentFrame(0);
-    this.board.hardSmokeAnim.setCurrentFrame(0);
+    this.markSprite.frameIndex = 0;
+    this.sprite.frameIndex = 0;
+    this.board.hardSmokeAnim.frameIndex = 0;
     this.elapsed = 0;
 
     System.gc();

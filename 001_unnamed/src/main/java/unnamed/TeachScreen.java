@@ -13,7 +13,7 @@ public final class TeachScreen {
 	
 	private MainCanvas canvas;
 	private Graphics graphics;
-	private Stage state;
+	private GameScreen state;
 	   
 	private long framePeriodMs;
 	
@@ -49,7 +49,7 @@ public final class TeachScreen {
 	private short stepFourteen;
 	private short stepFifteen;
 	
-	public TeachScreen(MainCanvas canvas, Graphics graphics, Stage state) {
+	public TeachScreen(MainCanvas canvas, Graphics graphics, GameScreen state) {
 		menuRising = false;
 		
 		framePeriodMs = 33;
@@ -283,16 +283,16 @@ public final class TeachScreen {
 				// The arrows are spaced by their width plus 5 px, starting 20 px in. A 16 px arrow
 				// puts them at x offsets 20, 41 and 62.
 				state.arrowSprite.setPosition(state.functionBar.getX() + 20 + i1 * (state.arrowSprite.getWidth() + 5), state.functionBar.getY() - state.arrowSprite.getHeight());
-				state.arrowSprite.paintAt(graphics, 0, 0);
+				state.arrowSprite.paint(graphics, 0, 0);
 			}
 			// Animated once per frame after the loop, so all three copies show the same frame and
 			// the animation does not run three times as fast.
-			state.arrowSprite.animate(framePeriodMs);
+			state.arrowSprite.advanceTime(framePeriodMs);
 			
 			// Draw frame 1
 			state.frames[1].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 25);
-			state.frames[1].paintAt(graphics, 0, 0);
-			state.frames[1].animate(framePeriodMs);
+			state.frames[1].paint(graphics, 0, 0);
+			state.frames[1].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		} else if (step == stepReady) {
@@ -305,7 +305,7 @@ public final class TeachScreen {
 			boolean pending = false;
 			for (int i1 = 0; i1 < state.tables.size(); i1++) {
 				Stand table = (Stand) state.tables.elementAt(i1);
-				if (!table.isFinished()) {
+				if (!table.isOccupied()) {
 					pending = true;
 					break;
 				} else {
@@ -335,8 +335,8 @@ public final class TeachScreen {
 				
 				// Draw the first arrow
 				state.arrowSprite.setPosition(state.functionBar.getX() + 20, state.functionBar.getY() - state.arrowSprite.getHeight());
-				state.arrowSprite.paintAt(graphics, 0, 0);
-				state.arrowSprite.animate(framePeriodMs);
+				state.arrowSprite.paint(graphics, 0, 0);
+				state.arrowSprite.advanceTime(framePeriodMs);
 				
 				// Draw select frame 0
 				state.selectSprites[0].setPosition(state.functionBar.getX() + 13, state.functionBar.getY() + 28);
@@ -344,13 +344,13 @@ public final class TeachScreen {
 						
 				// Draw frame 3
 				state.frames[3].setPosition(state.functionBar.getX() + 25, state.functionBar.getY() + 7);
-				state.frames[3].paintAt(graphics, 0, 0);
-				state.frames[3].animate(framePeriodMs);
+				state.frames[3].paint(graphics, 0, 0);
+				state.frames[3].advanceTime(framePeriodMs);
 				
 				// Draw frame 0
 				state.frames[0].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 25);
-				state.frames[0].paintAt(graphics, 0, 0);
-				state.frames[0].animate(framePeriodMs);				
+				state.frames[0].paint(graphics, 0, 0);
+				state.frames[0].advanceTime(framePeriodMs);				
 				
 				tickCount++;
 			}
@@ -376,13 +376,13 @@ public final class TeachScreen {
 			
 			// Draw frame 3
 			state.frames[3].setPosition(state.functionBar.getX() + 25, state.functionBar.getY() + 7);
-			state.frames[3].paintAt(graphics, 0, 0);
-			state.frames[3].animate(framePeriodMs);
+			state.frames[3].paint(graphics, 0, 0);
+			state.frames[3].advanceTime(framePeriodMs);
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);		
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);		
 						
 			// stepTicks counts frames in which the customer is idle and is not cleared if the
 			// customer becomes busy again. The step moves on after 34 such frames in total.
@@ -429,8 +429,8 @@ public final class TeachScreen {
 						
 			// Draw frame 3
 			state.frames[3].setPosition(state.functionBar.getX() + 25, state.functionBar.getY() + 7);
-			state.frames[3].paintAt(graphics, 0, 0);
-			state.frames[3].animate(framePeriodMs);
+			state.frames[3].paint(graphics, 0, 0);
+			state.frames[3].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		
@@ -464,13 +464,13 @@ public final class TeachScreen {
 			
 			// Draw frame 3
 			state.frames[3].setPosition(state.functionBar.getX() + 25, state.functionBar.getY() + 7);
-			state.frames[3].paintAt(graphics, 0, 0);
-			state.frames[3].animate(framePeriodMs);
+			state.frames[3].paint(graphics, 0, 0);
+			state.frames[3].advanceTime(framePeriodMs);
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);
 			
 			tickCount++;
 			
@@ -525,8 +525,8 @@ public final class TeachScreen {
 								
 				// Draw the second arrow
 				state.arrowSprite.setPosition(state.functionBar.getX() + 20 + state.arrowSprite.getWidth(), state.functionBar.getY() - state.arrowSprite.getHeight());
-				state.arrowSprite.paintAt(graphics, 0, 0);
-				state.arrowSprite.animate(framePeriodMs);
+				state.arrowSprite.paint(graphics, 0, 0);
+				state.arrowSprite.advanceTime(framePeriodMs);
 				
 				// Draw select frame 1
 				state.selectSprites[1].setPosition(state.functionBar.getX() + 13 + 29, state.functionBar.getY() + 28);
@@ -534,8 +534,8 @@ public final class TeachScreen {
 				
 				// Draw frame 0
 				state.frames[0].setPosition(state.functionBar.getX() + 10 + 30, state.functionBar.getY() + 25);
-				state.frames[0].paintAt(graphics, 0, 0);
-				state.frames[0].animate(framePeriodMs);
+				state.frames[0].paint(graphics, 0, 0);
+				state.frames[0].advanceTime(framePeriodMs);
 							
 				tickCount++;
 			}
@@ -551,8 +551,8 @@ public final class TeachScreen {
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10 + 30, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);
 						
 			CustomerTaskB customer1 = (CustomerTaskB) state.aqTasks.elementAt(0);
 			CustomerTaskB customer2 = (CustomerTaskB) state.aqTasks.elementAt(1);
@@ -595,8 +595,8 @@ public final class TeachScreen {
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10 + 30, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		
@@ -611,7 +611,7 @@ public final class TeachScreen {
 			pending = false;
 			for (int i1 = 0; i1 < state.rooms.size(); i1++) {
 				Seat table = (Seat) state.rooms.elementAt(i1);
-				if (!table.isFinished()) {
+				if (!table.isTaken()) {
 					pending = true;
 					break;
 				} else {
@@ -628,8 +628,8 @@ public final class TeachScreen {
 			if (stepTicks > 5) {
 				// Draw frame 1
 				state.frames[1].setPosition(state.anchorX - 120, state.anchorY + 25);
-				state.frames[1].paintAt(graphics, 0, 0);
-				state.frames[1].animate(framePeriodMs);				
+				state.frames[1].paint(graphics, 0, 0);
+				state.frames[1].advanceTime(framePeriodMs);				
 			}
 			
 			if (waitTicks > 33) {
@@ -648,8 +648,8 @@ public final class TeachScreen {
 				
 				// Draw the third arrow
 				state.arrowSprite.setPosition(state.functionBar.getX() + 20 + 2 * (state.arrowSprite.getWidth() + 5), state.functionBar.getY() - state.arrowSprite.getHeight());
-				state.arrowSprite.paintAt(graphics, 0, 0);
-				state.arrowSprite.animate(framePeriodMs);
+				state.arrowSprite.paint(graphics, 0, 0);
+				state.arrowSprite.advanceTime(framePeriodMs);
 				
 				// Draw select frame 2
 				state.selectSprites[2].setPosition(state.functionBar.getX() + 13 + 58, state.functionBar.getY() + 28);
@@ -657,8 +657,8 @@ public final class TeachScreen {
 				
 				// Draw frame 0
 				state.frames[0].setPosition(state.functionBar.getX() + 10 + 60, state.functionBar.getY() + 25);
-				state.frames[0].paintAt(graphics, 0, 0);
-				state.frames[0].animate(framePeriodMs);
+				state.frames[0].paint(graphics, 0, 0);
+				state.frames[0].advanceTime(framePeriodMs);
 				
 				tickCount++;
 			}
@@ -683,8 +683,8 @@ public final class TeachScreen {
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10 + 60, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);
 						
 			CustomerTaskC customerTask = (CustomerTaskC) state.agTasks.elementAt(0);
 			if (!customerTask.isVisible()) {
@@ -729,8 +729,8 @@ public final class TeachScreen {
 			
 			// Draw frame 0
 			state.frames[0].setPosition(state.functionBar.getX() + 10 + 60, state.functionBar.getY() + 25);
-			state.frames[0].paintAt(graphics, 0, 0);
-			state.frames[0].animate(framePeriodMs);
+			state.frames[0].paint(graphics, 0, 0);
+			state.frames[0].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		
@@ -757,12 +757,12 @@ public final class TeachScreen {
 				state.arrowSprite.setPosition(state.functionBar.getX() + 110 + i1 * (state.arrowSprite.getWidth() + 5), state.functionBar.getY() - state.arrowSprite.getHeight());
 				state.arrowSprite.paint(graphics);				
 			}
-			state.arrowSprite.animate(framePeriodMs);
+			state.arrowSprite.advanceTime(framePeriodMs);
 			
 			// πανω δεξυα τιμη
 			state.frames[1].setPosition(state.functionBar.getX() + 100, state.functionBar.getY() + 25);
 			state.frames[1].paint(graphics);
-			state.frames[1].animate(framePeriodMs);
+			state.frames[1].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		
@@ -786,7 +786,7 @@ public final class TeachScreen {
 			// πανω εικονιδιο αριστερα
 			state.frames[2].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 4);
 			state.frames[2].paint(graphics);
-			state.frames[2].animate(framePeriodMs);
+			state.frames[2].advanceTime(framePeriodMs);
 			
 			tickCount++;
 		
@@ -811,7 +811,7 @@ public final class TeachScreen {
 			// πανω εικονιδιο αριστερα
 			state.frames[2].setPosition(state.functionBar.getX() + 10, state.functionBar.getY() + 4);
 			state.frames[2].paint(graphics);
-			state.frames[2].animate(framePeriodMs);
+			state.frames[2].advanceTime(framePeriodMs);
 			
 			tickCount++;
 			
@@ -858,7 +858,7 @@ public final class TeachScreen {
 			// κεντρο δεξια για το μενου
 			state.arrowSprite.setPosition(menuBar.getX() + menuBar.getWidth() - state.arrowSprite.getWidth(), menuBar.getY() - state.arrowSprite.getHeight());
 			state.arrowSprite.paint(graphics);
-			state.arrowSprite.animate(framePeriodMs);
+			state.arrowSprite.advanceTime(framePeriodMs);
 			
 			tickCount++;
 			

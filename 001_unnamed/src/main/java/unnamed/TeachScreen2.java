@@ -85,13 +85,13 @@ public final class TeachScreen2
 					// matches the first stall's type, but only if that cursor is neither held nor
 					// hidden and the stall is occupied. With several matching boards, each one
 					// gets stopPlacing.
-					if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isHeld() && !cursor.isHidden()) {
+					if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isPlaying() && !cursor.isFinished()) {
 						Stall stall;
-						if ((stall = (Stall) this.gameWorld.stands.elementAt(0)).isOccupied()) {
+						if ((stall = (Stall) this.gameWorld.stands.elementAt(0)).isFinished()) {
 							for (int j = 0; j < this.gameWorld.aTasks.size(); ++j) {
 								Board board;
-								if ((board = (Board) this.gameWorld.aTasks.elementAt(j)).getKind() == stall.getType()) {
-									cursor.setHeld(true);
+								if ((board = (Board) this.gameWorld.aTasks.elementAt(j)).getKind() == stall.getValue()) {
+									cursor.setPlaying(true);
 									board.stopPlacing();
 								}
 							}
@@ -111,7 +111,7 @@ public final class TeachScreen2
 				}
 				else if (this.phase == this.phaseFinish && !this.gameWorld.paused) {
 					this.gameWorld.paused = true;
-					this.gameWorld.screenFader.setFading(false);
+					this.gameWorld.screenFader.start(false);
 				}
 				// Any accepted press resets the hold delay, so two panels cannot be skipped with
 				// one held key.
@@ -123,13 +123,13 @@ public final class TeachScreen2
 		this.graphics.setColor(0, 0, 0);
 		this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 		this.gameWorld.paintBackground();
-		this.gameWorld.roomSmokeSprite.moveTo(this.gameWorld.background.getX() + 173, this.gameWorld.background.getY());
+		this.gameWorld.roomSmokeSprite.setPosition(this.gameWorld.background.getX() + 173, this.gameWorld.background.getY());
 		this.gameWorld.roomSmokeSprite.paint(this.graphics, 0, 0);
-		this.gameWorld.roomSmokeSprite.update(this.frameDelay);
+		this.gameWorld.roomSmokeSprite.advanceTime(this.frameDelay);
 		// This cursor lookup is reused by the hint phase below, so the first element of sapItems
 		// must exist on every frame.
 		Cursor cursor;
-		if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isHidden() && !cursor.isHeld()) {
+		if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isFinished() && !cursor.isPlaying()) {
 			this.gameWorld.steamSprite.setPosition(this.gameWorld.background.getX() + 170, this.gameWorld.background.getY() + 33);
 			this.gameWorld.steamSprite.paint(this.graphics);
 		}
@@ -138,16 +138,16 @@ public final class TeachScreen2
 			// True while any room is still unseated; customers keep moving until all are seated.
 			boolean b = false;
 			for (int i = 0; i < this.gameWorld.rooms.size(); ++i) {
-				if (!((Room) this.gameWorld.rooms.elementAt(i)).isSeated()) {
+				if (!((Seat) this.gameWorld.rooms.elementAt(i)).isTaken()) {
 					b = true;
 					break;
 				}
 			}
 			if (!b) {
 				++this.waitCounter;
-				this.gameWorld.arrowSprite.moveTo(this.gameWorld.anchorX + 40, this.gameWorld.anchorY - 5);
+				this.gameWorld.arrowSprite.setPosition(this.gameWorld.anchorX + 40, this.gameWorld.anchorY - 5);
 				this.gameWorld.arrowSprite.paint(this.graphics, 0, 0);
-				this.gameWorld.arrowSprite.update(this.frameDelay);
+				this.gameWorld.arrowSprite.advanceTime(this.frameDelay);
 			}
 			// About one second at 33 ms frames after all rooms are seated (33 frames of about 33
 			// ms) before the panel appears.
@@ -174,9 +174,9 @@ public final class TeachScreen2
 		else if (this.phase == this.phaseIntro) {
 			this.gameWorld.paintSprites();
 			this.gameWorld.paintFunctionBar();
-			this.gameWorld.arrowSprite.moveTo(this.gameWorld.anchorX + 40, this.gameWorld.anchorY - 5);
+			this.gameWorld.arrowSprite.setPosition(this.gameWorld.anchorX + 40, this.gameWorld.anchorY - 5);
 			this.gameWorld.arrowSprite.paint(this.graphics, 0, 0);
-			this.gameWorld.arrowSprite.update(this.frameDelay);
+			this.gameWorld.arrowSprite.advanceTime(this.frameDelay);
 			// Centres the panel in the height left above the function bar and the arrow, so the
 			// bar stays visible.
 			this.gameWorld.menuBack.setPosition((this.canvas.getWidth() - this.gameWorld.menuBack.getWidth()) / 2, (this.canvas.getHeight() - this.gameWorld.functionBar.getHeight() - this.gameWorld.arrowSprite.getHeight() - this.gameWorld.menuBack.getHeight()) / 2);
@@ -190,11 +190,11 @@ public final class TeachScreen2
 			this.gameWorld.teachSprite.paint(this.graphics);
 			// Puts the arrow over the fifth slot of the bar: slot index 4 times (arrow width + 5)
 			// past a 30 px offset.
-			this.gameWorld.arrowSprite.moveTo(this.gameWorld.functionBar.getX() + 30 + 4 * (this.gameWorld.arrowSprite.getWidth() + 5), this.gameWorld.functionBar.getY() - this.gameWorld.arrowSprite.getHeight());
+			this.gameWorld.arrowSprite.setPosition(this.gameWorld.functionBar.getX() + 30 + 4 * (this.gameWorld.arrowSprite.getWidth() + 5), this.gameWorld.functionBar.getY() - this.gameWorld.arrowSprite.getHeight());
 			this.gameWorld.arrowSprite.paint(this.graphics, 0, 0);
 			this.gameWorld.selectSprites[4].setPosition(this.gameWorld.functionBar.getX() + 13 + 116, this.gameWorld.functionBar.getY() + 28);
 			this.gameWorld.selectSprites[4].paint(this.graphics);
-			this.gameWorld.frames[0].moveTo(this.gameWorld.functionBar.getX() + 8 + 120, this.gameWorld.functionBar.getY() + 25);
+			this.gameWorld.frames[0].setPosition(this.gameWorld.functionBar.getX() + 8 + 120, this.gameWorld.functionBar.getY() + 25);
 			this.gameWorld.frames[0].paint(this.graphics, 0, 0);
 			++this.holdCounter;
 		}
@@ -203,13 +203,13 @@ public final class TeachScreen2
 			this.gameWorld.paintFunctionBar();
 			this.gameWorld.selectSprites[4].setPosition(this.gameWorld.functionBar.getX() + 13 + 116, this.gameWorld.functionBar.getY() + 28);
 			this.gameWorld.selectSprites[4].paint(this.graphics);
-			this.gameWorld.frames[0].moveTo(this.gameWorld.functionBar.getX() + 8 + 120, this.gameWorld.functionBar.getY() + 25);
+			this.gameWorld.frames[0].setPosition(this.gameWorld.functionBar.getX() + 8 + 120, this.gameWorld.functionBar.getY() + 25);
 			this.gameWorld.frames[0].paint(this.graphics, 0, 0);
-			this.gameWorld.frames[0].update(this.frameDelay);
+			this.gameWorld.frames[0].advanceTime(this.frameDelay);
 			// The hint phase ends on its own after the cursor has been free and visible for 34
 			// frames. The counter only grows while that holds, and it is not reset when the cursor
 			// becomes held again.
-			if (!cursor.isHeld() && !cursor.isHidden()) {
+			if (!cursor.isPlaying() && !cursor.isFinished()) {
 				++this.stepCounter;
 				if (this.stepCounter > 33) {
 					this.loadTeachImage(2);
@@ -251,8 +251,8 @@ public final class TeachScreen2
 			if (this.gameWorld.paused) {
 				// fade is called twice per frame, so the fade moves forward at double speed. Only
 				// the second call's result ends the loop.
-				this.gameWorld.screenFader.fade(this.graphics);
-				if (this.gameWorld.screenFader.fade(this.graphics)) {
+				this.gameWorld.screenFader.paint(this.graphics);
+				if (this.gameWorld.screenFader.paint(this.graphics)) {
 					// Handing menuState back to gameWorld and setting done is the only way out of
 					// runLoop.
 					this.gameWorld.menuState = this.gameWorld.menuStateDone;

@@ -25,10 +25,10 @@ public final class TeachScreenB
 	private short             phaseDone           = 4;
 
 	private int               waitTicks;
-	private Stage world;
+	private GameScreen world;
 
 
-	public TeachScreenB(final MainCanvas mc, final Graphics g, Stage stage)
+	public TeachScreenB(final MainCanvas mc, final Graphics g, GameScreen stage)
 	{
 		canvas = mc;
 		graphics = g;
@@ -120,7 +120,7 @@ public final class TeachScreenB
 								// The paused check means repeated presses start the fade only
 								// once.
 								world.paused = true;
-								world.screenFader.setFadingOut(false);
+								world.screenFader.start(false);
 							}
 						}
 
@@ -148,7 +148,7 @@ public final class TeachScreenB
 				{
 					final Seat seat = (Seat) world.seats.elementAt(i);
 
-					if (!seat.isSeated())
+					if (!seat.isTaken())
 					{
 						allSeated = true;
 						break;
@@ -371,10 +371,10 @@ public final class TeachScreenB
 
 				if (world.paused)
 				{
-					world.screenFader.drawFade(graphics);
+					world.screenFader.paint(graphics);
 
 					// fade complete?
-					if (world.screenFader.drawFade(graphics))
+					if (world.screenFader.paint(graphics))
 					{
 						world.menuState = world.menuStateDone;
 						// The loop exits after this frame is flushed and paced.

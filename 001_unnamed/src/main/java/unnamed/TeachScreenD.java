@@ -109,7 +109,7 @@ public final class TeachScreenD {
                             step = stepFinish;
                         } else if (step == stepFinish && !gameState.paused) {
                             gameState.paused = true;
-                            gameState.screenFader.setFading(false);
+                            gameState.screenFader.start(false);
                         }
                         hintFrames = 0;
                     }
@@ -141,7 +141,7 @@ public final class TeachScreenD {
                 boolean flag = false;
                 for (int i = 0; i < gameState.rooms.size(); i++) {
                     Seat seat = (Seat) gameState.rooms.elementAt(i);
-                    if (!seat.isReady()) {
+                    if (!seat.isTaken()) {
                         flag = true;
                         break;
                     }
@@ -357,8 +357,8 @@ public final class TeachScreenD {
                 // When updateFade reports completion, menuState is set to done and the loop exits
                 // after this frame is flushed.
                 if (gameState.paused) {
-                    gameState.screenFader.updateFade(g);
-                    if (gameState.screenFader.updateFade(g)) {
+                    gameState.screenFader.paint(g);
+                    if (gameState.screenFader.paint(g)) {
                         gameState.menuState = gameState.menuStateDone;
                         finished = true;
                         System.gc();

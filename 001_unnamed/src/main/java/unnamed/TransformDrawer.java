@@ -21,7 +21,7 @@ public final class TransformDrawer extends Orientation {
     }
   }
   
-  public final void drawCell(Graphics g, Curtain p, Curtain u, int x, int y, int gw, int gh, int gs, int rot) {
+  public final void drawCell(Graphics g, Actor p, Actor u, int x, int y, int gw, int gh, int gs, int rot) {
     // A negative frame index draws nothing. If the stream read fails, priority keeps 0 unless it
     // was read.
     if (p != null && u != null && this.priority >= 0) {
@@ -72,8 +72,8 @@ public final class TransformDrawer extends Orientation {
           break;
       }
 
-      u.setCurrentFrame(this.priority);
-      u.setTransform(composeOrientation(rot, gs));
+      u.frameIndex = this.priority;
+      u.orientation = composeOrientation(rot, gs);
       u.paint(g, x, y);
     }
   }

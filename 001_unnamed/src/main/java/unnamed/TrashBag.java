@@ -10,13 +10,13 @@ import com.fenvinix.title.MainCanvas;
 public final class TrashBag {
   private long frameDelay = 33;
   private boolean active;
-  private Curtain sprite;
-  private GameModel board;
+  private Actor sprite;
+  private GameScene board;
   private int cellIndex;
   private short row;
   private short col;
 
-  public TrashBag(MainCanvas canvas, GameModel board, Curtain sprite, 
+  public TrashBag(MainCanvas canvas, GameScene board, Actor sprite, 
       short row, short col, int cellIndex) {
     this.board = board;
     this.sprite = sprite;

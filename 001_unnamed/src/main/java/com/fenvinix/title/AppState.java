@@ -14,6 +14,8 @@ public final class AppState implements Runnable
 {
 	public static int screenState;
 	public static boolean pending = false;
+	// set when the player leaves a tutorial for the day: the day adds a bonus and shows it
+	public static boolean showTeach;
 	
 	//application control variable
 	private boolean stopped;
