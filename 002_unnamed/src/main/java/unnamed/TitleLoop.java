@@ -131,11 +131,12 @@ public final class TitleLoop {
 			this.graphics.fillRect(0, 0, this.originX, this.game.getHeight());
 			this.graphics.fillRect(this.originX + this.scene.getWidth(), 0, this.originX, this.game.getHeight());
 
-			// translucent overlay, drawn column by column, fading out over the first frames
+			// translucent overlay, drawn column by column over the 320 px design width (the host
+			// throws for columns outside the canvas), fading out over the first frames
 			for (int step = 0; step < this.fadeSteps; ++step) {
 				// The overlay is drawn fadeSteps times per frame, 5 times at first and down to
 				// none after five frames.
-				for (int i = 0; i < 360; ++i) {
+				for (int i = 0; i < 320; ++i) {
 					this.graphics.drawRGB(this.fadeframes, 0, 1, this.originX + i, this.originY, 1, 480, true);
 				}
 			}

@@ -87,8 +87,9 @@ public final class GameMain extends GameCanvas {
         GameMain.random = new Random();
         this.loadConfig();
         GameMain.display.setCurrent(this);
-        this.graphics = this.getGraphics();
+        // Full screen first: a Graphics taken before the switch draws into a replaced buffer.
         this.setFullScreenMode(true);
+        this.graphics = this.getGraphics();
         try {
             // Record 1 holds an int volume then a boolean; any failure, including a missing
             // record, leaves the default volume.
