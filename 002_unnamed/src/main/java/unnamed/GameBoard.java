@@ -238,7 +238,7 @@ public final class GameBoard {
         // number images
         numberSprite = main.spriteLoader.createSprite("/images/game/number1.png", 13, 1);
         featNumberSprite = main.spriteLoader.createSprite("/images/tokenFeat/feat_number.png", 10, 1);
-        clearingNumberSprite = main.spriteLoader.createSprite("/images/game/Clearing2.png", 11, 1);
+        clearingNumberSprite = main.spriteLoader.createSprite("/images/game/Clearing2.png", 12, 1);
 
         //------------ Special tile effects ----------------
         effect18 = Sprite2.loadSprite("18", "/file/newsprite/");
@@ -1812,11 +1812,11 @@ public final class GameBoard {
     }
 
     /**
-     * Divides by 46 px per column, while columns are placed 44 px apart. For example, x = offsetX
-     * + 100 maps to column 2.
+     * Columns start 4 px right of offsetX, 44 px apart. For example, x = offsetX + 100 maps to
+     * column 2.
      */
     public final int xToColumn(int screenX) {
-        return (screenX - offsetX) / (tileSize + tileGap + 2);
+        return (screenX - offsetX - 4) / (tileSize + tileGap);
     }
 
     /**

@@ -410,13 +410,13 @@ public final class GameMain extends GameCanvas {
     }
 
     public static boolean hasSaveData() {
-        // Existence of the store is treated as save data, regardless of its records.
+        // Existence of the progress store is treated as save data, regardless of its records.
         final String[] stores = RecordStore.listRecordStores();
         if (stores == null) {
             return false;
         }
         for (int i = 0; i < stores.length; ++i) {
-            if (stores[i].equals(GameMain.recordStoreName)) {
+            if (stores[i].equals("RMS")) {
                 return true;
             }
         }
