@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Black overlay over the whole screen. start(true) fades in (black to clear), start(false) fades
@@ -37,8 +38,10 @@ public final class ScreenFade {
       for (int i = 0; i < this.width; i++) {
         this.line[i] = alpha << 24;
       }
+      // an image, since drawRGB on the host replaces pixels instead of blending them
+      Image row = Image.createRGBImage(this.line, this.width, 1, true);
       for (int y = 0; y < this.height; y++) {
-        g.drawRGB(this.line, 0, this.width, 0, y, this.width, 1, true);
+        g.drawImage(row, 0, y, Graphics.TOP | Graphics.LEFT);
       }
     }
     return this.step >= this.steps;

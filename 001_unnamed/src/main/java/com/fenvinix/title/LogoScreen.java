@@ -1,6 +1,7 @@
 package com.fenvinix.title;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.MidiPlayer;
@@ -49,10 +50,11 @@ public final class LogoScreen {
             overlay[k] = i;
           }
         }
-        // Cover the screen line by line with the translucent white overlay
+        // Cover the screen line by line with the translucent white overlay; drawn as an image,
+        // since the host's drawRGB replaces pixels instead of blending them
+        Image line = Image.createRGBImage(overlay, overlay.length, 1, true);
         for (int k = 0; k < g.getClipHeight(); k++) {
-          g.drawRGB(overlay, 0, overlay.length, 0, k,
-              g.getClipWidth(), 1, true);
+          g.drawImage(line, 0, k, Graphics.TOP | Graphics.LEFT);
         }
         canvas.flushGraphics();
         try {

@@ -43,9 +43,9 @@ public final class MainCanvas extends GameCanvas {
     loadConfig();
 
     display.setCurrent(this);
+    ((Canvas) this).setFullScreenMode(true);
     this.canvasGraphics = getGraphics();
     this.canvasGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    ((Canvas) this).setFullScreenMode(true);
 
     try {
       RecordStore store = openRecordStore(recordName);
@@ -71,8 +71,8 @@ public final class MainCanvas extends GameCanvas {
     }
 
     final AppState appState = new AppState(this, this.canvasGraphics);
-    // run() executes inside the constructor, so the constructor returns only when it does.
-    appState.run();
+    // The screens run on their own thread, so startApp returns.
+    appState.start2();
   }
 
   /**
