@@ -41,18 +41,22 @@ public final class SoundPlayer {
 			System.out.println("Loading Media files failed ! I/O");
 		} catch (MediaException me){
 			System.out.println("Loading Media files failed ! mediaError");
+		} catch (IllegalArgumentException iae){
+			// no audio line for this type on the device
+			System.out.println("Loading Media files failed ! mediaError");
 		}
 		currentPlayer = player;
 		
-		// Runs even after a load failure, so a failed load ends in a NullPointerException here
-		// rather than in a half-built object.
-		volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
+		if (currentPlayer != null)
+			volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
 	}
 	
 	/**
 	 * playTime is not used; the call always reports true, even when start() threw.
 	 */
 	public final boolean play( int playTime ) {
+		if (currentPlayer == null)
+			return true;
 		try {
 			if( currentPlayer.getState() != Player.STARTED ) {
 				currentPlayer.start();
@@ -135,10 +139,11 @@ public final class SoundPlayer {
 				if(volume != null) 
 					volume.setLevel( volumeLevel );
 				else {
-					// Fetched again in case the constructor got no control; if the player still
-					// has none, setLevel throws a NullPointerException.
+					// Fetched again in case the constructor got no control; a player with none
+					// keeps its own level.
 					volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
-					volume.setLevel( volumeLevel );
+					if (volume != null)
+						volume.setLevel( volumeLevel );
 				}
 				return true;
 			} else 

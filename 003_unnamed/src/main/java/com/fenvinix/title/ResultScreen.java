@@ -95,6 +95,9 @@ public final class ResultScreen {
                 }
 
             Graphics gc =gr;
+            // cleared each frame, so a lowered level drops its bars
+            gc.setColor(0, 0, 0);
+            gc.fillRect(0, 0, c.getWidth(), c.getHeight());
             speaker.paint(gc);
             /*
              * Draw one bar frame per volume step.

@@ -335,12 +335,13 @@ private void keyLeftPressed(){
  */
 private void advanceAnimation(){
   if(state==INFO_DISPLAY){
-    infoSprite.setSequence(animFrame);
-    animFrame++;
     if(animFrame >6){
       animFrame=0;
       state=CELL_MENU;
+      return;
     }
+    infoSprite.setSequence(animFrame);
+    animFrame++;
   }
 }
 private void keyRightPressed(){
