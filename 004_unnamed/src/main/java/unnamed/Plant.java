@@ -263,9 +263,9 @@ public final class Plant {
     }
 
     public final void setPlantType(byte type) {
-        // One quarter of the plant's total time is spent in each stage. stageTimer is not reset
-        // here, so the first stage ends once the current stageTimer counts down.
+        // One quarter of the plant's total time is spent in each stage.
         stageTime = (short) (GameData.timeLimits[type] / 4);
+        stageTimer = stageTime;
         phase = 1;
         health = 100;
         kind = type;

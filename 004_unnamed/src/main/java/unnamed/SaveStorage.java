@@ -20,6 +20,7 @@ public final class SaveStorage {
 			store = RecordStore.openRecordStore("save", true);
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+			dataOutputStream.writeInt(values.length);
 			for(int i = 0; i < values.length; ++i) {
 				dataOutputStream.writeInt(values[i]);
 			}
@@ -43,7 +44,7 @@ public final class SaveStorage {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(1));
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			values = new int[dataInputStream.readInt()];
-			for(int i = 0; i < values.length - 1; ++i) {
+			for(int i = 0; i < values.length; ++i) {
 				values[i] = dataInputStream.readInt();
 			}
 			dataInputStream.close();
