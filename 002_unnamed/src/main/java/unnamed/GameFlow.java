@@ -32,7 +32,7 @@ public final class GameFlow {
 	int passwordFrames;
 	private GameMain main;
 	private Graphics graphics;
-	private GameBoard board;
+	GameBoard board;
 	private boolean finished;
 	private long frameStart;
 	private long secondTimer;

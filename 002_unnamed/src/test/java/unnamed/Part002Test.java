@@ -1,0 +1,287 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
+import com.fenvinix.title.GameMain;
+import com.fenvinix.title.GameMidlet;
+import com.fenvinix.title.ScreenRunner;
+import com.fenvinix.title.TitleScreen;
+
+/**
+ * Part 002 on one running game, in order: the start and the title jobs in the game's own runner,
+ * then (with the runner waiting on the level map) a stage of GameFlow, and the title's continue and
+ * store link on a second title screen.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Part002Test {
+    static GameMidlet midlet;
+    static GameMain main;
+    static GameFlow flow;
+    static Thread flowThread;
+
+    @BeforeClass
+    public static void launch() throws Exception {
+        Phone.start();
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, 320, 480));
+        display.setDisplayPaintable(new Rectangle(0, 0, 320, 480));
+        midlet = new GameMidlet();
+        midlet.startApp();
+        main = (GameMain) Display.getDisplay(midlet).getCurrent();
+    }
+
+    static void call(String name, int x, int y) {
+        try {
+            Method m = GameMain.class.getDeclaredMethod(name, new Class[] {int.class, int.class});
+            m.setAccessible(true);
+            m.invoke(main, new Object[] {new Integer(x), new Integer(y)});
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void tap(int x, int y) {
+        call("pointerPressed", x, y);
+        Phone.sleep(150);
+        call("pointerReleased", x, y);
+        Phone.sleep(150);
+    }
+
+    /** Press on a board cell and drag 40 px in direction 1 up, 2 down, 3 left, 4 right. */
+    static void drag(int col, int row, int dir) {
+        int x = 27 + 44 * col, y = 76 + 44 * row;
+        call("pointerPressed", x, y);
+        Phone.sleep(100);
+        call("pointerDragged", x + (dir == 3 ? -40 : dir == 4 ? 40 : 0), y + (dir == 1 ? -40 : dir == 2 ? 40 : 0));
+        Phone.sleep(100);
+        call("pointerReleased", x, y);
+    }
+
+    static Token[][] tiles() throws Exception {
+        Field f = GameBoard.class.getDeclaredField("tiles");
+        f.setAccessible(true);
+        return (Token[][]) f.get(flow.board);
+    }
+
+    static void settle() {
+        for (int i = 0; i < 100 && !(flow.active && flow.board.stableFrames > 5); i++) {
+            Phone.sleep(50);
+        }
+        assertTrue("board settled", flow.board.stableFrames > 5);
+    }
+
+    @Test
+    public void a_startGoesWarningLogoLoadingTitle() {
+        assertTrue(Phone.inside("WarningScreen.runLoop"));
+        tap(160, 240);
+        assertTrue(Phone.inside("LogoScreen.runLoop"));
+        assertTrue(Phone.inside("LoadingScreen.runLoop"));
+        assertTrue(Phone.inside("TitleScreen.runLoop"));
+        assertEquals("title.mid", main.currentSoundFile);
+    }
+
+    @Test
+    public void b_volumeBarTapSetsTheLevelAndOkCloses() {
+        tap(160, 240);
+        Phone.sleep(600);
+        tap(160, 200);
+        assertTrue(Phone.inside("ResultScreen.runLoop"));
+        tap(240, 240);
+        assertEquals(100, GameMain.getVolume());
+        tap(115, 240);
+        assertEquals(0, GameMain.getVolume());
+        tap(280, 460);
+        Phone.sleep(300);
+        assertFalse(Phone.insideNow("ResultScreen.runLoop"));
+    }
+
+    @Test
+    public void c_helpPageTapStaysAndOkCloses() {
+        Phone.sleep(600);
+        tap(160, 270);
+        assertTrue(Phone.inside("HelpScreen.runLoop"));
+        tap(100, 100);
+        tap(100, 100);
+        assertTrue(Phone.insideNow("HelpScreen.runLoop"));
+        tap(280, 460);
+        Phone.sleep(300);
+        assertFalse(Phone.insideNow("HelpScreen.runLoop"));
+    }
+
+    @Test
+    public void d_hiddenGameShowsContinueAndATapResumesTheMusic() throws Exception {
+        Method hide = GameMain.class.getDeclaredMethod("hideNotify", new Class[0]);
+        hide.setAccessible(true);
+        hide.invoke(main, new Object[0]);
+        assertEquals(null, main.currentMusic);
+        assertTrue(Phone.inside("ContinueScreen.runLoop"));
+        tap(160, 240);
+        Phone.sleep(200);
+        assertFalse(GameMain.introDone);
+        assertNotNull(main.currentMusic);
+    }
+
+    @Test
+    public void e_newGameNoReturnsToTheMenuYesOpensTheMap() {
+        Phone.sleep(600);
+        tap(160, 60);
+        assertTrue(Phone.inside("SoundPrompt.runLoop"));
+        tap(240, 130);
+        Phone.sleep(200);
+        assertEquals(1, main.soundSetting);
+        assertFalse(Phone.insideNow("SoundPrompt.runLoop"));
+        Phone.sleep(600);
+        tap(160, 60);
+        assertTrue(Phone.inside("SoundPrompt.runLoop"));
+        tap(60, 130);
+        assertTrue(Phone.inside("TitleLoop.runLoop"));
+        assertEquals(0, main.savedLevel);
+        assertEquals(0, main.savedStage);
+    }
+
+    /** The runner now waits on the map, whose OK button (x > 240, y 380-420) these taps avoid. */
+    @Test
+    public void f_dragSwapMatchesThreeAndAnInvalidSwapSlidesBack() throws Exception {
+        Graphics g = Image.createImage(320, 480).getGraphics();
+        flow = new GameFlow(main, g);
+        flowThread = Phone.run(new Runnable() {
+            public void run() {
+                flow.runLoop();
+            }
+        });
+        settle();
+        Token[][] t = tiles();
+        t[0][7].type = 0;
+        t[1][7].type = 0;
+        t[2][7].type = 1;
+        t[3][7].type = 0;
+        t[3][6].type = 2;
+        t[3][5].type = 3;
+        int score = main.savedScore;
+        drag(3, 7, 3);
+        Phone.sleep(1000);
+        assertTrue(main.savedScore > score);
+        assertTrue(flow.levelScore > 0);
+        settle();
+        t = tiles();
+        t[0][0].type = 4;
+        t[1][0].type = 5;
+        t[0][1].type = 0;
+        t[1][1].type = 1;
+        t[0][2].type = 2;
+        t[1][2].type = 3;
+        t[2][0].type = 2;
+        t[2][1].type = 3;
+        drag(0, 0, 4);
+        Phone.sleep(800);
+        assertEquals(4, t[0][0].type);
+        assertEquals(5, t[1][0].type);
+    }
+
+    @Test
+    public void g_fourMatchMakesASpecialToken() throws Exception {
+        settle();
+        Token[][] t = tiles();
+        for (int c = 0; c < 4; c++) {
+            t[c][7].type = c == 2 ? 1 : 0;
+            t[c][6].type = 2 + c % 2;
+        }
+        t[2][6].type = 0;
+        t[2][5].type = 4;
+        drag(2, 6, 2);
+        boolean special = false;
+        for (int i = 0; i < 60 && !special; i++) {
+            Phone.sleep(50);
+            for (int c = 0; c < 7; c++) {
+                for (int r = 0; r < 8; r++) {
+                    Token k = tiles()[c][r];
+                    special |= k != null && (k.hasAddTime || k.hasShine || k.hasFrozen || k.hasCurseMark);
+                }
+            }
+        }
+        assertTrue(special);
+    }
+
+    @Test
+    public void h_targetMetClearsSavesAndOkGoesToTheNextStage() throws Exception {
+        settle();
+        flow.board.clearedCount = (byte) flow.board.targetTokens;
+        Phone.sleep(300);
+        assertTrue(flow.board.cleared);
+        RecordStore rs = RecordStore.openRecordStore("RMS", false);
+        assertEquals("0", new String(rs.getRecord(2)));
+        assertEquals("1", new String(rs.getRecord(4)));
+        rs.closeRecordStore();
+        assertTrue(GameMain.hasSaveData());
+        Phone.sleep(300);
+        tap(100, 100);
+        for (int i = 0; i < 100 && flow.state != flow.stateResult; i++) {
+            Phone.sleep(50);
+        }
+        assertTrue(flow.boardRunning);
+        Phone.sleep(100);
+        assertEquals("count.mid", main.currentSoundFile);
+        tap(100, 100);
+        Phone.sleep(300);
+        assertEquals(flow.statePlay, flow.state);
+        assertEquals(1, main.savedStage);
+        assertEquals("game.mid", main.currentSoundFile);
+    }
+
+    @Test
+    public void i_timeOverFailsAndOkLeavesForTheMap() throws Exception {
+        settle();
+        flow.board.minutes = 0;
+        flow.board.seconds = 1;
+        for (int i = 0; i < 60 && !flow.board.failed; i++) {
+            Phone.sleep(50);
+        }
+        assertTrue("state " + flow.state + " " + flow.board.minutes + ":" + flow.board.seconds + " " + flow.board.clearStartTime + " " + flow.board.showingResult + " " + flow.board.stableFrames, flow.board.failed);
+        Phone.sleep(100);
+        tap(100, 100);
+        tap(160, 300);
+        flowThread.join(5000);
+        assertFalse(flowThread.isAlive());
+        assertEquals(4, ScreenRunner.screenIndex);
+    }
+
+    @Test
+    public void j_continueResumesAfterTheSavedStageAndStoreLinkExits() throws Exception {
+        main.savedLevel = 3;
+        main.savedStage = 3;
+        final TitleScreen title = new TitleScreen(main, Image.createImage(320, 480).getGraphics());
+        Thread thread = Phone.run(new Runnable() {
+            public void run() {
+                title.runLoop();
+            }
+        });
+        Phone.sleep(200);
+        tap(160, 240);
+        Phone.sleep(600);
+        tap(160, 130);
+        thread.join(3000);
+        assertEquals(0, main.savedLevel);
+        assertEquals(1, main.savedStage);
+        assertEquals(5, ScreenRunner.screenIndex);
+    }
+}
