@@ -22,7 +22,12 @@ public class FarmTest {
         Phone.start();
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        view = (GameData) Display.getDisplay(midlet).getCurrent();
+        Display display = Display.getDisplay(midlet);
+        // setCurrent goes through the event queue
+        for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
+            Phone.sleep(50);
+        }
+        view = (GameData) display.getCurrent();
     }
 
     @AfterClass
