@@ -165,7 +165,7 @@ public final class GameScene {
       }
 
       // The bonus is added after loading because money is not part of the saved record.
-      if (AppState.showTeach) {
+      if (AppState.pending) {
          this.money += 500;
       }
 

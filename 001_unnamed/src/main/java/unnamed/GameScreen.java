@@ -463,7 +463,7 @@ public final class GameScreen {
                   } else {
                      this.stopMusic();
                      this.finished = true;
-                     AppState.showTeach = false;
+                     AppState.pending = false;
                      // Mode 0 and level 0 both go to screen 6, and every other level goes to
                      // screen 7.
                      if(this.mode == 0) {
@@ -483,28 +483,28 @@ public final class GameScreen {
                        TeachScreen teachScreen = new TeachScreen(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.showTeach = true;
+                       AppState.pending = true;
                        AppState.screenState = 6;
                        this.finished = true;
                     } else if(this.level == 2) {
                        TeachScreenB teachScreen = new TeachScreenB(this.canvas, this.graphics, this);
                        teachScreen.loop();
                        this.stopMusic();
-                       AppState.showTeach = true;
+                       AppState.pending = true;
                        AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 3) {
                        TeachScreen2 teachScreen = new TeachScreen2(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.showTeach = true;
+                       AppState.pending = true;
                        AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 6) {
                        TeachScreenD teachScreen = new TeachScreenD(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
-                       AppState.showTeach = true;
+                       AppState.pending = true;
                        AppState.screenState = 7;
                        this.finished = true;
                     }

@@ -108,7 +108,7 @@ public final class IntroScreen {
                 gameState.storeBack.paint(g);
                 gameState.listName.setFrame(6);
                 gameState.listName.paint(g);
-                if(AppState.showTeach) {
+                if(AppState.pending) {
                     ((Layer)self.goalSprite).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)self.goalSprite).getWidth()) / 2, ((Layer)gameState.storeBack).getY() + 20);
                     ((Layer)self.teachSprite).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)self.teachSprite).getWidth()) / 2, ((Layer)self.goalSprite).getY() + ((Layer)self.goalSprite).getHeight() + 10);
                     self.teachSprite.paint(g);
@@ -144,7 +144,7 @@ public final class IntroScreen {
                 if(((Layer)self.openSprite).getX() >= (canvas.getWidth() - ((Layer)self.openSprite).getWidth()) / 2) {
                     if(self.slideFrames > 15) {
                         self.finished = true;
-                        AppState.showTeach = false;
+                        AppState.pending = false;
                     }
 
                     ++self.slideFrames;

@@ -13,9 +13,8 @@ import unnamed.SplashScreen;
 public final class AppState implements Runnable
 {
 	public static int screenState;
+	// Set when the player leaves a tutorial for the day: the day adds a bonus and shows it.
 	public static boolean pending = false;
-	// set when the player leaves a tutorial for the day: the day adds a bonus and shows it
-	public static boolean showTeach;
 	
 	//application control variable
 	private boolean stopped;
