@@ -320,10 +320,10 @@ public final class GameScreen {
 				.load("b016", "/newsprite/");
 
 		// The left and right plates sit at mid-height 136. The top plate is centred horizontally
-		// at x 120. Transform 1 mirrors the left plate, which shares its image with the right one.
+		// at x 120. Transform 2 mirrors the left plate, which shares its image with the right one.
 		answerButtons[0].setPosition(originX + answerButtons[0].getWidth(),
 				originY + 136 - answerButtons[0].getHeight() / 2);
-		answerButtons[0].setTransform(1);
+		answerButtons[0].setTransform(Sprite.TRANS_MIRROR);
 		answerButtons[1].setPosition(originX + 120 - answerButtons[1].getWidth()
 				/ 2, originY + answerButtons[1].getHeight());
 		answerButtons[2].setPosition(originX + 240 - answerButtons[2].getWidth()
@@ -687,9 +687,8 @@ public final class GameScreen {
 		InfoHeader hdr;
 
 		for (int i = 0; i < 4; i++) {
-			// This is a reference comparison with the literal "". It only skips a lane whose name
-			// is that same interned instance.
-			if (data.names[i] != "") {
+			// a lane with an empty name has no zombies
+			if (!data.names[i].equals("")) {
 				hdr = new InfoHeader(data.names[i]);
 				fillLane(lanes[i], dataSharing, data.names[i], data.flags[i],
 						hdr);
@@ -1154,9 +1153,8 @@ public final class GameScreen {
 							// and spark!!!
 							Effect sparkFx = findFreeBullet(9);
 
-							if (sparkFx != null) {
-								// If the smoke pool is exhausted, smokeFx is null and this
-								// position calculation throws.
+							// the spark is centred on the smoke, so both need a free entry
+							if (sparkFx != null && smokeFx != null) {
 								sparkFx.setPosition(sparkPositions[crazy][0]
 										+ smokeFx.getWidth() / 2
 										- sparkFx.getWidth() / 2,
@@ -1529,6 +1527,10 @@ public final class GameScreen {
 						shakeFrames = 5;
 					}
 
+					background.setPosition(originX + shakeX, originY
+							+ shakeY);
+					background.paint(graphics);
+
 					for (int i = 0; i < enemies.size(); i++) {
 						Zombie e = (Zombie) enemies.elementAt(i);
 
@@ -1589,9 +1591,6 @@ public final class GameScreen {
 							e.paintOver(graphics);
 						}
 					}
-					background.setPosition(originX + shakeX, originY
-							+ shakeY);
-					background.paint(graphics);
 				} else {
 					shakeX = 0;
 					shakeY = 0;
