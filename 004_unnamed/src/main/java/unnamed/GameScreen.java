@@ -8,7 +8,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The farm session: sixteen plots and four animals under a cursor. The arrows move the cursor
- * (down and up step through a plot row, right and left a column, the animals follow the plots);
+ * (down and up to the next or previous plot, right and left four plots on or back, the animals
+ * after plot 15);
  * fire plants an empty plot, cares for a growing one, harvests a finished one, feeds a hungry
  * animal or collects its produce. A soft key saves and goes back to the menu.
  */
