@@ -57,6 +57,7 @@ public class TitleTest {
     public void a_startGoesThroughSoundPromptLogoAndWavPromptToTheTitle() {
         assertTrue(GameMidlet.instance != null);
         assertEquals(0, GameConfig.state);
+        Phone.sleep(1000);
         press(-2, -5);
         assertEquals("sound off", 0, TitleCanvas.getVolume());
         waitForState(2);

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules a stage rests on: the zombie from its header (zombie11: 3 health, a clock tick every 8), effects, sprites. */
+public class PlayTest {
+
+    @BeforeClass
+    public static void phone() {
+        Phone.start();
+    }
+
+    static Zombie zombie() {
+        Zombie z = new Zombie(new InfoHeader("zombie11"));
+        z.setPosition(100, 10);
+        return z;
+    }
+
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void zombieSpawnsThenHoldsAndItsDyingAnimationEndsIt() {
+        Zombie z = zombie();
+        assertEquals(3, z.maxHealth);
+        assertEquals(0, z.getState());
+        assertFalse(z.isFinished());
+        assertFalse(z.isFinished());
+        assertEquals("the spawn sequence played once", 1, z.getState());
+        z.isFinished();
+        z.damage(3);
+        assertEquals(0, z.getHealth());
+        z.setState(z.dyingState);
+        // all three dying frames show, from the first, before it is finished
+        assertFalse(z.isFinished());
+        assertFalse(z.isFinished());
+        assertTrue(z.isFinished());
+    }
+
+    @Test
+    public void attackClockHitsThePlayerAfterTwelveSteps() {
+        Zombie z = zombie();
+        for (int i = 0; i < 95; i++) {
+            z.isFinished();
+        }
+        assertFalse(z.hasHitPlayer());
+        z.isFinished();
+        assertTrue(z.hasHitPlayer());
+        z.setHitPlayer(false);
+        assertFalse(z.hasHitPlayer());
+    }
+
+    @Test
+    public void aShotHitsTheBodyOrTheHeadOrMisses() {
+        Zombie z = zombie();
+        z.checkHit(115, 14, 4, 4);
+        assertTrue(z.isHit());
+        assertTrue(z.isCriticalHit());
+        z.checkHit(105, 50, 4, 4);
+        assertTrue(z.isHit());
+        assertFalse(z.isCriticalHit());
+        z.checkHit(10, 10, 4, 4);
+        assertFalse(z.isHit() || z.isCriticalHit());
+    }
+
+    @Test
+    public void hitFlashPaintsTheBodyWhiteForTwoTicks() {
+        Zombie z = zombie();
+        Image img = Image.createImage(240, 80);
+        Graphics g = img.getGraphics();
+        z.setHitFlash(true);
+        z.paint(g);
+        assertEquals(0xFFFFFF, pixel(img, 105, 50));
+        z.isFinished();
+        z.isFinished();
+        z.paint(g);
+        assertEquals(0xFFFFFF, pixel(img, 105, 50));
+        z.isFinished();
+        z.paint(g);
+        assertTrue(pixel(img, 105, 50) != 0xFFFFFF);
+    }
+
+    @Test
+    public void aDelayedShotgunFlashWaitsThenPlaysOnce() {
+        Effect now = new Effect(5);
+        Effect later = new Effect(now);
+        now.setActive(true);
+        later.setActive(true);
+        later.setDelay(5);
+        Image img = Image.createImage(20, 20);
+        Graphics g = img.getGraphics();
+        for (int i = 0; i < 3; i++) {
+            now.update();
+            later.update();
+        }
+        assertFalse("three frames, then it ends", now.isActive());
+        assertTrue(later.isActive());
+        later.setPosition(0, 0);
+        later.paint(g);
+        assertEquals("not shown while it waits", 0xFFFFFF, pixel(img, 5, 5));
+        for (int i = 0; i < 5; i++) {
+            later.update();
+        }
+        assertFalse(later.isActive());
+    }
+
+    @Test
+    public void mirroredSpriteDrawsItsCellOnTheOtherSide() {
+        // keep: a 180-wide box whose frame 1 is the right half
+        GameSprite keep = GameSprite.load("keep", "/newsprite/");
+        keep.frame = 1;
+        Image img = Image.createImage(180, 40);
+        Graphics g = img.getGraphics();
+        keep.paint(g);
+        assertEquals(0xFFFFFF, pixel(img, 20, 20));
+        keep.setTransform(Sprite.TRANS_MIRROR);
+        keep.paint(g);
+        assertEquals(0xC8C8C8, pixel(img, 20, 20));
+    }
+}
