@@ -106,4 +106,20 @@ public class TitleTest {
         press(-6, -2, -2, -5);
         waitForState(3);
     }
+
+    @Test
+    public void f_newGameGoesThroughForewordAndDialogToPlayWithItsMenuVolume() {
+        press(-5);
+        waitForState(4);
+        Phone.sleep(1500);
+        // a key skips the foreword and shows the next line; stage01 opens with two lines
+        press(-5);
+        press(-5);
+        Phone.sleep(1500);
+        int before = TitleCanvas.getVolume();
+        press(-6, -2, -5, -4);
+        assertEquals(before + 20, TitleCanvas.getVolume());
+        press(-5, -2, -5);
+        waitForState(3);
+    }
 }
