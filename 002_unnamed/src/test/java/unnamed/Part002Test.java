@@ -83,11 +83,25 @@ public class Part002Test {
         return (Token[][]) f.get(flow.board);
     }
 
+    /** Waits until the board has rested for 9 frames in play: a board with no move shows so by then. */
+    static String dump() {
+        String d = "state " + flow.state + " nomove " + flow.board.showingResult + " stable " + flow.board.stableFrames;
+        try {
+            Token[][] t = tiles();
+            for (int r = 0; r < 8; r++) {
+                d += "\n";
+                for (int c = 0; c < 7; c++) d += " " + t[c][r].type + "/" + t[c][r].state + (t[c][r].bigMatch ? "B" : "");
+            }
+        } catch (Exception e) {
+        }
+        return d;
+    }
+
     static void settle() {
-        for (int i = 0; i < 100 && !(flow.active && flow.board.stableFrames > 5); i++) {
+        for (int i = 0; i < 200 && !(flow.active && flow.board.stableFrames > 8 && !flow.board.showingResult && flow.state == flow.statePlay); i++) {
             Phone.sleep(50);
         }
-        assertTrue("board settled", flow.board.stableFrames > 5);
+        assertTrue("board settled", flow.board.stableFrames > 8);
     }
 
     @Test
@@ -159,7 +173,33 @@ public class Part002Test {
         assertEquals(0, main.savedStage);
     }
 
-    /** The runner now waits on the map, whose OK button (x > 240, y 380-420) these taps avoid. */
+    /**
+     * Waits for a settled board, holds it, and gives every token the type (col + 2 row) % 6, which
+     * has no run and no move, then the given col, row, type triples.
+     */
+    static Token[][] setBoard(int[] cells) throws Exception {
+        Token[][] t = tiles();
+        // a clear still in progress can shift the new pattern; then it is written again
+        for (int tries = 0; tries < 5 && (tries == 0 || t[6][7].type != (6 + 14) % 6); tries++) {
+            settle();
+            flow.boardRunning = true;
+            Phone.sleep(100);
+            t = tiles();
+            for (int c = 0; c < 7; c++) {
+                for (int r = 0; r < 8; r++) {
+                    t[c][r].type = (c + 2 * r) % 6;
+                }
+            }
+            for (int i = 0; i < cells.length; i += 3) {
+                t[cells[i]][cells[i + 1]].type = cells[i + 2];
+            }
+            flow.boardRunning = false;
+            Phone.sleep(200);
+        }
+        return t;
+    }
+
+    /** The runner now waits on the map, whose OK button (x > 240, y 380-420) these drags avoid. */
     @Test
     public void f_dragSwapMatchesThreeAndAnInvalidSwapSlidesBack() throws Exception {
         Graphics g = Image.createImage(320, 480).getGraphics();
@@ -169,45 +209,25 @@ public class Part002Test {
                 flow.runLoop();
             }
         });
-        settle();
-        Token[][] t = tiles();
-        t[0][7].type = 0;
-        t[1][7].type = 0;
-        t[2][7].type = 1;
-        t[3][7].type = 0;
-        t[3][6].type = 2;
-        t[3][5].type = 3;
+        setBoard(new int[] {0, 7, 0, 1, 7, 0, 2, 7, 1, 3, 7, 0});
         int score = main.savedScore;
         drag(3, 7, 3);
         Phone.sleep(1000);
         assertTrue(main.savedScore > score);
         assertTrue(flow.levelScore > 0);
-        settle();
-        t = tiles();
-        t[0][0].type = 4;
-        t[1][0].type = 5;
-        t[0][1].type = 0;
-        t[1][1].type = 1;
-        t[0][2].type = 2;
-        t[1][2].type = 3;
-        t[2][0].type = 2;
-        t[2][1].type = 3;
+        // (4, 5) = 0 leaves one move elsewhere, so the board is not refilled as having none
+        Token[][] t = setBoard(new int[] {4, 5, 0});
+        score = main.savedScore;
         drag(0, 0, 4);
         Phone.sleep(800);
-        assertEquals(4, t[0][0].type);
-        assertEquals(5, t[1][0].type);
+        assertEquals(dump(), 0, t[0][0].type);
+        assertEquals(1, t[1][0].type);
+        assertEquals(score, main.savedScore);
     }
 
     @Test
     public void g_fourMatchMakesASpecialToken() throws Exception {
-        settle();
-        Token[][] t = tiles();
-        for (int c = 0; c < 4; c++) {
-            t[c][7].type = c == 2 ? 1 : 0;
-            t[c][6].type = 2 + c % 2;
-        }
-        t[2][6].type = 0;
-        t[2][5].type = 4;
+        setBoard(new int[] {0, 7, 0, 1, 7, 0, 2, 7, 1, 3, 7, 0, 2, 6, 0});
         drag(2, 6, 2);
         boolean special = false;
         for (int i = 0; i < 60 && !special; i++) {
@@ -219,7 +239,7 @@ public class Part002Test {
                 }
             }
         }
-        assertTrue(special);
+        assertTrue(dump(), special);
     }
 
     @Test
@@ -235,12 +255,12 @@ public class Part002Test {
         assertTrue(GameMain.hasSaveData());
         Phone.sleep(300);
         tap(100, 100);
-        for (int i = 0; i < 100 && flow.state != flow.stateResult; i++) {
+        // the result panel plays count.mid, set last in the frame that shows it
+        for (int i = 0; i < 100 && !"count.mid".equals(main.currentSoundFile); i++) {
             Phone.sleep(50);
         }
+        assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardRunning);
-        Phone.sleep(100);
-        assertEquals("count.mid", main.currentSoundFile);
         tap(100, 100);
         Phone.sleep(300);
         assertEquals(flow.statePlay, flow.state);
@@ -266,7 +286,7 @@ public class Part002Test {
     }
 
     @Test
-    public void j_continueResumesAfterTheSavedStageAndStoreLinkExits() throws Exception {
+    public void j_continueResumesAfterTheSavedStage() throws Exception {
         main.savedLevel = 3;
         main.savedStage = 3;
         final TitleScreen title = new TitleScreen(main, Image.createImage(320, 480).getGraphics());
@@ -283,5 +303,24 @@ public class Part002Test {
         assertEquals(0, main.savedLevel);
         assertEquals(1, main.savedStage);
         assertEquals(5, ScreenRunner.screenIndex);
+    }
+
+    @Test
+    public void k_storeLinkThenTheGameEnds() throws Exception {
+        final TitleScreen title = new TitleScreen(main, Image.createImage(320, 480).getGraphics());
+        Phone.run(new Runnable() {
+            public void run() {
+                title.runLoop();
+            }
+        });
+        Phone.sleep(200);
+        tap(160, 240);
+        Phone.sleep(600);
+        tap(160, 340);
+        Phone.sleep(600);
+        Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(midlet));
+        assertEquals(null, main.currentMusic);
     }
 }
