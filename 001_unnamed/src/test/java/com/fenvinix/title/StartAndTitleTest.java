@@ -20,6 +20,12 @@ public class StartAndTitleTest {
     @BeforeClass
     public static void launch() throws Exception {
         Phone.start();
+        AppState.screenState = 0;
+        try {
+            // no saved day: the title's cursor starts on new game
+            javax.microedition.rms.RecordStore.deleteRecordStore("RMS");
+        } catch (Exception e) {
+        }
         midlet = new GameMidlet();
         midlet.startApp();
         canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
