@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -59,10 +60,10 @@ public class Cell {
 					for(m=pixels.length-1; m>=0; m--)
 						pixels[m] =alpha;
 				}
+				// an image, since drawRGB on the host replaces pixels instead of blending them
+				Image row = Image.createRGBImage(pixels, pixels.length, 1, true);
 				for (l = 0; l < g.getClipHeight(); l++) {                             
-					g.drawRGB(pixels, 0, pixels.length,                      
-									0, l,                      
-									g.getClipWidth(), 1, true);            
+					g.drawImage(row, 0, l, Graphics.TOP | Graphics.LEFT);
 				}
 				c.flushGraphics();
 				Thread.sleep(sleep);

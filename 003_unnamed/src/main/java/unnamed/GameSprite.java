@@ -311,7 +311,8 @@ public class GameSprite
                            this.bufferPixels[i] = this.transparentColor;
                        }
                    }
-                   g.drawRGB(this.bufferPixels, 0, this.buffer.getWidth(), this.x, this.y, this.buffer.getWidth(), this.buffer.getHeight(), true);
+                   // an image, since drawRGB on the host replaces pixels instead of blending them
+                   g.drawImage(Image.createRGBImage(this.bufferPixels, this.width, this.height, true), this.x, this.y, Graphics.TOP | Graphics.LEFT);
                }
                g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
            }

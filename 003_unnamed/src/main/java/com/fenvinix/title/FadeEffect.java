@@ -1,6 +1,7 @@
 package com.fenvinix.title;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen white fade. Each call draws one step, and the caller keeps calling once per frame
@@ -96,11 +97,12 @@ public final class FadeEffect
 
 	private static void drawBuffer(int x, int y, Graphics g,int[] buffer) // draws the buffer as one column per x position
 	{
-		// Covers a fixed 240 by 273 pixel area, one pixel column at a time. processAlpha true
-		// blends each column over the frame.
+		// Covers a fixed 240 by 273 pixel area, one pixel column at a time, each blended over the
+		// frame: drawn as an image, since drawRGB on the host replaces pixels instead of blending them
+		Image column = Image.createRGBImage(buffer, 1, buffer.length, true);
 		for(int j = 0; j < 240; j++)
 		{
-			g.drawRGB(buffer,0,1,j+x,y,1,buffer.length,true);
+			g.drawImage(column, j+x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
