@@ -65,11 +65,13 @@ public final class GameFlow {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, main.getWidth(), main.getHeight());
 			drawHud();
-			if (state == stateResult && boardRunning) {
-				board.checkOkButton();
-			}
 			board.update();
 			if (!finished) {
+				// After update: checkOkButton restarts the board's frame count, which update needs
+				// past 0 to take the press.
+				if (state == stateResult && boardRunning) {
+					board.checkOkButton();
+				}
 				drawCombo();
 				countDown();
 				if (!active && board.stableFrames > 5) {

@@ -261,7 +261,7 @@ public class Part002Test {
         }
         assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardRunning);
-        tap(100, 100);
+        tap(160, 259); // on the OK button
         Phone.sleep(300);
         assertEquals(flow.statePlay, flow.state);
         assertEquals(1, main.savedStage);
