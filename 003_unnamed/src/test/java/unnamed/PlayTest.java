@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -11,7 +16,13 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules a stage rests on: the zombie from its header (zombie11: 3 health, a clock tick every 8), effects, sprites. */
+import com.fenvinix.title.GameMidlet;
+import com.fenvinix.title.TitleCanvas;
+
+/**
+ * The rules a stage rests on: the zombie from its header (zombie11: 3 health, a clock tick every 8),
+ * effects, sprites; and a play session's stage changes, reached through its private state.
+ */
 public class PlayTest {
 
     @BeforeClass
@@ -128,5 +139,55 @@ public class PlayTest {
         keep.setTransform(Sprite.TRANS_MIRROR);
         keep.paint(g);
         assertEquals(0xC8C8C8, pixel(img, 20, 20));
+    }
+
+    static Object get(GameScreen s, String name) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(s);
+    }
+
+    static void set(GameScreen s, String name, Object value) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(s, value);
+    }
+
+    static void fire(GameScreen s) throws Exception {
+        Method m = GameScreen.class.getDeclaredMethod("fire");
+        m.setAccessible(true);
+        m.invoke(s);
+    }
+
+    @Test
+    public void shootingAPlateSavesAndLoadsItsStageAndRetryReloadsIt() throws Exception {
+        if (GameMidlet.instance == null) {
+            new GameMidlet().constructorMainApp();
+            GameMidlet.instance.startMainApp();
+        }
+        TitleCanvas canvas = (TitleCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+        GameScreen s = new GameScreen(canvas, Image.createImage(240, 320).getGraphics(), null, 1);
+        GameSprite[] plates = (GameSprite[]) get(s, "answerButtons");
+        GameSprite[] aims = (GameSprite[]) get(s, "aimSprites");
+        set(s, "state", new Short((short) 1));
+        // stage01's right plate leads to the boss stage
+        plates[2].visible = true;
+        aims[0].setPosition(plates[2].x + 10, plates[2].y + 10);
+        fire(s);
+        assertEquals("stageboss", Effect.readRecordString("bb"));
+        assertEquals("stageboss", get(s, "stageName"));
+        assertEquals(Boolean.TRUE, get(s, "bossStage"));
+        assertFalse(plates[2].visible);
+        // after a death, retry loads the same stage again with full stats
+        Vector[] lanes = (Vector[]) get(s, "lanes");
+        lanes[0].removeAllElements();
+        set(s, "lives", new Integer(0));
+        set(s, "state", new Short((short) 4));
+        fire(s);
+        assertEquals(new Integer(6), get(s, "lives"));
+        assertEquals(new Short((short) 1), get(s, "state"));
+        assertEquals(1, ((Vector[]) get(s, "lanes"))[0].size());
+        assertEquals("stageboss", get(s, "stageName"));
+        ((SoundPlayer) get(s, "musicPlayer")).stop();
     }
 }
