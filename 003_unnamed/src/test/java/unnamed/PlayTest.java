@@ -153,20 +153,28 @@ public class PlayTest {
         f.set(s, value);
     }
 
-    static void fire(GameScreen s) throws Exception {
-        Method m = GameScreen.class.getDeclaredMethod("fire");
+    static void call(GameScreen s, String name) throws Exception {
+        Method m = GameScreen.class.getDeclaredMethod(name);
         m.setAccessible(true);
         m.invoke(s);
     }
 
-    @Test
-    public void shootingAPlateSavesAndLoadsItsStageAndRetryReloadsIt() throws Exception {
+    static void fire(GameScreen s) throws Exception {
+        call(s, "fire");
+    }
+
+    static GameScreen session(String stage) {
         if (GameMidlet.instance == null) {
             new GameMidlet().constructorMainApp();
             GameMidlet.instance.startMainApp();
         }
         TitleCanvas canvas = (TitleCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
-        GameScreen s = new GameScreen(canvas, Image.createImage(240, 320).getGraphics(), null, 1);
+        return new GameScreen(canvas, Image.createImage(240, 320).getGraphics(), stage, 1);
+    }
+
+    @Test
+    public void shootingAPlateSavesAndLoadsItsStageAndRetryReloadsIt() throws Exception {
+        GameScreen s = session(null);
         GameSprite[] plates = (GameSprite[]) get(s, "answerButtons");
         GameSprite[] aims = (GameSprite[]) get(s, "aimSprites");
         set(s, "state", new Short((short) 1));
@@ -189,5 +197,24 @@ public class PlayTest {
         assertEquals(1, ((Vector[]) get(s, "lanes"))[0].size());
         assertEquals("stageboss", get(s, "stageName"));
         ((SoundPlayer) get(s, "musicPlayer")).stop();
+    }
+
+    @Test
+    public void bossStageEndsWithTheWarningLinesThenTheTitle() throws Exception {
+        GameScreen s = session("stageboss");
+        com.fenvinix.title.GameConfig.state = 4;
+        set(s, "state", new Short((short) 2));
+        call(s, "advanceDialog");
+        call(s, "advanceState");
+        assertEquals(new Short((short) 7), get(s, "state"));
+        // four of the five lines show, a key each
+        for (int i = 0; i < 4; i++) {
+            assertEquals(Boolean.FALSE, get(s, "stageDone"));
+            call(s, "advanceDialog");
+        }
+        assertEquals(Boolean.TRUE, get(s, "stageDone"));
+        call(s, "advanceState");
+        assertEquals(Boolean.TRUE, get(s, "running"));
+        assertEquals(3, com.fenvinix.title.GameConfig.state);
     }
 }
