@@ -286,6 +286,33 @@ public class Part002Test {
     }
 
     @Test
+    public void k_lastStageOkShowsThePasswordThenATapGoesToTheTitle() throws Exception {
+        main.savedLevel = 5;
+        main.savedStage = 4;
+        flow = new GameFlow(main, Image.createImage(320, 480).getGraphics());
+        flowThread = Phone.run(new Runnable() {
+            public void run() {
+                flow.runLoop();
+            }
+        });
+        settle();
+        flow.board.clearedCount = (byte) flow.board.targetTokens;
+        Phone.sleep(600);
+        tap(100, 100);
+        for (int i = 0; i < 100 && !"count.mid".equals(main.currentSoundFile); i++) {
+            Phone.sleep(50);
+        }
+        tap(160, 259);
+        Phone.sleep(300);
+        assertEquals(flow.statePassword, flow.state);
+        Phone.sleep(1200);
+        tap(100, 100);
+        flowThread.join(3000);
+        assertFalse(flowThread.isAlive());
+        assertEquals(3, ScreenRunner.screenIndex);
+    }
+
+    @Test
     public void j_continueResumesAfterTheSavedStage() throws Exception {
         main.savedLevel = 3;
         main.savedStage = 3;
@@ -306,7 +333,7 @@ public class Part002Test {
     }
 
     @Test
-    public void k_storeLinkThenTheGameEnds() throws Exception {
+    public void l_storeLinkThenTheGameEnds() throws Exception {
         final TitleScreen title = new TitleScreen(main, Image.createImage(320, 480).getGraphics());
         Phone.run(new Runnable() {
             public void run() {
