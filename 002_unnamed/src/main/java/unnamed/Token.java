@@ -3,8 +3,8 @@ package unnamed;
 import com.fenvinix.title.GameMain;
 
 /**
- * Enemy state driven by random rolls; decide() picks the next action, and turn() sets the facing
- * and the 40-unit displacement.
+ * One board cell: token type, state and specials driven by random rolls; animate() rolls a new token,
+ * and exchange() sets the state and the 40-unit displacement of a swap.
  */
 public final class Token
 {
@@ -93,7 +93,7 @@ public final class Token
 			}
 			else if (pairId==1)
 			{
-				// Action 6 is what isHidden() reports.
+				// Action 6 is what isIdle() reports.
 				type=6;
 			}
 			else if (pairId==2)
@@ -190,7 +190,7 @@ public final class Token
 		{
 			type=GameMain.randomInt(6);
 		}
-		// Facing 11 differs from the initial 10, so isIdle() is false after any decision.
+		// Facing 11 differs from the initial 10, so canFall() is false after any decision.
 		state=11;
 		moveY=-40;
 	}
