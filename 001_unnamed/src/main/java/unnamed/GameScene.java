@@ -651,7 +651,7 @@ public final class GameScene {
       }
 
       StandardCustomer standard;
-      if (this.ignoreSlot != 0 && (standard = (StandardCustomer)this.standardCustomers.elementAt(0)).isActive()) {
+      if (this.ignoreSlot != 0 && !(standard = (StandardCustomer)this.standardCustomers.elementAt(0)).isActive() && standard.isFinished()) {
          // The divisor must stay positive; a table value under 1 makes 33 * value / 13 zero and
          // the division throws.
          if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) >= 0) {
@@ -678,7 +678,7 @@ public final class GameScene {
       if (this.ignoreSlot != 1) {
          HurriedCustomer firstHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(0);
          secondHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(1);
-         if (firstHurried.isActive()) {
+         if (firstHurried.isFinished() && !firstHurried.isActive() && !secondHurried.isActive()) {
             if (firstHurried.getTimer() == -1 && secondHurried.getTimer() == -1) {
                this.timeBars[0].setFrame(0);
                this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
@@ -730,7 +730,7 @@ public final class GameScene {
       }
 
       PickyCustomer picky;
-      if (this.ignoreSlot != 2 && (picky = (PickyCustomer)this.pickyCustomers.elementAt(0)).isActive()) {
+      if (this.ignoreSlot != 2 && !(picky = (PickyCustomer)this.pickyCustomers.elementAt(0)).isActive() && picky.isFinished()) {
          if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) >= 0) {
             if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
@@ -752,7 +752,7 @@ public final class GameScene {
       }
 
       LoudCustomer loud;
-      if (this.ignoreSlot != 3 && (loud = (LoudCustomer)this.loudCustomers.elementAt(0)).isActive()) {
+      if (this.ignoreSlot != 3 && !(loud = (LoudCustomer)this.loudCustomers.elementAt(0)).isActive() && loud.isFinished()) {
          if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) >= 0) {
             if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);

@@ -222,15 +222,15 @@ public final class Waiter
 				
 				if (!customer.isActive())
 				{
-					// Periodically shift the bar depending on level and litter count
+					// Periodically shift the bar depending on the gauge and litter count
 					if (animState == -1 && elapsedTicks > 0 && 
 							elapsedTicks % (33 * world.maxSlots) == 0)
 					{
-						if (world.level <= 50)
+						if (world.gauge <= 50)
 						{
 							attackMode = 0;
 						}
-						else if (world.level > 50)
+						else if (world.gauge > 50)
 						{
 							attackMode = 1;
 						}
@@ -268,11 +268,11 @@ public final class Waiter
 							attackPhase = 1;
 						}
 						
-						// For levels up to 50, higher bands need a larger random draw and subtract
+						// For a gauge up to 50, higher bands need a larger random draw and subtract
 						// less. With width 10 the drops are 20, 15, 10, 5 and 5.
 						if (attackMode == 0)
 						{
-							if (world.level <= 10)
+							if (world.gauge <= 10)
 							{
 								if (world.randomInt(100) > 0)
 								{
@@ -280,7 +280,7 @@ public final class Waiter
 											trackLayer).getWidth() << 1));
 								}
 							}
-							else if (world.level > 10 && world.level <= 20)
+							else if (world.gauge > 10 && world.gauge <= 20)
 							{
 								if (world.randomInt(100) > 20)
 								{
@@ -289,7 +289,7 @@ public final class Waiter
 											game.Layer) trackLayer).getWidth() / 2));
 								}
 							}
-							else if (world.level > 20 && world.level <= 30)
+							else if (world.gauge > 20 && world.gauge <= 30)
 							{
 								if (world.randomInt(100) > 20)
 								{
@@ -297,7 +297,7 @@ public final class Waiter
 											trackLayer).getWidth());
 								}
 							}
-							else if (world.level > 30 && world.level <= 40)
+							else if (world.gauge > 30 && world.gauge <= 40)
 							{
 								if (world.randomInt(100) > 40)
 								{
@@ -305,7 +305,7 @@ public final class Waiter
 											trackLayer).getWidth() / 2));
 								}
 							}
-							else if (world.level > 40 && world.level <= 50)
+							else if (world.gauge > 40 && world.gauge <= 50)
 							{
 								if (world.randomInt(100) > 90)
 								{
@@ -381,7 +381,7 @@ public final class Waiter
 						}
 						else if (attackMode == 1 && attackPhase == 1)
 						{
-							if (world.level > 50)
+							if (world.gauge > 50)
 							{
 								if (world.randomInt(100) > 50)
 								{
