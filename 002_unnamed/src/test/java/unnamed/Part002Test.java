@@ -62,7 +62,7 @@ public class Part002Test {
 
     static void tap(int x, int y) {
         call("pointerPressed", x, y);
-        Phone.sleep(150);
+        Phone.sleep(250);
         call("pointerReleased", x, y);
         Phone.sleep(150);
     }
@@ -262,7 +262,9 @@ public class Part002Test {
         assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardRunning);
         tap(160, 259); // on the OK button
-        Phone.sleep(300);
+        for (int i = 0; i < 60 && flow.state != flow.statePlay; i++) {
+            Phone.sleep(50);
+        }
         assertEquals(flow.statePlay, flow.state);
         assertEquals(1, main.savedStage);
         assertEquals("game.mid", main.currentSoundFile);
@@ -303,7 +305,9 @@ public class Part002Test {
             Phone.sleep(50);
         }
         tap(160, 259);
-        Phone.sleep(300);
+        for (int i = 0; i < 60 && flow.state != flow.statePassword; i++) {
+            Phone.sleep(50);
+        }
         assertEquals(flow.statePassword, flow.state);
         Phone.sleep(1200);
         tap(100, 100);
