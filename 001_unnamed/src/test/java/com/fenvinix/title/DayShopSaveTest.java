@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -53,7 +52,7 @@ public class DayShopSaveTest {
         java.util.Set before = Thread.getAllStackTraces().keySet();
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (MainCanvas) Phone.current(midlet);
         for (java.util.Iterator it = Thread.getAllStackTraces().keySet().iterator(); it.hasNext();) {
             Thread t = (Thread) it.next();
             if (!before.contains(t) && t.getName().startsWith("Thread-")) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -32,7 +31,7 @@ public class NewGameAndTutorialTest {
         AppState.screenState = 3;
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (MainCanvas) Phone.current(midlet);
         assertTrue(Phone.inside("TitleScreen.run"));
     }
 

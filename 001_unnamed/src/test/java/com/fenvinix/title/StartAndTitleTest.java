@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,7 +27,7 @@ public class StartAndTitleTest {
         }
         midlet = new GameMidlet();
         midlet.startApp();
-        canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (MainCanvas) Phone.current(midlet);
     }
 
     static void press(int key) {
@@ -110,7 +109,7 @@ public class StartAndTitleTest {
         // the ended game's thread stays in notifyDestroyed, so a second game opens on the title
         midlet = new GameMidlet();
         midlet.startApp();
-        canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (MainCanvas) Phone.current(midlet);
         Phone.sleep(1500);
         press(-3);
         press(-5);
