@@ -302,14 +302,6 @@ public final class Sprite2 {
 
         return s;
     }
-    
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 
 }
