@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -47,7 +46,7 @@ public class Part002Test {
         display.setDisplayPaintable(new Rectangle(0, 0, 320, 480));
         midlet = new GameMidlet();
         midlet.startApp();
-        main = (GameMain) Display.getDisplay(midlet).getCurrent();
+        main = (GameMain) Phone.current(midlet);
     }
 
     static void call(String name, int x, int y) {
@@ -259,6 +258,7 @@ public class Part002Test {
         for (int i = 0; i < 100 && !"count.mid".equals(main.currentSoundFile); i++) {
             Phone.sleep(50);
         }
+        Phone.sleep(300); // a press in the panel's first frame is not taken
         assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardRunning);
         tap(160, 259); // on the OK button
@@ -304,6 +304,7 @@ public class Part002Test {
         for (int i = 0; i < 100 && !"count.mid".equals(main.currentSoundFile); i++) {
             Phone.sleep(50);
         }
+        Phone.sleep(300);
         tap(160, 259);
         for (int i = 0; i < 60 && flow.state != flow.statePassword; i++) {
             Phone.sleep(50);

@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -168,7 +167,7 @@ public class PlayTest {
             new GameMidlet().constructorMainApp();
             GameMidlet.instance.startMainApp();
         }
-        TitleCanvas canvas = (TitleCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+        TitleCanvas canvas = (TitleCanvas) Phone.current(GameMidlet.instance);
         return new GameScreen(canvas, Image.createImage(240, 320).getGraphics(), stage, 1);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
@@ -22,12 +21,7 @@ public class FarmTest {
         Phone.start();
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        Display display = Display.getDisplay(midlet);
-        // setCurrent goes through the event queue
-        for (int i = 0; i < 100 && display.getCurrent() == null; i++) {
-            Phone.sleep(50);
-        }
-        view = (GameData) display.getCurrent();
+        view = (GameData) Phone.current(midlet);
     }
 
     @AfterClass

@@ -77,6 +77,14 @@ public final class Phone implements EmulatorContext {
         return false;
     }
 
+    /** The MIDlet's current screen, waiting up to five seconds for the host to show it. */
+    public static javax.microedition.lcdui.Displayable current(MIDlet midlet) {
+        for (int tries = 0; tries < 100 && javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() == null; tries++) {
+            sleep(50);
+        }
+        return javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);

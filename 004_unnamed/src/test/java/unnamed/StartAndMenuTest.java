@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -24,7 +23,7 @@ public class StartAndMenuTest {
         Phone.start();
         midlet = new GameMidlet();
         midlet.startApp();
-        view = (GameData) Display.getDisplay(midlet).getCurrent();
+        view = (GameData) Phone.current(midlet);
     }
 
     static void press(int key) {

@@ -3,7 +3,6 @@ package com.fenvinix.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -27,7 +26,7 @@ public class TitleTest {
         Phone.start();
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        canvas = (TitleCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (TitleCanvas) unnamed.Phone.current(midlet);
     }
 
     static void press(int... keys) {
