@@ -262,7 +262,7 @@ public class Part002Test {
         assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardRunning);
         tap(160, 259); // on the OK button
-        for (int i = 0; i < 60 && flow.state != flow.statePlay; i++) {
+        for (int i = 0; i < 60 && !"game.mid".equals(main.currentSoundFile); i++) {
             Phone.sleep(50);
         }
         assertEquals(flow.statePlay, flow.state);

@@ -234,7 +234,14 @@ public class DayShopSaveTest {
         });
         assertTrue(inside(t, "ResultScreen.runLoop"));
         press(-5);
-        DataInputStream in = save();
+        DataInputStream in = null;
+        for (int i = 0; i < 100 && in == null; i++) {
+            try {
+                in = save();
+            } catch (javax.microedition.rms.RecordStoreException notYet) {
+                Phone.sleep(50);
+            }
+        }
         assertEquals(1, in.readByte());
         assertEquals(6000, in.readInt());
         Phone.sleep(1500);

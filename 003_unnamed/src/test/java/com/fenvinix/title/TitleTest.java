@@ -47,7 +47,9 @@ public class TitleTest {
     /** From the title's volume option: the volume screen opens and right raises the level. */
     static void volumeScreenRaisesTheLevel() {
         int before = TitleCanvas.getVolume();
-        press(-5, -4);
+        press(-5);
+        assertTrue(unnamed.Phone.inside("ResultScreen.runLoop"));
+        press(-4);
         assertEquals(before + 20, TitleCanvas.getVolume());
         press(-5);
     }
@@ -116,7 +118,9 @@ public class TitleTest {
         press(-5);
         Phone.sleep(1500);
         int before = TitleCanvas.getVolume();
-        press(-6, -2, -5, -4);
+        press(-6, -2, -5);
+        assertTrue(unnamed.Phone.inside("ResultScreen.runLoop"));
+        press(-4);
         assertEquals(before + 20, TitleCanvas.getVolume());
         press(-5, -2, -5);
         waitForState(3);
