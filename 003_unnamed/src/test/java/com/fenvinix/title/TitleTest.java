@@ -3,7 +3,6 @@ package com.fenvinix.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -117,12 +116,9 @@ public class TitleTest {
         press(-5);
         press(-5);
         Phone.sleep(1500);
-        int before = TitleCanvas.getVolume();
-        press(-6, -2, -5);
-        assertTrue(unnamed.Phone.inside("ResultScreen.runLoop"));
-        press(-4);
-        assertEquals(before + 20, TitleCanvas.getVolume());
-        press(-5, -2, -5);
+        press(-6, -2);
+        volumeScreenRaisesTheLevel();
+        press(-2, -5);
         waitForState(3);
     }
 }
