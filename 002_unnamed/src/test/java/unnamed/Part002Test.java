@@ -82,7 +82,6 @@ public class Part002Test {
         return (Token[][]) f.get(flow.board);
     }
 
-    /** Waits until the board has rested for 9 frames in play: a board with no move shows so by then. */
     static String dump() {
         String d = "state " + flow.state + " nomove " + flow.board.showingResult + " stable " + flow.board.stableFrames;
         try {
@@ -96,8 +95,13 @@ public class Part002Test {
         return d;
     }
 
+    /**
+     * Waits until the board has rested for 9 frames in play: a board with no move shows so by then.
+     * A refill keeps the old frame count until its next frame, so the board must stay so for three looks.
+     */
     static void settle() {
-        for (int i = 0; i < 200 && !(flow.active && flow.board.stableFrames > 8 && !flow.board.showingResult && flow.state == flow.statePlay); i++) {
+        for (int i = 0, looks = 0; i < 200 && looks < 3; i++) {
+            looks = flow.active && flow.board.stableFrames > 8 && !flow.board.showingResult && flow.state == flow.statePlay ? looks + 1 : 0;
             Phone.sleep(50);
         }
         assertTrue("board settled", flow.board.stableFrames > 8);
