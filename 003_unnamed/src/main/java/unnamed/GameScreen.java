@@ -496,7 +496,6 @@ public final class GameScreen {
 		warningLines[4] = "Raaaaaaaa~~~~!!!!";
 
 		keepSelection = 0;
-		bossStage = false;
 		dialogIndex = 0;
 		stageDone = false;
 		stageStarted = false;

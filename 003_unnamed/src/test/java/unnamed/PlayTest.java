@@ -174,6 +174,7 @@ public class PlayTest {
     @Test
     public void shootingAPlateSavesAndLoadsItsStageAndRetryReloadsIt() throws Exception {
         GameScreen s = session(null);
+        assertEquals(Boolean.FALSE, get(s, "bossStage"));
         GameSprite[] plates = (GameSprite[]) get(s, "answerButtons");
         GameSprite[] aims = (GameSprite[]) get(s, "aimSprites");
         set(s, "state", new Short((short) 1));
@@ -200,7 +201,9 @@ public class PlayTest {
 
     @Test
     public void bossStageEndsWithTheWarningLinesThenTheTitle() throws Exception {
+        // as continue on a save that holds the boss stage builds it
         GameScreen s = session("stageboss");
+        assertEquals(Boolean.TRUE, get(s, "bossStage"));
         com.fenvinix.title.GameConfig.state = 4;
         set(s, "state", new Short((short) 2));
         call(s, "advanceDialog");
