@@ -175,9 +175,9 @@ public final class CreditsScroller {
 		// 绘制内容
 		for (int i = (versionOffset); i < canvas.texts.length; i++) {
 			if (canvas.getHeight() +
-					(i *g.getFont().getHeight()) -
+					((i + 1) *g.getFont().getHeight()) -
 					this.scrollOffset > -10 && canvas.getHeight() +
-					(i *g.getFont().getHeight()) -
+					((i + 1) *g.getFont().getHeight()) -
 					this.scrollOffset < canvas.getHeight()) {
 				// Draw position is i+1 rows to leave room for the version line in row 2.
 				g.drawString(canvas.texts[i], canvas.getWidth() / 2, canvas.getHeight() +
@@ -189,11 +189,11 @@ public final class CreditsScroller {
 		// 绘制名单
 		for (int i = 0; i < canvas.names.length; i++) {
 			if (canvas.getHeight() +
-					((canvas.texts.length + i) *
+					((canvas.texts.length + i + 2) *
 							g.getFont().getHeight()) -
 							this.scrollOffset > -10 &&
 							canvas.getHeight() +
-							((canvas.texts.length + i) *g.getFont().getHeight()) -
+							((canvas.texts.length + i + 2) *g.getFont().getHeight()) -
 							this.scrollOffset < canvas.getHeight()) {
 				// Names start two rows below the end of the texts, which leaves a gap after the
 				// last text row.

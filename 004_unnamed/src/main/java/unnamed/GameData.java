@@ -158,8 +158,11 @@ public final class GameData
 	// Maps the device-specific key codes of the configured control scheme to the standard ones.
 	public final int getKeyStates() {
 		// Reading clears the key, so each press is consumed by one caller.
-		int key = pendingKey;
-		pendingKey = 0;
+		int key;
+		synchronized(this) {
+			key = pendingKey;
+			pendingKey = 0;
+		}
 		if(throttle()) {
 			// Key codes not listed for the scheme fall through and are returned unchanged, as are
 			// all keys while throttle() returns false.
@@ -327,14 +330,14 @@ public final class GameData
 		return key;
 	}
 	
-	public final void keyPressed(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
 		pendingKey = keyCode;
 	}
 	
 	/**
 	 * Repeats overwrite the pending key, as presses do, so only the latest key is kept.
 	 */
-	public final void keyRepeated(int keyCode) {
+	public final synchronized void keyRepeated(int keyCode) {
 		pendingKey = keyCode;
 	}
 	

@@ -306,13 +306,13 @@ public final class SpriteRegion {
 				case Sprite.TRANS_MIRROR:
 					return Sprite.TRANS_ROT270;
 				case Sprite.TRANS_ROT180:
-					return Sprite.TRANS_MIRROR;
+					return Sprite.TRANS_MIRROR_ROT270;
 				case Sprite.TRANS_MIRROR_ROT270:
 					return Sprite.TRANS_ROT180;
 				case Sprite.TRANS_ROT90:
-					return Sprite.TRANS_MIRROR_ROT270;
+					return Sprite.TRANS_MIRROR_ROT180;
 				case Sprite.TRANS_ROT270:
-					return Sprite.TRANS_MIRROR_ROT90;
+					return Sprite.TRANS_MIRROR;
 				case Sprite.TRANS_MIRROR_ROT90:
 					return Sprite.TRANS_NONE;
 				default:

@@ -149,6 +149,10 @@ public final class VolumeScreen {
     }
     
     private void drawVolume(final Graphics g) {
+        // The strip of all six steps is cleared first, so a lowered level drops its higher segments.
+        g.setColor(255, 255, 255);
+        g.fillRect(this.volumeIcon.getX() + 40, this.volumeIcon.getY() + 2,
+                6 * this.volumeBar.getWidth(), this.volumeBar.getHeight());
         this.volumeIcon.paint(g);
 
         // Draws steps 0 through the current level, so at least one segment always shows, even at
@@ -161,8 +165,6 @@ public final class VolumeScreen {
             this.volumeBar.paint(g);
         }
         
-        // The bar is drawn straight over the last frame with no clear, so a lower level leaves the
-        // earlier segments on screen.
         this.view.flushGraphics();
 
     }
