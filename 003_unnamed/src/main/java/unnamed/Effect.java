@@ -218,12 +218,12 @@ public class Effect {
 	
 	/**
 	 * Keeps the string in record 1: it is added on the first save and overwritten afterwards, so
-	 * each store holds one value. Errors are only printed, and the store stays open when a write
-	 * fails.
+	 * each store holds one value. Errors are only printed, and the store is closed either way.
 	 */
 	public static void saveRecordString(String name, String str) {
+		RecordStore rsGameState = null;
 		try {
-			RecordStore rsGameState = RecordStore.openRecordStore( name, true );
+			rsGameState = RecordStore.openRecordStore( name, true );
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream( baos );
 				dos.writeUTF( str );
@@ -235,7 +235,6 @@ public class Effect {
 			}
 			dos.close();
 			baos.close();
-			rsGameState.closeRecordStore();
 			
 		}
 		catch ( IOException e ) {
@@ -243,6 +242,14 @@ public class Effect {
 		}
 		catch ( RecordStoreException e ) {
 			System.out.println( e );
+		} finally {
+			if (rsGameState != null) {
+				try {
+					rsGameState.closeRecordStore();
+				} catch (RecordStoreException e) {
+					System.out.println("error");
+				}
+			}
 		}
 		System.gc();
 	}

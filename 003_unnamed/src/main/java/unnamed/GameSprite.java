@@ -70,7 +70,7 @@ public class GameSprite
         if (sequenceFrames != null)
         {
             this.setSequence(0);
-            if (frames.length == 0)
+            if (frames == null)
             {
                 frames = new short[spriteFrames.length];
                 for (int i = 0; i < frames.length; ++i)

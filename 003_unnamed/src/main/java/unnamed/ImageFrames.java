@@ -71,6 +71,10 @@ public class ImageFrames
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 baos.write(magic);
                 final InputStream is = imgPath.getClass().getResourceAsStream(imgPath);
+                if (is == null)
+                {
+                    throw new IOException(imgPath);
+                }
                 int b;
                 while ((b = is.read()) != -1)
                 {
@@ -106,6 +110,12 @@ public class ImageFrames
             if (this.frameRows == 0)
             {
                 this.frameRows = 1;
+            }
+            // With no image (reported above) the collision map and the format have nothing to
+            // act on.
+            if (this.image == null)
+            {
+                return;
             }
             this.image.getWidth();
             

@@ -25,9 +25,8 @@ public final class SoundPlayer {
 		new Vector();
 	}
 	public SoundPlayer(String src, String type    ) {
-		// This compares references, not text, so only a caller passing the same interned literal
-		// is rejected; an equal string built at run time gets through.
-		if(type == "audio/x-tone-seq"){
+		// The tone-sequence type is rejected, and no player is made.
+		if("audio/x-tone-seq".equals(type)){
 			System.out.println("SoundObj Error !!");
 			return;
 		}
@@ -46,6 +45,11 @@ public final class SoundPlayer {
 			System.out.println("Loading Media files failed ! mediaError");
 		}
 		currentPlayer = player;
+		// stop() acts only on a player, so the stream of one never created is closed here
+		try {
+			if (currentPlayer == null && stream != null)
+				stream.close();
+		} catch (IOException e) {}
 		
 		if (currentPlayer != null)
 			volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");

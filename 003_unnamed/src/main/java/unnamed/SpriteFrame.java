@@ -357,13 +357,13 @@ public final class SpriteFrame {
 						 t3 =  Sprite.TRANS_MIRROR_ROT90 ;
 						 break;
 					 case Sprite.TRANS_ROT180:
-						 t3 =  Sprite.TRANS_MIRROR ;
+						 t3 =  Sprite.TRANS_MIRROR_ROT270 ;
 						 break;
 					 case Sprite.TRANS_ROT270:
-						 t3 =  Sprite.TRANS_MIRROR_ROT90 ;
+						 t3 =  Sprite.TRANS_MIRROR ;
 						 break;
 					 case Sprite.TRANS_ROT90:
-						 t3 =  Sprite.TRANS_MIRROR_ROT270 ;
+						 t3 =  Sprite.TRANS_MIRROR_ROT180 ;
 						 break;
 					 case Sprite.TRANS_MIRROR:
 					 	t3 =  Sprite.TRANS_ROT270;
@@ -446,9 +446,10 @@ public final class SpriteFrame {
 				default:
 					t3 =  Sprite.TRANS_NONE;
 		 		}	
-			// draw only cells that reach into the clip area
-			if(tmpOffsetX + tx >= g.getClipX() - width && tmpOffsetX + tx < g.getClipX() + g.getClipWidth()
-					&& tmpOffsetY + ty >= g.getClipY() - height && tmpOffsetY + ty < g.getClipY() + g.getClipHeight()){
+			// draw only cells whose image loaded and that reach into the clip area; a cell drawn
+			// turned by 90 or 270 is height wide and width high on screen
+			if(sheet.getImage() != null && tmpOffsetX + tx >= g.getClipX() - (Cell.isRotated(t3) ? height : width) && tmpOffsetX + tx < g.getClipX() + g.getClipWidth()
+					&& tmpOffsetY + ty >= g.getClipY() - (Cell.isRotated(t3) ? width : height) && tmpOffsetY + ty < g.getClipY() + g.getClipHeight()){
 			 	// The anchor is 0, which drawRegion treats as top-left.
 			 	g.drawRegion( sheet.getImage(), x1, y1, 
 								width , height , 

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -138,6 +143,95 @@ public class PlayTest {
         keep.setTransform(Sprite.TRANS_MIRROR);
         keep.paint(g);
         assertEquals(0xC8C8C8, pixel(img, 20, 20));
+    }
+
+    static Object build(Class type, ByteArrayOutputStream data, String path) throws Exception {
+        Constructor c = type.getDeclaredConstructor(new Class[] {DataInputStream.class, String.class});
+        c.setAccessible(true);
+        return c.newInstance(new Object[] {new DataInputStream(new ByteArrayInputStream(data.toByteArray())), path});
+    }
+
+    /**
+     * A 100x100 sprite with no sheet of its own (the test sets it): one cell (sheet 0, region 0) and
+     * two 100 ms frames that each draw it at 0,0 turned by transform; no sequence, or an empty one.
+     */
+    static GameSprite sprite(int transform, boolean emptyFirstSequence) throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(data);
+        out.writeShort(100);
+        out.writeShort(100);
+        out.writeByte(0);
+        out.writeShort(1);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeShort(2);
+        for (int i = 0; i < 2; i++) {
+            out.writeShort(100);
+            out.writeBoolean(false);
+            out.writeInt(0);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeShort(0);
+            out.writeShort(1);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeShort(0);
+            out.writeByte(transform);
+        }
+        out.writeBoolean(false);
+        out.writeByte(emptyFirstSequence ? 1 : 0);
+        if (emptyFirstSequence) {
+            out.writeUTF("idle");
+            out.writeShort(0);
+        }
+        return (GameSprite) build(GameSprite.class, data, "/newsprite/");
+    }
+
+    @Test
+    public void aSpriteWhoseFirstSequenceIsEmptyPlaysAllItsFrames() throws Exception {
+        GameSprite s = sprite(Sprite.TRANS_NONE, true);
+        assertEquals(2, s.frames.length);
+        assertFalse(s.nextFrame());
+        assertTrue(s.nextFrame());
+    }
+
+    @Test
+    public void aMirroredQuarterTurnedCellTurnsOnWithItsFrame() throws Exception {
+        // sheet 2's region 0 is 90x36; turned twice more by the frame it stands 36 wide, 90 high
+        GameSprite s = sprite(Sprite.TRANS_MIRROR_ROT90, false);
+        s.sheets = new ImageFrames[] {ImageFrames.loadImage(2, "/newsprite/imagecontent/")};
+        s.setTransform(Sprite.TRANS_ROT180);
+        Image img = Image.createImage(160, 110);
+        s.paint(img.getGraphics());
+        assertTrue(pixel(img, 70, 80) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, pixel(img, 120, 20));
+    }
+
+    @Test
+    public void aSheetWhoseImageIsMissingLoadsAndDrawsNothing() throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(data);
+        // 12 header bytes, an image body that is not there, one 10x10 region, no palette, one
+        // frame, no collision map, format 0
+        out.write(new byte[12]);
+        out.writeUTF("missing.png");
+        out.writeShort(1);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(10);
+        out.writeShort(10);
+        out.writeBoolean(false);
+        out.writeByte(1);
+        out.writeByte(1);
+        out.writeBoolean(false);
+        out.writeByte(0);
+        ImageFrames sheet = (ImageFrames) build(ImageFrames.class, data, "/newsprite/imagecontent/");
+        assertEquals(null, sheet.getImage());
+        GameSprite s = sprite(Sprite.TRANS_NONE, false);
+        s.sheets = new ImageFrames[] {sheet};
+        Image img = Image.createImage(20, 20);
+        s.paint(img.getGraphics());
+        assertEquals(0xFFFFFF, pixel(img, 5, 5));
     }
 
     static Object get(GameScreen s, String name) throws Exception {

@@ -50,12 +50,13 @@ public final class TitleCanvas extends GameCanvas {
 		// getGraphics is taken after setCurrent so the buffer matches the canvas now on screen.
 		setFullScreenMode(true);
 		gr = getGraphics();
+		RecordStore rs = null;
 		try {
 			/*
 			 * For the volume
 			 */
 			
-			RecordStore rs = openStore(recordStoreName);
+			rs = openStore(recordStoreName);
             // Record 1 holds an int volume followed by a boolean; any failure, including a missing
             // record or a null store, leaves volume at its current value.
             byte[] buf = rs.getRecord(1);
@@ -70,10 +71,16 @@ public final class TitleCanvas extends GameCanvas {
             dis.close();
             bais.close();
 	           
-            rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 	
+		} finally {
+			// closed also when record 1 is missing, as in the new, empty store of a first launch
+			try {
+				if (rs != null)
+					rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		
 		
