@@ -972,10 +972,9 @@ public final class GameBoard {
                     if (messageSprite == null) {
                         messageSprite = main.spriteLoader.createSpriteFromFile("/images/gameWord/gh_clear.png");
                         messageSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight()) / 2);
-                        // gameFlow.level is the level time minus the remaining time, in seconds.
-                        // For example, 480 s with 5:00 left gives 180, which adds 1800 points and
-                        // shows 3:00 as the bonus time.
-                        gameFlow.level = timeLeft - ((minutes * 60) + seconds);
+                        // gameFlow.level is the remaining time, in seconds. For example, 5:00 left
+                        // gives 300, which adds 3000 points and shows 5:00 as the bonus time.
+                        gameFlow.level = (minutes * 60) + seconds;
 
                         //Bonus score for the remaining time
                         main.savedScore += gameFlow.level * 10;

@@ -25,7 +25,7 @@ public final class GameFlow {
 	boolean active;
 	/** Length of the last frame in ms. */
 	long frameDelta;
-	/** Written by GameBoard at a clear: the seconds the stage took. */
+	/** Written by GameBoard at a clear: the seconds left on the stage clock. */
 	int level;
 	int levelScore;
 	int maxCombo;

@@ -23,11 +23,11 @@ public final class SoundPlayer {
 	}
 
 	/**
-	 * The type is compared by reference, so only this exact string literal is rejected early.
+	 * A tone sequence type is rejected early.
 	 */
 	public SoundPlayer(String url, String type) {
 		this.listener = new PlayerEventListener();
-		if (type == "audio/x-tone-seq") {
+		if ("audio/x-tone-seq".equals(type)) {
 			System.out.println("SoundObj Error !!");
 			return;
 		}
@@ -85,9 +85,8 @@ public final class SoundPlayer {
 	}
 
 	public final void loop(boolean looping) {
-		// The argument is ignored; looping is always set to true, so the loop count is -1, meaning
-		// endless.
-		this.looping = true;
+		// Looping sets the loop count to -1, meaning endless; otherwise the media plays once.
+		this.looping = looping;
 		if (this.activePlayer != null && !this.activePlayer.getContentType().equals("audio/x-tone-seq")) {
 			if (this.activePlayer.getState() != Player.STARTED) {
 				if (this.looping) {

@@ -215,8 +215,10 @@ public class Sprite2 {
 		g.setClip(u+offsetX,v+offsetY,width,height);
 
 		Frame f;
-		if((f= currentFrame()) == null)
+		if((f= currentFrame()) == null) {
+			g.setClip(clipx,clipy,clipw,cliph);
 			return;
+		}
 		if(buffered && f.solid) {
 			if(buffer == null) {
 				buffer = Image.createImage(width,height);
@@ -229,7 +231,7 @@ public class Sprite2 {
 		}
 
 		if(buffered && f.solid)
-		f.draw(bufferGraphics,this,u,v,t);
+		f.draw(bufferGraphics,this,0,0,t);
 		else
 		f.draw(g,this,u+offsetX,v+offsetY,t);
 
@@ -247,10 +249,10 @@ public class Sprite2 {
 				}
 			}
 			g.drawRGB(bufferPixels,0,
-					buffer.getWidth(),offsetX,offsetY,
+					buffer.getWidth(),u+offsetX,v+offsetY,
 					buffer.getWidth(),buffer.getHeight(),true);
 		}
-		// Restores the caller's clip on the normal path. The early null-frame return skips this.
+		// Restores the caller's clip, as the early null-frame return does.
 		g.setClip(clipx,clipy,clipw,cliph);
 	}
 	public final void paint(Graphics g) {

@@ -23,6 +23,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import com.fenvinix.title.GameMain;
 import com.fenvinix.title.GameMidlet;
+import com.fenvinix.title.LogoScreen;
 import com.fenvinix.title.ScreenRunner;
 import com.fenvinix.title.TitleScreen;
 
@@ -115,6 +116,39 @@ public class Part002Test {
         assertTrue(Phone.inside("LoadingScreen.runLoop"));
         assertTrue(Phone.inside("TitleScreen.runLoop"));
         assertEquals("title.mid", main.currentSoundFile);
+    }
+
+    /**
+     * A second logo screen, stopped before it hands over: each frame counts its fade timer down by
+     * the frame's full length.
+     */
+    @Test
+    public void aa_logoFadeCountsWholeFrames() throws Exception {
+        final LogoScreen logo = new LogoScreen(main, Image.createImage(320, 480).getGraphics());
+        Field flashes = LogoScreen.class.getDeclaredField("flashCount");
+        Field timer = LogoScreen.class.getDeclaredField("fadeTimer");
+        flashes.setAccessible(true);
+        timer.setAccessible(true);
+        Phone.run(new Runnable() {
+            public void run() {
+                logo.runLoop();
+            }
+        });
+        long last = 100, shortest = 100;
+        for (int i = 0; i < 500 && flashes.getInt(logo) > 0; i++) {
+            long now = timer.getLong(logo);
+            if (now > 0 && now < last) {
+                shortest = Math.min(shortest, last - now);
+            }
+            last = now;
+            Phone.sleep(5);
+        }
+        Field finished = LogoScreen.class.getDeclaredField("finished");
+        finished.setAccessible(true);
+        finished.setBoolean(logo, true);
+        main.currentSoundFile = "title.mid";
+        main.currentSoundLoop = true;
+        assertTrue("a frame counted " + shortest + " ms", shortest >= 30);
     }
 
     @Test
@@ -212,6 +246,8 @@ public class Part002Test {
                 flow.runLoop();
             }
         });
+        // a press on the left edge of column 6 (board x 5, columns from +4, 44 px apart) picks it
+        assertEquals(6, flow.board.xToColumn(GameMain.offsetX + 5 + 4 + 6 * 44));
         setBoard(new int[] {0, 7, 0, 1, 7, 0, 2, 7, 1, 3, 7, 0});
         int score = main.savedScore;
         drag(3, 7, 3);
@@ -245,12 +281,32 @@ public class Part002Test {
         assertTrue(dump(), special);
     }
 
+    /** An effect sprite with a solid frame paints its white silhouette at the given place. */
+    @Test
+    public void ga_solidFramePaintsItsSilhouetteWhereAsked() throws Exception {
+        Sprite2 shine = Sprite2.loadSprite("12", "/file/newsprite/");
+        Field frames = Sprite2.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        ((Frame[]) frames.get(shine))[shine.currentSequence[shine.frameIndex << 2]].solid = true;
+        Image screen = Image.createImage(320, 480);
+        Graphics g = screen.getGraphics();
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 320, 480);
+        shine.setOffset(100, 100);
+        shine.paint(g, 60, 40);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 100 + 60 + shine.width / 2, 100 + 40 + shine.height / 2, 1, 1);
+        assertEquals(0xffffffff, pixel[0]);
+    }
+
     @Test
     public void h_targetMetClearsSavesAndOkGoesToTheNextStage() throws Exception {
         settle();
         flow.board.clearedCount = (byte) flow.board.targetTokens;
         Phone.sleep(300);
         assertTrue(flow.board.cleared);
+        // the bonus is the time left on the clock, which stops at the clear
+        assertEquals(60 * flow.board.minutes + flow.board.seconds, flow.level);
         RecordStore rs = RecordStore.openRecordStore("RMS", false);
         assertEquals("0", new String(rs.getRecord(2)));
         assertEquals("1", new String(rs.getRecord(4)));

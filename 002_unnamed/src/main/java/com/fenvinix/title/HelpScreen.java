@@ -90,8 +90,10 @@ public final class HelpScreen {
 				// Taps in the first two frames after a page load are ignored, so the tap that
 				// opened or turned the page does not act again.
 				if (idleCount > 1) {
-					if (GameMain.pointerX > okButton.getX() && GameMain.pointerX <= okButton.getX() + okButton.getWidth() && GameMain.pointerY > okButton.getY() && GameMain.pointerY <= okButton.getY() + okButton.getHeight() && buttonFrame == 1)
+					if (GameMain.pointerX > okButton.getX() && GameMain.pointerX <= okButton.getX() + okButton.getWidth() && GameMain.pointerY > okButton.getY() && GameMain.pointerY <= okButton.getY() + okButton.getHeight() && buttonFrame == 1) {
 						buttonFrame = 0;
+						idleCount = 0;
+					}
 					// Any tap outside the OK button moves on to the next page, wrapping from 2
 					// back to 0. A tap on the button instead leaves buttonFrame at 0.
 					if (buttonFrame == 1) {
@@ -160,7 +162,7 @@ public final class HelpScreen {
 				// example, with 100 px sprites the first starts at (320-200-20)/2 = 50.
 				cp.pageSprites[1].setPosition(cp.originX + (320 - (cp.pageSprites[1].getWidth() << 1) - 20) / 2, cp.pageSprites[4].getY() + cp.pageSprites[4].getHeight() + 10);
 				cp.pageSprites[1].paint(g);
-				cp.pageSprites[2].setPosition(cp.pageSprites[1].getX() + 10 + cp.pageSprites[1].getWidth(), cp.pageSprites[4].getY() + cp.pageSprites[4].getHeight() + 10);
+				cp.pageSprites[2].setPosition(cp.pageSprites[1].getX() + 20 + cp.pageSprites[1].getWidth(), cp.pageSprites[4].getY() + cp.pageSprites[4].getHeight() + 10);
 				cp.pageSprites[2].paint(g);
 				cp.pageSprites[5].setPosition(cp.originX + (320 - cp.pageSprites[5].getWidth()) / 2, cp.pageSprites[2].getY() + cp.pageSprites[2].getHeight() + 10);
 				cp.pageSprites[5].paint(g);
@@ -173,7 +175,7 @@ public final class HelpScreen {
 			cp.okButton.paint(g);
 			cp.numberSprites[cp.page].setPosition(cp.numberSprites[3].getX() - cp.numberSprites[cp.page].getWidth() - 5, cp.okButton.getY() + cp.okButton.getHeight() / 2);
 			cp.numberSprites[cp.page].paint(g);
-			cp.numberSprites[2].setPosition(cp.numberSprites[3].getX() + cp.numberSprites[cp.page].getWidth() + 5, cp.okButton.getY() + cp.okButton.getHeight() / 2);
+			cp.numberSprites[2].setPosition(cp.numberSprites[3].getX() + cp.numberSprites[3].getWidth() + 5, cp.okButton.getY() + cp.okButton.getHeight() / 2);
 			cp.numberSprites[2].paint(g);
 			// The pressed frame of the button stays visible for at least two frames before the
 			// screen closes.

@@ -111,6 +111,7 @@ public final class LogoScreen {
                     Thread.sleep(33L - this.frameTime);
                 } catch (InterruptedException ex) {}
             }
+            this.frameTime = System.currentTimeMillis() - this.frameStart;
         }
     }
 

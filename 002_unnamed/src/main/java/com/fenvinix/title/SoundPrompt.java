@@ -59,7 +59,7 @@ public final class SoundPrompt {
                     // as a fresh press.
                     GameMain.pointerDown = false;
                     this.game.soundSetting = 0;
-                } else if (GameMain.pointerX > this.noSprite.getX() && GameMain.pointerX <= this.noSprite.getX() + this.noSprite.getWidth() + 10 && GameMain.pointerY > this.noSprite.getY() - 10 && GameMain.pointerY <= this.noSprite.getY() + this.noSprite.getHeight() + 10) {
+                } else if (GameMain.pointerX > this.noSprite.getX() - 10 && GameMain.pointerX <= this.noSprite.getX() + this.noSprite.getWidth() + 10 && GameMain.pointerY > this.noSprite.getY() - 10 && GameMain.pointerY <= this.noSprite.getY() + this.noSprite.getHeight() + 10) {
                     this.choice = 1;
                     this.finished = true;
                     GameMain.pointerDown = false;

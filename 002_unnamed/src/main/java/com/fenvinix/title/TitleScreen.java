@@ -233,6 +233,7 @@ public final class TitleScreen {
 			exitGame();
 		} catch (Exception e) {
 			e.printStackTrace();
+			menu.frameIndex = 0;
 		}
 	}
 }
