@@ -46,6 +46,11 @@ public final class SoundPlayer {
 		}
 
 		this.activePlayer = this.player;
+		// stop() acts only on a player, so the stream of one never created is closed here
+		try {
+			if (this.activePlayer == null && this.stream != null)
+				this.stream.close();
+		} catch (IOException e) {}
 		if (this.activePlayer != null)
 		this.volumeControl = (VolumeControl) this.activePlayer
 				.getControl("javax.microedition.media.control.VolumeControl");

@@ -90,10 +90,11 @@ public final class GameMain extends GameCanvas {
         // Full screen first: a Graphics taken before the switch draws into a replaced buffer.
         this.setFullScreenMode(true);
         this.graphics = this.getGraphics();
+        RecordStore rs = null;
         try {
             // Record 1 holds an int volume then a boolean; any failure, including a missing
             // record, leaves the default volume.
-            final RecordStore rs = openStore(GameMain.recordStoreName);
+            rs = openStore(GameMain.recordStoreName);
             final byte[] data = rs.getRecord(1);
             final ByteArrayInputStream baos = new ByteArrayInputStream(data);
             final DataInputStream volumeInput = new DataInputStream(baos);
@@ -105,8 +106,14 @@ public final class GameMain extends GameCanvas {
             volumeInput.readBoolean();
             volumeInput.close();
             baos.close();
-            rs.closeRecordStore();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+        } finally {
+            // closed also when record 1 is missing, as in the new, empty store of a first launch
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception ex) {}
+        }
         // Centres a 320 by 640 design area; on smaller screens the offset stays 0 and content may
         // be cropped.
         if (320 > this.getWidth()) {
@@ -197,8 +204,11 @@ public final class GameMain extends GameCanvas {
 
     // Translates device-specific key codes to the standard ones for the configured control scheme.
     public final int getKeyStates() {
-        final int key = this.lastKey;
-        this.lastKey = 0;
+        final int key;
+        synchronized (this) {
+            key = this.lastKey;
+            this.lastKey = 0;
+        }
         boolean fastScroll;
         // The first call after start returns the raw code unmapped; later calls all map.
         if (this.keyRepeatCount++ > 0) {
@@ -375,11 +385,11 @@ public final class GameMain extends GameCanvas {
         return key;
     }
 
-    protected final void keyPressed(final int keyCode) {
+    protected final synchronized void keyPressed(final int keyCode) {
         this.lastKey = keyCode;
     }
 
-    protected final void keyRepeated(final int lastKey) {
+    protected final synchronized void keyRepeated(final int lastKey) {
         this.lastKey = lastKey;
     }
 
