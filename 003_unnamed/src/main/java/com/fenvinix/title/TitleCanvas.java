@@ -174,8 +174,11 @@ public final class TitleCanvas extends GameCanvas {
 	 */
 	public final int getKeyStates() {
 		
-		int key = keyTemp;
-		keyTemp = 0;
+		int key;
+		synchronized (this) {
+			key = keyTemp;
+			keyTemp = 0;
+		}
 		
 		boolean isAutoRepeated = false;
 		// The first call after construction skips the mapping and returns the raw code; every
@@ -305,11 +308,11 @@ public final class TitleCanvas extends GameCanvas {
 		return key;
 	}
 
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		keyTemp = keyCode;
 	}
 	
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		keyTemp = keyCode;
 	}
 	
