@@ -291,6 +291,7 @@ public class Actor
 		}
 
 		if ((d = currentFrame()) == null) {
+			g.setClip(clip_x, clip_y, clip_w, clip_h);
 			return;
 		}
 

@@ -20,7 +20,11 @@ public final class ChunkReader
                 String id = d.readUTF();
                 int length = d.readInt();
                 if (id.equals(name)) {
-                    d.skip(length);
+                    // skip may stop short, so it repeats up to the chunk start or the stream's end
+                    long skipped;
+                    while (length > 0 && (skipped = d.skip(length)) > 0) {
+                        length -= skipped;
+                    }
 
                     return;
                 }

@@ -35,7 +35,7 @@ public final class Decoration {
     }
 
     public final void markDone(boolean value) {
-        done = true;
+        done = value;
     }
 
     public final int getTargetId() {

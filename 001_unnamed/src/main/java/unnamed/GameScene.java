@@ -157,6 +157,11 @@ public final class GameScene {
                   System.gc();
                } catch (Exception e) {
                   System.err.println("Failed reading record!");
+                  try {
+                     store.closeRecordStore();
+                  } catch (Exception closeError) {
+                     ;
+                  }
                }
             }
          }
@@ -1251,6 +1256,11 @@ public final class GameScene {
             store.closeRecordStore();
          } catch (Exception e) {
             System.err.println("Failed closing record store!");
+            try {
+               store.closeRecordStore();
+            } catch (Exception closeError) {
+               ;
+            }
          }
 
          try {

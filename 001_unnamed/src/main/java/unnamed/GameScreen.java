@@ -109,8 +109,9 @@ public final class GameScreen {
       this.frameElapsed = 33L;
       this.musicOn = MainCanvas.hasRecordStore();
       this.initSprites();
-      // The save record is read only when mode is not 0 and music is on. Otherwise level keeps its
-      // field default of 0 and this screen behaves as the first day.
+      // The save record is read only when mode is not 0 and the settings store exists, which
+      // MainCanvas creates at start whatever the sound choice. Otherwise level keeps its field
+      // default of 0 and this screen behaves as the first day.
       if(mode != 0 && this.musicOn) {
          RecordStore store = null;
          System.gc();
@@ -129,6 +130,11 @@ public final class GameScreen {
                System.gc();
             } catch (Exception e) {
                System.err.println("Failed reading record!");
+               try {
+                  store.closeRecordStore();
+               } catch (Exception closeError) {
+                  ;
+               }
             }
          }
       }

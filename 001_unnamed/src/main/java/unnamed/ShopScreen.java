@@ -183,6 +183,9 @@ public final class ShopScreen {
           System.gc();
         } catch (Exception exception) {
           System.err.println("Failed reading record!");
+          try {
+            recordStore.closeRecordStore();
+          } catch (Exception closeException) {}
         } 
       }
     } 
@@ -824,6 +827,9 @@ public final class ShopScreen {
         recordStore.closeRecordStore();
       } catch (Exception exception) {
         System.err.println("Failed closing record store!");
+        try {
+          recordStore.closeRecordStore();
+        } catch (Exception closeException) {}
       } 
       try {
         Thread.sleep(10L);

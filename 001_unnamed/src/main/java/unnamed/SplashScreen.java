@@ -76,6 +76,10 @@ public final class SplashScreen {
           System.gc();
         } catch (Exception err) {
           System.err.println("Failed reading record!");
+          try {
+            rms.closeRecordStore();
+          } catch (Exception closeErr) {
+          }
         }
       }
     }

@@ -484,6 +484,7 @@ public final class TeachScreen {
 				// Trigger Event
 				state.triggerRandomEvent();
 			}
+			stepTicks++;
 			
 			int numActive1;
 			int numActive2;
@@ -524,7 +525,7 @@ public final class TeachScreen {
 				state.teachSprite.paint(graphics);
 								
 				// Draw the second arrow
-				state.arrowSprite.setPosition(state.functionBar.getX() + 20 + state.arrowSprite.getWidth(), state.functionBar.getY() - state.arrowSprite.getHeight());
+				state.arrowSprite.setPosition(state.functionBar.getX() + 20 + (state.arrowSprite.getWidth() + 5), state.functionBar.getY() - state.arrowSprite.getHeight());
 				state.arrowSprite.paint(graphics, 0, 0);
 				state.arrowSprite.advanceTime(framePeriodMs);
 				
@@ -884,7 +885,6 @@ public final class TeachScreen {
 			// Finishing sets the menu state and the flag that ends runLoop. The frame already
 			// drawn is still flushed before the loop exits.
 			if (state.paused) {
-				state.screenFader.paint(graphics);
 				if (state.screenFader.paint(graphics)) {
 					state.menuState = state.menuStateDone;
 					finished = true;

@@ -249,9 +249,7 @@ public final class TeachScreen2
 			this.gameWorld.selectSprites[4].paint(this.graphics);
 			++this.holdCounter;
 			if (this.gameWorld.paused) {
-				// fade is called twice per frame, so the fade moves forward at double speed. Only
-				// the second call's result ends the loop.
-				this.gameWorld.screenFader.paint(this.graphics);
+				// One fade step per frame; the loop ends once the fader reports the fade over.
 				if (this.gameWorld.screenFader.paint(this.graphics)) {
 					// Handing menuState back to gameWorld and setting done is the only way out of
 					// runLoop.

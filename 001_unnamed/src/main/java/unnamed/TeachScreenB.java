@@ -371,8 +371,6 @@ public final class TeachScreenB
 
 				if (world.paused)
 				{
-					world.screenFader.paint(graphics);
-
 					// fade complete?
 					if (world.screenFader.paint(graphics))
 					{

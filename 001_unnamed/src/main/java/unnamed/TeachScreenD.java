@@ -357,7 +357,6 @@ public final class TeachScreenD {
                 // When updateFade reports completion, menuState is set to done and the loop exits
                 // after this frame is flushed.
                 if (gameState.paused) {
-                    gameState.screenFader.paint(g);
                     if (gameState.screenFader.paint(g)) {
                         gameState.menuState = gameState.menuStateDone;
                         finished = true;

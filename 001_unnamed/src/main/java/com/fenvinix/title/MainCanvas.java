@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Game canvas holding the key state, the layout read from /set and the stored volume. Its
- * constructor runs the whole game.
+ * constructor starts the game's screens on their own thread.
  */
 public final class MainCanvas extends GameCanvas {
   private static javax.microedition.lcdui.Display display;
@@ -121,8 +121,12 @@ public final class MainCanvas extends GameCanvas {
    * means none. Unlike GameCanvas's bitmask, this is a single code.
    */
   public final int getKeyStates() {
-    int j = this.pendingKey;
-    this.pendingKey = 0;
+    int j;
+    // read and cleared together, so a press from the event thread is not wiped in between
+    synchronized (this) {
+      j = this.pendingKey;
+      this.pendingKey = 0;
+    }
 
     boolean bool = true;
     // Only the very first call skips translation and returns the raw code.
@@ -253,12 +257,12 @@ public final class MainCanvas extends GameCanvas {
     return j;
   }
 
-  protected final void keyPressed(int keyCode) {
+  protected final synchronized void keyPressed(int keyCode) {
     // Only the latest key between two polls is kept; earlier ones are lost.
     this.pendingKey = keyCode;
   }
 
-  protected final void keyRepeated(int keyCode) {
+  protected final synchronized void keyRepeated(int keyCode) {
     this.pendingKey = keyCode;
   }
 

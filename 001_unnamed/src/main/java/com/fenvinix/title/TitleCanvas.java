@@ -56,12 +56,13 @@ public final class TitleCanvas extends GameCanvas
 		graphics = getGraphics();
 		setFullScreenMode(true);
 		//Read preferences for initial settings
+		RecordStore rsTemp = null;
 		try
 		{
 			// Record 1 holds an int volume followed by a boolean that is read and discarded. Any
 			// failure here, such as a missing record or a null store, leaves volume at 100. A
 			// stored value outside 0..100 also resets it to 100.
-			RecordStore rsTemp = openStore(recordStoreName);
+			rsTemp = openStore(recordStoreName);
 			byte[] raw = rsTemp.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			DataInputStream dis = new DataInputStream(bais);
@@ -74,6 +75,14 @@ public final class TitleCanvas extends GameCanvas
 		}
 		catch (Exception e)
 		{
+			// a failed read still closes the store it opened
+			try
+			{
+				rsTemp.closeRecordStore();
+			}
+			catch (Exception closeError)
+			{
+			}
 		}
 		//Make and start new ScreenRunner
 		ScreenRunner runner = new ScreenRunner(this, graphics);

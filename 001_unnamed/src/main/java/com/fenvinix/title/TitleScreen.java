@@ -82,6 +82,10 @@ public final class TitleScreen {
           System.gc();
         } catch (Exception e) {
           System.err.println("Failed reading record!");
+          try {
+            store.closeRecordStore();
+          } catch (Exception closeError) {
+          }
         }
       }
     }

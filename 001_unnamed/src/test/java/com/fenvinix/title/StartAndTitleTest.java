@@ -93,6 +93,22 @@ public class StartAndTitleTest {
     }
 
     @Test
+    public void da_creditsWithTheOneDefaultLabelRunAndEndOnAKey() {
+        // without /set the canvas keeps its one default label
+        String[] labels = canvas.menuLabels;
+        canvas.menuLabels = new String[] {"DEFAULT"};
+        try {
+            press(-5);
+            assertTrue(Phone.inside("CreditsScreen.animate"));
+            press(49);
+            Phone.sleep(300);
+            assertTrue(Phone.insideNow("TitleScreen.run"));
+        } finally {
+            canvas.menuLabels = labels;
+        }
+    }
+
+    @Test
     public void e_cursorWrapsAndTheLinkOpensTheSiteAndEndsTheGame() throws Exception {
         // from credits (3): left five times wraps past 0 to item 5, then 4
         for (int i = 0; i < 5; i++) {
