@@ -67,13 +67,13 @@ public final class OptionsScreen2
     {
         while(!finished)
         {
-            // The exit check measures the bottom of the whole list, which sits (labels + hints)
-            // rows below the screen height. Once that bottom reaches the top, this frame is still
-            // drawn and the loop stops after it.
+            // The exit check measures the bottom of the whole list: the hints are drawn from row
+            // labels + 3, so it sits (labels + hints + 3) rows below the screen height. Once that
+            // bottom reaches the top, this frame is still drawn and the loop stops after it.
             frameStart = System.currentTimeMillis();
             
             //exit credits when it has reached the end of the screen
-            if ((canvas.getHeight() + (canvas.stmenu.length + canvas.stop.length) * graphics.getFont().getHeight())
+            if ((canvas.getHeight() + (canvas.stmenu.length + canvas.stop.length + 3) * graphics.getFont().getHeight())
                     - scrollOffset <= 0)
                 finished = true;
             
@@ -111,7 +111,7 @@ public final class OptionsScreen2
              graphics.setColor(255,255,255);
 
                 // Code to scroll credits
-                for(int i=0;i<2;i++)
+                for(int i=0;i<2 && i<canvas.stmenu.length;i++)
                 {
                     // A row is drawn only while its top is between 10 pixels above the screen and
                     // the bottom edge.
@@ -126,7 +126,7 @@ public final class OptionsScreen2
                 // Labels from index 3 onward are drawn one row lower, leaving row 2 for the
                 // version line.
                 for(int i = 3;i<canvas.stmenu.length;i++)
-                {   if(canvas.getHeight()+ i * graphics.getFont().getHeight() - scrollOffset >-10 &&  canvas.getHeight()+ i *graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight()){
+                {   if(canvas.getHeight()+ (i+1) * graphics.getFont().getHeight() - scrollOffset >-10 &&  canvas.getHeight()+ (i+1) *graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight()){
                     graphics.drawString(canvas.stmenu[i], canvas.getWidth()/2, canvas.getHeight()+ (i+1) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
@@ -134,7 +134,7 @@ public final class OptionsScreen2
                 
                 for(int i = 0;i<canvas.stop.length;i++)
                     
-                {if(canvas.getHeight()+ (canvas.stmenu.length + i ) * graphics.getFont().getHeight() -  scrollOffset >-10 && canvas.getHeight()+ (canvas.stmenu.length + i ) * graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight())
+                {if(canvas.getHeight()+ (canvas.stmenu.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset >-10 && canvas.getHeight()+ (canvas.stmenu.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight())
                     graphics.drawString(canvas.stop[i], canvas.getWidth()/2, canvas.getHeight()+ (canvas.stmenu.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
                 }
                 
