@@ -88,10 +88,10 @@ public final class CreditsScroller {
 
 	// 检查是否完成滚动
 	private void checkFinished() {
-		// Playback ends once scrollOffset passes the height plus all text and name rows. For
-		// example, height 320, 10 texts, 5 names and 16 px font give 320 + 240 = 560, reached
-		// after 140 frames of 4 px.
-		if (canvas.getHeight() + ((canvas.texts.length + canvas.names.length) *
+		// Playback ends once scrollOffset passes the height plus all text and name rows and the
+		// two rows left before the names. For example, height 320, 10 texts, 5 names and 16 px
+		// font give 320 + 272 = 592, reached after 148 frames of 4 px.
+		if (canvas.getHeight() + ((canvas.texts.length + canvas.names.length + 2) *
 				this.graphics.getFont().getHeight()) -
 				this.scrollOffset <= 0) {
 			// 完成滚动，设置标志
