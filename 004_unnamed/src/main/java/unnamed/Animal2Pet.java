@@ -42,7 +42,7 @@ public final class Animal2Pet {
 		sprite = Sprite2.loadSprite("animal20", "/newsprite/");
 		backSprite = Sprite2.loadSprite("animal21", "/newsprite/");
 		// Health is read once here; tickAndCheckDead reports it but never changes it.
-		health = GameData.defenseTable[1];
+		health = GameData.healthValues[1];
 	}
 
 	public final void draw(Graphics g, int x, int y) {
@@ -74,18 +74,18 @@ public final class Animal2Pet {
 				digitB.setPosition(digitA.getX() + digitA.getWidth(),
 						digitA.getY());
 				digitB.paint(g);
-				if (GameData.hpTable[1] / 10 != 0) {
-					digitB.setFrame(GameData.hpTable[1] / 10);
+				if (GameData.rewardCounts[1] / 10 != 0) {
+					digitB.setFrame(GameData.rewardCounts[1] / 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
-					digitB.setFrame(GameData.hpTable[1] % 10);
+					digitB.setFrame(GameData.rewardCounts[1] % 10);
 					digitB.setPosition(
 							digitA.getX() + digitA.getWidth()
 									+ digitB.getWidth() * 2, digitA.getY());
 					digitB.paint(g);
 				} else {
-					digitB.setFrame(GameData.hpTable[1] % 10);
+					digitB.setFrame(GameData.rewardCounts[1] % 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
@@ -138,7 +138,7 @@ public final class Animal2Pet {
 			// A zero countdown is reloaded from the table before the first tick, so expiry needs a
 			// full countdown.
 			if ((countdown == 0) && !expired) {
-				countdown = (short) GameData.attackTable[1];
+				countdown = (short) GameData.countdownTimes[1];
 			}
 			nowMillis = System.currentTimeMillis();
 			if (nowMillis - lastTickMillis >= 1000) {

@@ -41,7 +41,7 @@ public final class Animal3Pet {
 		sprite = Sprite2.loadSprite("animal30", "/newsprite/");
 		backSprite = Sprite2.loadSprite("animal31", "/newsprite/");
 		// Health is read once here and never changed by this class.
-		health = GameData.defenseTable[3];
+		health = GameData.healthValues[3];
 	}
 
 	public final void draw(Graphics g, int x, int y) {
@@ -72,18 +72,18 @@ public final class Animal3Pet {
 				digitB.setPosition(digitA.getX() + digitA.getWidth(),
 						digitA.getY());
 				digitB.paint(g);
-				if (GameData.hpTable[3] / 10 != 0) {
-					digitB.setFrame(GameData.hpTable[3] / 10);
+				if (GameData.rewardCounts[3] / 10 != 0) {
+					digitB.setFrame(GameData.rewardCounts[3] / 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
-					digitB.setFrame(GameData.hpTable[3] % 10);
+					digitB.setFrame(GameData.rewardCounts[3] % 10);
 					digitB.setPosition(
 							digitA.getX() + digitA.getWidth()
 									+ digitB.getWidth() * 2, digitA.getY());
 					digitB.paint(g);
 				} else {
-					digitB.setFrame(GameData.hpTable[3] % 10);
+					digitB.setFrame(GameData.rewardCounts[3] % 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
@@ -134,7 +134,7 @@ public final class Animal3Pet {
 	public final boolean tickAndCheckDead() {
 		if (!expired) {
 			if ((countdown == 0) && !expired) {
-				countdown = (short) GameData.attackTable[3];
+				countdown = (short) GameData.countdownTimes[3];
 			}
 			nowMillis = System.currentTimeMillis();
 			if (nowMillis - lastTickMillis >= 1000) {

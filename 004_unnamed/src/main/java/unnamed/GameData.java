@@ -44,19 +44,19 @@ public final class GameData
 	 * The sixteen-entry tables from here to durations are indexed in parallel by the same stage or
 	 * level number.
 	 */
-	public static final short[] timeLimits = new short[]{120, 240, 360, 300, 360, 360, 360, 420, 540, 540, 840, 900, 480, 480, 540, 300};
+	public static final short[] plantTimes = new short[]{120, 240, 360, 300, 360, 360, 360, 420, 540, 540, 840, 900, 480, 480, 540, 300};
 	public static final byte[] ranks = new byte[]{1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 4, 3, 3, 4, 1};
 	public static final byte[] thresholds = new byte[]{0, 2, 4, 7, 10, 13, 17, 21, 25, 29, 33, 38, 42, 45, 49, 53};
 	public static final short[] prices = new short[]{200, 500, 800, 950, 1100, 1250, 1550, 1800, 1975, 2150, 3350, 4125, 4600, 5200, 6850, 300};
 	public static final short[] healths = new short[]{13, 28, 34, 68, 70, 86, 126, 165, 165, 168, 240, 344, 291, 303, 676, 38};
-	public static final byte[] speeds = new byte[]{36, 42, 54, 35, 39, 36, 31, 28, 30, 33, 34, 30, 40, 48, 46, 47};
+	public static final byte[] harvestYields = new byte[]{36, 42, 54, 35, 39, 36, 31, 28, 30, 33, 34, 30, 40, 48, 46, 47};
 	public static final byte[] durations = new byte[]{40, 40, 40, 45, 45, 45, 50, 50, 51, 52, 54, 55, 50, 70, 60, 75};
 	public static final int[] scores = new int[]{100000, 80000, 130000, 100000, 150000};
 	public static final int[] bonuses = new int[]{80, 200, 180000, 500};
-	public static final byte[] hpTable = new byte[]{50, 54, 1, 40};
-	public static final byte[] mpTable = new byte[]{40, 50, 90, 40};
-	public static final byte[] attackTable = new byte[]{40, 40, 120, 50};
-	public static final byte[] defenseTable = new byte[]{(byte) 10, 15, 0, (byte) 10};
+	public static final byte[] rewardCounts = new byte[]{50, 54, 1, 40};
+	public static final byte[] feedValues = new byte[]{40, 50, 90, 40};
+	public static final byte[] countdownTimes = new byte[]{40, 40, 120, 50};
+	public static final byte[] healthValues = new byte[]{(byte) 10, 15, 0, (byte) 10};
 	public static final byte[] expTable = new byte[]{0, 10, 20, 30, 40, 0};
 	public static final int[] costTable = new int[]{4000, 40, 60, 60, 120, 500};
 	public static SaveStorage saveStorage;

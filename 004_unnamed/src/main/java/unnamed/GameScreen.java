@@ -145,7 +145,7 @@ public final class GameScreen {
             }
             if (p.finished) {
                 p.scoreFrame = p.kind;
-                p.scoreValue = (short) (GameData.speeds[p.kind] * p.health / 100 + p.bonus);
+                p.scoreValue = (short) (GameData.harvestYields[p.kind] * p.health / 100 + p.bonus);
                 p.showingScore = true;
                 p.finished = false;
                 p.kind = -1;
@@ -211,13 +211,13 @@ public final class GameScreen {
             plots[i].paintDamage(g, plots[i].bonus, numbers);
         }
         pet.drawEating(g, produce, numbers);
-        pet.drawDrinking(g, GameData.mpTable[0], numbers);
+        pet.drawDrinking(g, GameData.feedValues[0], numbers);
         animal2.drawSlideRight(g, produce, numbers);
-        animal2.drawSlideDown(g, GameData.mpTable[1], numbers);
+        animal2.drawSlideDown(g, GameData.feedValues[1], numbers);
         animal3.drawSlideRight(g, produce, numbers);
-        animal3.drawSlideDown(g, GameData.mpTable[3], numbers);
+        animal3.drawSlideDown(g, GameData.feedValues[3], numbers);
         animal4.drawDigits(g, produce, numbers);
-        animal4.drawDigitsAt(g, GameData.mpTable[2], numbers);
+        animal4.drawDigitsAt(g, GameData.feedValues[2], numbers);
         g.setColor(255, 255, 0);
         if (selected < 16) {
             final Sprite body = plots[selected].body;

@@ -51,7 +51,7 @@ public class FarmTest {
         p.lastTickTime = 0;
         screen.update();
         assertEquals(0, p.stage);
-        assertEquals(GameData.timeLimits[0] / 4 - 1, p.stageTimer);
+        assertEquals(GameData.plantTimes[0] / 4 - 1, p.stageTimer);
         for (int stage = 1; stage <= 4; stage++) {
             stageEnds(screen, p);
             assertEquals(stage, p.stage);
@@ -61,7 +61,7 @@ public class FarmTest {
         assertFalse(p.active);
         screen.handleKey(-5);
         assertTrue(p.showingScore);
-        assertEquals(GameData.speeds[0], p.scoreValue);
+        assertEquals(GameData.harvestYields[0], p.scoreValue);
         assertEquals(-1, p.kind);
         assertEquals(2, p.overlay.getHeight());
     }
@@ -90,7 +90,7 @@ public class FarmTest {
         assertTrue(pet.eating);
         screen.update();
         screen.draw(view.graphics);
-        assertEquals(GameData.attackTable[0], pet.energy);
+        assertEquals(GameData.countdownTimes[0], pet.energy);
         assertEquals(0, pet.secondSprite.frameIndex);
     }
 
