@@ -39,7 +39,7 @@ public final class GameData
 	public static byte scaleX;
 	public static byte scaleY;
 	public static byte scale;
-	public static GameData2 gameData = new GameData2();
+	public static MusicPlayer music = new MusicPlayer();
 	/**
 	 * The sixteen-entry tables from here to durations are indexed in parallel by the same stage or
 	 * level number.

@@ -87,7 +87,7 @@ public final class GameScreen {
         if (resume) {
             load(GameData.saveStorage.load());
         }
-        GameData.gameData.play("/sounds/game.mid");
+        GameData.music.play("/sounds/game.mid");
     }
 
     public final void runLoop() {

@@ -49,7 +49,7 @@ public final class PlayScreen {
         }
         this.background.setPosition((view.getWidth() - this.background.getWidth()) / 2,
                 (view.getHeight() - this.background.getHeight()) / 2);
-        GameData.gameData.play("/sounds/title.mid");
+        GameData.music.play("/sounds/title.mid");
     }
 
     public final void runLoop() {
@@ -92,7 +92,7 @@ public final class PlayScreen {
                 finish(1);
                 break;
             case VOLUME:
-                new VolumeScreen(this.view, this.graphics, GameData.gameData).runLoop();
+                new VolumeScreen(this.view, this.graphics, GameData.music).runLoop();
                 break;
             case CREDITS:
                 new CreditsScroller(this.view, this.graphics).playCredits();

@@ -12,7 +12,7 @@ public final class VolumeScreen {
 
     public Graphics graphics;
 
-    public GameData2 menu;
+    public MusicPlayer music;
 
     private long frameDelay;
 
@@ -24,10 +24,10 @@ public final class VolumeScreen {
 
     private short volumeLevel;
 
-    public VolumeScreen(final GameData view, final Graphics graphics, final GameData2 menu) {
+    public VolumeScreen(final GameData view, final Graphics graphics, final MusicPlayer music) {
         this.view = view;
         this.graphics = graphics;
-        this.menu = menu;
+        this.music = music;
         
         view.setFullScreenMode(true);
         this.frameDelay = 33L;
@@ -114,9 +114,9 @@ public final class VolumeScreen {
 
                 // prise en compte de la valeur spécifie
                 GameData.setVolume(this.volumeLevel * 20);
-                // Reads the stored volume back after setting it and passes that to the menu, so
-                // the menu gets the value as stored.
-                menu.applyVolume(GameData.getVolume());
+                // Reads the stored volume back after setting it and passes that to the player, so
+                // the player gets the value as stored.
+                music.applyVolume(GameData.getVolume());
 
                 return;
 
@@ -134,7 +134,7 @@ public final class VolumeScreen {
 
                 // prise en compte de la valeur spécifiée
                 GameData.setVolume(this.volumeLevel * 20);
-                menu.applyVolume(GameData.getVolume());
+                music.applyVolume(GameData.getVolume());
 
                 return;
 

@@ -7,10 +7,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The music player held in GameData.gameData: loops one MIDI file and sets its level from the
+ * The music player held in GameData.music: loops one MIDI file and sets its level from the
  * game volume (0..100).
  */
-public final class GameData2 {
+public final class MusicPlayer {
 
 	private Player player;
 
