@@ -89,7 +89,7 @@ public final class GameData
 		ScreenRunner screenRunner = new ScreenRunner(this, graphics);
 		// Started last, so the runner sees the graphics context, scale values and saveStorage
 		// already set.
-		screenRunner.start2();
+		screenRunner.start();
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public final class ScreenRunner implements Runnable {
         }
     }
     
-    public final void start2() {
+    public final void start() {
         stopped = false;
 
         final Thread thread = new Thread(this);
@@ -80,11 +80,11 @@ public final class ScreenRunner implements Runnable {
 
             // si type de l'affichage est le menu principal
             case 3:
-                // on instancie la classe PlayScreen
-            	PlayScreen playScreen = new PlayScreen(view, graphics);
+                // on instancie la classe MenuScreen
+            	MenuScreen menuScreen = new MenuScreen(view, graphics);
 
                 // on exécute la boucle de traitement
-                playScreen.runLoop();
+                menuScreen.runLoop();
                 view.clearKey();
 
                 break;
@@ -112,9 +112,9 @@ public final class ScreenRunner implements Runnable {
                 break;
                 
             case 5:
-            	GameScreen ev = new GameScreen(view, graphics, true);
+            	GameScreen resumedScreen = new GameScreen(view, graphics, true);
             	try {
-            		ev.runLoop();
+            		resumedScreen.runLoop();
             		} catch(Exception e) {
             		e.printStackTrace();
             		}

@@ -58,7 +58,7 @@ public class StartAndMenuTest {
     public void c_anyKeyLeavesHelpForTheMenuWithoutContinue() {
         press(42);
         waitForType(3);
-        assertTrue(Phone.inside("PlayScreen.runLoop"));
+        assertTrue(Phone.inside("MenuScreen.runLoop"));
         assertFalse(SaveStorage.exists("save"));
         // without a save the second item is help, not continue
         press(-2);
@@ -70,7 +70,7 @@ public class StartAndMenuTest {
 
     @Test
     public void d_volumeRightRaisesTheLevel() {
-        assertTrue(Phone.inside("PlayScreen.runLoop"));
+        assertTrue(Phone.inside("MenuScreen.runLoop"));
         press(-2);
         press(-2);
         press(-5);
@@ -81,7 +81,7 @@ public class StartAndMenuTest {
         press(-3);
         assertEquals(0, GameData.getVolume());
         press(-5);
-        assertTrue(Phone.inside("PlayScreen.runLoop"));
+        assertTrue(Phone.inside("MenuScreen.runLoop"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.fenvinix.title.GameMidlet;
  * The main menu: new game, continue (only with a save), help, volume, credits and exit, one frame
  * of /images/menu.png per item, with the sound prompt's toggle as the cursor.
  */
-public final class PlayScreen {
+public final class MenuScreen {
 
     private static final int NEW_GAME = 0, CONTINUE = 1, HELP = 2, VOLUME = 3, CREDITS = 4, EXIT = 5;
 
@@ -32,7 +32,7 @@ public final class PlayScreen {
 
     private short selected;
 
-    public PlayScreen(final GameData view, final Graphics graphics) {
+    public MenuScreen(final GameData view, final Graphics graphics) {
         this.view = view;
         this.graphics = graphics;
         view.setFullScreenMode(true);
