@@ -25,9 +25,9 @@ public final class Animal2Pet {
 
 	public long nowMillis;
 
-	public boolean slideRightActive;
+	public boolean showingProduce;
 
-	public boolean slideDownActive;
+	public boolean showingFeed;
 
 	public byte slideRightOffset;
 
@@ -62,8 +62,8 @@ public final class Animal2Pet {
 			animateSprite();
 	}
 
-	public final void drawSlideRight(Graphics g, Sprite digitA, Sprite digitB) {
-		if (slideRightActive) {
+	public final void drawProducePopup(Graphics g, Sprite digitA, Sprite digitB) {
+		if (showingProduce) {
 			// Ten frames of a rising label; the eleventh call resets the offset and flag.
 			if (slideRightOffset != 10) {
 				digitA.setFrame(1);
@@ -93,13 +93,13 @@ public final class Animal2Pet {
 				slideRightOffset++;
 			} else {
 				slideRightOffset = 0;
-				slideRightActive = false;
+				showingProduce = false;
 			}
 		}
 	}
 
-	public final void drawSlideDown(Graphics g, byte val, Sprite digit) {
-		if (slideDownActive) {
+	public final void drawFeedPopup(Graphics g, byte val, Sprite digit) {
+		if (showingFeed) {
 			if (slideDownOffset != 10) {
 				digit.setFrame(10);
 				digit.setPosition(80, 30 - slideDownOffset);
@@ -122,7 +122,7 @@ public final class Animal2Pet {
 				slideDownOffset++;
 			} else {
 				slideDownOffset = 0;
-				slideDownActive = false;
+				showingFeed = false;
 			}
 		}
 	}

@@ -24,9 +24,9 @@ public final class Animal3Pet {
 
 	public long nowMillis;
 
-	public boolean slideRightActive;
+	public boolean showingProduce;
 
-	public boolean slideDownActive;
+	public boolean showingFeed;
 
 	public byte slideRightOffset;
 
@@ -60,8 +60,8 @@ public final class Animal3Pet {
 			animateSprite();
 	}
 
-	public final void drawSlideRight(Graphics g, Sprite digitA, Sprite digitB) {
-		if (slideRightActive) {
+	public final void drawProducePopup(Graphics g, Sprite digitA, Sprite digitB) {
+		if (showingProduce) {
 			// Ten frames of a rising label, then reset on the eleventh call.
 			if (slideRightOffset != 10) {
 				digitA.setFrame(3);
@@ -91,13 +91,13 @@ public final class Animal3Pet {
 				slideRightOffset++;
 			} else {
 				slideRightOffset = 0;
-				slideRightActive = false;
+				showingProduce = false;
 			}
 		}
 	}
 
-	public final void drawSlideDown(Graphics g, byte val, Sprite digit) {
-		if (slideDownActive) {
+	public final void drawFeedPopup(Graphics g, byte val, Sprite digit) {
+		if (showingFeed) {
 			if (slideDownOffset != 10) {
 				digit.setFrame(10);
 				digit.setPosition(80, 30 - slideDownOffset);
@@ -120,7 +120,7 @@ public final class Animal3Pet {
 				slideDownOffset++;
 			} else {
 				slideDownOffset = 0;
-				slideDownActive = false;
+				showingFeed = false;
 			}
 		}
 	}

@@ -41,9 +41,9 @@ public final class Animal4Pet {
 
 	public boolean departed;
 
-	public boolean slideRightActive;
+	public boolean showingProduce;
 
-	public boolean slideDownActive;
+	public boolean showingFeed;
 
 	public boolean paused;
 
@@ -52,7 +52,7 @@ public final class Animal4Pet {
 	public boolean animationPending;
 
 	/**
-	 * Counts frames of the popup drawn by drawDigitsAt; the popup lasts ten frames.
+	 * Counts frames of the popup drawn by drawFeedPopup; the popup lasts ten frames.
 	 */
 	public byte popupOffset;
 
@@ -72,8 +72,8 @@ public final class Animal4Pet {
 			animate();
 	}
 
-	public final void drawDigits(Graphics g, Sprite digitA, Sprite digitB) {
-		if (slideRightActive) {
+	public final void drawProducePopup(Graphics g, Sprite digitA, Sprite digitB) {
+		if (showingProduce) {
 			// The label rises one pixel per call for ten calls, then the offset and flag reset on
 			// the eleventh call.
 			if (slideOffset != 10) {
@@ -105,13 +105,13 @@ public final class Animal4Pet {
 				slideOffset++;
 			} else {
 				slideOffset = 0;
-				slideRightActive = false;
+				showingProduce = false;
 			}
 		}
 	}
 
-	public final void drawDigitsAt(Graphics g, byte val, Sprite digit) {
-		if (slideDownActive) {
+	public final void drawFeedPopup(Graphics g, byte val, Sprite digit) {
+		if (showingFeed) {
 			if (popupOffset != 10) {
 				digit.setFrame(10);
 				digit.setPosition(80, 30 - popupOffset);
@@ -133,7 +133,7 @@ public final class Animal4Pet {
 				popupOffset++;
 			} else {
 				popupOffset = 0;
-				slideDownActive = false;
+				showingFeed = false;
 			}
 		}
 	}

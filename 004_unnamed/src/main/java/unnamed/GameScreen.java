@@ -158,29 +158,29 @@ public final class GameScreen {
         } else if (selected == 16) {
             if (pet.fed) {
                 pet.fed = false;
-                pet.eating = true;
+                pet.showingProduce = true;
             } else {
-                pet.feeding = pet.feedIfHungry();
+                pet.showingFeed = pet.feedIfHungry();
             }
         } else if (selected == 17) {
             if (animal2.expired) {
                 animal2.expired = false;
-                animal2.slideRightActive = true;
+                animal2.showingProduce = true;
             } else {
-                animal2.slideDownActive = animal2.feed();
+                animal2.showingFeed = animal2.feed();
             }
         } else if (selected == 18) {
             if (animal3.expired) {
                 animal3.expired = false;
-                animal3.slideRightActive = true;
+                animal3.showingProduce = true;
             } else {
-                animal3.slideDownActive = animal3.feed();
+                animal3.showingFeed = animal3.feed();
             }
         } else if (animal4.departed) {
             animal4 = new Animal4Pet();
-            animal4.slideRightActive = true;
+            animal4.showingProduce = true;
         } else {
-            animal4.slideDownActive = animal4.feed();
+            animal4.showingFeed = animal4.feed();
         }
     }
 
@@ -210,14 +210,14 @@ public final class GameScreen {
             plots[i].paintScore(g, 0, 0, crops, numbers);
             plots[i].paintDamage(g, plots[i].bonus, numbers);
         }
-        pet.drawEating(g, produce, numbers);
-        pet.drawDrinking(g, GameData.feedValues[0], numbers);
-        animal2.drawSlideRight(g, produce, numbers);
-        animal2.drawSlideDown(g, GameData.feedValues[1], numbers);
-        animal3.drawSlideRight(g, produce, numbers);
-        animal3.drawSlideDown(g, GameData.feedValues[3], numbers);
-        animal4.drawDigits(g, produce, numbers);
-        animal4.drawDigitsAt(g, GameData.feedValues[2], numbers);
+        pet.drawProducePopup(g, produce, numbers);
+        pet.drawFeedPopup(g, GameData.feedValues[0], numbers);
+        animal2.drawProducePopup(g, produce, numbers);
+        animal2.drawFeedPopup(g, GameData.feedValues[1], numbers);
+        animal3.drawProducePopup(g, produce, numbers);
+        animal3.drawFeedPopup(g, GameData.feedValues[3], numbers);
+        animal4.drawProducePopup(g, produce, numbers);
+        animal4.drawFeedPopup(g, GameData.feedValues[2], numbers);
         g.setColor(255, 255, 0);
         if (selected < 16) {
             final Sprite body = plots[selected].body;

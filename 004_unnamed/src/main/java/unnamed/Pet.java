@@ -9,11 +9,11 @@ public final class Pet {
     public byte hunger;
     public short energy;
     public byte health;
-    public boolean feeding;
+    public boolean showingFeed;
     public boolean fed;
     public byte drinkFrame;
     public byte eatFrame;
-    public boolean eating;
+    public boolean showingProduce;
     public byte secondsLeft;
     public long lastTick;
     public long now ;
@@ -53,8 +53,8 @@ public final class Pet {
         }
     }
 
-    public final void drawEating(final Graphics g, final Sprite wheat, Sprite digits) {
-        if (eating) {
+    public final void drawProducePopup(final Graphics g, final Sprite wheat, Sprite digits) {
+        if (showingProduce) {
             // Each floating number lasts 10 frames, rising one pixel per frame before the flag
             // clears.
             if (eatFrame != 10) {
@@ -85,15 +85,15 @@ public final class Pet {
                 eatFrame++;
             } else {
                 eatFrame = 0;
-                eating = false;
+                showingProduce = false;
             }
         }
 
     }
 
-    public final void drawDrinking(final Graphics g, byte number, Sprite drops) {
-        if (feeding) {
-            // Same 10-frame float as eating, drawn at a fixed spot starting at (80, 30).
+    public final void drawFeedPopup(final Graphics g, byte number, Sprite drops) {
+        if (showingFeed) {
+            // Same 10-frame float as the produce popup, drawn at a fixed spot starting at (80, 30).
             if (drinkFrame != 10) {
                 drops.setFrame(10);
                 drops.setPosition(80, 30 - drinkFrame);
@@ -115,7 +115,7 @@ public final class Pet {
                 drinkFrame++;
             } else {
                 drinkFrame = 0;
-                feeding = false;
+                showingFeed = false;
             }
         }
     }

@@ -73,10 +73,10 @@ public class FarmTest {
         assertEquals(16, screen.selected);
         Pet pet = screen.pet;
         screen.handleKey(-5);
-        assertFalse("a full animal is not fed", pet.feeding);
+        assertFalse("a full animal is not fed", pet.showingFeed);
         pet.hunger = 49;
         screen.handleKey(-5);
-        assertTrue(pet.feeding);
+        assertTrue(pet.showingFeed);
         assertEquals(100, pet.hunger);
         screen.update();
         pet.energy = 1;
@@ -87,7 +87,7 @@ public class FarmTest {
         assertEquals(1, pet.secondSprite.frameIndex);
         screen.handleKey(-5);
         assertFalse(pet.fed);
-        assertTrue(pet.eating);
+        assertTrue(pet.showingProduce);
         screen.update();
         screen.draw(view.graphics);
         assertEquals(GameData.countdownTimes[0], pet.energy);
