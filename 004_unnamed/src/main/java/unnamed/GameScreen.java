@@ -156,8 +156,8 @@ public final class GameScreen {
             p.spikeCount = 0;
             p.armorCount = 0;
         } else if (selected == 16) {
-            if (pet.fed) {
-                pet.fed = false;
+            if (pet.produceReady) {
+                pet.produceReady = false;
                 pet.showingProduce = true;
             } else {
                 pet.showingFeed = pet.feedIfHungry();
@@ -245,9 +245,9 @@ public final class GameScreen {
             v[n++] = p.armorCount;
             v[n++] = p.bonus;
         }
-        v[n++] = pet.hunger;
-        v[n++] = pet.energy;
-        v[n++] = pet.fed ? 1 : 0;
+        v[n++] = pet.fullness;
+        v[n++] = pet.countdown;
+        v[n++] = pet.produceReady ? 1 : 0;
         v[n++] = animal2.stamina;
         v[n++] = animal2.countdown;
         v[n++] = animal2.expired ? 1 : 0;
@@ -284,9 +284,9 @@ public final class GameScreen {
             p.bonus = (byte) v[n++];
             p.loadOverlay((byte) (kind + 1), p.stage);
         }
-        pet.hunger = (byte) v[n++];
-        pet.energy = (short) v[n++];
-        pet.fed = v[n++] != 0;
+        pet.fullness = (byte) v[n++];
+        pet.countdown = (short) v[n++];
+        pet.produceReady = v[n++] != 0;
         animal2.stamina = (byte) v[n++];
         animal2.countdown = (short) v[n++];
         animal2.expired = v[n++] != 0;

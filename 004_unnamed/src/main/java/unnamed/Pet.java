@@ -6,11 +6,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Pet {
     public Sprite2 mainSprite;
     public Sprite2 secondSprite;
-    public byte hunger;
-    public short energy;
+    public byte fullness;
+    public short countdown;
     public byte health;
     public boolean showingFeed;
-    public boolean fed;
+    public boolean produceReady;
     public byte drinkFrame;
     public byte eatFrame;
     public boolean showingProduce;
@@ -27,14 +27,14 @@ public final class Pet {
     	
         lastTick = System.currentTimeMillis();
         secondsLeft = 1;
-        hunger = 100;
-        // Health starts at the first entry of the shared defense table.
+        fullness = 100;
+        // Health starts at the first entry of the shared health table.
         health = GameData.healthValues[0];
     }
 
     public final void drawAt(final Graphics g, final int baseX, final int baseY) {
-    	if(!fed) {
-    		// The second sprite shows frame 1 once the pet is fed, frame 0 before.
+    	if(!produceReady) {
+    		// The second sprite shows frame 1 once the produce is ready, frame 0 before.
     		secondSprite.frameIndex = 0;
     	}
     	else {
@@ -121,10 +121,10 @@ public final class Pet {
     }
 
     public final boolean tick() {
-        if(!fed) {
-        	// Energy is loaded from the attack table when it is zero and the pet is not yet fed.
-        	if(energy == 0 && !fed) {
-        		energy = (short) GameData.countdownTimes[0];
+        if(!produceReady) {
+        	// The countdown is loaded from its table when it is zero and no produce is waiting.
+        	if(countdown == 0 && !produceReady) {
+        		countdown = (short) GameData.countdownTimes[0];
         	}
         	now = System.currentTimeMillis();
 
@@ -133,29 +133,29 @@ public final class Pet {
             if (now - lastTick >= 1000) {
                 lastTick = now;
 
-                if (hunger != 0) {
-                    // secondsLeft resets to 1, so hunger drops by one every second.
+                if (fullness != 0) {
+                    // secondsLeft resets to 1, so fullness drops by one every second.
                     secondsLeft--;
                     if (secondsLeft == 0) {
                         secondsLeft = 1;
-                        hunger--;
-                        if (hunger < 0)
-                            hunger = 0;
+                        fullness--;
+                        if (fullness < 0)
+                            fullness = 0;
                     }
                 }
-                // Energy counts down only while hunger is above zero; reaching zero marks the pet
-                // fed, which stops all further ticking.
-                if (hunger != 0) {
-                    energy--;
-                    if (energy < 0)
-                        energy = 0;
-                    if (energy == 0)
-                    	fed = true;
+                // The countdown runs only while fullness is above zero; reaching zero marks the
+                // produce ready, which stops all further ticking.
+                if (fullness != 0) {
+                    countdown--;
+                    if (countdown < 0)
+                        countdown = 0;
+                    if (countdown == 0)
+                    	produceReady = true;
                 }
             }
         	
         }
-        // Returns true when health is zero or below, even if the pet is fed.
+        // Returns true when health is zero or below, even with produce ready.
         if(health <= 0) {
         	return true; //dead
         }
@@ -179,10 +179,10 @@ public final class Pet {
     }
     
     public final boolean feedIfHungry() {
-    	// Feeding works only below 50 hunger and refills to 100; otherwise nothing changes and
+    	// Feeding works only below 50 fullness and refills to 100; otherwise nothing changes and
     	// false is returned.
-    	if(hunger < 50) {
-    		hunger = 100;
+    	if(fullness < 50) {
+    		fullness = 100;
     		return true;
     	}
     	return false;

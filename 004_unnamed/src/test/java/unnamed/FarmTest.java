@@ -74,23 +74,23 @@ public class FarmTest {
         Pet pet = screen.pet;
         screen.handleKey(-5);
         assertFalse("a full animal is not fed", pet.showingFeed);
-        pet.hunger = 49;
+        pet.fullness = 49;
         screen.handleKey(-5);
         assertTrue(pet.showingFeed);
-        assertEquals(100, pet.hunger);
+        assertEquals(100, pet.fullness);
         screen.update();
-        pet.energy = 1;
+        pet.countdown = 1;
         pet.lastTick = 0;
         screen.update();
         screen.draw(view.graphics);
-        assertTrue(pet.fed);
+        assertTrue(pet.produceReady);
         assertEquals(1, pet.secondSprite.frameIndex);
         screen.handleKey(-5);
-        assertFalse(pet.fed);
+        assertFalse(pet.produceReady);
         assertTrue(pet.showingProduce);
         screen.update();
         screen.draw(view.graphics);
-        assertEquals(GameData.countdownTimes[0], pet.energy);
+        assertEquals(GameData.countdownTimes[0], pet.countdown);
         assertEquals(0, pet.secondSprite.frameIndex);
     }
 
