@@ -54,9 +54,9 @@ public final class CreditsScroller {
 			// 16 is exactly halfway between the two values.
 			g.setColor
 			(
-					(canvas.boxWidth - i*(canvas.boxWidth - canvas.marginY)/(canvas.getHeight()/10)), 
-					(canvas.boxHeight - i*(canvas.boxHeight - canvas.rowHeight)/(canvas.getHeight()/10)), 
-					(canvas.marginX - i*(canvas.marginX - canvas.columnWidth)/(canvas.getHeight()/10))
+					(canvas.creditsTopRed - i*(canvas.creditsTopRed - canvas.creditsBottomRed)/(canvas.getHeight()/10)), 
+					(canvas.creditsTopGreen - i*(canvas.creditsTopGreen - canvas.creditsBottomGreen)/(canvas.getHeight()/10)), 
+					(canvas.creditsTopBlue - i*(canvas.creditsTopBlue - canvas.creditsBottomBlue)/(canvas.getHeight()/10))
 					);
 			g.fillRect(0, i*10, canvas.getWidth(), 10);
 		}

@@ -28,12 +28,12 @@ public final class GameData
 	public static int screenHeight;
 	public String[] texts = {"DEFAULT"};
 	public String[] names = {"DEFAULT"};
-	public int boxWidth = 162;
-	public int boxHeight = 71;
-	public int marginX = 16;
-	public int marginY = 29;
-	public int rowHeight = 14;
-	public int columnWidth = 6;
+	public int creditsTopRed = 162;
+	public int creditsTopGreen = 71;
+	public int creditsTopBlue = 16;
+	public int creditsBottomRed = 29;
+	public int creditsBottomGreen = 14;
+	public int creditsBottomBlue = 6;
 	public boolean shrinkHeight = false;
 	public static byte stage = 0x7;
 	public static byte scaleX;
@@ -121,12 +121,12 @@ public final class GameData
 			for(int i = 0; i < count; ++i) {
 				names[i] = dataInputStream.readUTF();
 			}
-			boxWidth = dataInputStream.readInt();
-			boxHeight = dataInputStream.readInt();
-			marginX = dataInputStream.readInt();
-			marginY = dataInputStream.readInt();
-			rowHeight = dataInputStream.readInt();
-			columnWidth = dataInputStream.readInt();
+			creditsTopRed = dataInputStream.readInt();
+			creditsTopGreen = dataInputStream.readInt();
+			creditsTopBlue = dataInputStream.readInt();
+			creditsBottomRed = dataInputStream.readInt();
+			creditsBottomGreen = dataInputStream.readInt();
+			creditsBottomBlue = dataInputStream.readInt();
 			inputStream.close();
 			dataInputStream.close();
 		} catch(IOException ioException) {
