@@ -195,7 +195,7 @@ public final class Animal2Pet {
 	 *
 	 * @return Current position x of this pet.
 	 */
-	public final int getX3() {
+	public final int getX() {
 		return backSprite.getX();
 	}
 
@@ -204,7 +204,7 @@ public final class Animal2Pet {
 	 *
 	 * @return Current position y of this pet.
 	 */
-	public final int getY3() {
+	public final int getY() {
 		return backSprite.getY();
 	}
 

@@ -192,7 +192,7 @@ public final class Animal3Pet {
 	 *
 	 * @return Current position x of this pet.
 	 */
-	public final int getX4() {
+	public final int getX() {
 		return backSprite.getX();
 	}
 
@@ -201,7 +201,7 @@ public final class Animal3Pet {
 	 *
 	 * @return Current position y of this pet.
 	 */
-	public final int getY4() {
+	public final int getY() {
 		return backSprite.getY();
 	}
 

@@ -305,7 +305,7 @@ public final class Animal4Pet {
 	 *
 	 * @return Current position x of this pet.
 	 */
-	public final int getX2() {
+	public final int getX() {
 		return sprite.getX();
 	}
 
@@ -314,7 +314,7 @@ public final class Animal4Pet {
 	 *
 	 * @return Current position y of this pet.
 	 */
-	public final int getY2() {
+	public final int getY() {
 		return sprite.getY();
 	}
 

@@ -199,11 +199,11 @@ public final class Pet {
     	}
     }
     
-    public final int getX5() {
+    public final int getX() {
 		return secondSprite.getX();
 	}
 	
-	public final int getY5() {
+	public final int getY() {
 		return secondSprite.getY();
 	}
 
