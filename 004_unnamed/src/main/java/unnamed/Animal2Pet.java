@@ -9,9 +9,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Animal2Pet {
 
-	public Sprite2 sprite;
+	public AnimatedSprite sprite;
 
-	public Sprite2 backSprite;
+	public AnimatedSprite backSprite;
 
 	public byte tickCount;
 
@@ -39,8 +39,8 @@ public final class Animal2Pet {
 
 	public Animal2Pet(byte x, byte y) {
 		super();
-		sprite = Sprite2.loadSprite("animal20", "/newsprite/");
-		backSprite = Sprite2.loadSprite("animal21", "/newsprite/");
+		sprite = AnimatedSprite.loadSprite("animal20", "/newsprite/");
+		backSprite = AnimatedSprite.loadSprite("animal21", "/newsprite/");
 		// Health is read once here; tickAndCheckDead reports it but never changes it.
 		health = GameData.healthValues[1];
 	}

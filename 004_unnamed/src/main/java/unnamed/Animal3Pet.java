@@ -8,9 +8,9 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Animal3Pet {
 
-	public Sprite2 sprite;
+	public AnimatedSprite sprite;
 
-	public Sprite2 backSprite;
+	public AnimatedSprite backSprite;
 
 	public byte tickCount;
 
@@ -38,8 +38,8 @@ public final class Animal3Pet {
 
 	public Animal3Pet(byte x, byte y) {
 		super();
-		sprite = Sprite2.loadSprite("animal30", "/newsprite/");
-		backSprite = Sprite2.loadSprite("animal31", "/newsprite/");
+		sprite = AnimatedSprite.loadSprite("animal30", "/newsprite/");
+		backSprite = AnimatedSprite.loadSprite("animal31", "/newsprite/");
 		// Health is read once here and never changed by this class.
 		health = GameData.healthValues[3];
 	}

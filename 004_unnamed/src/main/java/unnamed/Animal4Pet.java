@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Animal4Pet {
 
-	public Sprite2 sprite;
+	public AnimatedSprite sprite;
 
 	public byte slideOffset;
 
@@ -58,7 +58,7 @@ public final class Animal4Pet {
 
 	public Animal4Pet() {
 		super();
-		sprite = Sprite2.loadSprite("animal40", "/newsprite/");
+		sprite = AnimatedSprite.loadSprite("animal40", "/newsprite/");
 	}
 
 	public final void draw(Graphics g, int i, int j) {
@@ -197,7 +197,7 @@ public final class Animal4Pet {
 		offsetX = 0;
 		// Builds the name from the stage, e.g. stage 2 loads "animal42".
 		sprite =
-					Sprite2.loadSprite(("animal4" + stage), "/newsprite/");
+					AnimatedSprite.loadSprite(("animal4" + stage), "/newsprite/");
 		if (stage == 1) {
 			moveDirection = 1;
 			sprite.setSequence(moveDirection);

@@ -223,7 +223,7 @@ public final class GameScreen {
             final Sprite body = plots[selected].body;
             g.drawRect(body.getX() - 1, body.getY() - 1, body.getWidth() + 1, body.getHeight() + 1);
         } else {
-            final Sprite2 s = selected == 16 ? pet.secondSprite : selected == 17 ? animal2.backSprite
+            final AnimatedSprite s = selected == 16 ? pet.secondSprite : selected == 17 ? animal2.backSprite
                     : selected == 18 ? animal3.backSprite : animal4.sprite;
             g.drawRect(s.getX() - 2, s.getY() - 2, s.getWidth() + 3, s.getHeight() + 3);
         }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Pet {
-    public Sprite2 mainSprite;
-    public Sprite2 secondSprite;
+    public AnimatedSprite mainSprite;
+    public AnimatedSprite secondSprite;
     public byte fullness;
     public short countdown;
     public byte health;
@@ -22,8 +22,8 @@ public final class Pet {
     public byte idleCount;
     public Pet(final byte petType, final byte difficulty) {
 
-    	mainSprite = Sprite2.loadSprite("animal10", "/newsprite/");
-		secondSprite = Sprite2.loadSprite("animal11", "/newsprite/");
+    	mainSprite = AnimatedSprite.loadSprite("animal10", "/newsprite/");
+		secondSprite = AnimatedSprite.loadSprite("animal11", "/newsprite/");
     	
         lastTick = System.currentTimeMillis();
         secondsLeft = 1;

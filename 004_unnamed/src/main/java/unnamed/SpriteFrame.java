@@ -64,7 +64,7 @@ public final class SpriteFrame {
 	}
 
 	// 画帧。
-	public final void draw(Graphics g, Sprite2 sprite, int x, int y, int transform) {
+	public final void draw(Graphics g, AnimatedSprite sprite, int x, int y, int transform) {
 		SpriteRegion part;
 		// Drawing from last to first puts part 0 on top of the others.
 		for (int i = partIndices.length - 1; i >= 0; --i) {

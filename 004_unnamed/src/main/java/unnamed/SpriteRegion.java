@@ -30,7 +30,7 @@ public final class SpriteRegion {
 	// 按整体变换画出本部件
 	public final void draw(
 			Graphics g,//画板
-			Sprite2 sprite,//父节点
+			AnimatedSprite sprite,//父节点
 			int x, int y, //基点坐标
 			int X, int Y, //inner offset
 			int transform, int flags) //变换

@@ -7,7 +7,11 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2 {
+/**
+ * An animation read from a /newsprite/ file: image sheets, regions of them, frames made of parts
+ * and sequences of frames.
+ */
+public final class AnimatedSprite {
 
     public static Class resourceClass;
     public short width = 100, height = 100;
@@ -38,7 +42,7 @@ public final class Sprite2 {
 
     public byte sequenceIndex;
 
-    private Sprite2(DataInputStream is, String base, boolean exported) {
+    private AnimatedSprite(DataInputStream is, String base, boolean exported) {
         this.readData(is, base, exported);
         if (sequenceFrames != null) {
             setSequence(0);
@@ -275,22 +279,22 @@ public final class Sprite2 {
         return currentFrames.length;
     }
 
-    public static Sprite2 loadSprite(String name, String base) {
+    public static AnimatedSprite loadSprite(String name, String base) {
         
         if(resourceClass == null) {
             // The class is used only as an anchor for getResourceAsStream, so resource paths
             // resolve through it.
-            resourceClass = Sprite2.class;
+            resourceClass = AnimatedSprite.class;
         }
         
         // Returns null if the resource is missing; loadSprite then prints the name and returns
         // null.
         InputStream is = resourceClass.getResourceAsStream(base + name);
 
-        Sprite2 s = null;
+        AnimatedSprite s = null;
         if (is != null) {
             DataInputStream dis = new DataInputStream(is);
-            s = new Sprite2(dis, base, false);
+            s = new AnimatedSprite(dis, base, false);
             try {
                 dis.close();
             } catch (Exception e) {
