@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteRegion {
 	
 	public byte atlasIndex;//图像数据索引
-	public short frameIndex;
+	public short regionIndex;
 
 	public SpriteRegion(DataInputStream inputStream) {
 		this.readData(inputStream);
@@ -21,7 +21,7 @@ public final class SpriteRegion {
 	private void readData(DataInputStream inputStream) {
 		try {
 			this.atlasIndex = inputStream.readByte();
-			this.frameIndex = inputStream.readShort();
+			this.regionIndex = inputStream.readShort();
 		} catch (Exception su) {
 			su.printStackTrace();
 		}
@@ -43,11 +43,11 @@ public final class SpriteRegion {
 
 
 		// atlasIndex is a signed byte, so stored values above 127 become negative indexes.
-		SpriteImage rate = sprite.images[this.atlasIndex];
-		final int   partX = rate.getRegionX(frameIndex);
-		final int   partY = rate.getRegionY(frameIndex);
-		final int partWidth = rate.getRegionWidth(frameIndex);
-		final int partHeight = rate.getRegionHeight(frameIndex);
+		SpriteImage sheet = sprite.images[this.atlasIndex];
+		final int   partX = sheet.getRegionX(regionIndex);
+		final int   partY = sheet.getRegionY(regionIndex);
+		final int partWidth = sheet.getRegionWidth(regionIndex);
+		final int partHeight = sheet.getRegionHeight(regionIndex);
 
 		// Under a mirror, the part's right edge is reflected across the sprite width. For example,
 		// sprite width 40, X = 5 and part width 10 give oX = 25. A part with a rotated flag
@@ -122,14 +122,14 @@ public final class SpriteRegion {
 			if (isVisible(g, oX, oY, partHeight, partWidth)) {
 				// Anchor 0 is treated as TOP|LEFT, so oX and oY give the top-left corner of the
 				// drawn region.
-				g.drawRegion(rate.image//source 
+				g.drawRegion(sheet.image//source 
 						, partX, partY, partWidth, partHeight//原数据尺寸
 						, xform//转变
 						, oX, oY, 0);//结果
 			}
 		} else {
 			if (isVisible(g, oX, oY, partWidth, partHeight)) {
-				g.drawRegion(rate.image//source 
+				g.drawRegion(sheet.image//source 
 						, partX, partY, partWidth, partHeight//原数据尺寸
 						, xform//转变
 						, oX, oY, 0);//结果
