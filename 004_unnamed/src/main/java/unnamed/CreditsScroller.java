@@ -4,7 +4,6 @@ import com.fenvinix.title.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // 滚动显示游戏制作信息（credits）
 public final class CreditsScroller {
@@ -167,7 +166,7 @@ public final class CreditsScroller {
 				this.scrollOffset > -10 && canvas.getHeight() +
 				((versionOffset) *g.getFont().getHeight()) -
 				this.scrollOffset < canvas.getHeight()) {
-			g.drawString("版本："+ ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version"), canvas.getWidth() / 2, canvas.getHeight() +
+			g.drawString("版本："+ GameMidlet.instance.getAppProperty("MIDlet-Version"), canvas.getWidth() / 2, canvas.getHeight() +
 					((versionOffset) *g.getFont().getHeight()) -
 					this.scrollOffset, Graphics.HCENTER | Graphics.TOP);
 		}
