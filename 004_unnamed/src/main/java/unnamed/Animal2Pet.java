@@ -35,7 +35,7 @@ public final class Animal2Pet {
 
 	public byte health;
 
-	public boolean expired;
+	public boolean produceReady;
 
 	public Animal2Pet(byte x, byte y) {
 		super();
@@ -46,8 +46,8 @@ public final class Animal2Pet {
 	}
 
 	public final void draw(Graphics g, int x, int y) {
-		if (!expired) {
-			// Frame 0 while alive, frame 1 once expired.
+		if (!produceReady) {
+			// Frame 0 while the produce grows, frame 1 once it is ready.
 			backSprite.frameIndex = 0;
 		} else {
 			backSprite.frameIndex = 1;
@@ -129,15 +129,15 @@ public final class Animal2Pet {
 
 	/**
 	 * Once per second lowers stamina and the countdown; marks the pet as
-	 * expired when the countdown runs out.
+	 * produceReady when the countdown runs out.
 	 *
 	 * @return True if health has run out.
 	 */
 	public final boolean tickAndCheckDead() {
-		if (!expired) {
+		if (!produceReady) {
 			// A zero countdown is reloaded from the table before the first tick, so expiry needs a
 			// full countdown.
-			if ((countdown == 0) && !expired) {
+			if ((countdown == 0) && !produceReady) {
 				countdown = (short) GameData.countdownTimes[1];
 			}
 			nowMillis = System.currentTimeMillis();
@@ -159,12 +159,12 @@ public final class Animal2Pet {
 					if (countdown < 0)
 						countdown = 0;
 					if (countdown == 0) {
-						expired = true;
+						produceReady = true;
 					}
 				}
 			}
 		}
-		// The result depends only on health, not on expired.
+		// The result depends only on health, not on produceReady.
 		return health <= 0 ? true : false;
 	}
 

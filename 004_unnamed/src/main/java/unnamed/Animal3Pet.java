@@ -34,7 +34,7 @@ public final class Animal3Pet {
 
 	public byte health;
 
-	public boolean expired;
+	public boolean produceReady;
 
 	public Animal3Pet(byte x, byte y) {
 		super();
@@ -45,7 +45,7 @@ public final class Animal3Pet {
 	}
 
 	public final void draw(Graphics g, int x, int y) {
-		if (!expired) {
+		if (!produceReady) {
 			backSprite.frameIndex = 0;
 		} else {
 			backSprite.frameIndex = 1;
@@ -127,13 +127,13 @@ public final class Animal3Pet {
 
 	/**
 	 * Once per second lowers stamina and the countdown; marks the pet as
-	 * expired when the countdown is zero.
+	 * produceReady when the countdown is zero.
 	 *
 	 * @return True if health has run out.
 	 */
 	public final boolean tickAndCheckDead() {
-		if (!expired) {
-			if ((countdown == 0) && !expired) {
+		if (!produceReady) {
+			if ((countdown == 0) && !produceReady) {
 				countdown = (short) GameData.countdownTimes[3];
 			}
 			nowMillis = System.currentTimeMillis();
@@ -155,13 +155,13 @@ public final class Animal3Pet {
 						countdown = 0;
 				}
 				// Checked even when stamina is zero, unlike Animal2Pet, so a countdown already at
-				// zero still marks the pet expired.
+				// zero still marks the produce ready.
 				if (countdown == 0) {
-					expired = true;
+					produceReady = true;
 				}
 			}
 		}
-		// The result depends only on health, not on expired.
+		// The result depends only on health, not on produceReady.
 		return health <= 0 ? true : false;
 	}
 

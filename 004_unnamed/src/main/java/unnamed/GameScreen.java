@@ -163,15 +163,15 @@ public final class GameScreen {
                 pet.showingFeed = pet.feedIfHungry();
             }
         } else if (selected == 17) {
-            if (animal2.expired) {
-                animal2.expired = false;
+            if (animal2.produceReady) {
+                animal2.produceReady = false;
                 animal2.showingProduce = true;
             } else {
                 animal2.showingFeed = animal2.feed();
             }
         } else if (selected == 18) {
-            if (animal3.expired) {
-                animal3.expired = false;
+            if (animal3.produceReady) {
+                animal3.produceReady = false;
                 animal3.showingProduce = true;
             } else {
                 animal3.showingFeed = animal3.feed();
@@ -250,10 +250,10 @@ public final class GameScreen {
         v[n++] = pet.produceReady ? 1 : 0;
         v[n++] = animal2.stamina;
         v[n++] = animal2.countdown;
-        v[n++] = animal2.expired ? 1 : 0;
+        v[n++] = animal2.produceReady ? 1 : 0;
         v[n++] = animal3.stamina;
         v[n++] = animal3.countdown;
-        v[n++] = animal3.expired ? 1 : 0;
+        v[n++] = animal3.produceReady ? 1 : 0;
         v[n++] = animal4.stamina;
         v[n++] = animal4.stageTimer;
         v[n++] = animal4.stage;
@@ -289,10 +289,10 @@ public final class GameScreen {
         pet.produceReady = v[n++] != 0;
         animal2.stamina = (byte) v[n++];
         animal2.countdown = (short) v[n++];
-        animal2.expired = v[n++] != 0;
+        animal2.produceReady = v[n++] != 0;
         animal3.stamina = (byte) v[n++];
         animal3.countdown = (short) v[n++];
-        animal3.expired = v[n++] != 0;
+        animal3.produceReady = v[n++] != 0;
         animal4.stamina = (byte) v[n++];
         animal4.stageTimer = (short) v[n++];
         animal4.stage = (byte) v[n++];

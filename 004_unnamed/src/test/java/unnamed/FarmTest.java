@@ -104,7 +104,7 @@ public class FarmTest {
         stageEnds(screen, screen.plots[5]);
         screen.plots[5].stageTimer = 17;
         screen.animal4.stage = 1;
-        screen.animal2.expired = true;
+        screen.animal2.produceReady = true;
         screen.handleKey(-7);
         assertEquals(3, ScreenRunner.screenType);
         assertTrue(SaveStorage.exists("save"));
@@ -118,7 +118,7 @@ public class FarmTest {
         assertEquals(8, p.overlay.getHeight());
         assertEquals(-1, resumed.plots[0].kind);
         assertEquals(1, resumed.animal4.stage);
-        assertTrue(resumed.animal2.expired);
+        assertTrue(resumed.animal2.produceReady);
         assertEquals(screen.save().length, GameData.saveStorage.load().length);
         resumed.draw(view.graphics);
     }
