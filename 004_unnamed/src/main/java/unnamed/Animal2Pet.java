@@ -57,8 +57,7 @@ public final class Animal2Pet {
 		sprite.paint(g);
 		// The back sprite is painted after the main sprite so it appears on top of it.
 		backSprite.paint(g);
-		boolean flag = advanceTick();
-		if (flag)
+		if (advanceTick())
 			animateSprite();
 	}
 

@@ -55,8 +55,7 @@ public final class Animal3Pet {
 		sprite.setPosition(x + 180, y + 85);
 		sprite.paint(g);
 		backSprite.paint(g);
-		boolean flag = advanceTick();
-		if (flag)
+		if (advanceTick())
 			animateSprite();
 	}
 

@@ -67,8 +67,7 @@ public final class Animal4Pet {
 		sprite.paint(g);
 		// The animation advances only on every fourth draw call (tickCount 0..3), not on every
 		// frame.
-		boolean flag = advanceTick();
-		if (flag)
+		if (advanceTick())
 			animate();
 	}
 
