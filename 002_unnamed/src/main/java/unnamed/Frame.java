@@ -52,9 +52,9 @@ public final class Frame {
 		// Entries are drawn in reverse order, so the first entry ends up on top.
 		for (int i = this.entries.length / 4 - 1; i >= 0; --i) {
 			Modifier modifier;
-			// A FlipModifier gets its child sprite; every other modifier is drawn with a null child.
-			if ((modifier = sprite.modifiers[this.entries[i << 2]]) instanceof FlipModifier && sprite.children != null) {
-				FlipModifier spriteRef = (FlipModifier) modifier;
+			// A SpriteRef gets its child sprite; every other modifier is drawn with a null child.
+			if ((modifier = sprite.modifiers[this.entries[i << 2]]) instanceof SpriteRef && sprite.children != null) {
+				SpriteRef spriteRef = (SpriteRef) modifier;
 				modifier.draw(g, sprite, sprite.children[spriteRef.spriteIndex], x,
 						y, this.entries[(i << 2) + 1], this.entries[(i << 2) + 2], transform, this.entries[(i << 2) + 3]);
 			} else {

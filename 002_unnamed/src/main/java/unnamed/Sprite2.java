@@ -95,10 +95,10 @@ public class Sprite2 {
 			for(int i=0; i<modifiers.length;++i) {
 			  switch(stream.readByte()) {
 			    case 0 :
-			      modifiers[i] = new TranslateModifier(stream);
+			      modifiers[i] = new RegionNode(stream);
 			    break;
 			    case 1 :
-			      modifiers[i] = new FlipModifier(stream);
+			      modifiers[i] = new SpriteRef(stream);
 			    break;
 			 }
 			}

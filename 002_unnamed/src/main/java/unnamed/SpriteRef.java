@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FlipModifier extends Modifier {
+public final class SpriteRef extends Modifier {
 	byte spriteIndex;
 	private short layer;
 
-	public FlipModifier(DataInputStream stream) {
+	public SpriteRef(DataInputStream stream) {
 		this.readFrom(stream);
 	}
 

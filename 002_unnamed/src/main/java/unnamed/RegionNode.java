@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Draws one image region of a parent sprite, placed inside the parent frame according to the frame
  * transform.
  */
-public final class TranslateModifier extends Modifier {
+public final class RegionNode extends Modifier {
 	private short frameIndex;
 	private byte imageIndex;
 
-	public TranslateModifier(DataInputStream stream) {
+	public RegionNode(DataInputStream stream) {
 		readFrom(stream);
 	}
 
