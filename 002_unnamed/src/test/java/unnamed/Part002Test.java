@@ -156,14 +156,14 @@ public class Part002Test {
         tap(160, 240);
         Phone.sleep(600);
         tap(160, 200);
-        assertTrue(Phone.inside("ResultScreen.runLoop"));
+        assertTrue(Phone.inside("VolumeScreen.runLoop"));
         tap(240, 240);
         assertEquals(100, GameMain.getVolume());
         tap(115, 240);
         assertEquals(0, GameMain.getVolume());
         tap(280, 460);
         Phone.sleep(300);
-        assertFalse(Phone.insideNow("ResultScreen.runLoop"));
+        assertFalse(Phone.insideNow("VolumeScreen.runLoop"));
     }
 
     @Test
@@ -196,16 +196,16 @@ public class Part002Test {
     public void e_newGameNoReturnsToTheMenuYesOpensTheMap() {
         Phone.sleep(600);
         tap(160, 60);
-        assertTrue(Phone.inside("SoundPrompt.runLoop"));
+        assertTrue(Phone.inside("NewGamePrompt.runLoop"));
         tap(240, 130);
         Phone.sleep(200);
-        assertEquals(1, main.soundSetting);
-        assertFalse(Phone.insideNow("SoundPrompt.runLoop"));
+        assertEquals(1, main.newGameChoice);
+        assertFalse(Phone.insideNow("NewGamePrompt.runLoop"));
         Phone.sleep(600);
         tap(160, 60);
-        assertTrue(Phone.inside("SoundPrompt.runLoop"));
+        assertTrue(Phone.inside("NewGamePrompt.runLoop"));
         tap(60, 130);
-        assertTrue(Phone.inside("TitleLoop.runLoop"));
+        assertTrue(Phone.inside("LevelMapScreen.runLoop"));
         assertEquals(0, main.savedLevel);
         assertEquals(0, main.savedStage);
     }

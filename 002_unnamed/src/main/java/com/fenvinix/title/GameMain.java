@@ -28,7 +28,7 @@ public final class GameMain extends GameCanvas {
     public SpriteFactory spriteLoader;
     public SoundPlayer currentMusic;
     public SoundPlayer sfxPlayer;
-    public byte soundSetting;
+    public byte newGameChoice;
     public byte savedLevel;
     public byte savedStage;
     public int savedScore;

@@ -3,7 +3,7 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameFlow;
-import unnamed.TitleLoop;
+import unnamed.LevelMapScreen;
 
 /**
  * Background thread that runs one screen at a time, picked by screenIndex; each screen blocks
@@ -57,7 +57,7 @@ public final class ScreenRunner implements Runnable {
                     break;
                 }
                 case 4: {
-                    new TitleLoop(this.game, this.graphics).runLoop();
+                    new LevelMapScreen(this.game, this.graphics).runLoop();
                     break;
                 }
                 case 5: {

@@ -115,13 +115,12 @@ public final class TitleScreen {
 				} else
 				if (cp.blinkCounter >= 10) {
 					if (cp.menu.frameIndex == 6) {
-						SoundPrompt sp;
-						(sp = new SoundPrompt(cp.canvas, g)).runLoop();
+						new NewGamePrompt(cp.canvas, g).runLoop();
 						cp.blinkCounter = 0;
 						cp.menu.frameIndex = 0;
-						// Play begins only when SoundPrompt leaves soundSetting at 0. Otherwise
+						// Play begins only when NewGamePrompt leaves newGameChoice at 0. Otherwise
 						// the menu restarts from its animation.
-						if (cp.canvas.soundSetting == 0) {
+						if (cp.canvas.newGameChoice == 0) {
 							cp.done = true;
 							System.gc();
 							cp.canvas.savedLevel = 0;
@@ -173,8 +172,7 @@ public final class TitleScreen {
 						}
 					} else
 					if (cp.menu.frameIndex == 8) {
-						ResultScreen rs;
-						(rs = new ResultScreen(cp.canvas, g, cp.canvas.currentMusic, (byte)0)).runLoop();
+						new VolumeScreen(cp.canvas, g, cp.canvas.currentMusic, (byte)0).runLoop();
 						cp.blinkCounter = 0;
 						cp.menu.frameIndex = 0;
 						GameMain.pointerDown = false;

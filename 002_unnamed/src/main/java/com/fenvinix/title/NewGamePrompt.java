@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Full-screen yes/no prompt for sound; its loop blocks the calling thread until a tap lands near
- * one of the two buttons.
+ * Full-screen yes/no prompt before a new game; its loop blocks the calling thread until a tap lands
+ * near one of the two buttons.
  */
-public final class SoundPrompt {
+public final class NewGamePrompt {
     private long frameTime;
     private long frameStart;
     private boolean finished;
@@ -24,7 +24,7 @@ public final class SoundPrompt {
      */
     private byte choice = 1;
 
-    public SoundPrompt(final GameMain game, final Graphics graphics) {
+    public NewGamePrompt(final GameMain game, final Graphics graphics) {
         this.game = game;
         this.graphics = graphics;
         game.setFullScreenMode(true);
@@ -58,12 +58,12 @@ public final class SoundPrompt {
                     // Clearing the shared flag consumes the tap so the next screen does not see it
                     // as a fresh press.
                     GameMain.pointerDown = false;
-                    this.game.soundSetting = 0;
+                    this.game.newGameChoice = 0;
                 } else if (GameMain.pointerX > this.noSprite.getX() - 10 && GameMain.pointerX <= this.noSprite.getX() + this.noSprite.getWidth() + 10 && GameMain.pointerY > this.noSprite.getY() - 10 && GameMain.pointerY <= this.noSprite.getY() + this.noSprite.getHeight() + 10) {
                     this.choice = 1;
                     this.finished = true;
                     GameMain.pointerDown = false;
-                    this.game.soundSetting = 1;
+                    this.game.newGameChoice = 1;
                 }
             }
             final Graphics graphics = this.graphics;

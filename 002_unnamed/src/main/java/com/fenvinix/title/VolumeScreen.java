@@ -9,7 +9,7 @@ import unnamed.SoundPlayer;
  * Volume screen for touch: a tap on bar step 0..5 sets the volume to step*20 and applies it to the
  * playing music; a tap on OK closes it.
  */
-public final class ResultScreen {
+public final class VolumeScreen {
 
 	private long frameTime;
 	private long frameStart;
@@ -17,25 +17,25 @@ public final class ResultScreen {
 	private GameMain canvas;
 	private Graphics graphics;
 	private Sprite speaker;
-	private Sprite volume;
+	private Sprite volumeBar;
 	private Sprite okButton;
 	private SoundPlayer music;
 	private short currentVolume;
 	private int frameCount;
 
-	public ResultScreen(GameMain canvas, Graphics graphics, SoundPlayer music, byte caller) {
+	public VolumeScreen(GameMain canvas, Graphics graphics, SoundPlayer music, byte caller) {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		this.music = music;
 		canvas.setFullScreenMode(true);
 		frameTime = 33L;
 		speaker = canvas.spriteLoader.createSpriteFromFile("/images/volume.png");
-		volume = canvas.spriteLoader.createSprite("/images/volume_bar.png", 6, 1);
+		volumeBar = canvas.spriteLoader.createSprite("/images/volume_bar.png", 6, 1);
 		okButton = canvas.spriteLoader.createSprite("/images/button/shb_ok.png", 1, 2);
 		okButton.setFrame(1);
 		// Maps 0..100 to a step: 60 gives 3 and 100 gives 5.
 		currentVolume = (short)(GameMain.getVolume() / 20);
-		speaker.setPosition(GameMain.offsetX + (320 - speaker.getWidth() - 6 * volume.getWidth()) / 2, canvas.getHeight() / 2 - speaker.getHeight() / 2);
+		speaker.setPosition(GameMain.offsetX + (320 - speaker.getWidth() - 6 * volumeBar.getWidth()) / 2, canvas.getHeight() / 2 - speaker.getHeight() / 2);
 		okButton.setPosition(GameMain.offsetX + 320 - okButton.getWidth(), canvas.getHeight() - okButton.getHeight());
 		GameMain.pointerDown = false;
 	}
@@ -50,9 +50,9 @@ public final class ResultScreen {
 				int x = GameMain.pointerX, y = GameMain.pointerY;
 				if (x >= okButton.getX() && y >= okButton.getY()) {
 					okButton.setFrame(0);
-				} else if (x >= speaker.getX() + speaker.getWidth() && x < speaker.getX() + speaker.getWidth() + 6 * volume.getWidth()
+				} else if (x >= speaker.getX() + speaker.getWidth() && x < speaker.getX() + speaker.getWidth() + 6 * volumeBar.getWidth()
 						&& y >= speaker.getY() && y < speaker.getY() + speaker.getHeight()) {
-					currentVolume = (short)((x - speaker.getX() - speaker.getWidth()) / volume.getWidth());
+					currentVolume = (short)((x - speaker.getX() - speaker.getWidth()) / volumeBar.getWidth());
 					GameMain.setVolume(currentVolume * 20);
 					if (music != null)
 						music.setVolume(GameMain.getVolume());
@@ -64,9 +64,9 @@ public final class ResultScreen {
 			speaker.paint(g);
 			// One bar frame per step up to the current one.
 			for (int i = 0; i <= currentVolume; i++) {
-				volume.setFrame(i);
-				volume.setPosition(speaker.getX() + speaker.getWidth() + i * volume.getWidth(), speaker.getY());
-				volume.paint(g);
+				volumeBar.setFrame(i);
+				volumeBar.setPosition(speaker.getX() + speaker.getWidth() + i * volumeBar.getWidth(), speaker.getY());
+				volumeBar.paint(g);
 			}
 			okButton.paint(g);
 			frameCount++;

@@ -7,7 +7,7 @@ import com.fenvinix.title.ContinueScreen;
 import com.fenvinix.title.GameMain;
 import com.fenvinix.title.ScreenRunner;
 
-public final class TitleLoop {
+public final class LevelMapScreen {
 	private long frameTime;
 	private long frameStartTime;
 	private boolean finished;
@@ -37,7 +37,7 @@ public final class TitleLoop {
 	private byte pressFrames;
 	private short fadeSteps = 5;
 
-	public TitleLoop(GameMain game, Graphics g) {
+	public LevelMapScreen(GameMain game, Graphics g) {
 		this.game = game;
 		graphics = g;
 		this.game.setFullScreenMode(true);
