@@ -85,7 +85,7 @@ public final class GameFlow {
 				}
 			}
 			main.flushGraphics();
-			if (GameMain.introDone) {
+			if (GameMain.wasHidden) {
 				new ContinueScreen(main, graphics).runLoop();
 				frameStart = System.currentTimeMillis();
 			} else {
@@ -204,9 +204,9 @@ public final class GameFlow {
 		}
 	}
 
-	/** Records 1-4 of "RMS" as GameMain.loadSettings reads them: level, stage, score, slot. */
+	/** Records 1-4 of "RMS" as GameMain.loadProgress reads them: level, stage, score, cleared flag. */
 	final void saveProgress() {
-		main.savedSlot = 1;
+		main.savedStageCleared = 1;
 		try {
 			RecordStore.deleteRecordStore("RMS");
 		} catch (Exception e) {

@@ -146,7 +146,7 @@ public final class LevelMapScreen {
 			}
 
 			this.game.flushGraphics();
-			if (GameMain.introDone) {
+			if (GameMain.wasHidden) {
 				ContinueScreen continueScreen;
 				(continueScreen = new ContinueScreen(this.game, this.graphics)).runLoop();
 			} else {

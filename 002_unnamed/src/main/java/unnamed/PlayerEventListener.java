@@ -9,10 +9,10 @@ public final class PlayerEventListener implements PlayerListener {
 	public final void playerUpdate(Player player, String status, Object eventData) {
 		// The status is compared by reference, so only the interned constant string matches.
 		if (status == "error") {
-			GameMain.tickCounter++;
+			GameMain.playerErrorCount++;
 		}
 
 		// Every event, including errors, is stored as the latest status.
-		GameMain.sceneStatus = status;
+		GameMain.playerStatus = status;
 	}
 }

@@ -188,7 +188,7 @@ public class Part002Test {
         assertTrue(Phone.inside("ContinueScreen.runLoop"));
         tap(160, 240);
         Phone.sleep(200);
-        assertFalse(GameMain.introDone);
+        assertFalse(GameMain.wasHidden);
         assertNotNull(main.currentMusic);
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Blocking pause prompt. A tap restarts the sound recorded in currentSoundFile, currentSoundLoop
- * and currentSoundEnabled, then clears introDone.
+ * and currentSoundEnabled, then clears wasHidden.
  */
 public final class ContinueScreen {
 
@@ -37,7 +37,7 @@ public final class ContinueScreen {
                 // Sounds are stopped before replaying, so two tracks never overlap.
                 canvas.stopSounds();
                 canvas.playSound(canvas.currentSoundFile, canvas.currentSoundLoop, canvas.currentSoundEnabled);
-                canvas.introDone = false;
+                canvas.wasHidden = false;
                 done = true;
             }
             Graphics g = graphics;

@@ -32,13 +32,13 @@ public final class GameMain extends GameCanvas {
     public byte savedLevel;
     public byte savedStage;
     public int savedScore;
-    public byte savedSlot;
-    public static boolean introDone;
+    public byte savedStageCleared;
+    public static boolean wasHidden;
     public String currentSoundFile;
     public boolean currentSoundLoop;
     public boolean currentSoundEnabled;
-    public static int tickCounter;
-    public static String sceneStatus;
+    public static int playerErrorCount;
+    public static String playerStatus;
     private static Display display;
     private Graphics graphics;
     private int lastKey;
@@ -128,11 +128,11 @@ public final class GameMain extends GameCanvas {
         }
         this.spriteLoader = new SpriteFactory();
         // The runner thread starts here, so all fields above must be ready before this line.
-        final ScreenRunner game = new ScreenRunner(this, this.graphics);
-        game.start();
+        final ScreenRunner runner = new ScreenRunner(this, this.graphics);
+        runner.start();
     }
 
-    public final void loadSettings() {
+    public final void loadProgress() {
         RecordStore recordStore = null;
         try {
             // Opened without create, so a missing store leaves the saved fields untouched.
@@ -149,7 +149,7 @@ public final class GameMain extends GameCanvas {
                 this.savedLevel = (byte)Integer.parseInt(new String(inBuffer));
                 this.savedStage = (byte)Integer.parseInt(new String(inBuffer2));
                 this.savedScore = Integer.parseInt(new String(inBuffer3));
-                this.savedSlot = (byte)Integer.parseInt(new String(inBuffer4));
+                this.savedStageCleared = (byte)Integer.parseInt(new String(inBuffer4));
             } catch (Exception ex2) {
                 System.err.println("Failed reading record!");
             }
@@ -481,12 +481,12 @@ public final class GameMain extends GameCanvas {
     }
 
     protected final void hideNotify() {
-        if (!GameMain.introDone) {
+        if (!GameMain.wasHidden) {
             // Compares string references, so only the exact shared "error" literal matches.
-            if (GameMain.sceneStatus != "error") {
+            if (GameMain.playerStatus != "error") {
                 this.stopSounds();
             }
-            GameMain.introDone = true;
+            GameMain.wasHidden = true;
         }
     }
 
@@ -498,7 +498,7 @@ public final class GameMain extends GameCanvas {
      * errorDelayMs, e.g. about every 91 frames for 3000 ms.
      */
     public final void tickErrorRetry() {
-        if (GameMain.sceneStatus == "error") {
+        if (GameMain.playerStatus == "error") {
             if (this.errorCountdown == 0L) {
                 this.errorCountdown = this.errorDelayMs;
                 this.stopSounds();

@@ -186,8 +186,8 @@ public final class HelpScreen {
 			}
 			idleCount++;
 			canvas.flushGraphics();
-			// When introDone is set, the continue prompt blocks this loop until it is dismissed.
-			if (GameMain.introDone)
+			// When wasHidden is set, the continue prompt blocks this loop until it is dismissed.
+			if (GameMain.wasHidden)
 			{
 			    ContinueScreen cont;
 			    (cont = new ContinueScreen(canvas, graphics)).runLoop();	    

@@ -39,7 +39,7 @@ public final class LoadingScreen {
 			g.fillRect(GameMain.offsetX + 60, canvas.getHeight() / 2 - 5, frameCount * 200 / 30, 10);
 			frameCount++;
 			canvas.flushGraphics();
-			if (GameMain.introDone)
+			if (GameMain.wasHidden)
 				new ContinueScreen(canvas, graphics).runLoop();
 			else
 				canvas.tickErrorRetry();

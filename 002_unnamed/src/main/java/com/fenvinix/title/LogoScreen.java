@@ -99,7 +99,7 @@ public final class LogoScreen {
                 }
             }
             this.game.flushGraphics();
-            if (GameMain.introDone) {
+            if (GameMain.wasHidden) {
                 final ContinueScreen continueScreen = new ContinueScreen(this.game, this.graphics);
                 continueScreen.runLoop();
             } else {

@@ -85,7 +85,7 @@ public final class NewGamePrompt {
             this.game.flushGraphics();
             // Once hidden, every frame runs a nested continue screen before the retry tick is
             // skipped.
-            if (GameMain.introDone) {
+            if (GameMain.wasHidden) {
                 final ContinueScreen continueScreen = new ContinueScreen(this.game, this.graphics);
                 continueScreen.runLoop();
             } else {

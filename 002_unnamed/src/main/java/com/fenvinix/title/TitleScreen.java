@@ -126,7 +126,7 @@ public final class TitleScreen {
 							cp.canvas.savedLevel = 0;
 							cp.canvas.savedStage = 0;
 							cp.canvas.savedScore = 0;
-							cp.canvas.savedSlot = 0;
+							cp.canvas.savedStageCleared = 0;
 							ScreenRunner.screenIndex = 4;
 							cp.menuState = 0;
 							cp.menu.frameIndex = 0;
@@ -134,11 +134,11 @@ public final class TitleScreen {
 					} else
 					if (cp.menu.frameIndex == 7) {
 						if (GameMain.hasSaveData())
-							cp.canvas.loadSettings();
-						// With savedSlot 1, play resumes at the stage after the saved one: stage
+							cp.canvas.loadProgress();
+						// With savedStageCleared 1, play resumes at the stage after the saved one: stage
 						// 0-3 becomes stage+1, stage 4 becomes stage 0 of the next level. Level 5
 						// stage 4 stays unchanged.
-						if (cp.canvas.savedSlot == 1) {
+						if (cp.canvas.savedStageCleared == 1) {
 							if (cp.canvas.savedLevel != 5 || cp.canvas.savedStage != 4)
 								if (cp.canvas.savedStage <= 3)
 									cp.canvas.savedStage++;
@@ -151,7 +151,7 @@ public final class TitleScreen {
 							cp.canvas.savedLevel = 0;
 							cp.canvas.savedStage = 0;
 							cp.canvas.savedScore = 0;
-							cp.canvas.savedSlot = 0;
+							cp.canvas.savedStageCleared = 0;
 						}
 						// Stage 0 goes to screen 4 with the title music still playing. Any other
 						// stage stops the music and goes to screen 5.
@@ -193,7 +193,7 @@ public final class TitleScreen {
 				cp.blinkCounter++;
 			}
 			cp.canvas.flushGraphics();
-			if (GameMain.introDone)
+			if (GameMain.wasHidden)
 			{
 			    ContinueScreen cont;
 			    (cont = new ContinueScreen(canvas, graphics)).runLoop();	    

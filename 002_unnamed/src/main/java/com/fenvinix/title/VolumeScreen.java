@@ -71,7 +71,7 @@ public final class VolumeScreen {
 			okButton.paint(g);
 			frameCount++;
 			canvas.flushGraphics();
-			if (GameMain.introDone)
+			if (GameMain.wasHidden)
 				new ContinueScreen(canvas, graphics).runLoop();
 			else
 				canvas.tickErrorRetry();

@@ -45,7 +45,7 @@ public final class WarningScreen {
 			cp.warnSprite.paint(g);
 			frameCount++;
 			canvas.flushGraphics();
-			if (GameMain.introDone)
+			if (GameMain.wasHidden)
 			{
 			    ContinueScreen cont;
 			    (cont = new ContinueScreen(canvas, graphics)).runLoop();	    
