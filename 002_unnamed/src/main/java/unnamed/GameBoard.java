@@ -75,7 +75,7 @@ public final class GameBoard {
     private Sprite2 effect03;
 
     /** Flag enabling or disabling match checks after tokens settle */
-    private boolean dropEnabled = true;
+    private boolean matchCheckEnabled = true;
     /** 2D array holding board tiles */
     private Token[][] tiles;
     /** Offset */
@@ -95,11 +95,11 @@ public final class GameBoard {
     /** Current combo score */
     int chainScore;
     /** Cleared as soon as a possible move is found; stays set when the board has no move */
-    private boolean hasMovesLeft = true;
+    private boolean noMoveFound = true;
     /** Flag indicating whether the no-move message is currently displayed */
-    public boolean showingResult;
+    public boolean showingNoMove;
     /** Flag indicating whether all tokens are at rest */
-    private boolean boardActive = true;
+    private boolean boardAtRest = true;
     /** Frame counter used to ensure board state stability after animations */
     int stableFrames;
 
@@ -134,7 +134,7 @@ public final class GameBoard {
     /** Currently active message sprite */
     private Sprite messageSprite;
     /** Random token type cleared by the shine effect */
-    private int coverTargetId = -1;
+    private int shineTargetId = -1;
     /** Source tile ID for curse effect */
     private int curseTargetId = -1;
     /** Replacement tile ID for curse effect */
@@ -174,12 +174,12 @@ public final class GameBoard {
     // ------------------------------------------------------------------------
     // Constructor:
     // ------------------------------------------------------------------------
-    public GameBoard(GameMain main, Graphics graphics, GameFlow gameFlow, int splitScreenTop, int hudHeight) {
+    public GameBoard(GameMain main, Graphics graphics, GameFlow gameFlow, int originX, int originY) {
         this.main = main;
         this.graphics = graphics;
         this.gameFlow = gameFlow;
-        this.offsetX = splitScreenTop + marginX;
-        this.offsetY = hudHeight + marginY;
+        this.offsetX = originX + marginX;
+        this.offsetY = originY + marginY;
         //Create tile (token) array to fill game board
         tiles = new Token[7][8];
         for (byte col = 0; col < 7; col++) {
@@ -187,7 +187,7 @@ public final class GameBoard {
                 tiles[col][row] = new Token(main, gameFlow, this);
             }
         }
-        loadSprites(hudHeight);
+        loadSprites(originY);
         // Initialize level parameters
         timeLeft = (short) (480 - (main.savedLevel * 30));
         minutes = (byte) (timeLeft / 60);
@@ -203,7 +203,7 @@ public final class GameBoard {
     // ------------------------------------------------------------------------
     // Initiate sprite variable
     // ------------------------------------------------------------------------
-    private void loadSprites(int hudHeight) {
+    private void loadSprites(int originY) {
         //Normal original token type
         tokenSprite = main.spriteLoader.createSpriteSized("/images/game/token0.png", tileSize, tileSize);
         main.spriteLoader.createSpriteFromFile("/images/game/chooseframe.png");
@@ -228,9 +228,9 @@ public final class GameBoard {
         //Combo matching effect
         comboSprite1 = main.spriteLoader.createSpriteFromFile("/images/combo/combo1.png");
         comboX = (main.getWidth() / 2) - (comboSprite1.getWidth() / 2);
-        // The combo text sits 400 px below the HUD. The first image is shifted 45 px left of
+        // The combo text sits 400 px below originY. The first image is shifted 45 px left of
         // centre so the combo digits can follow it.
-        comboY = hudHeight + 400;
+        comboY = originY + 400;
         comboSprite1.setPosition(comboX - 45, comboY);
         comboSprite2 = main.spriteLoader.createSprite("/images/combo/combo2.png", 10, 1);
         comboSprite3 = main.spriteLoader.createSpriteFromFile("/images/combo/combo3.png");
@@ -293,10 +293,10 @@ public final class GameBoard {
     // Reseting each level game
     // ------------------------------------------------------------------------
     public final void reset() {
-        dropEnabled = true;
-        hasMovesLeft = true;
-        showingResult = false;
-        boardActive = true;
+        matchCheckEnabled = true;
+        noMoveFound = true;
+        showingNoMove = false;
+        boardAtRest = true;
         cleared = false;
         failed = false;
         messageVisible = false;
@@ -350,9 +350,9 @@ public final class GameBoard {
     public final void update() {
         if (gameFlow.state == gameFlow.statePlay) {
             //Game is running (ongoing)
-            if (!gameFlow.boardRunning) {
-                hasMovesLeft = true;
-                boardActive = true;
+            if (!gameFlow.boardPaused) {
+                noMoveFound = true;
+                boardAtRest = true;
                 stableFrames++;
 
                 // Rows are visited from the bottom (7) up. When a cell pulls the token from above,
@@ -439,11 +439,11 @@ public final class GameBoard {
                             }
                             //Movement has ended
                             if (tiles[col][row].isAtRest()) {
-                                // States 1 to 4 are tokens arriving by a swap. While dropEnabled
+                                // States 1 to 4 are tokens arriving by a swap. While matchCheckEnabled
                                 // is set they are checked for matches at once; otherwise they only
                                 // come to rest.
                                 if (tiles[col][row].state > 0 && tiles[col][row].state <= 4) {
-                                    if (dropEnabled) {
+                                    if (matchCheckEnabled) {
                                         scoringMatch = true;
                                         settleToken(col, row);
                                         scoringMatch = false;
@@ -560,15 +560,15 @@ public final class GameBoard {
                                     tiles[col][row].state = 0;
                                 }
                             }
-                            if (dropEnabled && tiles[col][row].state == 0) {
+                            if (matchCheckEnabled && tiles[col][row].state == 0) {
                                 settleToken(col, row);
                             }
                         }
 
                         //Look for a possible move ------------------------------
-                        if (hasMovesLeft) {
+                        if (noMoveFound) {
                             if (!tiles[col][row].isAtRest()) {
-                                hasMovesLeft = false;
+                                noMoveFound = false;
                             } else if (tiles[col][row].type != -1 && tiles[col][row].state != 13) {
                                 int type = tiles[col][row].type;
                                 boolean moveFound = false;
@@ -617,16 +617,16 @@ public final class GameBoard {
                                     }
                                 }
                                 if (moveFound) {
-                                    hasMovesLeft = false;
+                                    noMoveFound = false;
                                 }
                             } else {
-                                hasMovesLeft = false;
+                                noMoveFound = false;
                             }
                         }
 
                         //Board is still busy
                         if (!tiles[col][row].isAtRest() || tiles[col][row].type == -1 || tiles[col][row].state == 13) {
-                            boardActive = false;
+                            boardAtRest = false;
                             stableFrames = 0;
                         }
 
@@ -636,9 +636,9 @@ public final class GameBoard {
                             //Break animation finished
                             if (tiles[col][row].animStep >= 4) {
                                 //Shine: clear all tokens of a random type -----
-                                if (coverTargetId == -1 && tiles[col][row].hasShine && !tiles[col][row].lockDone) {
+                                if (shineTargetId == -1 && tiles[col][row].hasShine && !tiles[col][row].lockDone) {
                                     //Set range 0 to 5
-                                    coverTargetId = GameMain.randomInt(6);
+                                    shineTargetId = GameMain.randomInt(6);
                                     // Rewinds effect12 only if it already reached its end frame,
                                     // so a shine still playing is not restarted.
                                     if (effect12.frameIndex >= effect12.currentSequence.length / 4 - 2) {
@@ -646,13 +646,13 @@ public final class GameBoard {
                                     }
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         for (byte row2 = 7; row2 >= 0; row2--) {
-                                            if (tiles[col2][row2].type == coverTargetId && !tiles[col2][row2].lockDone) {
+                                            if (tiles[col2][row2].type == shineTargetId && !tiles[col2][row2].lockDone) {
                                                 tiles[col2][row2].lockDone = true;
                                             }
                                         }
                                     }
                                     tiles[col][row].lockDone = true;
-                                    coverTargetId = -1;
+                                    shineTargetId = -1;
                                 }
                                 //Curse mark: change tokens of this type into another type --------------------
                                 if (tiles[col][row].hasCurseMark && !tiles[col][row].curseDone) {
@@ -771,10 +771,10 @@ public final class GameBoard {
                                         // above gives 50.
                                         if ((tile.board.chainCount > 0) && (tile.board.chainCount < 10)) {
                                             tile.main.savedScore += tile.board.bonusTable[tile.board.chainCount - 1];
-                                            tile.gameFlow.levelScore += tile.board.bonusTable[tile.board.chainCount - 1];
+                                            tile.gameFlow.stageScore += tile.board.bonusTable[tile.board.chainCount - 1];
                                         } else {
                                             tile.main.savedScore += 50;
-                                            tile.gameFlow.levelScore += 50;
+                                            tile.gameFlow.stageScore += 50;
                                         }
 
                                         // Both scores are capped at 999999999 so they fit the
@@ -782,8 +782,8 @@ public final class GameBoard {
                                         if (tile.main.savedScore > 999999999) {
                                             tile.main.savedScore = 999999999;
                                         }
-                                        if (tile.gameFlow.levelScore > 999999999) {
-                                            tile.gameFlow.levelScore = 999999999;
+                                        if (tile.gameFlow.stageScore > 999999999) {
+                                            tile.gameFlow.stageScore = 999999999;
                                         }
                                         //Longest combo, shown on the result screen
                                         if (tile.board.chainCount >= tile.gameFlow.maxCombo) {
@@ -887,12 +887,12 @@ public final class GameBoard {
                 drawEffects();
 
                 //Board at rest: show the no-move message
-                if (stableFrames > 5 && boardActive) {
-                    if (!showingResult) {
-                        if (hasMovesLeft && !cleared && messageSprite == null) {
+                if (stableFrames > 5 && boardAtRest) {
+                    if (!showingNoMove) {
+                        if (noMoveFound && !cleared && messageSprite == null) {
                             messageSprite = main.spriteLoader.createSpriteFromFile("/images/gameWord/gh_nomove.png");
                             messageSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight()) / 2);
-                            showingResult = true;
+                            showingNoMove = true;
                             chainCheckEnabled = true;
                             lockFrameCounter = 0;
                             // The repeat history is cleared so that the refilled board starts
@@ -914,7 +914,7 @@ public final class GameBoard {
             }
 
             //Check if level is cleared or failed:----
-            if (stableFrames > 5 && boardActive) {
+            if (stableFrames > 5 && boardAtRest) {
                 // Time over only counts as a failure if the target has not been reached. Clear
                 // takes precedence when both hold.
                 if (minutes == 0 && seconds == 0 && clearedCount < targetTokens) {
@@ -972,15 +972,15 @@ public final class GameBoard {
                     if (messageSprite == null) {
                         messageSprite = main.spriteLoader.createSpriteFromFile("/images/gameWord/gh_clear.png");
                         messageSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight()) / 2);
-                        // gameFlow.level is the remaining time, in seconds. For example, 5:00 left
-                        // gives 300, which adds 3000 points and shows 5:00 as the bonus time.
-                        gameFlow.level = (minutes * 60) + seconds;
+                        // The remaining time, in seconds: for example, 5:00 left gives 300, which adds
+                        // 3000 points and shows 5:00 as the bonus time.
+                        gameFlow.secondsLeftAtClear = (minutes * 60) + seconds;
 
                         //Bonus score for the remaining time
-                        main.savedScore += gameFlow.level * 10;
-                        gameFlow.levelScore += gameFlow.level * 10;
-                        bonusMinutes = (byte) (gameFlow.level / 60);
-                        bonusSeconds = (byte) (gameFlow.level - ((bonusMinutes * 60)));
+                        main.savedScore += gameFlow.secondsLeftAtClear * 10;
+                        gameFlow.stageScore += gameFlow.secondsLeftAtClear * 10;
+                        bonusMinutes = (byte) (gameFlow.secondsLeftAtClear / 60);
+                        bonusSeconds = (byte) (gameFlow.secondsLeftAtClear - ((bonusMinutes * 60)));
                         // Progress is saved in the same frame as the clear is detected, before the
                         // player dismisses the message.
                         gameFlow.saveProgress();
@@ -993,7 +993,7 @@ public final class GameBoard {
                         if (GameMain.pointerDown && lockFrameCounter > 10) {
                             messageSprite = null;
                             //End level
-                            gameFlow.boardRunning = false;
+                            gameFlow.boardPaused = false;
                             gameFlow.state = gameFlow.stateCleared;
                             frameCounter = 0;
                             System.gc();
@@ -1011,7 +1011,7 @@ public final class GameBoard {
 
         } else if (gameFlow.state != gameFlow.statePlay && gameFlow.state != gameFlow.stateResult) {
             drawBoardExit();
-        } else if (gameFlow.state == gameFlow.stateResult && gameFlow.boardRunning) {
+        } else if (gameFlow.state == gameFlow.stateResult && gameFlow.boardPaused) {
             //Result screen
             backgroundSprite.paint(graphics);
             for (int i = 0; i < 4; i++) {
@@ -1021,8 +1021,8 @@ public final class GameBoard {
                 messageSprite.setPosition(offsetX + (320 - messageSprite.getWidth()) / 2, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + i * (messageSprite.getHeight() * 3) + 5);
                 messageSprite.paint(graphics);
             }
-            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.levelScore, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 30 + 5, clearingNumberSprite.getWidth() + 2);
-            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.level * 10, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + messageSprite.getHeight() * 3 + 30 + 5, clearingNumberSprite.getWidth() + 2);
+            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.stageScore, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 30 + 5, clearingNumberSprite.getWidth() + 2);
+            SpriteFactory.drawScore(graphics, clearingNumberSprite, gameFlow.secondsLeftAtClear * 10, offsetX, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + messageSprite.getHeight() * 3 + 30 + 5, clearingNumberSprite.getWidth() + 2);
             SpriteFactory.drawNumber(graphics, clearingNumberSprite, bonusMinutes, offsetX + (320 - messageSprite.getWidth()) / 2 + 20, offsetY + (352 - messageSprite.getHeight() * 24) / 2 + 2 * (messageSprite.getHeight() * 3) + 30 + 5, clearingNumberSprite.getWidth());
             if (bonusMinutes < 10) {
                 clearingNumberSprite.setFrame(0);
@@ -1167,7 +1167,7 @@ public final class GameBoard {
                     backgroundSprite = this.main.spriteLoader.createSpriteFromFile("/images/title/allback.png");
                     backgroundSprite.setPosition(GameMain.offsetX, GameMain.offsetY + backgroundSprite.getHeight());
                     messageVisible = true;
-                    gameFlow.boardRunning = true;
+                    gameFlow.boardPaused = true;
                     if (this.main.currentMusic != null) {
                         this.main.currentMusic.stop();
                         this.main.currentMusic = null;
@@ -1201,7 +1201,7 @@ public final class GameBoard {
                 if (messageSprite != null) {
                     messageSprite = null;
                 }
-                showingResult = false;
+                showingNoMove = false;
                 messageVisible = false;
                 // Refill after a no-move: every token is replaced with a new one and the state
                 // returns to play. clearStartTime is reset so the landing of the new last token is
@@ -1263,7 +1263,7 @@ public final class GameBoard {
                 }
                 //Add time: one more minute when the effect ends
                 if (tiles[col][row].addTimeDone) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     if (effect06.frameIndex < effect06.currentSequence.length / 4 - 1) {
                         effect06.paint(this.graphics);
@@ -1278,7 +1278,7 @@ public final class GameBoard {
                     }
                 }
                 if (tiles[col][row].curseDone) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     if (effect08.frameIndex < effect08.currentSequence.length / 4 - 1) {
                         effect08.setOffset(x, y);
@@ -1298,7 +1298,7 @@ public final class GameBoard {
                     }
                 }
                 if (tiles[col][row].stoneDone) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     if (effect07.frameIndex < effect07.currentSequence.length / 4 - 1) {
                         effect07.setOffset(x, y);
@@ -1316,7 +1316,7 @@ public final class GameBoard {
                     }
                 }
                 if (tiles[col][row].lockDone) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     // effect12 ends two frames before the last one, the same limit used when it is
                     // rewound in update.
@@ -1335,7 +1335,7 @@ public final class GameBoard {
                 }
                 //Curse ran out: freeze random tokens
                 if (tiles[col][row].curseEffect != null) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     if (tiles[col][row].curseEffect.frameIndex < tiles[col][row].curseEffect.currentSequence.length / 4 - 1) {
                         tiles[col][row].curseEffect.setOffset(x, y);
@@ -1366,7 +1366,7 @@ public final class GameBoard {
                 }
                 //Stone ran out: turn random tokens into stones
                 if (tiles[col][row].stoneEffect != null) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     if (tiles[col][row].stoneEffect.frameIndex < tiles[col][row].stoneEffect.currentSequence.length / 4 - 1) {
                         tiles[col][row].stoneEffect.setOffset(x, y);
@@ -1400,14 +1400,14 @@ public final class GameBoard {
                     tiles[col][row].coverEffect.update(gameFlow.frameDelta);
                     // The time check is skipped while the no-move message is shown, so the message
                     // does not count against the 30 s cover effect.
-                    if (!showingResult && (System.currentTimeMillis() - tiles[col][row].coverEffectTime) / 1000L >= 30L) {
+                    if (!showingNoMove && (System.currentTimeMillis() - tiles[col][row].coverEffectTime) / 1000L >= 30L) {
                         tiles[col][row].coverEffect = null;
                         tiles[col][row].coverEffectTime = 0L;
                         System.gc();
                     }
                 }
                 if (tiles[col][row].hasFrozen && tiles[col][row].frozenSprite != null) {
-                    boardActive = false;
+                    boardAtRest = false;
                     stableFrames = 0;
                     // Frozen sprites advance only on timer frames. When they end, every spawning
                     // hold on the board is released so the row and column blast can empty those
@@ -1442,7 +1442,7 @@ public final class GameBoard {
                 //Curse countdown, one step per second
                 if (tiles[col][row].hasCurse) {
                     if (tiles[col][row].curseTimer >= 2) {
-                        if (!showingResult && (System.currentTimeMillis() - tiles[col][row].timerStart) / 1000L >= tiles[col][row].timerCount + 1) {
+                        if (!showingNoMove && (System.currentTimeMillis() - tiles[col][row].timerStart) / 1000L >= tiles[col][row].timerCount + 1) {
                             tiles[col][row].curseTimer--;
                             tiles[col][row].timerCount++;
                         }
@@ -1484,7 +1484,7 @@ public final class GameBoard {
         }
         // The shared effects advance only while some effect is keeping the board busy, and each
         // stops at its last frame.
-        if (!boardActive) {
+        if (!boardAtRest) {
             if (effect08.frameIndex < effect08.currentSequence.length / 4 - 1) {
                 effect08.update(gameFlow.frameDelta);
             }
@@ -1509,7 +1509,7 @@ public final class GameBoard {
             frameCounter = 0;
             //Last stage of the last level shows the password
             if (cleared && main.savedLevel == 5 && main.savedStage == 4) {
-                gameFlow.boardRunning = false;
+                gameFlow.boardPaused = false;
                 passwordShown = true;
                 passwordSprite = main.spriteLoader.createSpriteFromFile("/images/gameWord/password.png");
                 passwordSprite.setPosition(offsetX + (320 - passwordSprite.getWidth()) / 2, offsetY + (352 - passwordSprite.getHeight()) / 2);
@@ -1551,7 +1551,7 @@ public final class GameBoard {
     // ------------------------------------------------------------------------
     // Count down cover/stone tokens and swap two tokens
     // ------------------------------------------------------------------------
-    public final void swapTokens(int col1, int row1, int col2, int row2, int playerId) {
+    public final void swapTokens(int col1, int row1, int col2, int row2, int direction) {
         for (byte col = 0; col < 7; col++) {
             for (byte row = 7; row >= 0; row--) {
                 int x = columnToX(col);
@@ -1645,9 +1645,9 @@ public final class GameBoard {
             tiles[col2][row2].curseFx = t1curseFx;
             tiles[col1][row1].popFx = tiles[col2][row2].popFx;
             tiles[col2][row2].popFx = t1popFx;
-            // exchange on the first token starts the move for playerId, and its result tells the
+            // exchange on the first token starts the move for direction, and its result tells the
             // second token how to move back toward it.
-            tiles[col2][row2].exchange(tiles[col1][row1].exchange(playerId));
+            tiles[col2][row2].exchange(tiles[col1][row1].exchange(direction));
         }
     }
 

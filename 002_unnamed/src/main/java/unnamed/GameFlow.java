@@ -20,14 +20,14 @@ public final class GameFlow {
 	final int statePassword = 5;
 	int state;
 	/** Set on the result panel; the board logic runs only while it is false. */
-	boolean boardRunning;
+	boolean boardPaused;
 	/** Set once the opening board has settled; new tokens then get specials and modes. */
 	boolean active;
 	/** Length of the last frame in ms. */
 	long frameDelta;
 	/** Written by GameBoard at a clear: the seconds left on the stage clock. */
-	int level;
-	int levelScore;
+	int secondsLeftAtClear;
+	int stageScore;
 	int maxCombo;
 	int passwordFrames;
 	private GameMain main;
@@ -69,7 +69,7 @@ public final class GameFlow {
 			if (!finished) {
 				// After update: checkOkButton restarts the board's frame count, which update needs
 				// past 0 to take the press.
-				if (state == stateResult && boardRunning) {
+				if (state == stateResult && boardPaused) {
 					board.checkOkButton();
 				}
 				drawCombo();
@@ -113,7 +113,7 @@ public final class GameFlow {
 			main.dragDirection = 0;
 			return;
 		}
-		if (state != statePlay || boardRunning || board.showingResult) {
+		if (state != statePlay || boardPaused || board.showingNoMove) {
 			return;
 		}
 		if (!pressed) {
@@ -188,7 +188,7 @@ public final class GameFlow {
 
 	/** The stage clock runs once the board is filled, while play goes on. */
 	private void countDown() {
-		if (state != statePlay || boardRunning || board.showingResult || board.cleared || board.clearStartTime == 0L) {
+		if (state != statePlay || boardPaused || board.showingNoMove || board.cleared || board.clearStartTime == 0L) {
 			secondTimer = 0;
 			return;
 		}
@@ -242,8 +242,8 @@ public final class GameFlow {
 			if (main.savedStage != 0) {
 				board.reset();
 				state = statePlay;
-				boardRunning = false;
-				levelScore = 0;
+				boardPaused = false;
+				stageScore = 0;
 				maxCombo = 0;
 				startMusic();
 				return;

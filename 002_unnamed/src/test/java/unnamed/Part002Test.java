@@ -84,7 +84,7 @@ public class Part002Test {
     }
 
     static String dump() {
-        String d = "state " + flow.state + " nomove " + flow.board.showingResult + " stable " + flow.board.stableFrames;
+        String d = "state " + flow.state + " nomove " + flow.board.showingNoMove + " stable " + flow.board.stableFrames;
         try {
             Token[][] t = tiles();
             for (int r = 0; r < 8; r++) {
@@ -102,7 +102,7 @@ public class Part002Test {
      */
     static void settle() {
         for (int i = 0, looks = 0; i < 200 && looks < 3; i++) {
-            looks = flow.active && flow.board.stableFrames > 8 && !flow.board.showingResult && flow.state == flow.statePlay ? looks + 1 : 0;
+            looks = flow.active && flow.board.stableFrames > 8 && !flow.board.showingNoMove && flow.state == flow.statePlay ? looks + 1 : 0;
             Phone.sleep(50);
         }
         assertTrue("board settled", flow.board.stableFrames > 8);
@@ -219,7 +219,7 @@ public class Part002Test {
         // a clear still in progress can shift the new pattern; then it is written again
         for (int tries = 0; tries < 5 && (tries == 0 || t[6][7].type != (6 + 14) % 6); tries++) {
             settle();
-            flow.boardRunning = true;
+            flow.boardPaused = true;
             Phone.sleep(100);
             t = tiles();
             for (int c = 0; c < 7; c++) {
@@ -230,7 +230,7 @@ public class Part002Test {
             for (int i = 0; i < cells.length; i += 3) {
                 t[cells[i]][cells[i + 1]].type = cells[i + 2];
             }
-            flow.boardRunning = false;
+            flow.boardPaused = false;
             Phone.sleep(200);
         }
         return t;
@@ -253,7 +253,7 @@ public class Part002Test {
         drag(3, 7, 3);
         Phone.sleep(1000);
         assertTrue(main.savedScore > score);
-        assertTrue(flow.levelScore > 0);
+        assertTrue(flow.stageScore > 0);
         // (4, 5) = 0 leaves one move elsewhere, so the board is not refilled as having none
         Token[][] t = setBoard(new int[] {4, 5, 0});
         score = main.savedScore;
@@ -306,7 +306,7 @@ public class Part002Test {
         Phone.sleep(300);
         assertTrue(flow.board.cleared);
         // the bonus is the time left on the clock, which stops at the clear
-        assertEquals(60 * flow.board.minutes + flow.board.seconds, flow.level);
+        assertEquals(60 * flow.board.minutes + flow.board.seconds, flow.secondsLeftAtClear);
         RecordStore rs = RecordStore.openRecordStore("RMS", false);
         assertEquals("0", new String(rs.getRecord(2)));
         assertEquals("1", new String(rs.getRecord(4)));
@@ -320,7 +320,7 @@ public class Part002Test {
         }
         Phone.sleep(300); // a press in the panel's first frame is not taken
         assertEquals(flow.stateResult, flow.state);
-        assertTrue(flow.boardRunning);
+        assertTrue(flow.boardPaused);
         tap(160, 259); // on the OK button
         for (int i = 0; i < 60 && !"game.mid".equals(main.currentSoundFile); i++) {
             Phone.sleep(50);
@@ -338,7 +338,7 @@ public class Part002Test {
         for (int i = 0; i < 60 && !flow.board.failed; i++) {
             Phone.sleep(50);
         }
-        assertTrue("state " + flow.state + " " + flow.board.minutes + ":" + flow.board.seconds + " " + flow.board.clearStartTime + " " + flow.board.showingResult + " " + flow.board.stableFrames, flow.board.failed);
+        assertTrue("state " + flow.state + " " + flow.board.minutes + ":" + flow.board.seconds + " " + flow.board.clearStartTime + " " + flow.board.showingNoMove + " " + flow.board.stableFrames, flow.board.failed);
         Phone.sleep(100);
         tap(100, 100);
         tap(160, 300);
