@@ -363,7 +363,7 @@ public final class GameBoard {
                         //Screen position of the token
                         int tileX = columnToX(col);
                         int tileY = rowToY(row);
-                        if (tiles[col][row].canFall()) {
+                        if (tiles[col][row].isEmpty()) {
                             if (row == 0) {
                                 //Top row: generate a new token
                                 if (tiles[col][0].type == -1) {
@@ -375,7 +375,7 @@ public final class GameBoard {
                                         // Regenerate while the new type repeats too often
                                         boolean repeated;
                                         do {
-                                            tiles[col][0].animate();
+                                            tiles[col][0].roll();
                                             int newType = tiles[col][0].type;
                                             repeated = false;
                                             // The repeat test only applies once more than two
@@ -401,7 +401,7 @@ public final class GameBoard {
                                         }
                                     } else {
                                         //Randomly generate token type (can be the same)
-                                        tiles[col][0].animate();
+                                        tiles[col][0].roll();
                                     }
                                 }
                             } else if ((tiles[col][row - 1].type != -1) && (tiles[col][row - 1].moveY == 0) && (tiles[col][row - 1].moveX == 0)) {
@@ -459,9 +459,9 @@ public final class GameBoard {
                                     System.gc();
                                 }
                             }
-                        } else if (!tiles[col][row].canFall()) {
+                        } else if (!tiles[col][row].isEmpty()) {
                             //Check if tile can be swapped
-                            if (tiles[col][row].isMovable()) {
+                            if (tiles[col][row].isSwappingBack()) {
                                 Token tempTile = null;
                                 switch (tiles[col][row].state) {
                                     case 5:
@@ -480,7 +480,7 @@ public final class GameBoard {
                                         break;
                                 }
                                 //If both tiles can be swapped
-                                if (tempTile.isMovable()) {
+                                if (tempTile.isSwappingBack()) {
                                     byte state = tiles[col][row].state;
                                     // Iced tokens never trade places. When either token has a
                                     // layer of ice, the swap data stays where it is.
@@ -572,46 +572,46 @@ public final class GameBoard {
                             } else if (tiles[col][row].type != -1 && tiles[col][row].state != 13) {
                                 int type = tiles[col][row].type;
                                 boolean moveFound = false;
-                                if (!tiles[col][row].isIdle() && !tiles[col][row].isSolid() && !tiles[col][row].isFalling()) {
+                                if (!tiles[col][row].isStone() && !tiles[col][row].hasOneIceLayer() && !tiles[col][row].hasTwoIceLayers()) {
                                     // move one column left
-                                    if (col > 0 && !tiles[col - 1][row].isSolid() && !tiles[col - 1][row].isFalling()) {
+                                    if (col > 0 && !tiles[col - 1][row].hasOneIceLayer() && !tiles[col - 1][row].hasTwoIceLayers()) {
                                         // After moving one column left, the token's left run ends
                                         // at col-1, so col-1 minus the run start ≥ 2 means three
                                         // in a row. The second test checks the vertical run
                                         // through the target cell.
-                                        if ((col - 1) - findTopRun(type, col - 1, row) >= 2) {
+                                        if ((col - 1) - findRunLeft(type, col - 1, row) >= 2) {
                                             moveFound = true;
-                                        } else if (findRunEnd(type, col - 1, row) - findRunStart(type, col - 1, row) >= 2) {
+                                        } else if (findRunBottom(type, col - 1, row) - findRunTop(type, col - 1, row) >= 2) {
                                             moveFound = true;
                                         }
                                     }
                                     // move one column right
-                                    if (!moveFound && col < 6 && !tiles[col + 1][row].isSolid() && !tiles[col + 1][row].isFalling()) {
+                                    if (!moveFound && col < 6 && !tiles[col + 1][row].hasOneIceLayer() && !tiles[col + 1][row].hasTwoIceLayers()) {
                                         // Same test for a move to the right, using the run end to
                                         // the right of col+1.
-                                        if (findBottomRun(type, col + 1, row) - (col + 1) >= 2) {
+                                        if (findRunRight(type, col + 1, row) - (col + 1) >= 2) {
                                             moveFound = true;
-                                        } else if (findRunEnd(type, col + 1, row) - findRunStart(type, col + 1, row) >= 2) {
+                                        } else if (findRunBottom(type, col + 1, row) - findRunTop(type, col + 1, row) >= 2) {
                                             moveFound = true;
                                         }
                                     }
                                     // move one row up
-                                    if (!moveFound && row > 0 && !tiles[col][row - 1].isSolid() && !tiles[col][row - 1].isFalling()) {
+                                    if (!moveFound && row > 0 && !tiles[col][row - 1].hasOneIceLayer() && !tiles[col][row - 1].hasTwoIceLayers()) {
                                         // Moving up: the horizontal run through the cell above, or
                                         // the vertical run ending at row-1.
-                                        if (findBottomRun(type, col, row - 1) - findTopRun(type, col, row - 1) >= 2) {
+                                        if (findRunRight(type, col, row - 1) - findRunLeft(type, col, row - 1) >= 2) {
                                             moveFound = true;
-                                        } else if ((row - 1) - findRunStart(type, col, row - 1) >= 2) {
+                                        } else if ((row - 1) - findRunTop(type, col, row - 1) >= 2) {
                                             moveFound = true;
                                         }
                                     }
                                     // move one row down
-                                    if (!moveFound && row < 7 && !tiles[col][row + 1].isSolid() && !tiles[col][row + 1].isFalling()) {
+                                    if (!moveFound && row < 7 && !tiles[col][row + 1].hasOneIceLayer() && !tiles[col][row + 1].hasTwoIceLayers()) {
                                         // Moving down: the horizontal run through the cell below,
                                         // or the vertical run starting at row+1.
-                                        if (findBottomRun(type, col, row + 1) - findTopRun(type, col, row + 1) >= 2) {
+                                        if (findRunRight(type, col, row + 1) - findRunLeft(type, col, row + 1) >= 2) {
                                             moveFound = true;
-                                        } else if (findRunEnd(type, col, row + 1) - (row + 1) >= 2) {
+                                        } else if (findRunBottom(type, col, row + 1) - (row + 1) >= 2) {
                                             moveFound = true;
                                         }
                                     }
@@ -636,7 +636,7 @@ public final class GameBoard {
                             //Break animation finished
                             if (tiles[col][row].animStep >= 4) {
                                 //Shine: clear all tokens of a random type -----
-                                if (shineTargetId == -1 && tiles[col][row].hasShine && !tiles[col][row].lockDone) {
+                                if (shineTargetId == -1 && tiles[col][row].hasShine && !tiles[col][row].shineDone) {
                                     //Set range 0 to 5
                                     shineTargetId = GameMain.randomInt(6);
                                     // Rewinds effect12 only if it already reached its end frame,
@@ -646,12 +646,12 @@ public final class GameBoard {
                                     }
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         for (byte row2 = 7; row2 >= 0; row2--) {
-                                            if (tiles[col2][row2].type == shineTargetId && !tiles[col2][row2].lockDone) {
-                                                tiles[col2][row2].lockDone = true;
+                                            if (tiles[col2][row2].type == shineTargetId && !tiles[col2][row2].shineDone) {
+                                                tiles[col2][row2].shineDone = true;
                                             }
                                         }
                                     }
-                                    tiles[col][row].lockDone = true;
+                                    tiles[col][row].shineDone = true;
                                     shineTargetId = -1;
                                 }
                                 //Curse mark: change tokens of this type into another type --------------------
@@ -683,12 +683,12 @@ public final class GameBoard {
                                     }
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         for (byte row2 = 7; row2 >= 0; row2--) {
-                                            // Pop marks every blocked token with stoneDone: stones
+                                            // Pop marks every blocked token with popDone: stones
                                             // (type 6), ice, cover, stone and curse overlays.
                                             // drawEffects then breaks them all.
                                             if ((tiles[col2][row2].type == 6 || tiles[col2][row2].hasIce1 || tiles[col2][row2].hasIce2 || tiles[col2][row2].hasCover || tiles[col2][row2].hasStone || tiles[col2][row2].hasCurse)
-                                                    && !tiles[col2][row2].stoneDone) {
-                                                tiles[col2][row2].stoneDone = true;
+                                                    && !tiles[col2][row2].popDone) {
+                                                tiles[col2][row2].popDone = true;
                                             }
                                         }
                                     }
@@ -706,17 +706,17 @@ public final class GameBoard {
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         tiles[col2][row].state = 13;
                                         tiles[col2][row].animStep = 0;
-                                        tiles[col2][row].spawning = true;
+                                        tiles[col2][row].heldByFrozen = true;
                                     }
                                     for (byte row2 = 7; row2 >= 0; row2--) {
                                         tiles[col][row2].state = 13;
                                         tiles[col][row2].animStep = 0;
-                                        tiles[col][row2].spawning = true;
+                                        tiles[col][row2].heldByFrozen = true;
                                     }
                                     playSound("broken.WAV");
                                 }
                                 //Clear the token ------------------------
-                                if (!tiles[col][row].hasIce1 && !tiles[col][row].hasIce2 && !tiles[col][row].hasFrozen && !tiles[col][row].spawning) {
+                                if (!tiles[col][row].hasIce1 && !tiles[col][row].hasIce2 && !tiles[col][row].hasFrozen && !tiles[col][row].heldByFrozen) {
                                     Token tile = tiles[col][row];
                                     tile.hasBlink = false;
                                     tile.hasAddTime = false;
@@ -724,11 +724,11 @@ public final class GameBoard {
                                     tile.hasCover = false;
                                     tile.hasStone = false;
                                     tile.hasCurse = false;
-                                    tile.stoneDone = false;
+                                    tile.popDone = false;
 
                                     tile.type = -1;
-                                    tile.targetId = -1;
-                                    tile.pairId = -1;
+                                    tile.bonusKind = -1;
+                                    tile.blockerKind = -1;
                                     // Counters are reset to their start values (cover 10, stone
                                     // 10, curse 30) so that the empty cell carries no old
                                     // countdown.
@@ -739,7 +739,7 @@ public final class GameBoard {
                                     tile.timerCount = 0;
                                     tile.timerStart = 0L;
                                     tile.animStep = 0;
-                                    // State 10 marks an empty cell that canFall refills from above
+                                    // State 10 marks an empty cell that update refills from above
                                     // or regenerates at row 0.
                                     tile.state = 10; //Empty cell after clear
                                     // Reset visual effects ---------
@@ -1297,7 +1297,7 @@ public final class GameBoard {
                         stopSound();
                     }
                 }
-                if (tiles[col][row].stoneDone) {
+                if (tiles[col][row].popDone) {
                     boardAtRest = false;
                     stableFrames = 0;
                     if (effect07.frameIndex < effect07.currentSequence.length / 4 - 1) {
@@ -1311,11 +1311,11 @@ public final class GameBoard {
                         // update pass.
                         tiles[col][row].state = 13;
                         tiles[col][row].animStep = 0;
-                        tiles[col][row].stoneDone = false;
+                        tiles[col][row].popDone = false;
                         stopSound();
                     }
                 }
-                if (tiles[col][row].lockDone) {
+                if (tiles[col][row].shineDone) {
                     boardAtRest = false;
                     stableFrames = 0;
                     // effect12 ends two frames before the last one, the same limit used when it is
@@ -1327,7 +1327,7 @@ public final class GameBoard {
                             playSound("broken.WAV");
                         }
                     } else {
-                        tiles[col][row].lockDone = false;
+                        tiles[col][row].shineDone = false;
                         tiles[col][row].hasShine = false;
                         tiles[col][row].state = 13;
                         stopSound();
@@ -1409,8 +1409,8 @@ public final class GameBoard {
                 if (tiles[col][row].hasFrozen && tiles[col][row].frozenSprite != null) {
                     boardAtRest = false;
                     stableFrames = 0;
-                    // Frozen sprites advance only on timer frames. When they end, every spawning
-                    // hold on the board is released so the row and column blast can empty those
+                    // Frozen sprites advance only on timer frames. When they end, every heldByFrozen
+                    // flag on the board is released so the row and column blast can empty those
                     // cells.
                     if (tiles[col][row].frozenSprite.frameIndex < tiles[col][row].frozenSprite.currentSequence.length / 4 - 2) {
                         tiles[col][row].frozenSprite.paint(this.graphics);
@@ -1431,8 +1431,8 @@ public final class GameBoard {
                         tiles[col][row].frozenSprite = null;
                         for (byte col2 = 0; col2 < 7; col2++) {
                             for (byte row2 = 7; row2 >= 0; row2--) {
-                                if (tiles[col2][row2].spawning) {
-                                    tiles[col2][row2].spawning = false;
+                                if (tiles[col2][row2].heldByFrozen) {
+                                    tiles[col2][row2].heldByFrozen = false;
                                 }
                             }
                         }
@@ -1655,18 +1655,18 @@ public final class GameBoard {
     // Check a settled token for horizontal and vertical matches
     // ------------------------------------------------------------------------
     private void settleToken(int col, int row) {
-        if (tiles[col][row].isIdle()) {
+        if (tiles[col][row].isStone()) {
             if (tiles[col][row].isSwapping()) {
                 tiles[col][row].state += 4;
             }
             return;
         }
-        int runLeft = findTopRun(tiles[col][row].type, col, row);
-        int runRight = findBottomRun(tiles[col][row].type, col, row);
+        int runLeft = findRunLeft(tiles[col][row].type, col, row);
+        int runRight = findRunRight(tiles[col][row].type, col, row);
         boolean blocked = false;
-        int runTop = findRunStart(tiles[col][row].type, col, row);
-        int runBottom = findRunEnd(tiles[col][row].type, col, row);
-        // 99 or more is the sentinel from findRunStart. The vertical match is then ignored, and
+        int runTop = findRunTop(tiles[col][row].type, col, row);
+        int runBottom = findRunBottom(tiles[col][row].type, col, row);
+        // 99 or more is the sentinel from findRunTop. The vertical match is then ignored, and
         // runTop is reset to row so the swap-back test at the end still sees a run length below 2.
         if (runTop >= 99) {
             blocked = true;
@@ -1734,7 +1734,7 @@ public final class GameBoard {
     }
 
     // First row of the vertical run; 100 when the run is interrupted by a token of the same type
-    private int findRunStart(int targetType, int col, int row) {
+    private int findRunTop(int targetType, int col, int row) {
         int x;
         for (x = row - 1; x >= 0; x--) {
             if (tiles[col][x].matches(targetType)) {
@@ -1750,7 +1750,7 @@ public final class GameBoard {
     }
 
     // Last row of the vertical run
-    private int findRunEnd(int targetType, int col, int row) {
+    private int findRunBottom(int targetType, int col, int row) {
         int x;
         for (x = row + 1; x <= 7; x++) {
             if (tiles[col][x].matches(targetType)) {
@@ -1763,7 +1763,7 @@ public final class GameBoard {
     }
 
     // First column of the horizontal run
-    private int findTopRun(int targetType, int col, int row) {
+    private int findRunLeft(int targetType, int col, int row) {
         int i;
         for (i = col - 1; i >= 0; i--) {
             if (tiles[i][row].matches(targetType) && tiles[i][row].state != 11) {
@@ -1776,7 +1776,7 @@ public final class GameBoard {
     }
 
     // Last column of the horizontal run
-    private int findBottomRun(int targetType, int col, int row) {
+    private int findRunRight(int targetType, int col, int row) {
         int i;
         for (i = col + 1; i <= 6; i++) {
             if (tiles[i][row].matches(targetType) && tiles[i][row].state != 11) {

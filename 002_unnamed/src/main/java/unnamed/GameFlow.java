@@ -21,7 +21,7 @@ public final class GameFlow {
 	int state;
 	/** Set on the result panel; the board logic runs only while it is false. */
 	boolean boardPaused;
-	/** Set once the opening board has settled; new tokens then get specials and modes. */
+	/** Set once the opening board has settled; new tokens then get specials and blockers. */
 	boolean active;
 	/** Length of the last frame in ms. */
 	long frameDelta;

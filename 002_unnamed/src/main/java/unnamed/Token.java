@@ -3,7 +3,7 @@ package unnamed;
 import com.fenvinix.title.GameMain;
 
 /**
- * One board cell: token type, state and specials driven by random rolls; animate() rolls a new token,
+ * One board cell: token type, state and specials driven by random rolls; roll() rolls a new token,
  * and exchange() sets the state and the 40-unit displacement of a swap.
  */
 public final class Token
@@ -24,9 +24,9 @@ public final class Token
 	boolean hasCurseMark;
 	boolean hasPop;
 	private int specialChance=10;
-	int targetId=-1;
-	private int actChance=5;
-	int pairId=-1;
+	int bonusKind=-1;
+	private int blockerChance=5;
+	int blockerKind=-1;
 	boolean hasIce1;
 	boolean hasIce2;
 	boolean hasCover;
@@ -50,20 +50,20 @@ public final class Token
 	Sprite2 coverEffect;
 	Sprite2 frozenSprite;
 	Sprite2[] frozenParts;
-	boolean spawning;
-	boolean lockDone;
+	boolean heldByFrozen;
+	boolean shineDone;
 	boolean curseDone;
-	boolean stoneDone;
+	boolean popDone;
 	boolean addTimeDone;
 	
-	public Token(GameMain root, GameFlow target, GameBoard setting)
+	public Token(GameMain main, GameFlow gameFlow, GameBoard board)
 	{
-		this.main=root;
-		gameFlow=target;
-		board=setting;
+		this.main=main;
+		this.gameFlow=gameFlow;
+		this.board=board;
 		type=-1;
-		targetId=-1;
-		pairId=-1;
+		bonusKind=-1;
+		blockerKind=-1;
 		coverTimer=10;
 		stoneTimer=10;
 		curseTimer=30;
@@ -72,35 +72,35 @@ public final class Token
 	}
 
 	/**
-	 * Rolls a new action. A special mode can replace it only while no mode is set. Once mode holds
+	 * Rolls a new type. A blocker kind can replace it only while none is set. Once blockerKind holds
 	 * a value, this method never clears it.
 	 */
-	public final void animate()
+	public final void roll()
 	{
 		type=-1;
 		type=GameMain.randomInt(6);
 
-		// Occasionally pick a special mode from those allowed by the saved level.
-		if (gameFlow.active&&main.savedLevel>0&&type!=6&&pairId==-1&&!bigMatch
-			&&GameMain.randomInt(100)<actChance)
+		// Occasionally pick a blocker kind from those allowed by the saved level.
+		if (gameFlow.active&&main.savedLevel>0&&type!=6&&blockerKind==-1&&!bigMatch
+			&&GameMain.randomInt(100)<blockerChance)
 		{
-			// Only modes 0 to 4 set a flag. A higher roll still fills mode, so the ordinary roll
+			// Only kinds 0 to 4 set a flag. A higher roll still fills blockerKind, so the ordinary roll
 			// below is skipped, and so are further special picks.
-			pairId=GameMain.randomInt(main.savedLevel);
-			if (pairId==0)
+			blockerKind=GameMain.randomInt(main.savedLevel);
+			if (blockerKind==0)
 			{
 				hasIce1=true;
 			}
-			else if (pairId==1)
+			else if (blockerKind==1)
 			{
-				// Action 6 is what isIdle() reports.
+				// Type 6 is what isStone() reports.
 				type=6;
 			}
-			else if (pairId==2)
+			else if (blockerKind==2)
 			{
 				hasIce2=true;
 			}
-			else if (pairId==3)
+			else if (blockerKind==3)
 			{
 				if (Math.abs(GameMain.random.nextInt()%2)==0)
 				{
@@ -113,7 +113,7 @@ public final class Token
 					stoneTimer=10;
 				}
 			}
-			else if (pairId==4)
+			else if (blockerKind==4)
 			{
 				hasCurse=true;
 				timerStart=System.currentTimeMillis();
@@ -121,8 +121,8 @@ public final class Token
 			}
 		}
 
-		// Arming and the animation choice apply only to an ordinary, non-hidden action.
-		if (type!=6&&pairId==-1)
+		// The blink roll and the bonus choice apply only to an ordinary type, not a stone.
+		if (type!=6&&blockerKind==-1)
 		{
 			if (GameMain.randomInt(100)<specialChance)
 			{
@@ -134,46 +134,46 @@ public final class Token
 			{
 				if (main.savedLevel>0)
 				{
-					targetId=GameMain.randomInt(5);
+					bonusKind=GameMain.randomInt(5);
 				}
 				else
 				{
-					targetId=GameMain.randomInt(4);
+					bonusKind=GameMain.randomInt(4);
 				}
 
 				// Choices 1 and 2 are rolled a second time.
-				if (targetId==1||targetId==2)
+				if (bonusKind==1||bonusKind==2)
 				{
 					if (main.savedLevel>0)
 					{
-						targetId=GameMain.randomInt(5);
+						bonusKind=GameMain.randomInt(5);
 					}
 					else
 					{
-						targetId=GameMain.randomInt(4);
+						bonusKind=GameMain.randomInt(4);
 					}
 				}
 
-				if (targetId==0)
+				if (bonusKind==0)
 				{
 					hasAddTime=true;
 				}
-				else if (targetId==1)
+				else if (bonusKind==1)
 				{
 					hasShine=true;
 					shineFx=new Sprite2(board.effect20);
 				}
-				else if (targetId==2)
+				else if (bonusKind==2)
 				{
 					hasFrozen=true;
 					frozenFx=new Sprite2(board.effect19);
 				}
-				else if (targetId==3)
+				else if (bonusKind==3)
 				{
 					hasCurseMark=true;
 					curseFx=new Sprite2(board.effect22);
 				}
-				else if (targetId==4)
+				else if (bonusKind==4)
 				{
 					hasPop=true;
 					popFx=new Sprite2(board.effect21);
@@ -184,24 +184,24 @@ public final class Token
 			}
 		}
 
-		// An armed flag left over from an earlier call stops a hidden action; the action is rolled
+		// A blink flag left over from an earlier call stops a stone; the type is rolled
 		// again.
 		if (type==6&&hasBlink)
 		{
 			type=GameMain.randomInt(6);
 		}
-		// Facing 11 differs from the initial 10, so canFall() is false after any decision.
+		// State 11 differs from the initial 10, so isEmpty() is false after any roll.
 		state=11;
 		moveY=-40;
 	}
 
 	/**
 	 * Steps 1 to 4 count as low and 5 to 8 as high. Only one axis is written, so the other keeps
-	 * its earlier value. An unknown step still sets facing, moves nothing and returns 0.
+	 * its earlier value. An unknown step still sets state, moves nothing and returns 0.
 	 */
 	public final int exchange(int step)
 	{
-		// Sets the facing and displacement for the step and returns the opposite step.
+		// Sets the state and displacement for the step and returns the opposite step.
 		state=(byte)step;
 
 		switch (step)
@@ -236,7 +236,7 @@ public final class Token
 		return 0;
 	}
 
-	public final boolean isIdle()
+	public final boolean isStone()
 	{		
 		if (type==6)
 		{
@@ -245,7 +245,7 @@ public final class Token
 		return false;
 	}
 
-	public final boolean isSolid()
+	public final boolean hasOneIceLayer()
 	{
 		if (hasIce1)
 		{
@@ -254,7 +254,7 @@ public final class Token
 		return false;
 	}
 
-	public final boolean isFalling()
+	public final boolean hasTwoIceLayers()
 	{		
 		if (hasIce2)
 		{
@@ -264,11 +264,11 @@ public final class Token
 	}
 
 	/**
-	 * A state only counts while both displacements are zero.
+	 * A type only counts while both displacements are zero.
 	 */
-	public final boolean matches(int state)
+	public final boolean matches(int tokenType)
 	{
-		if (isAtRest()&&type==state)
+		if (isAtRest()&&type==tokenType)
 		{
 			return true;
 		}
@@ -284,7 +284,7 @@ public final class Token
 		return false;
 	}
 
-	public final boolean isMovable()
+	public final boolean isSwappingBack()
 	{
 		if (state>=5&&state<=8)
 		{
@@ -293,7 +293,7 @@ public final class Token
 		return false;
 	}
 
-	public final boolean canFall()
+	public final boolean isEmpty()
 	{
 		if (state==10&&isAtRest())
 		{
@@ -312,11 +312,11 @@ public final class Token
 	}
 
 	/**
-	 * Runs only while phase is -1. If every sprite is busy, phase stays -1 and the next call tries
+	 * Runs only while explosionFrame is -1. If every sprite is busy, it stays -1 and the next call tries
 	 * again.
 	 */
-	public final void startExplosion(int randSeed, int randBehaviour,
-		int randFrame)
+	public final void startExplosion(int x, int y,
+		int sequence)
 	{
 		if (explosionFrame==-1)
 		{
@@ -329,8 +329,8 @@ public final class Token
 				if (board.explosionSprites[i].frameIndex>=board.explosionSprites[i].currentSequence.length
 					/4-1)
 				{
-					board.explosionSprites[i].setSequence(randFrame);
-					board.explosionSprites[i].setOffset(randSeed, randBehaviour);
+					board.explosionSprites[i].setSequence(sequence);
+					board.explosionSprites[i].setOffset(x, y);
 
 					board.explosionSprites[i].frameIndex=0;
 					explosionIndex=i;
