@@ -32,21 +32,21 @@ public final class GameBoard {
     /** Number image */
     Sprite numberSprite;
     //------- Sprites for game effect
-    public Sprite2 effect18;
-    public Sprite2 effect20;
-    public Sprite2 effect19;
-    public Sprite2 effect22;
-    public Sprite2 effect21;
+    public Sprite2 blinkFxTemplate;
+    public Sprite2 shineFxTemplate;
+    public Sprite2 frozenFxTemplate;
+    public Sprite2 curseFxTemplate;
+    public Sprite2 popFxTemplate;
     /** Overlay for tokens carrying extra time */
     private Sprite addTimeSprite;
     /** Effect played when an add-time token is cleared */
-    private Sprite2 effect06;
+    private Sprite2 addTimeEffect;
     /** Effect played when cursed tokens change their type */
-    private Sprite2 effect08;
+    private Sprite2 curseChangeEffect;
     /** Effect played when blocked tokens are broken */
-    private Sprite2 effect07;
+    private Sprite2 popBreakEffect;
     /** Effect played when all tokens of one random type are cleared */
-    private Sprite2 effect12;
+    private Sprite2 shineClearEffect;
     /** Sprite for 1st-layer ice status */
     private Sprite ice1Sprite;
     /** Sprite for 2nd-layer ice status */
@@ -241,18 +241,18 @@ public final class GameBoard {
         clearingNumberSprite = main.spriteLoader.createSprite("/images/game/Clearing2.png", 12, 1);
 
         //------------ Special tile effects ----------------
-        effect18 = Sprite2.loadSprite("18", "/file/newsprite/");
-        effect20 = Sprite2.loadSprite("20", "/file/newsprite/");
-        effect12 = Sprite2.loadSprite("12", "/file/newsprite/");
-        effect22 = Sprite2.loadSprite("22", "/file/newsprite/");
-        effect08 = Sprite2.loadSprite("08", "/file/newsprite/");
-        effect21 = Sprite2.loadSprite("21", "/file/newsprite/");
-        effect07 = Sprite2.loadSprite("07", "/file/newsprite/");
+        blinkFxTemplate = Sprite2.loadSprite("18", "/file/newsprite/");
+        shineFxTemplate = Sprite2.loadSprite("20", "/file/newsprite/");
+        shineClearEffect = Sprite2.loadSprite("12", "/file/newsprite/");
+        curseFxTemplate = Sprite2.loadSprite("22", "/file/newsprite/");
+        curseChangeEffect = Sprite2.loadSprite("08", "/file/newsprite/");
+        popFxTemplate = Sprite2.loadSprite("21", "/file/newsprite/");
+        popBreakEffect = Sprite2.loadSprite("07", "/file/newsprite/");
 
         //Token feature
         addTimeSprite = main.spriteLoader.createSpriteFromFile("/images/tokenFeat/addTime.png");
-        effect06 = Sprite2.loadSprite("06", "/file/newsprite/");
-        effect19 = Sprite2.loadSprite("19", "/file/newsprite/");
+        addTimeEffect = Sprite2.loadSprite("06", "/file/newsprite/");
+        frozenFxTemplate = Sprite2.loadSprite("19", "/file/newsprite/");
         effect02 = Sprite2.loadSprite("02", "/file/newsprite/");
         effect03 = Sprite2.loadSprite("03", "/file/newsprite/");
         ice1Sprite = main.spriteLoader.createSpriteFromFile("/images/tokenFeat/ice1.png");
@@ -318,7 +318,7 @@ public final class GameBoard {
         frameCounter = 0;
         lockFrameCounter = 0;
 
-        effect12.frameIndex = 0;
+        shineClearEffect.frameIndex = 0;
 
         if (messageSprite != null) {
             messageSprite = null;
@@ -639,10 +639,10 @@ public final class GameBoard {
                                 if (shineTargetId == -1 && tiles[col][row].hasShine && !tiles[col][row].shineDone) {
                                     //Set range 0 to 5
                                     shineTargetId = GameMain.randomInt(6);
-                                    // Rewinds effect12 only if it already reached its end frame,
+                                    // Rewinds shineClearEffect only if it already reached its end frame,
                                     // so a shine still playing is not restarted.
-                                    if (effect12.frameIndex >= effect12.currentSequence.length / 4 - 2) {
-                                        effect12.frameIndex = 0;
+                                    if (shineClearEffect.frameIndex >= shineClearEffect.currentSequence.length / 4 - 2) {
+                                        shineClearEffect.frameIndex = 0;
                                     }
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         for (byte row2 = 7; row2 >= 0; row2--) {
@@ -656,8 +656,8 @@ public final class GameBoard {
                                 }
                                 //Curse mark: change tokens of this type into another type --------------------
                                 if (tiles[col][row].hasCurseMark && !tiles[col][row].curseDone) {
-                                    if (effect08.frameIndex >= effect08.currentSequence.length / 4 - 1) {
-                                        effect08.frameIndex = 0;
+                                    if (curseChangeEffect.frameIndex >= curseChangeEffect.currentSequence.length / 4 - 1) {
+                                        curseChangeEffect.frameIndex = 0;
                                     }
                                     curseTargetId = tiles[col][row].type;
                                     // The replacement type is rerolled once if it equals the
@@ -678,8 +678,8 @@ public final class GameBoard {
                                 }
                                 //Pop: break all blocked tokens --------------------
                                 if (tiles[col][row].hasPop) {
-                                    if (effect07.frameIndex >= effect07.currentSequence.length / 4 - 1) {
-                                        effect07.frameIndex = 0;
+                                    if (popBreakEffect.frameIndex >= popBreakEffect.currentSequence.length / 4 - 1) {
+                                        popBreakEffect.frameIndex = 0;
                                     }
                                     for (byte col2 = 0; col2 < 7; col2++) {
                                         for (byte row2 = 7; row2 >= 0; row2--) {
@@ -1265,10 +1265,10 @@ public final class GameBoard {
                 if (tiles[col][row].addTimeDone) {
                     boardAtRest = false;
                     stableFrames = 0;
-                    if (effect06.frameIndex < effect06.currentSequence.length / 4 - 1) {
-                        effect06.paint(this.graphics);
+                    if (addTimeEffect.frameIndex < addTimeEffect.currentSequence.length / 4 - 1) {
+                        addTimeEffect.paint(this.graphics);
                     } else {
-                        effect06.frameIndex = 0;
+                        addTimeEffect.frameIndex = 0;
                         timeLeft += 60;
                         int total = minutes * 60 + seconds + 60;
                         minutes = (byte) (total / 60);
@@ -1280,12 +1280,12 @@ public final class GameBoard {
                 if (tiles[col][row].curseDone) {
                     boardAtRest = false;
                     stableFrames = 0;
-                    if (effect08.frameIndex < effect08.currentSequence.length / 4 - 1) {
-                        effect08.setOffset(x, y);
-                        effect08.paint(this.graphics);
+                    if (curseChangeEffect.frameIndex < curseChangeEffect.currentSequence.length / 4 - 1) {
+                        curseChangeEffect.setOffset(x, y);
+                        curseChangeEffect.paint(this.graphics);
                         // The sound is started on frame 1 only, so it plays once per effect. It is
                         // stopped when the effect ends, freeing playSound for the next effect.
-                        if (effect08.frameIndex == 1) {
+                        if (curseChangeEffect.frameIndex == 1) {
                             playSound("broken.WAV");
                         }
                     } else {
@@ -1300,10 +1300,10 @@ public final class GameBoard {
                 if (tiles[col][row].popDone) {
                     boardAtRest = false;
                     stableFrames = 0;
-                    if (effect07.frameIndex < effect07.currentSequence.length / 4 - 1) {
-                        effect07.setOffset(x, y);
-                        effect07.paint(this.graphics);
-                        if (effect07.frameIndex == 1) {
+                    if (popBreakEffect.frameIndex < popBreakEffect.currentSequence.length / 4 - 1) {
+                        popBreakEffect.setOffset(x, y);
+                        popBreakEffect.paint(this.graphics);
+                        if (popBreakEffect.frameIndex == 1) {
                             playSound("broken.WAV");
                         }
                     } else {
@@ -1318,12 +1318,12 @@ public final class GameBoard {
                 if (tiles[col][row].shineDone) {
                     boardAtRest = false;
                     stableFrames = 0;
-                    // effect12 ends two frames before the last one, the same limit used when it is
+                    // shineClearEffect ends two frames before the last one, the same limit used when it is
                     // rewound in update.
-                    if (effect12.frameIndex < effect12.currentSequence.length / 4 - 2) {
-                        effect12.setOffset(x, y);
-                        effect12.paint(this.graphics);
-                        if (effect12.frameIndex == 1) {
+                    if (shineClearEffect.frameIndex < shineClearEffect.currentSequence.length / 4 - 2) {
+                        shineClearEffect.setOffset(x, y);
+                        shineClearEffect.paint(this.graphics);
+                        if (shineClearEffect.frameIndex == 1) {
                             playSound("broken.WAV");
                         }
                     } else {
@@ -1485,17 +1485,17 @@ public final class GameBoard {
         // The shared effects advance only while some effect is keeping the board busy, and each
         // stops at its last frame.
         if (!boardAtRest) {
-            if (effect08.frameIndex < effect08.currentSequence.length / 4 - 1) {
-                effect08.update(gameFlow.frameDelta);
+            if (curseChangeEffect.frameIndex < curseChangeEffect.currentSequence.length / 4 - 1) {
+                curseChangeEffect.update(gameFlow.frameDelta);
             }
-            if (effect12.frameIndex < effect12.currentSequence.length / 4 - 1) {
-                effect12.update(gameFlow.frameDelta);
+            if (shineClearEffect.frameIndex < shineClearEffect.currentSequence.length / 4 - 1) {
+                shineClearEffect.update(gameFlow.frameDelta);
             }
-            if (effect07.frameIndex < effect07.currentSequence.length / 4 - 1) {
-                effect07.update(gameFlow.frameDelta);
+            if (popBreakEffect.frameIndex < popBreakEffect.currentSequence.length / 4 - 1) {
+                popBreakEffect.update(gameFlow.frameDelta);
             }
-            if (effect06.frameIndex < effect06.currentSequence.length / 4 - 1) {
-                effect06.update(gameFlow.frameDelta);
+            if (addTimeEffect.frameIndex < addTimeEffect.currentSequence.length / 4 - 1) {
+                addTimeEffect.update(gameFlow.frameDelta);
             }
         }
     }
@@ -1526,8 +1526,8 @@ public final class GameBoard {
     private void drawTokenAnim(Token tile, int col, int row, int screenX, int screenY) {
         if (tile.animStep < 4) {
             if (tile.hasAddTime && !tile.addTimeDone) {
-                effect06.frameIndex = 0;
-                effect06.setOffset(screenX, screenY);
+                addTimeEffect.frameIndex = 0;
+                addTimeEffect.setOffset(screenX, screenY);
                 tile.addTimeDone = true;
             }
             if (!tile.hasIce1 && !tile.hasIce2) {
@@ -1692,7 +1692,7 @@ public final class GameBoard {
                 int tmpX = columnToX(runLeft);
                 int tmpY = rowToY(row);
                 tiles[runLeft][row].startExplosion(tmpX, tmpY, 1);
-                effect06.frameIndex = 0;
+                addTimeEffect.frameIndex = 0;
             }
             if (runRight - runLeft > 3) {
                 int tmpX = columnToX(runLeft);
@@ -1718,7 +1718,7 @@ public final class GameBoard {
                 int tmpX = columnToX(col);
                 int tmpY = rowToY(runTop);
                 tiles[col][runTop].startExplosion(tmpX, tmpY, 4);
-                effect06.frameIndex = 0;
+                addTimeEffect.frameIndex = 0;
             }
             if (runBottom - runTop > 3) {
                 int tmpX = columnToX(col);

@@ -127,7 +127,7 @@ public final class Token
 			if (GameMain.randomInt(100)<specialChance)
 			{
 				hasBlink=true;
-				blinkFx=new Sprite2(board.effect18);
+				blinkFx=new Sprite2(board.blinkFxTemplate);
 			}
 
 			if (gameFlow.active&&bigMatch)
@@ -161,22 +161,22 @@ public final class Token
 				else if (bonusKind==1)
 				{
 					hasShine=true;
-					shineFx=new Sprite2(board.effect20);
+					shineFx=new Sprite2(board.shineFxTemplate);
 				}
 				else if (bonusKind==2)
 				{
 					hasFrozen=true;
-					frozenFx=new Sprite2(board.effect19);
+					frozenFx=new Sprite2(board.frozenFxTemplate);
 				}
 				else if (bonusKind==3)
 				{
 					hasCurseMark=true;
-					curseFx=new Sprite2(board.effect22);
+					curseFx=new Sprite2(board.curseFxTemplate);
 				}
 				else if (bonusKind==4)
 				{
 					hasPop=true;
-					popFx=new Sprite2(board.effect21);
+					popFx=new Sprite2(board.popFxTemplate);
 				}
 				// Cleared so the choice is made once per request, even when the roll matches no
 				// branch.
