@@ -230,9 +230,9 @@ public abstract class Modifier
 		return returnValue;
 	}
 
-	public void draw(Graphics target, Sprite2 face, Sprite2 body, 
-		int posX, int posY, int clipWidth, int clipHeight, int animId, 
-		int animPriority)
+	public void draw(Graphics g, Sprite2 parent, Sprite2 child, 
+		int x, int y, int offsetX, int offsetY, int transform, 
+		int parentTransform)
 	{
 		
 	}

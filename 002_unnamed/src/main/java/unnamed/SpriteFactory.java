@@ -8,13 +8,13 @@ public final class SpriteFactory {
 	private Sprite sprite;
 	private Image image;
 
-	public final Sprite createSprite(String trimPath, int frameWidth, int frameHeight) {
+	public final Sprite createSprite(String trimPath, int columns, int rows) {
 		try {
 			this.sprite = null;
 			this.image = Image.createImage(trimPath);
 			// The last two arguments are the number of columns and rows; each frame size is the
 			// image size divided by them.
-			this.sprite = new Sprite(this.image, this.image.getWidth() / frameWidth, this.image.getHeight() / frameHeight);
+			this.sprite = new Sprite(this.image, this.image.getWidth() / columns, this.image.getHeight() / rows);
 			this.image = null;
 		} catch (Exception e) {
 			System.out.print("Make " + trimPath + " Image Error MSG=");
