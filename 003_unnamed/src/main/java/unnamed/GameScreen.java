@@ -6,7 +6,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import com.fenvinix.title.GameConfig;
-import com.fenvinix.title.ResultScreen;
+import com.fenvinix.title.VolumeScreen;
 import com.fenvinix.title.TitleCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,7 +22,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameScreen {
 	/**
 	 * The loop runs while this is false. quitGame sets it to true to end the loop, and menu item 6
-	 * sets it for the length of the result screen.
+	 * sets it for the length of the volume screen.
 	 */
 	private boolean running;
 	private TitleCanvas canvas;
@@ -1415,7 +1415,7 @@ public final class GameScreen {
 							loadMenu();
 						}
 
-						// Menu entries are frames 5 to 7: 5 resume, 6 result screen, 7 quit.
+						// Menu entries are frames 5 to 7: 5 resume, 6 volume screen, 7 quit.
 						menuSelection = 5;
 						menuActive = true;
 
@@ -2761,15 +2761,15 @@ public final class GameScreen {
 				menuActive = false;
 				state = 1;
 			} else if (menuSelection == 6) {
-				// Sets running to true around the result screen. The loop is not running at that
+				// Sets running to true around the volume screen. The loop is not running at that
 				// point, because fire is called from inside it, and running is then reset so the
 				// loop continues.
 				running = true;
 
 				// run the sub screen, then resume
-				ResultScreen result = new ResultScreen(canvas,
+				VolumeScreen volumeScreen = new VolumeScreen(canvas,
 						graphics, musicPlayer);
-				result.runLoop();
+				volumeScreen.runLoop();
 
 				running = false;
 			} else if (menuSelection == 7) {

@@ -38,20 +38,20 @@ public final class GameConfig implements Runnable {
             switch (state) {
             	case 0:
                 {
-                    IntroScreen rCo = new IntroScreen(c,gr);
+                    SoundScreen rCo = new SoundScreen(c,gr);
                     rCo.runLoop();
                     break;
                 }
                
             	case 2:
                 {
-                    HelpScreen hs = new HelpScreen(c,gr);
+                    SoundEffectsScreen hs = new SoundEffectsScreen(c,gr);
                     hs.runLoop();
                     break;
                 }
             	case 3:
             	{
-            		ResultScreen2 r =new ResultScreen2(c,gr);
+            		TitleScreen r =new TitleScreen(c,gr);
             		r.runLoop();
             		// Score and hit answer are kept here so that state 4 can receive them when it
             		// is built.
@@ -69,7 +69,7 @@ public final class GameConfig implements Runnable {
             	
             	case 5:	
                 {
-            		OptionsScreen op = new OptionsScreen(c,gr,2);
+            		LogoScreen op = new LogoScreen(c,gr,2);
             		op.runLoop();
             		break;
                 }

@@ -47,7 +47,7 @@ public class TitleTest {
     static void volumeScreenRaisesTheLevel() {
         int before = TitleCanvas.getVolume();
         press(-5);
-        assertTrue(unnamed.Phone.inside("ResultScreen.runLoop"));
+        assertTrue(unnamed.Phone.inside("VolumeScreen.runLoop"));
         press(-4);
         assertEquals(before + 20, TitleCanvas.getVolume());
         press(-5);

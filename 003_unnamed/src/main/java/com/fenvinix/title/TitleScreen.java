@@ -18,7 +18,7 @@ import unnamed.GameSprite;
  * Title menu screen. runLoop keeps drawing while running is false, and setting running to true
  * ends the loop.
  */
-public final class ResultScreen2 {
+public final class TitleScreen {
   /*Game Objects*/
   String currentStage;
   /**Game Loop*/
@@ -64,7 +64,7 @@ public final class ResultScreen2 {
 
   private boolean transitionPending;
 //------------------------------------------------------------------------------
-  public ResultScreen2(TitleCanvas canvas, Graphics g) {
+  public TitleScreen(TitleCanvas canvas, Graphics g) {
     this.canvas = canvas;
     this.graphics = g;
     canvas.setFullScreenMode(true);
@@ -465,20 +465,20 @@ private void activateSelection(){
     }
     }
     else if(menu.getSelected() == 2){
-      // The help screen runs its own loop inside this call. running is false again afterwards, so
+      // The volume screen runs its own loop inside this call. running is false again afterwards, so
       // the title loop resumes when it returns.
-      ResultScreen helpScr = new ResultScreen(canvas, graphics, titleMusic);
+      VolumeScreen volumeScreen = new VolumeScreen(canvas, graphics, titleMusic);
       running = true;
-      helpScr.runLoop();
+      volumeScreen.runLoop();
       running = false;
     }
     else if(menu.getSelected() == 3){
       state = INFO_DISPLAY;
     }
     else if(menu.getSelected() == 4){
-      OptionsScreen2 optionScr = new OptionsScreen2(canvas, graphics);
+      CreditsScreen creditsScreen = new CreditsScreen(canvas, graphics);
       running = true;
-      optionScr.runLoop();
+      creditsScreen.runLoop();
       running = false;
     }
    else if(menu.getSelected()==5){

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * over a gradient background. The screen ends when the last row passes the top or when a listed
  * key is pressed.
  */
-public final class OptionsScreen2
+public final class CreditsScreen
 {
     private short scrollOffset;
     private TitleCanvas canvas;
@@ -24,7 +24,7 @@ public final class OptionsScreen2
     //screen control variable
     private boolean finished;
 
-    public OptionsScreen2(TitleCanvas canvas, Graphics graphics)
+    public CreditsScreen(TitleCanvas canvas, Graphics graphics)
     {
         this.canvas = canvas;
         this.graphics = graphics;

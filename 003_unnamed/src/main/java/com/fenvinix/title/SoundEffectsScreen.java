@@ -7,9 +7,10 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Yes/no prompt. Left (-3 or 4) picks yes, right (-4 or 6) picks no, and fire or 5 confirms.
+ * Yes/no prompt for the WAV sound effects. Left (-3 or 4) picks yes, right (-4 or 6) picks no,
+ * and fire or 5 confirms.
  */
-public final class HelpScreen {
+public final class SoundEffectsScreen {
 
   private TitleCanvas canvas;
   private Graphics graphics;
@@ -24,7 +25,7 @@ public final class HelpScreen {
 
   private boolean yesSelected = false;
 
-  public HelpScreen (TitleCanvas canvas, Graphics graphics){
+  public SoundEffectsScreen (TitleCanvas canvas, Graphics graphics){
     yesNoSprites = new Sprite[2];
 
 
@@ -98,7 +99,7 @@ public final class HelpScreen {
           break;
     case -5 :
           finish();
-          // Screen 3 comes next, and GameConfig.soundOn carries the answer. ResultScreen2 checks it
+          // Screen 3 comes next, and GameConfig.soundOn carries the answer. TitleScreen checks it
           // to play the gun sound.
           GameConfig.state =3;
           if(yesSelected){

@@ -13,7 +13,7 @@ import unnamed.SoundPlayer;
  * Logo splash. Phase 0 fades the white cover off the logo, phase 1 holds it, and phase 2 fades
  * white back in before switching to nextState.
  */
-public final class OptionsScreen
+public final class LogoScreen
 {
   private long frameDelay;
 
@@ -30,7 +30,7 @@ public final class OptionsScreen
 	private SoundPlayer logoMusic;
 
 	private int nextState = 0;
-	public OptionsScreen(TitleCanvas master, Graphics graph,int flowDir) {
+	public LogoScreen(TitleCanvas master, Graphics graph,int flowDir) {
 		// referencing these
 		canvas = master;
 		graphics = graph;

@@ -11,7 +11,7 @@ import unnamed.SoundPlayer;
 /**
  * Volume control screen; volume moves in six steps, 0..5, each worth 20 on the 0..100 scale.
  */
-public final class ResultScreen {
+public final class VolumeScreen {
                      
     private TitleCanvas c;
     private Graphics gr;
@@ -24,7 +24,7 @@ public final class ResultScreen {
     private SoundPlayer volumeLinstener;
 
 
-    public ResultScreen(TitleCanvas d, Graphics gc, SoundPlayer s) {
+    public VolumeScreen(TitleCanvas d, Graphics gc, SoundPlayer s) {
         c = d;
         gr = gc;
         volumeLinstener = s;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  *
  */
 
-public final class IntroScreen
+public final class SoundScreen
 {
 	/** The amount of time to wait between frames */
 	private long frameDelay;
@@ -39,7 +39,7 @@ public final class IntroScreen
 	 * @param hostCanvas The canvas this class should use
 	 * @param drawer Graphics that this class should use
 	 */
-	public IntroScreen(TitleCanvas hostCanvas, Graphics drawer)
+	public SoundScreen(TitleCanvas hostCanvas, Graphics drawer)
 	{
 		canvas = hostCanvas;
 		graphics = drawer;
