@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import com.fenvinix.title.GameConfig;
+import com.fenvinix.title.ScreenRunner;
 import com.fenvinix.title.VolumeScreen;
 import com.fenvinix.title.TitleCanvas;
 import javax.microedition.lcdui.Graphics;
@@ -198,11 +198,11 @@ public final class GameScreen {
 	private boolean exitRequested = false;
 
 	/**
-	 * paramShowForeword equal to 0 starts in state 6, the scrolling foreword; any other value goes
+	 * titleChoice 0 (new game) starts in state 6, the scrolling foreword; any other value goes
 	 * straight to the opening dialog. A null stageFileName keeps the default "stage01".
 	 */
 	public GameScreen(TitleCanvas paramCanvas, Graphics paramGraphics,
-			String stageFileName, int paramShowForeword) {
+			String stageFileName, int titleChoice) {
 		canvas = paramCanvas;
 		graphics = paramGraphics;
 
@@ -539,7 +539,7 @@ public final class GameScreen {
 		item2TotalFrames = 5;
 		item1TotalFrames = 5;
 
-		if (paramShowForeword == 0) {
+		if (titleChoice == 0) {
 			// start with the foreword
 			state = 6;
 		} else {
@@ -1066,7 +1066,7 @@ public final class GameScreen {
 							item1Frame = 0;
 							item1Sprite.visible = false;
 
-							if (GameConfig.soundOn) {
+							if (ScreenRunner.soundOn) {
 								stopGunSound();
 								playGunSound(33);
 							}
@@ -1394,7 +1394,7 @@ public final class GameScreen {
 							powerBar.visible = true;
 							superMode = true;
 
-							if (GameConfig.soundOn) {
+							if (ScreenRunner.soundOn) {
 								stopGunSound();
 								playGunSound(3);
 							}
@@ -1469,7 +1469,7 @@ public final class GameScreen {
 					if (state == 1 && weaponIndex == 0) {
 						if (!reloadRequested) {
 							ammo[weaponIndex] = 10;
-							if (GameConfig.soundOn) {
+							if (ScreenRunner.soundOn) {
 								// 사운드
 								stopGunSound();
 								playGunSound(33);
@@ -2258,7 +2258,7 @@ public final class GameScreen {
 
 						if (!superMode) {
 							// 총알 소리
-							if (GameConfig.soundOn) {
+							if (ScreenRunner.soundOn) {
 								stopGunSound();
 								playGunSound(0);
 							}
@@ -2293,7 +2293,7 @@ public final class GameScreen {
 						centerBullet(freeBullet, aimSprites[weaponIndex]);
 
 						// 총알 소리
-						if (GameConfig.soundOn) {
+						if (ScreenRunner.soundOn) {
 							stopGunSound();
 							playGunSound(2);
 						}
@@ -2351,7 +2351,7 @@ public final class GameScreen {
 						}
 
 						// 총알 소리
-						if (GameConfig.soundOn) {
+						if (ScreenRunner.soundOn) {
 							stopGunSound();
 							playGunSound(1);
 						}
@@ -2783,7 +2783,7 @@ public final class GameScreen {
 			// -------------------------------
 			if (keepSelection == 0) {
 				// restart the current stage
-				if (GameConfig.soundOn) {
+				if (ScreenRunner.soundOn) {
 					stopGunSound();
 					playGunSound(2);
 				}
@@ -2858,7 +2858,7 @@ public final class GameScreen {
 				state = 1;
 			} else {
 				if (keepSelection == 1) {
-					if (GameConfig.soundOn) {
+					if (ScreenRunner.soundOn) {
 						stopGunSound();
 						playGunSound(2);
 					}
@@ -2890,7 +2890,7 @@ public final class GameScreen {
 
 		System.gc();
 
-		GameConfig.state = 3;
+		ScreenRunner.state = 3;
 	}
 
 	// ------------------------------------------------------------------------

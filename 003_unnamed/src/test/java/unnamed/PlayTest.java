@@ -298,7 +298,7 @@ public class PlayTest {
         // as continue on a save that holds the boss stage builds it
         GameScreen s = session("stageboss");
         assertEquals(Boolean.TRUE, get(s, "bossStage"));
-        com.fenvinix.title.GameConfig.state = 4;
+        com.fenvinix.title.ScreenRunner.state = 4;
         set(s, "state", new Short((short) 2));
         call(s, "advanceDialog");
         call(s, "advanceState");
@@ -311,6 +311,6 @@ public class PlayTest {
         assertEquals(Boolean.TRUE, get(s, "stageDone"));
         call(s, "advanceState");
         assertEquals(Boolean.TRUE, get(s, "running"));
-        assertEquals(3, com.fenvinix.title.GameConfig.state);
+        assertEquals(3, com.fenvinix.title.ScreenRunner.state);
     }
 }

@@ -94,7 +94,7 @@ System.out.println("in logo!!!");
 					finished = true;
 
 					// Screen 2 is set only after the closing fade finishes.
-					GameConfig.state = nextState;
+					ScreenRunner.state = nextState;
 
 					// releasing resources before quitting
 					if (logoSprite != null) logoSprite = null;

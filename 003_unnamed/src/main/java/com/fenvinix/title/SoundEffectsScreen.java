@@ -99,24 +99,24 @@ public final class SoundEffectsScreen {
           break;
     case -5 :
           finish();
-          // Screen 3 comes next, and GameConfig.soundOn carries the answer. TitleScreen checks it
+          // Screen 3 comes next, and ScreenRunner.soundOn carries the answer. TitleScreen checks it
           // to play the gun sound.
-          GameConfig.state =3;
+          ScreenRunner.state =3;
           if(yesSelected){
-          GameConfig.soundOn = true;
+          ScreenRunner.soundOn = true;
           }
-          else GameConfig.soundOn = false;
+          else ScreenRunner.soundOn = false;
           break;
     case Canvas.KEY_NUM4 :
           yesSelected = true;
           break;
        case Canvas.KEY_NUM5 :
           finish();
-          GameConfig.state =3;
+          ScreenRunner.state =3;
           if(yesSelected){
-          GameConfig.soundOn = true;
+          ScreenRunner.soundOn = true;
           }
-          else GameConfig.soundOn = false;
+          else ScreenRunner.soundOn = false;
           break;
         case Canvas.KEY_NUM6 :
           yesSelected = false;

@@ -98,7 +98,7 @@ public final class SoundScreen
 						TitleCanvas.setVolume(volumeSetting*20);
 					}
 					done = true;
-					GameConfig.state = 5;
+					ScreenRunner.state = 5;
 
 					System.gc();				
 					break;

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Game canvas that owns the display, loads layout and key-mapping settings from the "/set"
- * resource, restores the saved volume, then hands control to a GameConfig thread.
+ * resource, restores the saved volume, then hands control to a ScreenRunner thread.
  */
 public final class TitleCanvas extends GameCanvas {
 
@@ -97,10 +97,10 @@ public final class TitleCanvas extends GameCanvas {
 	    else {y1 = JY; hy1 = 0;}
 		
 				
-			// Runs after the settings and volume are loaded, since GameConfig reads opSound and
+			// Runs after the settings and volume are loaded, since ScreenRunner reads opSound and
 			// may overwrite volume.
-			GameConfig gt=new GameConfig(this,gr);
-			gt.start2();
+			ScreenRunner screenRunner=new ScreenRunner(this,gr);
+			screenRunner.start();
 		
 		
 	}

@@ -289,7 +289,7 @@ public final class TitleScreen {
         // The title music is released before the next screen (4) takes over.
         releaseMusic();
         System.gc();  // calling garbage collector
-        GameConfig.state=4;
+        ScreenRunner.state=4;
 
 
 
@@ -298,7 +298,7 @@ public final class TitleScreen {
         running = true;
         releaseMusic();
         System.gc();  // calling garbage collector
-        GameConfig.state=4;
+        ScreenRunner.state=4;
 
 
 
@@ -420,7 +420,7 @@ private void activateSelection(){
     if(menu.getSelected() == 0){
       // loadGunSound only plays when no player exists, so the old one is released first to make
       // the sound replay.
-      if (GameConfig.soundOn)
+      if (ScreenRunner.soundOn)
       {
         releaseGunSound();
         loadGunSound(2);
@@ -431,7 +431,7 @@ private void activateSelection(){
       transitionPending = true;
     }
     else if(menu.getSelected() == 1){
-      if (GameConfig.soundOn )
+      if (ScreenRunner.soundOn )
       {
         releaseGunSound();
         loadGunSound(2);

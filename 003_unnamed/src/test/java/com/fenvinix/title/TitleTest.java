@@ -37,10 +37,10 @@ public class TitleTest {
     }
 
     static void waitForState(int state) {
-        for (int i = 0; i < 200 && GameConfig.state != state; i++) {
+        for (int i = 0; i < 200 && ScreenRunner.state != state; i++) {
             Phone.sleep(50);
         }
-        assertEquals(state, GameConfig.state);
+        assertEquals(state, ScreenRunner.state);
     }
 
     /** From the title's volume option: the volume screen opens and right raises the level. */
@@ -56,13 +56,13 @@ public class TitleTest {
     @Test
     public void a_startGoesThroughSoundPromptLogoAndWavPromptToTheTitle() {
         assertTrue(GameMidlet.instance != null);
-        assertEquals(0, GameConfig.state);
+        assertEquals(0, ScreenRunner.state);
         Phone.sleep(1000);
         press(-2, -5);
         assertEquals("sound off", 0, TitleCanvas.getVolume());
         waitForState(2);
         press(-3, -5);
-        assertTrue(GameConfig.soundOn);
+        assertTrue(ScreenRunner.soundOn);
         waitForState(3);
         Phone.sleep(1000);
     }

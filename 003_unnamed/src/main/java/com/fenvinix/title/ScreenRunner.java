@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen dispatcher: each loop builds the screen for the current state and blocks in it until that
  * screen returns.
  */
-public final class GameConfig implements Runnable {
+public final class ScreenRunner implements Runnable {
     
     private TitleCanvas c;
     private boolean flag;
@@ -14,10 +14,10 @@ public final class GameConfig implements Runnable {
     public static boolean soundOn = false;
 
     private Graphics gr;
-    private String hitAnsr;
-    private int score = 0;
+    private String savedStage;
+    private int titleChoice = 0;
     
-    public GameConfig(TitleCanvas a,Graphics g) {
+    public ScreenRunner(TitleCanvas a,Graphics g) {
     	c=a;
     	gr=g;
     	// With opSound set, startup goes straight to state 3 with volume 2 instead of the intro.
@@ -27,7 +27,7 @@ public final class GameConfig implements Runnable {
     	}
     }
 
-    public final void start2() {
+    public final void start() {
         flag = false;
         Thread t = new Thread(this);
         t.start();
@@ -38,39 +38,39 @@ public final class GameConfig implements Runnable {
             switch (state) {
             	case 0:
                 {
-                    SoundScreen rCo = new SoundScreen(c,gr);
-                    rCo.runLoop();
+                    SoundScreen soundScreen = new SoundScreen(c,gr);
+                    soundScreen.runLoop();
                     break;
                 }
                
             	case 2:
                 {
-                    SoundEffectsScreen hs = new SoundEffectsScreen(c,gr);
-                    hs.runLoop();
+                    SoundEffectsScreen effectsScreen = new SoundEffectsScreen(c,gr);
+                    effectsScreen.runLoop();
                     break;
                 }
             	case 3:
             	{
-            		TitleScreen r =new TitleScreen(c,gr);
-            		r.runLoop();
-            		// Score and hit answer are kept here so that state 4 can receive them when it
-            		// is built.
-            		score = r.menu.getSelected();
-            		hitAnsr = r.currentStage;
+            		TitleScreen titleScreen =new TitleScreen(c,gr);
+            		titleScreen.runLoop();
+            		// The title's choice (0 new game, 1 continue) and the stage to continue are kept
+            		// here so that state 4 can receive them when it is built.
+            		titleChoice = titleScreen.menu.getSelected();
+            		savedStage = titleScreen.currentStage;
             		break;
             	}
 
             	case 4:
             	{
-            		unnamed.GameScreen gs = new unnamed.GameScreen(c,gr, hitAnsr,score);
-            		gs.gameLoop();
+            		unnamed.GameScreen gameScreen = new unnamed.GameScreen(c,gr, savedStage,titleChoice);
+            		gameScreen.gameLoop();
             		break;
             	}
             	
             	case 5:	
                 {
-            		LogoScreen op = new LogoScreen(c,gr,2);
-            		op.runLoop();
+            		LogoScreen logoScreen = new LogoScreen(c,gr,2);
+            		logoScreen.runLoop();
             		break;
                 }
             	
