@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Header whose layout is read in a fixed order; the shorts put in titleSize are read only to keep
- * alignment and are never used.
+ * A zombie type: its sprite names, clock and states, read in a fixed order; the shorts put in
+ * titleSize are read only to keep alignment and are never used.
  */
 public final class InfoHeader {
-	public String		name, author, description, imagePath, soundPath;
+	public String		name, bodySprite, headSprite, healthBarSprite, clockSprite;
 	public int		format;
-	public int		width, height, frameCount;
-	public int		startX, startY, endX, endY;
-	public int		speed;
-	public boolean loop, flip;
-	public int		hp, mp, attack, defense, speedBonus;
+	public int		tickCount, stage, clockInterval;
+	public int		bodyFrame, headFrame, state, targetState;
+	public int		health;
+	public boolean hit, criticalHit;
+	public int		holdState, dyingState, hurtState, spawnState, delay;
 	
 	/****************
 	 * Loads the header from the named resource.
@@ -32,8 +32,8 @@ public final class InfoHeader {
 			format		= dis.readInt( );
 			short	salt   = dis.readShort( );
 			
-			this.author		= dis.readUTF( );
-			this.description	= dis.readUTF( );
+			this.bodySprite		= dis.readUTF( );
+			this.headSprite	= dis.readUTF( );
 			// Above 2 this value marks that eight extra UTF strings follow, which are skipped.
 			// With 2 or less none are read.
 			if( salt > 2 ){
@@ -47,41 +47,41 @@ public final class InfoHeader {
 				dis.readUTF( );
 	                                                      }            
 			titleSize = dis.readShort();
-			imagePath		= dis.readUTF( );
+			healthBarSprite		= dis.readUTF( );
 			titleSize = dis.readShort();
-			soundPath	= dis.readUTF( );
+			clockSprite	= dis.readUTF( );
 			
-			width		= dis.readInt( );
-			height		= dis.readInt( );
-			frameCount	= dis.readInt( );
+			tickCount		= dis.readInt( );
+			stage		= dis.readInt( );
+			clockInterval	= dis.readInt( );
 			titleSize = dis.readShort();
 			
-			speed = dis.readInt( );
+			health = dis.readInt( );
 			// This int is skipped; its value is not kept.
 			dis.readInt( );
 			titleSize = dis.readShort();
 			
-			startX = dis.readInt( );
-			startY = dis.readInt( );
+			bodyFrame = dis.readInt( );
+			headFrame = dis.readInt( );
 			titleSize = dis.readShort();
 			
-			endX = dis.readInt( );
-			endY = dis.readInt( );
+			state = dis.readInt( );
+			targetState = dis.readInt( );
 			titleSize = dis.readShort();
 			
 			byte b, b2;
 			b = dis.readByte( );
 			b2 = dis.readByte( );
 			// Any non-zero byte means true.
-			if(b==0) loop = false; else loop= true;
-			if(b2==0) flip = false; else flip= true;
+			if(b==0) hit = false; else hit= true;
+			if(b2==0) criticalHit = false; else criticalHit= true;
 			titleSize = dis.readShort();
 			
-			hp = dis.readInt( );
-			mp = dis.readInt( );
-			attack = dis.readInt( );
-			defense = dis.readInt( );
-			speedBonus = dis.readInt( );
+			holdState = dis.readInt( );
+			dyingState = dis.readInt( );
+			hurtState = dis.readInt( );
+			spawnState = dis.readInt( );
+			delay = dis.readInt( );
 			dis.close( );
 		}  catch ( IOException ioe ){
 			System.err.println("Failed loading images!");

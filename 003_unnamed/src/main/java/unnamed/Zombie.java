@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy built from two sprite layers (body and leg) that share one position, plus wing, item and
- * marker overlays that are placed relative to the body at draw time.
+ * Enemy built from two sprite layers (body and head) that share one position, plus health bar,
+ * clock and marker overlays that are placed relative to the body at draw time.
  */
 public final class Zombie
 {
     // 主精灵 (body) — 身体
     private GameSprite  bodySprite;
-    // 腿精灵 (leg)
-    private GameSprite  legSprite;
-    // 翅膀精灵 (wing)
-    private GameSprite  wingSprite;
-    // 武器/效果精灵 (item)
-    private GameSprite  itemSprite;
+    // 头部精灵 (head)
+    private GameSprite  headSprite;
+    // 血条精灵 (health bar)
+    private GameSprite  healthBarSprite;
+    // 计时精灵 (clock)
+    private GameSprite  clockSprite;
     // 标记精灵 (marker)
     private GameSprite  markerSprite;
     // tick 计数
@@ -23,7 +23,7 @@ public final class Zombie
     // 阶段计数
     private int      stage;
     // 帧动画间隔
-    private int      frameInterval;
+    private int      clockInterval;
     // 闪烁状态
     private boolean  flashing;
     private boolean  flashToggle;
@@ -35,19 +35,19 @@ public final class Zombie
 	// hit flashes left, counted down once per isFinished() tick
 	private int hitFlash;
 	private int criticalFlash;
-	private int savedFrame;
-	private int savedLegFrame;
+	private int bodyFrame;
+	private int headFrame;
 	private int frame;
-	private int targetFrame;
-	private boolean active;
-	private boolean visible;
+	private int targetState;
+	private boolean hit;
+	private boolean criticalHit;
 	private int startFrame ;
 	private boolean dead;
-	 private int holdFrames ;
+	 private int holdState ;
 	private int delay;
 	public int dyingState;
 	public int hurtState;
-	public int attackFrame;
+	public int spawnState;
  
     
     
@@ -60,39 +60,39 @@ public final class Zombie
 
     /**
      * All four sprite resources must exist under "/newsprite/". load returns null for a
-     * missing file, and the marker copy below would then fail on a null item sprite.
+     * missing file, and the marker copy below would then fail on a null clock sprite.
      */
     public Zombie(final InfoHeader infoheader)
     {
     	
-        bodySprite = GameSprite.load(infoheader.author, "/newsprite/");
-        legSprite = GameSprite.load(infoheader.description, "/newsprite/");
-        wingSprite = GameSprite.load(infoheader.imagePath, "/newsprite/");
-        itemSprite = GameSprite.load(infoheader.soundPath, "/newsprite/");
+        bodySprite = GameSprite.load(infoheader.bodySprite, "/newsprite/");
+        headSprite = GameSprite.load(infoheader.headSprite, "/newsprite/");
+        healthBarSprite = GameSprite.load(infoheader.healthBarSprite, "/newsprite/");
+        clockSprite = GameSprite.load(infoheader.clockSprite, "/newsprite/");
         // 初始化 marker
-        markerSprite = new GameSprite(itemSprite);
+        markerSprite = new GameSprite(clockSprite);
         markerSprite.visible = false;
         markerSprite.setSequence(1);
         
         this.startFrame = infoheader.format;
-		this.holdFrames = infoheader.hp;
-	   this.dyingState = infoheader.mp;
-	   this.hurtState = infoheader.attack;
-	   this.attackFrame = infoheader.defense;
-	   this.delay = infoheader.speedBonus;
+		this.holdState = infoheader.holdState;
+	   this.dyingState = infoheader.dyingState;
+	   this.hurtState = infoheader.hurtState;
+	   this.spawnState = infoheader.spawnState;
+	   this.delay = infoheader.delay;
 	   
 	   this.name = infoheader.name;
-	   this.tickCount = infoheader.width;
-		this.stage =  infoheader.height;
-		this.health =  infoheader.speed;
-		this.maxHealth = infoheader.speed;
-		this.savedFrame = infoheader.startX;
-		this.savedLegFrame = infoheader.startY;
-		this.frameInterval = infoheader.frameCount;
-	   this.frame =  infoheader.endX;
-	   this.targetFrame = infoheader.endY;
-		this.active = infoheader.loop;
-		this.visible = infoheader.flip;
+	   this.tickCount = infoheader.tickCount;
+		this.stage =  infoheader.stage;
+		this.health =  infoheader.health;
+		this.maxHealth = infoheader.health;
+		this.bodyFrame = infoheader.bodyFrame;
+		this.headFrame = infoheader.headFrame;
+		this.clockInterval = infoheader.clockInterval;
+	   this.frame =  infoheader.state;
+	   this.targetState = infoheader.targetState;
+		this.hit = infoheader.hit;
+		this.criticalHit = infoheader.criticalHit;
 		
 		
 	
@@ -101,35 +101,35 @@ public final class Zombie
         
       
         
-        // Both layers always start on the attack sequence. This overrides the frame and
-        // targetFrame values just read from the header.
-        bodySprite.setSequence(attackFrame);
-        frame = attackFrame;
-        legSprite.setSequence(attackFrame);
-        targetFrame = attackFrame;
+        // Both layers always start on the spawn sequence. This overrides the frame and
+        // targetState values just read from the header.
+        bodySprite.setSequence(spawnState);
+        frame = spawnState;
+        headSprite.setSequence(spawnState);
+        targetState = spawnState;
     }
 
     // 複製建構子 (Zombie(Zombie))
     public Zombie(final Zombie e)
     {
         final GameSprite body = e.bodySprite;
-        final GameSprite leg = e.legSprite;
-        final GameSprite wing = e.wingSprite;
-        final GameSprite item = e.itemSprite;
+        final GameSprite head = e.headSprite;
+        final GameSprite healthBar = e.healthBarSprite;
+        final GameSprite clock = e.clockSprite;
         bodySprite = new GameSprite(body);
-        legSprite = new GameSprite(leg);
-        wingSprite = new GameSprite(wing);
-        itemSprite = new GameSprite(item);
+        headSprite = new GameSprite(head);
+        healthBarSprite = new GameSprite(healthBar);
+        clockSprite = new GameSprite(clock);
         
-        markerSprite = new GameSprite(itemSprite);
+        markerSprite = new GameSprite(clockSprite);
         markerSprite.visible = false;
         markerSprite.setSequence(1);
         
         this.startFrame = e.startFrame;
-		this.holdFrames = e.holdFrames;
+		this.holdState = e.holdState;
 	   this.dyingState = e.dyingState;
 	   this.hurtState = e.hurtState;
-	   this.attackFrame = e.attackFrame;
+	   this.spawnState = e.spawnState;
 	   this.delay = e.delay;
 	   
 	   this.name = e.name;
@@ -137,20 +137,20 @@ public final class Zombie
 		this.stage =  e.stage;
 		this.health =  e.health;
 		this.maxHealth = e.maxHealth;
-		this.savedFrame = e.savedFrame;
-		this.savedLegFrame = e.savedLegFrame;
-		this.frameInterval = e.frameInterval;
+		this.bodyFrame = e.bodyFrame;
+		this.headFrame = e.headFrame;
+		this.clockInterval = e.clockInterval;
 	   this.frame =  e.frame;
-	   this.targetFrame = e.targetFrame;
-		this.active = e.active;
-		this.visible =e.visible;
+	   this.targetState = e.targetState;
+		this.hit = e.hit;
+		this.criticalHit =e.criticalHit;
 		
 		
 		
-        this.bodySprite.setSequence(attackFrame);
-        frame = attackFrame;
-        legSprite.setSequence(attackFrame);
-        targetFrame = attackFrame;
+        this.bodySprite.setSequence(spawnState);
+        frame = spawnState;
+        headSprite.setSequence(spawnState);
+        targetState = spawnState;
        
     }
 
@@ -171,43 +171,43 @@ public final class Zombie
 
     public final boolean isHit()
     {
-        return active;
+        return hit;
     }
 
     public final boolean isCriticalHit()
     {
-        return visible;
+        return criticalHit;
     }
 
-    public final void setActive(final boolean active)
+    public final void setHit(final boolean hit)
     {
-        this.active = active;
+        this.hit = hit;
     }
 
-    public final void setCriticalHit(final boolean visible)
+    public final void setCriticalHit(final boolean criticalHit)
     {
-        this.visible = visible;
+        this.criticalHit = criticalHit;
     }
     /**
-     * The active and visible fields are reused as hit results: active becomes true when the body
-     * is hit, visible when the leg is hit. A hidden layer always counts as not hit.
+     * hit becomes true when the body is hit, criticalHit when the head is hit. A hidden layer
+     * always counts as not hit.
      */
     public final void checkHit(final int hitMinX, final int hitMinY, final int hitMaxX, final int hitMaxY)
     {
         if (bodySprite.visible)
         {
-            active = bodySprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
+            hit = bodySprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
         }
         else
         {
-            active = false;
+            hit = false;
         }
-        if (legSprite.visible)
+        if (headSprite.visible)
         {
-            visible = legSprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, legSprite.x, legSprite.y);
+            criticalHit = headSprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, headSprite.x, headSprite.y);
             return;
         }
-        visible = false;
+        criticalHit = false;
     }
 
     // 扣血，最低为 0
@@ -237,16 +237,16 @@ public final class Zombie
     public final boolean isFinished()
     {
         bodySprite.flash = hitFlash > 0;
-        legSprite.flash = criticalFlash > 0;
+        headSprite.flash = criticalFlash > 0;
         if (hitFlash > 0) --hitFlash;
         if (criticalFlash > 0) --criticalFlash;
-        // When the attack or walk sequence reaches its last frame, both layers switch to
-        // holdFrames.
-        if (frame == attackFrame)
+        // When the spawn or hurt sequence reaches its last frame, both layers switch to
+        // holdState.
+        if (frame == spawnState)
         {
             if (bodySprite.frame == bodySprite.frames.length - 1)
             {
-                setState(holdFrames);
+                setState(holdState);
             }
         }
         else if (frame == dyingState)
@@ -258,25 +258,25 @@ public final class Zombie
         }
         else if (frame == hurtState && bodySprite.frame == bodySprite.frames.length - 1)
         {
-            setState(holdFrames);
+            setState(holdState);
         }
-        // The frame position is kept in savedFrame and savedLegFrame. The sprites' own frameIndex
+        // The frame position is kept in bodyFrame and headFrame. The sprites' own frameIndex
         // is overwritten from them before stepping and read back after, so a setSequence reset in
         // between does not carry over.
-        bodySprite.frame = savedFrame;
-        legSprite.frame  = savedLegFrame;
+        bodySprite.frame = bodyFrame;
+        headSprite.frame  = headFrame;
         bodySprite.nextFrame();
-        legSprite.nextFrame();
-        savedFrame = bodySprite.frame;
-        savedLegFrame = legSprite.frame;
-        // The tick counter, and so the stage clock, pauses while the idle sequence is playing.
+        headSprite.nextFrame();
+        bodyFrame = bodySprite.frame;
+        headFrame = headSprite.frame;
+        // The tick counter, and so the stage clock, pauses while the dying sequence is playing.
         if (frame != dyingState)
         {
             ++tickCount;
         }
-        // frameInterval must be nonzero. Example: with interval 5, stage advances every 5 non-idle
+        // clockInterval must be nonzero. Example: with interval 5, stage advances every 5 non-dying
         // ticks, so going from stage 0 to 12 takes 60 ticks.
-        if (tickCount % frameInterval == 0)
+        if (tickCount % clockInterval == 0)
         {
             // One interval after stage reaches 12, stage wraps back to 0. The dead flag stays set
             // until clearDead.
@@ -286,9 +286,9 @@ public final class Zombie
             }
             else
             {
-                // The item sprite shows frame 0 to 11 by stage, so its current sequence needs at
+                // The clock sprite shows frame 0 to 11 by stage, so its current sequence needs at
                 // least 12 entries.
-                itemSprite.frame = stage;
+                clockSprite.frame = stage;
                 if (frame != dyingState)
                 {
                     ++stage;
@@ -312,7 +312,7 @@ public final class Zombie
                 }
             }
         }
-        // While flashing, the wing, item and marker visibility flips on every call.
+        // While flashing, the health bar, clock and marker visibility flips on every call.
         if (flashing)
         {
             ++flashTimer;
@@ -321,25 +321,25 @@ public final class Zombie
                     if (flashToggle)
                     {
                         flashToggle = false;
-                        wingSprite.visible = flashToggle;
-                        itemSprite.visible = flashToggle;
+                        healthBarSprite.visible = flashToggle;
+                        clockSprite.visible = flashToggle;
                         markerSprite.visible = flashToggle;
                     }
                     else
                     {
                         flashToggle = true;
-                        wingSprite.visible = flashToggle;
-                        itemSprite.visible = flashToggle;
+                        healthBarSprite.visible = flashToggle;
+                        clockSprite.visible = flashToggle;
                         markerSprite.visible = flashToggle;
                     }
                 }
             }
             else
             {
-                // Outside flashing, the wing and item are forced visible. The marker is left as
-                // the stage block set it.
-                wingSprite.visible = true;
-                itemSprite.visible = true;
+                // Outside flashing, the health bar and clock are forced visible. The marker is
+                // left as the stage block set it.
+                healthBarSprite.visible = true;
+                clockSprite.visible = true;
                 flashTimer = 0;
             }
         return false;
@@ -349,23 +349,23 @@ public final class Zombie
     public final void setState(final int frame)
     {
         bodySprite.setSequence(frame);
-        legSprite.setSequence(frame);
+        headSprite.setSequence(frame);
         this.frame = frame;
-        savedFrame = 0;
-        savedLegFrame = 0;
+        bodyFrame = 0;
+        headFrame = 0;
     }
 
-    // paintUnder() — 绘制位置感知装饰层 (item + marker)
+    // paintUnder() — 绘制位置感知装饰层 (clock + marker)
     public final void paintUnder(final Graphics gfx)
     {
-        // Centres the item on the body and raises it by a quarter of the body height. Example:
-        // body at 10,20 and 40x40 with a 16x16 item gives 10+20-8=22 and 20+20-8-10=22.
-        itemSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - itemSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - itemSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
-        // The marker uses the item's size so that it lines up exactly with the item. It is drawn
-        // first, so the item appears on top.
-        markerSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - itemSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - itemSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
+        // Centres the clock on the body and raises it by a quarter of the body height. Example:
+        // body at 10,20 and 40x40 with a 16x16 clock gives 10+20-8=22 and 20+20-8-10=22.
+        clockSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - clockSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - clockSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
+        // The marker uses the clock's size so that it lines up exactly with the clock. It is drawn
+        // first, so the clock appears on top.
+        markerSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - clockSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - clockSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
         markerSprite.paint(gfx);
-        itemSprite.paint(gfx);
+        clockSprite.paint(gfx);
     }
 
     // getState()
@@ -378,15 +378,15 @@ public final class Zombie
     public final void setPhase(final int phase)
     {
         bodySprite.setSequence(phase);
-        legSprite.setSequence(phase);
+        headSprite.setSequence(phase);
     }
 
     // paint(Graphics) — 绘制主精灵、腿精灵
     public final void paint(final Graphics g)
     {
-        // The leg is drawn after the body, so it is painted over it.
+        // The head is drawn after the body, so it is painted over it.
         bodySprite.paint(g);
-        legSprite.paint(g);
+        headSprite.paint(g);
     }
 
     public final void setHealth(final int health)
@@ -404,7 +404,7 @@ public final class Zombie
     public final void setCriticalFlash(final boolean on)
     {
         criticalFlash = on ? 2 : 0;
-        legSprite.flash = on;
+        headSprite.flash = on;
     }
 
     // getHealth() — 获取当前血量
@@ -413,47 +413,47 @@ public final class Zombie
         return health;
     }
 
-    // paintOver() — 按 health 选择血条层级并绘制 (wing)
+    // paintOver() — 按 health 选择血条层级并绘制 (health bar)
     public final void paintOver(final Graphics g)
     {
         // The bar frame counts down from the last one as health rises. Example: with 4 frames,
         // health 3 picks frame 0 and health 0 picks frame 3. Health must stay between 0 and
         // length-1. Any other sequence length leaves frameIndex as it was.
-        if (wingSprite.visible)
+        if (healthBarSprite.visible)
         {
-            if (wingSprite.frames.length == 2)
+            if (healthBarSprite.frames.length == 2)
             {
-                wingSprite.frame = 1 - health;
+                healthBarSprite.frame = 1 - health;
             }
-            else if (wingSprite.frames.length == 4)
+            else if (healthBarSprite.frames.length == 4)
             {
-                wingSprite.frame = 3 - health;
+                healthBarSprite.frame = 3 - health;
             }
-            else if (wingSprite.frames.length == 7)
+            else if (healthBarSprite.frames.length == 7)
             {
-                wingSprite.frame = 6 - health;
+                healthBarSprite.frame = 6 - health;
             }
-            else if (wingSprite.frames.length == 10)
+            else if (healthBarSprite.frames.length == 10)
             {
-                wingSprite.frame = 9 - health;
+                healthBarSprite.frame = 9 - health;
             }
-            // Uses the same anchor as the item overlay, so the bar sits where the item is drawn.
-            wingSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - itemSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - itemSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
-            wingSprite.paint(g);
+            // Uses the same anchor as the clock overlay, so the bar sits where the clock is drawn.
+            healthBarSprite.setPosition(bodySprite.x + bodySprite.getWidth() / 2 - clockSprite.getWidth() / 2, bodySprite.y + bodySprite.getHeight() / 2 - clockSprite.getHeight() / 2 - bodySprite.getHeight() / 4);
+            healthBarSprite.paint(g);
         }
     }
 
-    // setSecondaryVisible(boolean) — 隐藏腿精灵（参数不使用）
+    // setSecondaryVisible(boolean) — 隐藏头部精灵（参数不使用）
     public final void setSecondaryVisible(final boolean visible)
     {
-        legSprite.visible = false;
+        headSprite.visible = false;
     }
 
     // setPosition(int, int) — 同时设置主/腿的位置
     public final void setPosition(final int x, final int y)
     {
         bodySprite.setPosition(x, y);
-        legSprite.setPosition(x, y);
+        headSprite.setPosition(x, y);
     }
 
     // getX()
