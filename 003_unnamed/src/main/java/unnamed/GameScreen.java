@@ -214,11 +214,11 @@ public final class GameScreen {
 				.getHeight());
 
 		// 기기별 화면 위치 변수설정
-		if (TitleCanvas.JX == 240) {
+		if (TitleCanvas.screenWidth == 240) {
 
 			// set up the screen and UI element locations
-			originX = TitleCanvas.hx1;
-			originY = TitleCanvas.hy1;
+			originX = TitleCanvas.offsetX;
+			originY = TitleCanvas.offsetY;
 
 			// ammo digit spacing
 			ammoSpacing = 10;
@@ -262,11 +262,11 @@ public final class GameScreen {
 
 			optionsX = originX;
 			optionsY = originY + 90;
-		} else if (TitleCanvas.JX == 176) {
+		} else if (TitleCanvas.screenWidth == 176) {
 
 			// set up the screen and UI element locations
-			originX = TitleCanvas.hx1;
-			originY = TitleCanvas.hy1;
+			originX = TitleCanvas.offsetX;
+			originY = TitleCanvas.offsetY;
 			// ammo digit spacing
 			ammoSpacing = 8;
 
@@ -389,14 +389,14 @@ public final class GameScreen {
 		// All three sights start at the screen centre. For example, a 32x32 sight on a 240x320
 		// screen goes to (104, 144).
 		aimSprites[0].setPosition(
-				TitleCanvas.JX / 2 - aimSprites[0].getWidth() / 2,
-				TitleCanvas.JY / 2 - aimSprites[0].getHeight() / 2);
+				TitleCanvas.screenWidth / 2 - aimSprites[0].getWidth() / 2,
+				TitleCanvas.screenHeight / 2 - aimSprites[0].getHeight() / 2);
 		aimSprites[1].setPosition(
-				TitleCanvas.JX / 2 - aimSprites[1].getWidth() / 2,
-				TitleCanvas.JY / 2 - aimSprites[1].getHeight() / 2);
+				TitleCanvas.screenWidth / 2 - aimSprites[1].getWidth() / 2,
+				TitleCanvas.screenHeight / 2 - aimSprites[1].getHeight() / 2);
 		aimSprites[2].setPosition(
-				TitleCanvas.JX / 2 - aimSprites[2].getWidth() / 2,
-				TitleCanvas.JY / 2 - aimSprites[2].getHeight() / 2);
+				TitleCanvas.screenWidth / 2 - aimSprites[2].getWidth() / 2,
+				TitleCanvas.screenHeight / 2 - aimSprites[2].getHeight() / 2);
 
 		System.gc();
 
@@ -1001,7 +1001,7 @@ public final class GameScreen {
 						item2Sprite.visible = false;
 
 						Cell.fade(canvas, graphics,
-								new int[TitleCanvas.JX], 30);
+								new int[TitleCanvas.screenWidth], 30);
 
 						stageDone = true;
 					}
@@ -1197,7 +1197,7 @@ public final class GameScreen {
 					dialogIndex = 0;
 					superMode = false;
 					Cell.fade(canvas, graphics,
-							new int[TitleCanvas.JX], 30);
+							new int[TitleCanvas.screenWidth], 30);
 
 					stageDone = true;
 				}
@@ -1717,7 +1717,7 @@ public final class GameScreen {
 						// the same hit is not counted again.
 						if (e.hasHitPlayer()) {
 							shaking = true;
-							TitleCanvas.ti.vibrate(200);
+							TitleCanvas.display.vibrate(200);
 
 							// get an impact frame
 							Effect impactFx = findFreeBullet(8);
@@ -2007,7 +2007,7 @@ public final class GameScreen {
 			if (dialogLines == null) {
 				// fade into the next phase
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.JX], 30);
+						new int[TitleCanvas.screenWidth], 30);
 
 				stageDone = true;
 				dialogIndex = 0;
@@ -2017,7 +2017,7 @@ public final class GameScreen {
 
 			if (dialogIndex == dialogLines.length) {
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.JX], 30);
+						new int[TitleCanvas.screenWidth], 30);
 
 				stageDone = true;
 				dialogIndex = 0;
@@ -2046,7 +2046,7 @@ public final class GameScreen {
 				if (stageName.equals("stageboss")) {
 					// fade the final story text
 					Cell.fade(canvas, graphics,
-							new int[TitleCanvas.JX], 30);
+							new int[TitleCanvas.screenWidth], 30);
 
 					stageDone = true;
 
@@ -2066,7 +2066,7 @@ public final class GameScreen {
 			if (warningIndex == warningLines.length - 1) {
 				// do final fade
 				Cell.fade(canvas, graphics,
-						new int[TitleCanvas.JX], 30);
+						new int[TitleCanvas.screenWidth], 30);
 
 				stageDone = true;
 			}
@@ -2108,17 +2108,17 @@ public final class GameScreen {
 			// 273 + offsetY is the lower edge of the play field. Only sights still above it can
 			// move down.
 			if (aimSprites[0].y + aimSprites[0].getHeight() < 273
-					+ TitleCanvas.hy1) {
+					+ TitleCanvas.offsetY) {
 				aimSprites[0].move(0, scrollY);
 			}
 
 			if (aimSprites[1].y + aimSprites[1].getHeight() < 273
-					+ TitleCanvas.hy1) {
+					+ TitleCanvas.offsetY) {
 				aimSprites[1].move(0, scrollY);
 			}
 
 			if (aimSprites[2].y + aimSprites[2].getHeight() < 273
-					+ TitleCanvas.hy1) {
+					+ TitleCanvas.offsetY) {
 				aimSprites[2].move(0, scrollY);
 			}
 		}

@@ -53,9 +53,9 @@ public final class CreditsScreen
         for (int i = 0; i <= canvas.getHeight()/10; i++)
         {
             backgroundGraphics.setColor(
-                    canvas.mx - i * (canvas.mx - canvas.h)/(canvas.getHeight()/10),
-                    canvas.my- i * (canvas.my - canvas.mm)/(canvas.getHeight()/10),
-                    canvas.divy - i * (canvas.divy - canvas.mmy)/(canvas.getHeight()/10));
+                    canvas.startRed - i * (canvas.startRed - canvas.endRed)/(canvas.getHeight()/10),
+                    canvas.startGreen- i * (canvas.startGreen - canvas.endGreen)/(canvas.getHeight()/10),
+                    canvas.startBlue - i * (canvas.startBlue - canvas.endBlue)/(canvas.getHeight()/10));
             backgroundGraphics.fillRect(0, i*10, canvas.getWidth(), 10);
         }
     }

@@ -16,27 +16,27 @@ import javax.microedition.rms.RecordStore;
  */
 public final class TitleCanvas extends GameCanvas {
 
-	public static Display ti;
+	public static Display display;
 	private int keyTemp;
 	static int volume=100;
 	private static String recordStoreName = "sh_RMS";
 	public boolean opSound=false;
-	private int gpF=0;
-	public static int JX=240;
-	public static int JY=320;
+	private int keyLayout=0;
+	public static int screenWidth=240;
+	public static int screenHeight=320;
 	
 	public String[] stmenu={"DEFAULT"};
 	public String[] stop={"DEFAULT"};
-	public int mx=162;
-	public int my=71;
-	public int divy=16;
-	public int h=29;
-	public int mm=14;
-	public int mmy=6;
+	public int startRed=162;
+	public int startGreen=71;
+	public int startBlue=16;
+	public int endRed=29;
+	public int endGreen=14;
+	public int endBlue=6;
 	private static int x1 = 0 ;
 	private static int y1 = 0 ;
-	public static int hx1 = 0;
-	public static int hy1 = 0;
+	public static int offsetX = 0;
+	public static int offsetY = 0;
 	
 	/**
 	 * 构造函数
@@ -44,9 +44,9 @@ public final class TitleCanvas extends GameCanvas {
 	 */
 	public TitleCanvas(Display d) {
 		super(false);
-		ti = d;
+		display = d;
 		loadset();
-		ti.setCurrent(this);
+		display.setCurrent(this);
 		// getGraphics is taken after setCurrent so the buffer matches the canvas now on screen.
 		setFullScreenMode(true);
 		gr = getGraphics();
@@ -86,15 +86,15 @@ public final class TitleCanvas extends GameCanvas {
 		
 		   /* for control screen*/
 	    x1 = getWidth();
-	    // Centres a 240-wide area: a 176-pixel screen gives hx1 = (240-176)/2 = 32; wider screens
-	    // clamp x1 to JX with no offset.
-	    if( x1 <= JX)    hx1 = (JX-x1)/2;
-	    else { x1 = JX;   hx1 = 0;}
+	    // Centres a 240-wide area: a 176-pixel screen gives offsetX = (240-176)/2 = 32; wider screens
+	    // clamp x1 to screenWidth with no offset.
+	    if( x1 <= screenWidth)    offsetX = (screenWidth-x1)/2;
+	    else { x1 = screenWidth;   offsetX = 0;}
 		  
 	    y1 = 273;
-	    // With y1 fixed at 273 and JY at 320, hy1 is (320-273)/2 = 23.
-	    if ( y1 <= JY ) hy1 = (JY-y1)/2;
-	    else {y1 = JY; hy1 = 0;}
+	    // With y1 fixed at 273 and screenHeight at 320, offsetY is (320-273)/2 = 23.
+	    if ( y1 <= screenHeight ) offsetY = (screenHeight-y1)/2;
+	    else {y1 = screenHeight; offsetY = 0;}
 		
 				
 			// Runs after the settings and volume are loaded, since ScreenRunner reads opSound and
@@ -120,13 +120,13 @@ public final class TitleCanvas extends GameCanvas {
 		try 
 		{
 			opSound=dis.readBoolean();
-			gpF=dis.readInt();
+			keyLayout=dis.readInt();
 			
-			JX=dis.readInt();
-			JY=dis.readInt();
+			screenWidth=dis.readInt();
+			screenHeight=dis.readInt();
 			// The stored size is read only to advance the stream; the 240x320 values always win.
-			JX=240;
-			JY=320;
+			screenWidth=240;
+			screenHeight=320;
 			
 			int i=dis.readInt();
 			stmenu=new String[i];
@@ -142,12 +142,12 @@ public final class TitleCanvas extends GameCanvas {
 				stop[j]=dis.readUTF();
 			}
 			
-			mx=dis.readInt();
-			my=dis.readInt();
-			divy=dis.readInt();
-			h=dis.readInt();
-			mm=dis.readInt();
-			mmy=dis.readInt();
+			startRed=dis.readInt();
+			startGreen=dis.readInt();
+			startBlue=dis.readInt();
+			endRed=dis.readInt();
+			endGreen=dis.readInt();
+			endBlue=dis.readInt();
 			
 			is.close();
 			dis.close();
@@ -191,7 +191,7 @@ public final class TitleCanvas extends GameCanvas {
 		}
 		if (isAutoRepeated) {
 			// map the device-specific key codes to the standard ones
-			if (gpF == 0) {
+			if (keyLayout == 0) {
 				switch (key) {
 				case -7:
 					return -7;
@@ -208,7 +208,7 @@ public final class TitleCanvas extends GameCanvas {
 				case -1:
 					return -1;
 				}
-			} else if	(gpF == 1) {
+			} else if	(keyLayout == 1) {
 				switch(key) {
 				case -22:
 					return -7;
@@ -225,7 +225,7 @@ public final class TitleCanvas extends GameCanvas {
 				case -1:
 					return -1;
 				}
-			} else if(gpF == 2) {
+			} else if(keyLayout == 2) {
 				switch(key) {
 				case -22:
 					return -7;
@@ -242,7 +242,7 @@ public final class TitleCanvas extends GameCanvas {
 				case -1:
 					return -1;
 				}
-			} else if(gpF == 3){
+			} else if(keyLayout == 3){
 				switch(key) {
 				case -7:		//soft keys swapped
 					return -6;
@@ -259,7 +259,7 @@ public final class TitleCanvas extends GameCanvas {
 				case -1:
 					return -1;
 				}
-			}else if (gpF ==4) {
+			}else if (keyLayout ==4) {
 				switch (key) {
 				case -11:
 					return -7;

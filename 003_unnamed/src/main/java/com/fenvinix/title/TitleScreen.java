@@ -72,19 +72,19 @@ public final class TitleScreen {
 //------------------------------------------------------------------------------
     frameDelay = 33;
     // Only 240 and 176 pixel widths get a layout. On any other width every position stays at 0.
-    if(TitleCanvas.JX ==240)
+    if(TitleCanvas.screenWidth ==240)
     {
-      titleX = TitleCanvas.hx1;
-      titleY = TitleCanvas.hy1;
+      titleX = TitleCanvas.offsetX;
+      titleY = TitleCanvas.offsetY;
       labelX = titleX + 32;
       labelY = titleY + 40;
       menuX = titleX + 85;
       menuY = titleY + 210;
     }
-    else if(TitleCanvas.JX ==176)
+    else if(TitleCanvas.screenWidth ==176)
     {
-      titleX = TitleCanvas.hx1;
-      titleY = TitleCanvas.hy1;
+      titleX = TitleCanvas.offsetX;
+      titleY = TitleCanvas.offsetY;
       menuX = titleX + 50;
       menuY = titleY + 150;
       labelX = titleX + 50;
@@ -426,7 +426,7 @@ private void activateSelection(){
         loadGunSound(2);
       }
       // The buffer is sized to one screen width.
-      int pixels[] = new int[TitleCanvas.JX];
+      int pixels[] = new int[TitleCanvas.screenWidth];
       Cell.fade(canvas, graphics, pixels, 30);
       transitionPending = true;
     }
@@ -457,7 +457,7 @@ private void activateSelection(){
       currentStage=Effect.readRecordString("bb");//open record store and get record
 
      if (!currentStage.equals("stage01")){
-      int pixels[] = new int[TitleCanvas.JX];
+      int pixels[] = new int[TitleCanvas.screenWidth];
       Cell.fade(canvas, graphics, pixels, 30);
       transitionPending = true;
      }
@@ -492,7 +492,7 @@ private void activateSelection(){
       }
     }
     else if(menu.getSelected() == 6){
-      int pixels[] = new int[TitleCanvas.JX];
+      int pixels[] = new int[TitleCanvas.screenWidth];
       Cell.fade(canvas, graphics, pixels, 30);
       releaseResources();
     }
