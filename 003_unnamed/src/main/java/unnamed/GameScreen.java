@@ -167,18 +167,18 @@ public final class GameScreen {
 	// boss stage ending text
 	private String[] warningLines;
 	private int warningIndex;
-	private GameSprite option1Sprite;
-	private int option1X;
-	private int option1Y;
-	private boolean option1Visible;
+	private GameSprite reloadAlert;
+	private int alertX;
+	private int alertY;
+	private boolean reloadAlertVisible;
 	private boolean reloadRequested;
 	private int reloadFrame;
-	private GameSprite option2Sprite;
-	private boolean option2Visible;
-	private GameSprite optionsSprite;
-	private int optionsX;
-	private int optionsY;
-	private boolean menuOpen;
+	private GameSprite emptyAlert;
+	private boolean emptyAlertVisible;
+	private GameSprite gameOverSprite;
+	private int gameOverX;
+	private int gameOverY;
+	private boolean quitChosen;
 
 	// item drops
 	private GameSprite item1Sprite;
@@ -250,8 +250,8 @@ public final class GameScreen {
 			keepY = originY + 110;
 
 			// reload alerts
-			option1X = originX + 240 - 160;
-			option1Y = originY + 180 - 57;
+			alertX = originX + 240 - 160;
+			alertY = originY + 180 - 57;
 
 			forewordX = originX;
 			forewordY = originY + 240;
@@ -260,8 +260,8 @@ public final class GameScreen {
 			bunkerAltX = originX + 365 - 160;
 			bunkerY = originY + 258;
 
-			optionsX = originX;
-			optionsY = originY + 90;
+			gameOverX = originX;
+			gameOverY = originY + 90;
 		} else if (TitleCanvas.screenWidth == 176) {
 
 			// set up the screen and UI element locations
@@ -295,8 +295,8 @@ public final class GameScreen {
 			keepY = originY + 110;
 
 			// reload alerts
-			option1X = originX + 240 - 160;
-			option1Y = originY + 180 - 57;
+			alertX = originX + 240 - 160;
+			alertY = originY + 180 - 57;
 
 			forewordX = originX;
 			forewordY = originY + 240;
@@ -305,8 +305,8 @@ public final class GameScreen {
 			bunkerAltX = originX + 300 - 160;
 			bunkerY = originY + 185;
 
-			optionsX = originX - 32;
-			optionsY = originY + 55;
+			gameOverX = originX - 32;
+			gameOverY = originY + 55;
 		}
 
 		// set up answer buttons
@@ -448,22 +448,22 @@ public final class GameScreen {
 		// foreword sheet
 		loadForeword();
 
-		option1Sprite = GameSprite
+		reloadAlert = GameSprite
 				.load("b021", "/newsprite/");
-		option1Sprite.setPosition(option1X, option1Y);
-		option1Visible = false;
-		option1Sprite.visible = option1Visible;
+		reloadAlert.setPosition(alertX, alertY);
+		reloadAlertVisible = false;
+		reloadAlert.visible = reloadAlertVisible;
 
-		option2Sprite = GameSprite
+		emptyAlert = GameSprite
 				.load("b022", "/newsprite/");
-		option2Sprite.setPosition(option1X, option1Y);
-		option2Visible = false;
-		option2Sprite.visible = option2Visible;
+		emptyAlert.setPosition(alertX, alertY);
+		emptyAlertVisible = false;
+		emptyAlert.visible = emptyAlertVisible;
 
-		optionsSprite = GameSprite
+		gameOverSprite = GameSprite
 				.load("b019", "/newsprite/");
-		optionsSprite.setPosition(optionsX, optionsY);
-		optionsSprite.visible = false;
+		gameOverSprite.setPosition(gameOverX, gameOverY);
+		gameOverSprite.visible = false;
 
 		// item drops
 		item1Sprite = GameSprite
@@ -535,7 +535,7 @@ public final class GameScreen {
 		totalDigitFrames[1] = 0;
 
 		lives = 6;
-		menuOpen = false;
+		quitChosen = false;
 		item2TotalFrames = 5;
 		item1TotalFrames = 5;
 
@@ -840,33 +840,33 @@ public final class GameScreen {
 
 					// 무기총알 부족할 경우 재장전 알림
 					if (weaponIndex == 0) {
-						option2Visible = false;
+						emptyAlertVisible = false;
 
 						if (ammo[weaponIndex] == 0) {
-							option1Visible = true;
+							reloadAlertVisible = true;
 						} else {
-							option1Visible = false;
+							reloadAlertVisible = false;
 						}
 					} else if (weaponIndex == 1) {
-						option1Visible = false;
+						reloadAlertVisible = false;
 
 						if (ammo[weaponIndex] == 0) {
-							option2Visible = true;
+							emptyAlertVisible = true;
 						} else {
-							option2Visible = false;
+							emptyAlertVisible = false;
 						}
 					} else if (weaponIndex == 2) {
-						option1Visible = false;
+						reloadAlertVisible = false;
 
 						if (ammo[weaponIndex] == 0) {
-							option2Visible = true;
+							emptyAlertVisible = true;
 						} else {
-							option2Visible = false;
+							emptyAlertVisible = false;
 						}
 					}
 
-					option2Sprite.visible = option2Visible;
-					option1Sprite.visible = option1Visible;
+					emptyAlert.visible = emptyAlertVisible;
+					reloadAlert.visible = reloadAlertVisible;
 
 					// reload time
 					if (reloadRequested) {
@@ -1249,17 +1249,17 @@ public final class GameScreen {
 					// animate selection
 					keepSprite.frame = keepSelection;
 
-					if (menuOpen) {
-						optionsSprite.visible = true;
+					if (quitChosen) {
+						gameOverSprite.visible = true;
 						keepSprite.visible = false;
 
-						// Plays the options animation through to its last frame, then leaves the
+						// Plays the game-over animation through to its last frame, then leaves the
 						// game.
-						if (optionsSprite.frame != optionsSprite.frames.length - 1) {
-							optionsSprite.nextFrame();
+						if (gameOverSprite.frame != gameOverSprite.frames.length - 1) {
+							gameOverSprite.nextFrame();
 						} else {
-							optionsSprite.frame = optionsSprite.frames.length - 1;
-							menuOpen = false;
+							gameOverSprite.frame = gameOverSprite.frames.length - 1;
+							quitChosen = false;
 
 							// leave the game
 							quitGame();
@@ -1692,11 +1692,11 @@ public final class GameScreen {
 					answerButtons[2].paint(graphics);
 
 					// reload alerts
-					option1Sprite.animate(33L);
-					option1Sprite.paint(graphics);
+					reloadAlert.animate(33L);
+					reloadAlert.paint(graphics);
 
-					option2Sprite.animate(33L);
-					option2Sprite.paint(graphics);
+					emptyAlert.animate(33L);
+					emptyAlert.paint(graphics);
 
 					playerInterface.paint(graphics);
 
@@ -1893,7 +1893,7 @@ public final class GameScreen {
 			} else if (state == 4) {
 				// retry or quit
 				keepSprite.paint(graphics);
-				optionsSprite.paint(graphics);
+				gameOverSprite.paint(graphics);
 			} else if (state == 5) {
 				// nothing here
 			} else if (state == 6) {
@@ -2863,7 +2863,7 @@ public final class GameScreen {
 						playGunSound(2);
 					}
 
-					menuOpen = true;
+					quitChosen = true;
 				}
 			}
 		}
