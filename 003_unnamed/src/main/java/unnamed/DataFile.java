@@ -4,11 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Data file read from a resource: title, version, names, flags,
- * point tables and texts.
+ * A stage read from a resource: title (its name), background image, lane names, zombies per
+ * lane, the spawn point tables of lanes 0 to 3, the plates' next stages (texts), the most zombies
+ * on screen, and the opening and closing dialogs.
  */
 public final class DataFile {
-	public String				title, version;
+	public String				title, backgroundImage;
 	public String[]			names;
 	public byte[]				flags;
 	public short[][] 			rects;
@@ -17,9 +18,9 @@ public final class DataFile {
 	public short[][]			hitBoxes;
 	public int				size;
 	public String[]				texts  ;
-	public short     				mode;
-	public String[]				extraNames;
-	public String[]				extraTexts;
+	public short     				maxZombies;
+	public String[]				openingDialog;
+	public String[]				closingDialog;
 	public DataFile( String path) {
 		texts  = new String[3];
 		texts[0] ="";
@@ -43,7 +44,7 @@ public final class DataFile {
 			title = dis.readUTF( );   
 
 			final int i2 = dis.readShort();
-			version = dis.readUTF();
+			backgroundImage = dis.readUTF();
 			final int i3 = dis.readShort();   // names count
 			names = new String[ i3 ];
 			for( int i = 0; i < names.length; i++ ) {
@@ -97,20 +98,20 @@ public final class DataFile {
 				texts[ i ] = dis.readUTF( );
 			}
 			final int i11 = dis.readShort( );
-			mode =(short)  dis.readShort( );
+			maxZombies = dis.readShort( );
 			final int i12 = dis.readShort( );
-			// A count of 0 leaves extraNames null rather than empty; extraTexts below behaves the
-			// same.
+			// A count of 0 leaves openingDialog null rather than empty; closingDialog below behaves
+			// the same.
 			if( i12 > 0 )
 			{
-				extraNames = new String[ i12 ];
-				for( int i = 0; i < extraNames.length; i++ )   extraNames[ i ] = dis.readUTF( );
+				openingDialog = new String[ i12 ];
+				for( int i = 0; i < openingDialog.length; i++ )   openingDialog[ i ] = dis.readUTF( );
 			}
 			final int i13 = dis.readShort( );
 			if( i13 > 0 )
 			{
-				extraTexts = new String[ i13 ];
-				for( int i = 0; i < extraTexts.length; i++ )   extraTexts[ i ] = dis.readUTF( );
+				closingDialog = new String[ i13 ];
+				for( int i = 0; i < closingDialog.length; i++ )   closingDialog[ i ] = dis.readUTF( );
 			}
 			dis.close( );
 		} catch ( IOException ioe ) {

@@ -604,7 +604,7 @@ public final class GameScreen {
 	private void loadStage(String paramStageFile) {
 		DataFile stage = new DataFile(paramStageFile);
 		try {
-			Image imgStage = Image.createImage(stage.version);
+			Image imgStage = Image.createImage(stage.backgroundImage);
 			background = new Sprite(imgStage);
 			System.gc();
 		} catch (IOException e) {
@@ -627,14 +627,14 @@ public final class GameScreen {
 		}
 
 		// grab our maximum enemy count
-		maxEnemies = stage.mode;
+		maxEnemies = stage.maxZombies;
 
 		// pick up the dialog lines too
-		if (stage.extraNames != null) {
-			dialogLines = stage.extraNames;
+		if (stage.openingDialog != null) {
+			dialogLines = stage.openingDialog;
 		}
-		if (stage.extraTexts != null) {
-			secondDialogLines = stage.extraTexts;
+		if (stage.closingDialog != null) {
+			secondDialogLines = stage.closingDialog;
 		}
 
 		// generate our spawn points
