@@ -1830,8 +1830,6 @@ public final class GameScreen {
 							ammoDigitFrames[0] = ammo[weaponIndex] / 10;
 							ammoDigitFrames[1] = ammo[weaponIndex] % 10;
 
-							int paramTest = ammo[weaponIndex];
-
 							// draw the digits!
 							ammoDigits.setFrame(ammoDigitFrames[0]);
 							ammoDigits.setPosition(ammoX, ammoY);
@@ -1914,7 +1912,7 @@ public final class GameScreen {
 			} // end draw current gameState
 
 			// update the gfx on screen
-			((GameCanvas) canvas).flushGraphics();
+			canvas.flushGraphics();
 
 			// calculate timing independence
 			frameEnd = System.currentTimeMillis();
@@ -2912,8 +2910,7 @@ public final class GameScreen {
 		int textRow = 0;
 		for (i = 0; i < paramText.length(); i++) {
 			// Wraps before a character would cross the right edge, up to height/19 rows. Rows are
-			// 19 px apart, starting at the top of the bottom fifth of the screen. Anchor 20 is
-			// TOP|LEFT.
+			// 19 px apart, starting at the top of the bottom fifth of the screen.
 			if (textRow < (canvas.getHeight() / 19)
 					&& textX >= canvas.getWidth()
 							- graphics.getFont().charWidth(
@@ -2925,7 +2922,7 @@ public final class GameScreen {
 			graphics.drawChar(paramText.charAt(i), textX,
 					canvas.getHeight()
 							- (canvas.getHeight() / 5) + 19
-							* textRow, 20);
+							* textRow, Graphics.TOP | Graphics.LEFT);
 			textX += graphics.getFont()
 					.charWidth(paramText.charAt(i));
 		}

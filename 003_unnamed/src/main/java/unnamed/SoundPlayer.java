@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -52,7 +51,7 @@ public final class SoundPlayer {
 		} catch (IOException e) {}
 		
 		if (currentPlayer != null)
-			volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
+			volume = (VolumeControl) currentPlayer.getControl("javax.microedition.media.control.VolumeControl");
 	}
 	
 	/**
@@ -145,7 +144,7 @@ public final class SoundPlayer {
 				else {
 					// Fetched again in case the constructor got no control; a player with none
 					// keeps its own level.
-					volume = (VolumeControl) ((Controllable)currentPlayer).getControl("javax.microedition.media.control.VolumeControl");
+					volume = (VolumeControl) currentPlayer.getControl("javax.microedition.media.control.VolumeControl");
 					if (volume != null)
 						volume.setLevel( volumeLevel );
 				}

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.SoundPlayer;
@@ -104,7 +103,7 @@ System.out.println("in logo!!!");
 				}
 			}
 
-			((GameCanvas)canvas).flushGraphics();
+			canvas.flushGraphics();
 			try
 			{
 				Thread.sleep(frameDelay);

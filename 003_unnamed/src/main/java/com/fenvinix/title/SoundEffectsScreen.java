@@ -3,7 +3,6 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -70,9 +69,9 @@ public final class SoundEffectsScreen {
     graphics.fillRect(0,0,canvas.getWidth(),canvas.getHeight());
 
 
-    // Anchor 20 is TOP|LEFT (16 + 4), so the shifted centre is the image's top-left corner and the
-    // image appears centred.
-    graphics.drawImage(infoImage,centerX,centerY,20);
+    // Anchored TOP|LEFT, the shifted centre is the image's top-left corner and the image appears
+    // centred.
+    graphics.drawImage(infoImage,centerX,centerY,Graphics.TOP | Graphics.LEFT);
     // Frame index 1 in each sequence marks the highlighted sprite, so yes and no always show
     // opposite frames.
     if(yesSelected){
@@ -87,7 +86,7 @@ public final class SoundEffectsScreen {
     yesNoSprites[1].paint(graphics);
 
 
-    ((GameCanvas)canvas).flushGraphics();
+    canvas.flushGraphics();
 
   // negative values are device key codes of the direction pad
   switch(canvas.getKeyStates()){

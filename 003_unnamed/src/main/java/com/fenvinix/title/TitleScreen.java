@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -312,7 +311,7 @@ public final class TitleScreen {
    infoSprite.animate(33);
    infoSprite.paint(graphics);
     }
-    ((GameCanvas)canvas).flushGraphics();
+    canvas.flushGraphics();
 
 //Game draw and sleep.........................................................
 

@@ -30,7 +30,7 @@ public final class VolumeScreen {
         volumeLinstener = s;
         c.setFullScreenMode(true);
             
-        delay = 0x21;
+        delay = 33;
         
         try {
             speaker = new Sprite(Image.createImage("/images/volume.png"));
