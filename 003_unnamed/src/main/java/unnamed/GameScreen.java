@@ -930,41 +930,41 @@ public final class GameScreen {
 								int randY;
 
 								if (lane == 0) {
-									int billabong = random
+									int spawnPoint = random
 											.nextInt(lane0Spawns.length);
-									randX = lane0Spawns[billabong][0];
+									randX = lane0Spawns[spawnPoint][0];
 									// The stored y marks the feet. For example, a point at y 250
 									// with a 60 px zombie puts its top at 190.
-									randY = lane0Spawns[billabong][1]
+									randY = lane0Spawns[spawnPoint][1]
 											- e.getHeight();
 
 									e.setPosition(originX + randX, originY
 											+ randY);
 
 								} else if (lane == 1) {
-									int billabong = random
+									int spawnPoint = random
 											.nextInt(lane1Spawns.length);
-									randX = lane1Spawns[billabong][0];
-									randY = lane1Spawns[billabong][1]
+									randX = lane1Spawns[spawnPoint][0];
+									randY = lane1Spawns[spawnPoint][1]
 											- e.getHeight();
 
 									e.setPosition(originX + randX, originY
 											+ randY);
 
 								} else if (lane == 2) {
-									int billabong = random
+									int spawnPoint = random
 											.nextInt(lane2Spawns.length);
-									randX = lane2Spawns[billabong][0];
-									randY = lane2Spawns[billabong][1]
+									randX = lane2Spawns[spawnPoint][0];
+									randY = lane2Spawns[spawnPoint][1]
 											- e.getHeight();
 
 									e.setPosition(originX + randX, originY
 											+ randY);
 								} else if (lane == 3) {
-									int billabong = random
+									int spawnPoint = random
 											.nextInt(lane3Spawns.length);
-									randX = lane3Spawns[billabong][0];
-									randY = lane3Spawns[billabong][1]
+									randX = lane3Spawns[spawnPoint][0];
+									randY = lane3Spawns[spawnPoint][1]
 											- e.getHeight();
 
 									e.setPosition(originX + randX, originY
@@ -1138,14 +1138,14 @@ public final class GameScreen {
 
 						// start firing sparks like crazy~
 						if (sparkTick < sparkPositions.length) {
-							int crazy = spawnRandom.nextInt(50);
+							int sparkIndex = spawnRandom.nextInt(50);
 
 							// get the smoke reference
 							Effect smokeFx = findFreeBullet(6);
 
 							if (smokeFx != null) {
-								smokeFx.setPosition(sparkPositions[crazy][0],
-										sparkPositions[crazy][1]);
+								smokeFx.setPosition(sparkPositions[sparkIndex][0],
+										sparkPositions[sparkIndex][1]);
 								smokeFx.setActive(true);
 							}
 
@@ -1154,10 +1154,10 @@ public final class GameScreen {
 
 							// the spark is centred on the smoke, so both need a free entry
 							if (sparkFx != null && smokeFx != null) {
-								sparkFx.setPosition(sparkPositions[crazy][0]
+								sparkFx.setPosition(sparkPositions[sparkIndex][0]
 										+ smokeFx.getWidth() / 2
 										- sparkFx.getWidth() / 2,
-										sparkPositions[crazy][1]
+										sparkPositions[sparkIndex][1]
 												+ smokeFx.getHeight() / 2
 												- sparkFx.getHeight() / 2);
 								sparkFx.setActive(true);
@@ -2360,7 +2360,7 @@ public final class GameScreen {
 				if (answerButtons[0].visible) {
 					// Plate hits always test the small sight's box (aimSprites[0]), whichever
 					// weapon is selected.
-					answerHit[0] = answerButtons[0].getCollider().intersects(
+					answerHit[0] = answerButtons[0].getCurrentFrame().intersects(
 							aimSprites[0].x, aimSprites[0].y,
 							aimSprites[0].getWidth(), aimSprites[0].getHeight(),
 							answerButtons[0].x, answerButtons[0].y);
@@ -2383,7 +2383,7 @@ public final class GameScreen {
 				}
 
 				if (answerButtons[1].visible) {
-					answerHit[1] = answerButtons[1].getCollider().intersects(
+					answerHit[1] = answerButtons[1].getCurrentFrame().intersects(
 							aimSprites[0].x, aimSprites[0].y,
 							aimSprites[0].getWidth(), aimSprites[0].getHeight(),
 							answerButtons[1].x, answerButtons[1].y);
@@ -2406,7 +2406,7 @@ public final class GameScreen {
 				}
 
 				if (answerButtons[2].visible) {
-					answerHit[2] = answerButtons[2].getCollider().intersects(
+					answerHit[2] = answerButtons[2].getCurrentFrame().intersects(
 							aimSprites[0].x, aimSprites[0].y,
 							aimSprites[0].getWidth(), aimSprites[0].getHeight(),
 							answerButtons[2].x, answerButtons[2].y);
@@ -2609,7 +2609,7 @@ public final class GameScreen {
 						// 아이템을 맞추면 플레이어 쪽으로 날아간다
 						// Item 1 (총알 증가)
 						if (item1Sprite.visible && !item1Flying) {
-							item1Hit = item1Sprite.getCollider()
+							item1Hit = item1Sprite.getCurrentFrame()
 									.intersects(
 											aimSprites[weaponIndex].x,
 											aimSprites[weaponIndex].y,
@@ -2633,7 +2633,7 @@ public final class GameScreen {
 
 						// Item2 (Life bar)
 						if (item2Sprite.visible && !item2Flying) {
-							item2Hit = item2Sprite.getCollider()
+							item2Hit = item2Sprite.getCurrentFrame()
 									.intersects(
 											aimSprites[weaponIndex].x,
 											aimSprites[weaponIndex].y,

@@ -204,15 +204,15 @@ public class GameSprite
         elapsedTime += delta;
         // The current frame's id serves as its duration, and it must be positive once time has
         // passed. Example: with id 100 and 130 elapsed, 30 carries over and the frame advances.
-        if (elapsedTime > this.getCollider().id)
+        if (elapsedTime > this.getCurrentFrame().id)
         {
-            elapsedTime %= this.getCollider().id;
+            elapsedTime %= this.getCurrentFrame().id;
             return nextFrame();
         }
         return false;
     }
 
-    public final SpriteFrame getCollider()
+    public final SpriteFrame getCurrentFrame()
     {
         try
         {
@@ -271,7 +271,7 @@ public class GameSprite
                {
                    g.setClip(this.x, this.y, this.width, this.height);
                }
-               SpriteFrame frame = this.getCollider();
+               SpriteFrame frame = this.getCurrentFrame();
                // The buffer is allocated once at width x height and reused on every draw.
                if(this.useBuffer && (frame.enabled || flash))
                {

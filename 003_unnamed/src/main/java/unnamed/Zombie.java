@@ -196,7 +196,7 @@ public final class Zombie
     {
         if (bodySprite.visible)
         {
-            hit = bodySprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
+            hit = bodySprite.getCurrentFrame().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, bodySprite.x, bodySprite.y);
         }
         else
         {
@@ -204,7 +204,7 @@ public final class Zombie
         }
         if (headSprite.visible)
         {
-            criticalHit = headSprite.getCollider().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, headSprite.x, headSprite.y);
+            criticalHit = headSprite.getCurrentFrame().intersects(hitMinX, hitMinY, hitMaxX, hitMaxY, headSprite.x, headSprite.y);
             return;
         }
         criticalHit = false;
