@@ -43,7 +43,7 @@ public final class GameScene {
    private short[][] customerData;
    public int originX;
    public int originY;
-   public Vector waiters = new Vector();
+   public Vector guests = new Vector();
    private Actor[] showerAnims;
    private Actor[] waitAnims;
    private Actor[] faceAnims;
@@ -191,9 +191,9 @@ public final class GameScene {
       // Must follow the save load, since sprite file names depend on upgradeLevels and level.
       this.loadLevelSprites();
       this.loadMap();
-      // spawnWaiters runs after loadSprites because every waiter copies jumpAnim, feel, angry and
+      // spawnGuests runs after loadSprites because every guest copies jumpAnim, feel, angry and
       // other shared actors, and receives the newspaper sprite set in loadLevelSprites.
-      this.spawnWaiters();
+      this.spawnGuests();
       String musicFile = "game.mid";
       this.music = new MidiPlayer(new StringBuffer().append("/sounds/").append(musicFile).toString(), "audio/midi");
       this.music.setVolume(MainCanvas.getVolume());
@@ -307,10 +307,10 @@ public final class GameScene {
    }
 
    /**
-    * Creates 21 waiters. Kind 1 uses its own shower and wait animations; every other kind shares
-    * set 0. Face animations are loaded once per kind and copied per waiter.
+    * Creates 21 guests. Kind 1 uses its own shower and wait animations; every other kind shares
+    * set 0. Face animations are loaded once per kind and copied per guest.
     */
-   private void spawnWaiters() {
+   private void spawnGuests() {
       for(int i = 0; i < 21; ++i) {
          int kind = 0;
          // randomInt(11) gives 0..10, matching the 11 faceAnims slots and the rows of
@@ -328,7 +328,7 @@ public final class GameScene {
                this.faceAnims[kind] = Actor.loadSprite(new StringBuffer().append("g_face").append(kind).toString(), "/file/newsprite/");
             }
 
-            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[0]), new Actor(this.waitAnims[0]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
+            this.guests.addElement(new Guest(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[0]), new Actor(this.waitAnims[0]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
          } else if (kind == 1) {
             if (this.showerAnims[1] == null) {
                this.showerAnims[1] = Actor.loadSprite("g_shower1", "/file/newsprite/");
@@ -342,11 +342,11 @@ public final class GameScene {
                this.faceAnims[1] = Actor.loadSprite("g_face1", "/file/newsprite/");
             }
 
-            this.waiters.addElement(new Waiter(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[kind]), new Actor(this.waitAnims[kind]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
+            this.guests.addElement(new Guest(this.canvas, this, new Actor(this.jumpAnim), new Actor(this.showerAnims[kind]), new Actor(this.waitAnims[kind]), new Actor(this.faceAnims[kind]), this.newspaper, this.heartFull, this.heartHalf, new Actor(this.feel0Anim), new Actor(this.feel1Anim), new Actor(this.angryAnim), new Actor(this.coolAnim), new Actor(this.garbageAnim), new Actor(this.flowerAnim), LevelTables.slotSizes[kind][0], LevelTables.slotSizes[kind][1]));
          }
       }
 
-      // The template arrays are released after the loop; each waiter holds its own Actor copies,
+      // The template arrays are released after the loop; each guest holds its own Actor copies,
       // so later calls must not use these arrays.
       this.showerAnims = null;
       this.waitAnims = null;
@@ -483,7 +483,7 @@ public final class GameScene {
          this.drawHud();
          this.drawMoneyPopup(0);
          this.menuBar.paint(g);
-         this.assignWaiters();
+         this.assignGuests();
          this.spawnTrash();
          this.checkGameEnd();
          this.canvas.flushGraphics();
@@ -566,10 +566,10 @@ public final class GameScene {
             }
          }
 
-         Waiter waiter;
-         for(i = 0; i < this.waiters.size(); ++i) {
-            if ((waiter = (Waiter)this.waiters.elementAt(i)).getTargetId() == row) {
-               waiter.paint(this.graphics);
+         Guest guest;
+         for(i = 0; i < this.guests.size(); ++i) {
+            if ((guest = (Guest)this.guests.elementAt(i)).getTargetId() == row) {
+               guest.paint(this.graphics);
             }
          }
 
@@ -885,10 +885,10 @@ public final class GameScene {
    }
 
    /**
-    * Every 10-50 frames, picks waiters at random and hands out one task. A dirty sink switches to
+    * Every 10-50 frames, picks guests at random and hands out one task. A dirty sink switches to
     * serving; otherwise the level chooses between calling, pickup and washing.
     */
-   public final void assignWaiters() {
+   public final void assignGuests() {
       byte readySeat = 0;
       boolean sinkDirty = false;
 
@@ -917,63 +917,63 @@ public final class GameScene {
       // assignments varies.
       if (this.frameCount % ((this.randomInt(5) + 1) * 10) == 0) {
          if (sinkDirty) {
-            for(index = 0; index < this.waiters.size(); ++index) {
-               int pick = this.randomInt(this.waiters.size());
-               Waiter waiter = (Waiter)this.waiters.elementAt(pick);
+            for(index = 0; index < this.guests.size(); ++index) {
+               int pick = this.randomInt(this.guests.size());
+               Guest guest = (Guest)this.guests.elementAt(pick);
                if (readySeat == 1) {
                   if (0 < this.orderItems.size()) {
                      this.selectedItem = ((OrderItem)this.orderItems.elementAt(0)).getIndex();
                   }
 
-                  // A waiter is chosen only when it is serving, idle in every other activity, and
+                  // A guest is chosen only when it is serving, idle in every other activity, and
                   // its order kind matches the first queued item; selectedItem resets after a
                   // match.
-                  if (this.selectedItem != -1 && waiter.isAttaching() && !waiter.isActive() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding() && waiter.getSlotId() == this.selectedItem) {
-                     waiter.activateNextTarget();
+                  if (this.selectedItem != -1 && guest.isAttaching() && !guest.isActive() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding() && guest.getSlotId() == this.selectedItem) {
+                     guest.activateNextTarget();
                      this.selectedItem = -1;
                      break;
                   }
                } else if (readySeat == 0) {
-                  if (!waiter.isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
+                  if (!guest.isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
                      // No new service starts once the target count is met, which lets checkGameEnd
-                     // see every waiter go idle.
+                     // see every guest go idle.
                      if (this.servedCount >= this.targetCount) {
                         break;
                      }
 
-                     waiter.activateNextTarget();
+                     guest.activateNextTarget();
                      break;
                   }
                }
             }
          } else if (!sinkDirty && this.servedCount < this.targetCount) {
             if (this.level < 3) {
-               for(index = 0; index < this.waiters.size(); ++index) {
-                  int pick = this.randomInt(this.waiters.size());
-                  Waiter waiter;
-                  if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                     waiter.startAttack();
+               for(index = 0; index < this.guests.size(); ++index) {
+                  int pick = this.randomInt(this.guests.size());
+                  Guest guest;
+                  if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                     guest.startAttack();
                      break;
                   }
                }
             } else if (this.level >= 3 && this.level < 6) {
                if (this.randomInt(3) == 2) {
-                  for(index = 0; index < this.waiters.size(); ++index) {
-                     int pick = this.randomInt(this.waiters.size());
-                     Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                        waiter.startAnchorAction();
+                  for(index = 0; index < this.guests.size(); ++index) {
+                     int pick = this.randomInt(this.guests.size());
+                     Guest guest;
+                     if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                        guest.startAnchorAction();
                         break;
                      }
                   }
                }
 
                if (this.randomInt(3) <= 1) {
-                  for(index = 0; index < this.waiters.size(); ++index) {
-                     int pick = this.randomInt(this.waiters.size());
-                     Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                        waiter.startAttack();
+                  for(index = 0; index < this.guests.size(); ++index) {
+                     int pick = this.randomInt(this.guests.size());
+                     Guest guest;
+                     if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                        guest.startAttack();
                         break;
                      }
                   }
@@ -982,33 +982,33 @@ public final class GameScene {
                // Each randomInt call draws a new number, so the two tests are independent rolls,
                // not one roll checked twice.
                if (this.randomInt(6) == 0 || this.randomInt(6) == 1) {
-                  for(index = 0; index < this.waiters.size(); ++index) {
-                     int pick = this.randomInt(this.waiters.size());
-                     Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                        waiter.startAnchorAction();
+                  for(index = 0; index < this.guests.size(); ++index) {
+                     int pick = this.randomInt(this.guests.size());
+                     Guest guest;
+                     if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                        guest.startAnchorAction();
                         break;
                      }
                   }
                }
 
                if (this.randomInt(6) == 2 || this.randomInt(6) == 3) {
-                  for(index = 0; index < this.waiters.size(); ++index) {
-                     int pick = this.randomInt(this.waiters.size());
-                     Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                        waiter.startSwipeAction();
+                  for(index = 0; index < this.guests.size(); ++index) {
+                     int pick = this.randomInt(this.guests.size());
+                     Guest guest;
+                     if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                        guest.startSwipeAction();
                         break;
                      }
                   }
                }
 
                if (this.randomInt(6) == 4 || this.randomInt(6) == 5) {
-                  for(index = 0; index < this.waiters.size(); ++index) {
-                     int pick = this.randomInt(this.waiters.size());
-                     Waiter waiter;
-                     if (!(waiter = (Waiter)this.waiters.elementAt(pick)).isActive() && !waiter.isAttaching() && !waiter.isRushing() && !waiter.isSwiping() && !waiter.isRetreating() && !waiter.isHitResponding()) {
-                        waiter.startAttack();
+                  for(index = 0; index < this.guests.size(); ++index) {
+                     int pick = this.randomInt(this.guests.size());
+                     Guest guest;
+                     if (!(guest = (Guest)this.guests.elementAt(pick)).isActive() && !guest.isAttaching() && !guest.isRushing() && !guest.isSwiping() && !guest.isRetreating() && !guest.isHitResponding()) {
+                        guest.startAttack();
                         break;
                      }
                   }
@@ -1080,16 +1080,16 @@ public final class GameScene {
    }
 
    /**
-    * The day ends once the target is met and no waiter is busy: the end banner slides in 8 px per
+    * The day ends once the target is met and no guest is busy: the end banner slides in 8 px per
     * frame, waits 34 more frames, then fades out and opens the result screen.
     */
    public final void checkGameEnd() {
       if (this.servedCount >= this.targetCount) {
          boolean busy = false;
 
-         for(int i = 0; i < this.waiters.size(); ++i) {
-            Waiter waiter;
-            if ((waiter = (Waiter)this.waiters.elementAt(i)).isAttaching() || waiter.isRushing() || waiter.isActive() || waiter.isSwiping() || waiter.isRetreating() || waiter.isHitResponding() || waiter.isFinishing() || waiter.isWaiting()) {
+         for(int i = 0; i < this.guests.size(); ++i) {
+            Guest guest;
+            if ((guest = (Guest)this.guests.elementAt(i)).isAttaching() || guest.isRushing() || guest.isActive() || guest.isSwiping() || guest.isRetreating() || guest.isHitResponding() || guest.isFinishing() || guest.isWaiting()) {
                busy = true;
                break;
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Layer;
 
 /**
  * Timed item on a grid cell: plays an entrance animation, then its own animation
- * for a fixed number of ticks, and on the first tick resets the patience of the scene's waiters.
+ * for a fixed number of ticks, and on the first tick resets the patience of the scene's guests.
  */
 public final class LoudCustomer {
     private long frameDelay;
@@ -70,18 +70,18 @@ public final class LoudCustomer {
                     this.countdown = 0;
                 }
 
-                // Runs once, on the first active tick, so waiters' patience is reset a single time
+                // Runs once, on the first active tick, so guests' patience is reset a single time
                 // per activation.
                 if(this.elapsedTicks == 1) {
-                    for(int i = 0; i < this.scene.waiters.size(); ++i) {
-                        Waiter waiter;
-                        if((waiter = (Waiter)this.scene.waiters.elementAt(i)).isAttaching() || waiter.isRushing() || waiter.isSwiping() || waiter.isActive()) {
-                            if(waiter.isAttaching()) {
-                                waiter.adjustProgress(5);
+                    for(int i = 0; i < this.scene.guests.size(); ++i) {
+                        Guest guest;
+                        if((guest = (Guest)this.scene.guests.elementAt(i)).isAttaching() || guest.isRushing() || guest.isSwiping() || guest.isActive()) {
+                            if(guest.isAttaching()) {
+                                guest.adjustProgress(5);
                             }
 
                             // Patience comes from the level table row chosen by upgrade slot 3.
-                            waiter.moveBy(LevelTables.unitStatsD[this.scene.upgradeLevels[3]][0]);
+                            guest.moveBy(LevelTables.unitStatsD[this.scene.upgradeLevels[3]][0]);
                         }
                     }
                 }

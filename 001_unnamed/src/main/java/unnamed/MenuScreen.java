@@ -154,10 +154,10 @@ public final class MenuScreen
                                 if ((!cook.isActive()) && (!cook.isAnimating()) && (!cook.isComplete())) {
                                     Cabinet cabinet = (Cabinet) state.cabinets.elementAt(0);
                                     if (cabinet.isSelected()) {
-                                        // Every waiter aimed at the cabinet is completed, and the
+                                        // Every guest aimed at the cabinet is completed, and the
                                         // cook is re-activated for each one.
-                                        for (int i = 0; i < state.waiters.size(); i++) {
-                                            Waiter w = (Waiter) state.waiters.elementAt(i);
+                                        for (int i = 0; i < state.guests.size(); i++) {
+                                            Guest w = (Guest) state.guests.elementAt(i);
                                             if (w.getTargetId() == cabinet.getIndex()) {
                                                 w.completeAction(cabinet.getIndex());
                                                 cook.setActive(true);
@@ -174,8 +174,8 @@ public final class MenuScreen
                             if (!counter.isPlaying()) {
                                 Stove stove = (Stove) state.stoves.elementAt(0);
                                 if (stove.isSelected()) {
-                                    for (int i = 0; i < state.waiters.size(); i++) {
-                                        Waiter w = (Waiter) state.waiters.elementAt(i);
+                                    for (int i = 0; i < state.guests.size(); i++) {
+                                        Guest w = (Guest) state.guests.elementAt(i);
                                         if (w.getTargetId() == stove.getIndex()) {
                                             w.completeSwipe(stove.getIndex());
                                             counter.setPlaying(true);
@@ -293,7 +293,7 @@ public final class MenuScreen
 
             state.menuBar.paint(g); 
 
-            state.assignWaiters();
+            state.assignGuests();
 
             state.spawnTrash();
 

@@ -257,14 +257,14 @@ public final class PauseScreen {
 				break;
 			case '#':
 				// model.level must index levelThresholds, and each row needs at least two entries.
-				// Money is set 1000 above the row's second entry. Every waiter's flags are then
+				// Money is set 1000 above the row's second entry. Every guest's flags are then
 				// reset.
 				model.servedCount = LevelTables.levelThresholds[model.level][0];
 				model.money = LevelTables.levelThresholds[model.level][1] + 1000;
 
-				for (int i = 0; i < model.waiters.size(); i++) {
-					Waiter waiter = (Waiter) model.waiters.elementAt(i);
-					waiter.resetFlags();
+				for (int i = 0; i < model.guests.size(); i++) {
+					Guest guest = (Guest) model.guests.elementAt(i);
+					guest.resetFlags();
 				}
 				break;
 			}

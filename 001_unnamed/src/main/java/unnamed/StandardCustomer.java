@@ -6,7 +6,7 @@ import com.fenvinix.title.MainCanvas;
 
 /**
  * Shows a marker animation at its cell, then a working animation with the board's smoke. While
- * working it raises board.gauge and sets delays on waiters.
+ * working it raises board.gauge and sets delays on guests.
  */
 public final class StandardCustomer {
   private long frameDelay = 33;
@@ -88,7 +88,7 @@ public final class StandardCustomer {
         }
 
         // A stat below 10 gives 0. The work then ends on the first working frame, and because
-        // setActive zeroes elapsed, the waiter loop below never runs.
+        // setActive zeroes elapsed, the guest loop below never runs.
         if (this.elapsed >= 33 * (LevelTables.unitStatsA[this.board.upgradeLevels[0]][0] / 10)) {
           // setActive(false) zeroes elapsed and rewinds all three animations. Phase 0 then counts
           // idle frames.
@@ -96,12 +96,12 @@ public final class StandardCustomer {
           this.phase = 0;
         }
 
-        // Runs once, on the first working frame, and only touches waiters that are ready, blocked
+        // Runs once, on the first working frame, and only touches guests that are ready, blocked
         // or stunned and not finished.
         if (this.elapsed == 1) {
-        	Waiter wait;
-          for (int i = 0; i < this.board.waiters.size(); i++) {
-            wait = (Waiter) this.board.waiters.elementAt(i);
+        	Guest wait;
+          for (int i = 0; i < this.board.guests.size(); i++) {
+            wait = (Guest) this.board.guests.elementAt(i);
 
             if ((wait.isAttaching() || wait.isRushing() 
                 || wait.isSwiping()) && !wait.isFinishing()) {

@@ -22,7 +22,7 @@ import unnamed.ShopScreen;
 import unnamed.StandardCustomer;
 import unnamed.TrashBag;
 import unnamed.TrashBin;
-import unnamed.Waiter;
+import unnamed.Guest;
 
 /**
  * Day 0 built as AppState builds it, its frames then stepped without the frame sleep: a slot's
@@ -126,7 +126,7 @@ public class DayShopSaveTest {
         day.drawDecor();
         day.drawHud();
         day.drawMoneyPopup(0);
-        day.assignWaiters();
+        day.assignGuests();
         day.spawnTrash();
     }
 
@@ -154,12 +154,12 @@ public class DayShopSaveTest {
     /** The pay of each guest that came to a spot with a full mood bar and left while the gauge stayed as given. */
     static java.util.Vector pays(int gauge) {
         java.util.Vector pays = new java.util.Vector();
-        int n = day.waiters.size();
+        int n = day.guests.size();
         boolean[] wasActive = new boolean[n];
         boolean[] full = new boolean[n];
         // guests already at a spot are not counted
         for (int i = 0; i < n; i++) {
-            wasActive[i] = ((Waiter) day.waiters.elementAt(i)).isActive();
+            wasActive[i] = ((Guest) day.guests.elementAt(i)).isActive();
         }
         for (int f = 0; f < 2000; f++) {
             day.gauge = (short) gauge;
@@ -171,7 +171,7 @@ public class DayShopSaveTest {
             }
             boolean[] finishing = new boolean[n];
             for (int i = 0; i < n; i++) {
-                Waiter w = (Waiter) day.waiters.elementAt(i);
+                Guest w = (Guest) day.guests.elementAt(i);
                 if (w.isActive() && !wasActive[i]) {
                     w.adjustProgress(100);
                     full[i] = true;
@@ -184,7 +184,7 @@ public class DayShopSaveTest {
             int left = 0;
             boolean counted = true;
             for (int i = 0; i < n; i++) {
-                if (finishing[i] && !((Waiter) day.waiters.elementAt(i)).isFinishing()) {
+                if (finishing[i] && !((Guest) day.guests.elementAt(i)).isFinishing()) {
                     left++;
                     counted &= full[i];
                     full[i] = false;
@@ -224,8 +224,8 @@ public class DayShopSaveTest {
     public void c_passedDayIsSavedShopSellsAndNextDayReadsBoth() throws Exception {
         day.servedCount = day.targetCount = 30;
         day.money = 6000;
-        for (int i = 0; i < day.waiters.size(); i++) {
-            ((Waiter) day.waiters.elementAt(i)).resetFlags();
+        for (int i = 0; i < day.guests.size(); i++) {
+            ((Guest) day.guests.elementAt(i)).resetFlags();
         }
         Thread t = Phone.run(new Runnable() {
             public void run() {

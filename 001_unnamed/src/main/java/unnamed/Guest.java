@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Per-frame state machine for one worker. paint() both draws the worker and advances it, so every
+ * Per-frame state machine for one guest. paint() both draws the guest and advances it, so every
  * timer here counts paint calls. The states are active (at a sink), attaching (at a seat,
  * optionally rushing or swiping), hitResponding and retreating; finishing runs alongside them.
  */
-public final class Waiter
+public final class Guest
 {
 	private Actor primaryFx; 
 	private Actor hitEffect;   
@@ -65,7 +65,7 @@ public final class Waiter
 	private GameScene world;
 	private long frameTime = 33;
 	
-	public Waiter(MainCanvas main, GameScene field, Actor indicator, Actor primaryFx, 
+	public Guest(MainCanvas main, GameScene field, Actor indicator, Actor primaryFx, 
 	     Actor hitEffect, Actor shadow, Sprite targetMarker, 
 	      Sprite trackLayer, Sprite tileLayer, Actor hammerEffect, Actor smashEffect, 
 	      Actor backEffect, Actor frontEffect, Actor topEffect, Actor forwardEffect, 
@@ -938,9 +938,9 @@ public final class Waiter
 	}
 	
 	/**
-	 * Ignored while finishing. A worker that is attaching first gives up its seat and order items,
+	 * Ignored while finishing. A guest that is attaching first gives up its seat and order items,
 	 * and suppressCounter keeps that hand-over from counting as a new spawn. If no locked sink
-	 * remains, the worker stays reset and idle, and suppressCounter stays set for the next call.
+	 * remains, the guest stays reset and idle, and suppressCounter stays set for the next call.
 	 */
 	public final void activateNextTarget()
 	{
@@ -1244,7 +1244,7 @@ public final class Waiter
 	
 	/**
 	 * Ignored while waiting or when no seat carries id. During a rush with the cabinet selected,
-	 * the worker is retargeted to the cabinet's position and moves into retreating.
+	 * the guest is retargeted to the cabinet's position and moves into retreating.
 	 */
 	public final void completeAction(int id)
 	{
@@ -1311,7 +1311,7 @@ public final class Waiter
 
 	/**
 	 * Ignored while waiting or when no seat carries id. During a swipe with the stove selected,
-	 * the stove's key, width and height become column, row and targetId, and the worker moves into
+	 * the stove's key, width and height become column, row and targetId, and the guest moves into
 	 * hitResponding.
 	 */
 	public final void completeSwipe(int id)
