@@ -76,12 +76,12 @@ public final class GameScene {
    public Sprite runBar;
    private Actor[] waiterAnims;
    private Actor smokeAnim;
-   public Vector cookStations = new Vector();
-   public Vector counterStations = new Vector();
-   public Vector standardCustomers = new Vector();
-   public Vector loudCustomers = new Vector();
-   public Vector pickyCustomers = new Vector();
-   public Vector hurriedCustomers = new Vector();
+   public Vector cabinetWaiters = new Vector();
+   public Vector stoveWaiters = new Vector();
+   public Vector gaugeWaiters = new Vector();
+   public Vector patienceWaiters = new Vector();
+   public Vector newspaperWaiters = new Vector();
+   public Vector trashCleaners = new Vector();
    public byte[] upgradeLevels;
    private Sprite trashSprite;
    private Actor trashAnim;
@@ -412,29 +412,29 @@ public final class GameScene {
          }
 
          if (this.mapData[3][row] == 0) {
-            this.standardCustomers.addElement(new StandardCustomer(this.canvas, this, this.waiterAnims[0], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.gaugeWaiters.addElement(new GaugeWaiter(this.canvas, this, this.waiterAnims[0], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[3][row] == 1) {
-            this.hurriedCustomers.addElement(new HurriedCustomer(this.canvas, this, this.waiterAnims[1], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.trashCleaners.addElement(new TrashCleaner(this.canvas, this, this.waiterAnims[1], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[3][row] == 2) {
-            this.pickyCustomers.addElement(new PickyCustomer(this.canvas, this, this.waiterAnims[2], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.newspaperWaiters.addElement(new NewspaperWaiter(this.canvas, this, this.waiterAnims[2], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[3][row] == 3) {
-            this.loudCustomers.addElement(new LoudCustomer(this.canvas, this, this.waiterAnims[3], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.patienceWaiters.addElement(new PatienceWaiter(this.canvas, this, this.waiterAnims[3], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
-         // Kind 4 creates both a cabinet and a cook station at the same position.
+         // Kind 4 creates both a cabinet and a cabinet waiter at the same position.
          if (this.mapData[3][row] == 4) {
             this.cabinets.addElement(new Cabinet(this.mapData[0][row], this.mapData[1][row], row - 1));
-            this.cookStations.addElement(new CookStation(this.canvas, this, this.waiterAnims[4], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.cabinetWaiters.addElement(new CabinetWaiter(this.canvas, this, this.waiterAnims[4], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[3][row] == 5) {
-            this.counterStations.addElement(new Animation(this.canvas, this, this.waiterAnims[5], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.stoveWaiters.addElement(new StoveWaiter(this.canvas, this, this.waiterAnims[5], new Actor(this.smokeAnim), this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[4][row] == 0) {
@@ -530,9 +530,9 @@ public final class GameScene {
          this.roomSmokeAnim.setPosition(this.background.getX() + 173, this.background.getY());
          this.roomSmokeAnim.paint(this.graphics, 0, 0);
          this.roomSmokeAnim.advanceTime(this.frameDelay);
-         CookStation cookStation;
-         // Steam is drawn only while the first cook station holds something that is not yet ready.
-         if (!(cookStation = (CookStation)this.cookStations.elementAt(0)).isAnimating() && !cookStation.isActive()) {
+         CabinetWaiter cabinetWaiter;
+         // Steam is drawn only while the cabinet waiter holds something that is not yet ready.
+         if (!(cabinetWaiter = (CabinetWaiter)this.cabinetWaiters.elementAt(0)).isAnimating() && !cabinetWaiter.isActive()) {
             this.steam.setPosition(this.background.getX() + 170, this.background.getY() + 33);
             this.steam.paint(this.graphics);
          }
@@ -573,36 +573,36 @@ public final class GameScene {
             }
          }
 
-         StandardCustomer standard;
-         if ((standard = (StandardCustomer)this.standardCustomers.elementAt(0)).getCellIndex() == row) {
-            standard.paint(this.graphics);
+         GaugeWaiter gaugeWaiter;
+         if ((gaugeWaiter = (GaugeWaiter)this.gaugeWaiters.elementAt(0)).getCellIndex() == row) {
+            gaugeWaiter.paint(this.graphics);
          }
 
-         HurriedCustomer hurried;
-         for(i = 0; i < this.hurriedCustomers.size(); ++i) {
-            if ((hurried = (HurriedCustomer)this.hurriedCustomers.elementAt(i)).getRow() == row) {
-               hurried.paint(this.graphics);
+         TrashCleaner cleaner;
+         for(i = 0; i < this.trashCleaners.size(); ++i) {
+            if ((cleaner = (TrashCleaner)this.trashCleaners.elementAt(i)).getRow() == row) {
+               cleaner.paint(this.graphics);
             }
          }
 
-         PickyCustomer picky;
-         if ((picky = (PickyCustomer)this.pickyCustomers.elementAt(0)).getRow() == row) {
-            picky.paint(this.graphics);
+         NewspaperWaiter newspaperWaiter;
+         if ((newspaperWaiter = (NewspaperWaiter)this.newspaperWaiters.elementAt(0)).getRow() == row) {
+            newspaperWaiter.paint(this.graphics);
          }
 
-         LoudCustomer loud;
-         if ((loud = (LoudCustomer)this.loudCustomers.elementAt(0)).getSlot() == row) {
-            loud.paint(this.graphics);
+         PatienceWaiter patienceWaiter;
+         if ((patienceWaiter = (PatienceWaiter)this.patienceWaiters.elementAt(0)).getSlot() == row) {
+            patienceWaiter.paint(this.graphics);
          }
 
-         CookStation cook;
-         if ((cook = (CookStation)this.cookStations.elementAt(0)).getLevel() == row) {
-            cook.draw(this.graphics);
+         CabinetWaiter cabinetWaiter;
+         if ((cabinetWaiter = (CabinetWaiter)this.cabinetWaiters.elementAt(0)).getLevel() == row) {
+            cabinetWaiter.draw(this.graphics);
          }
 
-         Animation counter;
-         if ((counter = (Animation)this.counterStations.elementAt(0)).getId() == row) {
-            counter.paint(this.graphics);
+         StoveWaiter stoveWaiter;
+         if ((stoveWaiter = (StoveWaiter)this.stoveWaiters.elementAt(0)).getId() == row) {
+            stoveWaiter.paint(this.graphics);
          }
       }
 
@@ -655,77 +655,77 @@ public final class GameScene {
          this.lockSprite.paint(this.graphics);
       }
 
-      StandardCustomer standard;
-      if (this.ignoreSlot != 0 && !(standard = (StandardCustomer)this.standardCustomers.elementAt(0)).isActive() && standard.isFinished()) {
+      GaugeWaiter gaugeWaiter;
+      if (this.ignoreSlot != 0 && !(gaugeWaiter = (GaugeWaiter)this.gaugeWaiters.elementAt(0)).isActive() && gaugeWaiter.isFinished()) {
          // The divisor must stay positive; a table value under 1 makes 33 * value / 13 zero and
          // the division throws.
-         if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) >= 0) {
-            if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) > 12) {
+         if (gaugeWaiter.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) >= 0) {
+            if (gaugeWaiter.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13));
+               this.timeBars[0].setFrame(gaugeWaiter.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               standard.reset();
+               gaugeWaiter.reset();
             }
-         } else if (standard.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) < 0) {
+         } else if (gaugeWaiter.getPhase() / (33 * LevelTables.unitStatsA[this.upgradeLevels[0]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
          }
       }
 
-      // The two hurried customers share one bar; either one reaching frame 12 expires both.
-      HurriedCustomer secondHurried;
+      // The two trash cleaners share one bar; either one reaching frame 12 expires both.
+      TrashCleaner secondCleaner;
       if (this.ignoreSlot != 1) {
-         HurriedCustomer firstHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(0);
-         secondHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(1);
-         if (firstHurried.isFinished() && !firstHurried.isActive() && !secondHurried.isActive()) {
-            if (firstHurried.getTimer() == -1 && secondHurried.getTimer() == -1) {
+         TrashCleaner firstCleaner = (TrashCleaner)this.trashCleaners.elementAt(0);
+         secondCleaner = (TrashCleaner)this.trashCleaners.elementAt(1);
+         if (firstCleaner.isFinished() && !firstCleaner.isActive() && !secondCleaner.isActive()) {
+            if (firstCleaner.getTimer() == -1 && secondCleaner.getTimer() == -1) {
                this.timeBars[0].setFrame(0);
                this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                this.timeBars[0].paint(this.graphics);
             }
 
-            if (firstHurried.getTimer() != -1) {
-               if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
-                  if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
+            if (firstCleaner.getTimer() != -1) {
+               if (firstCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
+                  if (firstCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
                      this.timeBars[0].setFrame(12);
                   } else {
-                     this.timeBars[0].setFrame(firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
+                     this.timeBars[0].setFrame(firstCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
                   }
 
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
                   if (this.timeBars[0].getFrame() == 12) {
-                     firstHurried.reset();
-                     secondHurried.reset();
+                     firstCleaner.reset();
+                     secondCleaner.reset();
                   }
-               } else if (firstHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
+               } else if (firstCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
                   this.timeBars[0].setFrame(0);
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
                }
             }
 
-            if (secondHurried.getTimer() != -1) {
-               if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
-                  if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
+            if (secondCleaner.getTimer() != -1) {
+               if (secondCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) >= 0) {
+                  if (secondCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) > 12) {
                      this.timeBars[0].setFrame(12);
                   } else {
-                     this.timeBars[0].setFrame(secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
+                     this.timeBars[0].setFrame(secondCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13));
                   }
 
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
                   if (this.timeBars[0].getFrame() == 12) {
-                     firstHurried.reset();
-                     secondHurried.reset();
+                     firstCleaner.reset();
+                     secondCleaner.reset();
                   }
-               } else if (secondHurried.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
+               } else if (secondCleaner.getTimer() / (33 * LevelTables.unitStatsB[this.upgradeLevels[1]][0] / 13) < 0) {
                   this.timeBars[0].setFrame(0);
                   this.timeBars[0].setPosition(this.panel.getX() + 17 + 30, this.panel.getY() + 29);
                   this.timeBars[0].paint(this.graphics);
@@ -734,88 +734,88 @@ public final class GameScene {
          }
       }
 
-      PickyCustomer picky;
-      if (this.ignoreSlot != 2 && !(picky = (PickyCustomer)this.pickyCustomers.elementAt(0)).isActive() && picky.isFinished()) {
-         if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) >= 0) {
-            if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) > 12) {
+      NewspaperWaiter newspaperWaiter;
+      if (this.ignoreSlot != 2 && !(newspaperWaiter = (NewspaperWaiter)this.newspaperWaiters.elementAt(0)).isActive() && newspaperWaiter.isFinished()) {
+         if (newspaperWaiter.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) >= 0) {
+            if (newspaperWaiter.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13));
+               this.timeBars[0].setFrame(newspaperWaiter.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 60, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               picky.reset();
-               picky.reset();
+               newspaperWaiter.reset();
+               newspaperWaiter.reset();
             }
-         } else if (picky.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) < 0) {
+         } else if (newspaperWaiter.getTimer() / (33 * LevelTables.unitStatsC[this.upgradeLevels[2]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 60, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
          }
       }
 
-      LoudCustomer loud;
-      if (this.ignoreSlot != 3 && !(loud = (LoudCustomer)this.loudCustomers.elementAt(0)).isActive() && loud.isFinished()) {
-         if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) >= 0) {
-            if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) > 12) {
+      PatienceWaiter patienceWaiter;
+      if (this.ignoreSlot != 3 && !(patienceWaiter = (PatienceWaiter)this.patienceWaiters.elementAt(0)).isActive() && patienceWaiter.isFinished()) {
+         if (patienceWaiter.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) >= 0) {
+            if (patienceWaiter.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) > 12) {
                this.timeBars[0].setFrame(12);
             } else {
-               this.timeBars[0].setFrame(loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13));
+               this.timeBars[0].setFrame(patienceWaiter.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13));
             }
 
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 90, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
             if (this.timeBars[0].getFrame() == 12) {
-               loud.reset();
-               loud.reset();
+               patienceWaiter.reset();
+               patienceWaiter.reset();
             }
-         } else if (loud.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) < 0) {
+         } else if (patienceWaiter.getCountdown() / (33 * LevelTables.unitStatsD[this.upgradeLevels[3]][1] / 13) < 0) {
             this.timeBars[0].setFrame(0);
             this.timeBars[0].setPosition(this.panel.getX() + 17 + 90, this.panel.getY() + 29);
             this.timeBars[0].paint(this.graphics);
          }
       }
 
-      CookStation cook;
-      if (this.ignoreSlot != 4 && ((cook = (CookStation)this.cookStations.elementAt(0)).isAnimating() || cook.isComplete())) {
-         if (cook.isAnimating()) {
-            // The cook bar uses limit + 1, so a zero table value still gives a divisor of 2 rather
+      CabinetWaiter cabinetWaiter;
+      if (this.ignoreSlot != 4 && ((cabinetWaiter = (CabinetWaiter)this.cabinetWaiters.elementAt(0)).isAnimating() || cabinetWaiter.isComplete())) {
+         if (cabinetWaiter.isAnimating()) {
+            // The cabinet waiter bar uses limit + 1, so a zero table value still gives a divisor of 2 rather
             // than 0.
-            if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) >= 0) {
-               if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) > 12) {
+            if (cabinetWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) >= 0) {
+               if (cabinetWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) > 12) {
                   this.timeBars[1].setFrame(12);
                } else {
-                  this.timeBars[1].setFrame(cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13));
+                  this.timeBars[1].setFrame(cabinetWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13));
                }
 
                this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
                this.timeBars[1].paint(this.graphics);
-            } else if (cook.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) < 0) {
+            } else if (cabinetWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsE[this.upgradeLevels[4]][0] + 1) / 13) < 0) {
                this.timeBars[1].setFrame(0);
                this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
                this.timeBars[1].paint(this.graphics);
             }
-         } else if (cook.isComplete()) {
+         } else if (cabinetWaiter.isComplete()) {
             this.timeBars[1].setFrame(12);
             this.timeBars[1].setPosition(this.panel.getX() + 15 + 120, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
          }
       }
 
-      Animation counter;
-      if (this.ignoreSlot != 5 && (counter = (Animation)this.counterStations.elementAt(0)).isFinished()) {
-         if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) >= 0) {
-            if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) > 12) {
+      StoveWaiter stoveWaiter;
+      if (this.ignoreSlot != 5 && (stoveWaiter = (StoveWaiter)this.stoveWaiters.elementAt(0)).isFinished()) {
+         if (stoveWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) >= 0) {
+            if (stoveWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) > 12) {
                this.timeBars[1].setFrame(12);
             } else {
-               this.timeBars[1].setFrame(counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13));
+               this.timeBars[1].setFrame(stoveWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13));
             }
 
             this.timeBars[1].setPosition(this.panel.getX() + 13 + 150, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
-         } else if (counter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) < 0) {
+         } else if (stoveWaiter.getFrameIndex() / (33 * (LevelTables.unitStatsF[this.upgradeLevels[5]][0] + 1) / 13) < 0) {
             this.timeBars[1].setFrame(0);
             this.timeBars[1].setPosition(this.panel.getX() + 13 + 150, this.panel.getY() + 29);
             this.timeBars[1].paint(this.graphics);
@@ -1020,14 +1020,14 @@ public final class GameScene {
    }
 
    /**
-    * Trash appears only while neither hurried customer is done, at most once per 165 ticks per
+    * Trash appears only while neither trash cleaner is done, at most once per 165 ticks per
     * branch. The first branch also needs spawnCounter at 5 or more and a 70% roll; the second uses
     * the level's trash chance after the first service.
     */
    public final void spawnTrash() {
-      HurriedCustomer firstHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(0);
-      HurriedCustomer secondHurried = (HurriedCustomer)this.hurriedCustomers.elementAt(1);
-      if (!firstHurried.isActive() && !secondHurried.isActive()) {
+      TrashCleaner firstCleaner = (TrashCleaner)this.trashCleaners.elementAt(0);
+      TrashCleaner secondCleaner = (TrashCleaner)this.trashCleaners.elementAt(1);
+      if (!firstCleaner.isActive() && !secondCleaner.isActive()) {
          ++this.spawnTick;
          int i;
          if (this.spawnTick % 165 == 0 && this.spawnCounter >= 5 && this.randomInt(100) >= 30) {

@@ -217,10 +217,10 @@ public final class Guest
 					idleTicks++;
 				}
 				
-				LoudCustomer customer = 
-						(LoudCustomer) world.loudCustomers.elementAt(0);
+				PatienceWaiter patienceWaiter = 
+						(PatienceWaiter) world.patienceWaiters.elementAt(0);
 				
-				if (!customer.isActive())
+				if (!patienceWaiter.isActive())
 				{
 					// Periodically shift the bar depending on the gauge and litter count
 					if (animState == -1 && elapsedTicks > 0 && 
@@ -499,13 +499,13 @@ public final class Guest
 				idleTicks++;
 			}
 			
-			LoudCustomer customer = 
-					(LoudCustomer) world.loudCustomers.elementAt(0);
-			PickyCustomer customer2 = 
-					(PickyCustomer) world.pickyCustomers.elementAt(0);
+			PatienceWaiter patienceWaiter = 
+					(PatienceWaiter) world.patienceWaiters.elementAt(0);
+			NewspaperWaiter newspaperWaiter = 
+					(NewspaperWaiter) world.newspaperWaiters.elementAt(0);
 
-			if (result != 1 && (customer.isActive() == false && 
-					customer2.isActive() == false))
+			if (result != 1 && (patienceWaiter.isActive() == false && 
+					newspaperWaiter.isActive() == false))
 			{
 				// Integer arithmetic: speedIndex 12 gives 33 * 12 / 6 = 66, so drains fall at 66,
 				// 132 and so on. The cap of 6 puts the last one at 396, the same frame
@@ -546,8 +546,8 @@ public final class Guest
 						world.originY + (column + row) * 10 - 7);
 				shadow.paint(graphics, 0, 0);
 				
-				Animation anim = 
-						(Animation)world.counterStations.elementAt(0);
+				StoveWaiter anim = 
+						(StoveWaiter)world.stoveWaiters.elementAt(0);
 				
 				if (anim.getFrame() >= 6)
 				{
@@ -618,11 +618,11 @@ public final class Guest
 			}
 			else
 			{
-				CookStation station = (CookStation)world.cookStations.elementAt(0);
+				CabinetWaiter cabinetWaiter = (CabinetWaiter)world.cabinetWaiters.elementAt(0);
 
-				// The reward waits until the cook station is neither active nor animating;
+				// The reward waits until the cabinet waiter is neither active nor animating;
 				// upgradeLevels[4] must be 0 to 2.
-				if (!station.isActive() && !station.isAnimating())
+				if (!cabinetWaiter.isActive() && !cabinetWaiter.isAnimating())
 				{
 					deathAnims[world.upgradeLevels[4]].advanceTimeToEnd(frameTime);
 					deathAnims[world.upgradeLevels[4]].setPosition(
@@ -648,7 +648,7 @@ public final class Guest
 						retreating = false;
 						retreatTicks = 0;
 
-						station.clearComplete();
+						cabinetWaiter.clearComplete();
 					}
 				}
 			}

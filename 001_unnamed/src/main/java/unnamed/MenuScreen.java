@@ -95,28 +95,28 @@ public final class MenuScreen
                         // counter is -1 or at least 33 × the table value, so a table value of 5
                         // needs 165.
                         if (state.selectedSlot == 0) {
-                            StandardCustomer customer = (StandardCustomer) state.standardCustomers.elementAt(0);
-                            if ((!customer.isActive()) && (!customer.isFinished()) && (
-                                    (customer.getPhase() == -1) ||
-                                            (customer.getPhase() >= 33 * LevelTables.unitStatsA[state.upgradeLevels[state.selectedSlot]][1]))) {
-                                customer.setActive(true);
+                            GaugeWaiter gaugeWaiter = (GaugeWaiter) state.gaugeWaiters.elementAt(0);
+                            if ((!gaugeWaiter.isActive()) && (!gaugeWaiter.isFinished()) && (
+                                    (gaugeWaiter.getPhase() == -1) ||
+                                            (gaugeWaiter.getPhase() >= 33 * LevelTables.unitStatsA[state.upgradeLevels[state.selectedSlot]][1]))) {
+                                gaugeWaiter.setActive(true);
                                 state.paused = true;
                                 state.ignoreSlot = state.selectedSlot;
                             }
                         } else if (state.selectedSlot == 1) {
-                            HurriedCustomer hurriedA = (HurriedCustomer) state.hurriedCustomers.elementAt(0);
-                            HurriedCustomer hurriedB = (HurriedCustomer) state.hurriedCustomers.elementAt(1);
-                            // Both hurried customers must be idle, and either one's cooldown is
+                            TrashCleaner cleanerA = (TrashCleaner) state.trashCleaners.elementAt(0);
+                            TrashCleaner cleanerB = (TrashCleaner) state.trashCleaners.elementAt(1);
+                            // Both trash cleaners must be idle, and either one's cooldown is
                             // enough. Both are reset, but only the first is activated.
-                            if ((!hurriedA.isActive()) && (!hurriedB.isActive()) && (!hurriedA.isFinished()) && (!hurriedB.isFinished()) && (
-                                    (hurriedA.getTimer() == -1) ||
-                                            (hurriedA.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0]) ||
-                                            (hurriedB.getTimer() == -1) ||
-                                            (hurriedB.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0])))
+                            if ((!cleanerA.isActive()) && (!cleanerB.isActive()) && (!cleanerA.isFinished()) && (!cleanerB.isFinished()) && (
+                                    (cleanerA.getTimer() == -1) ||
+                                            (cleanerA.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0]) ||
+                                            (cleanerB.getTimer() == -1) ||
+                                            (cleanerB.getTimer() >= 33 * LevelTables.unitStatsB[state.upgradeLevels[state.selectedSlot]][0])))
                             {
-                                hurriedA.reset();
-                                hurriedB.reset();
-                                hurriedA.setActive(true);
+                                cleanerA.reset();
+                                cleanerB.reset();
+                                cleanerA.setActive(true);
                                 state.paused = true;
                                 state.ignoreSlot = state.selectedSlot;
                             }
@@ -125,10 +125,10 @@ public final class MenuScreen
                             // loop.
                             for (int seatIdx = 0; seatIdx < state.seats.size(); seatIdx++) {
                                 Seat2 seat = (Seat2) state.seats.elementAt(seatIdx);
-                                if ((seat.isSelected()) && (!((PickyCustomer) state.pickyCustomers.elementAt(0)).isActive()) && (!((PickyCustomer) state.pickyCustomers.elementAt(0)).isFinished()) && (
-                                        (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTimer() == -1) ||
-                                                (((PickyCustomer) state.pickyCustomers.elementAt(0)).getTimer() >= 33 * LevelTables.unitStatsC[state.upgradeLevels[state.selectedSlot]][1]))) {
-                                    ((PickyCustomer) state.pickyCustomers.elementAt(0)).setActive(true);
+                                if ((seat.isSelected()) && (!((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).isActive()) && (!((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).isFinished()) && (
+                                        (((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).getTimer() == -1) ||
+                                                (((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).getTimer() >= 33 * LevelTables.unitStatsC[state.upgradeLevels[state.selectedSlot]][1]))) {
+                                    ((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).setActive(true);
 
                                     state.paused = true;
                                     state.ignoreSlot = state.selectedSlot;
@@ -139,28 +139,28 @@ public final class MenuScreen
                         } else if (state.selectedSlot == 3) {
                             // Slot 3 needs level 2 or higher, slot 4 level 3, and slot 5 level 6.
                             if (state.level >= 2) {
-                                LoudCustomer loud = (LoudCustomer) state.loudCustomers.elementAt(0);
-                                if ((!loud.isActive()) && (!loud.isFinished()) && (
-                                        (loud.getCountdown() == -1) ||
-                                                (loud.getCountdown() >= 33 * LevelTables.unitStatsD[state.upgradeLevels[state.selectedSlot]][1]))) {
-                                    loud.setActive(true);
+                                PatienceWaiter patienceWaiter = (PatienceWaiter) state.patienceWaiters.elementAt(0);
+                                if ((!patienceWaiter.isActive()) && (!patienceWaiter.isFinished()) && (
+                                        (patienceWaiter.getCountdown() == -1) ||
+                                                (patienceWaiter.getCountdown() >= 33 * LevelTables.unitStatsD[state.upgradeLevels[state.selectedSlot]][1]))) {
+                                    patienceWaiter.setActive(true);
                                     state.paused = true;
                                     state.ignoreSlot = state.selectedSlot;
                                 }
                             }
                         } else if (state.selectedSlot == 4) {
                             if (state.level >= 3) {
-                                CookStation cook = (CookStation) state.cookStations.elementAt(0);
-                                if ((!cook.isActive()) && (!cook.isAnimating()) && (!cook.isComplete())) {
+                                CabinetWaiter cabinetWaiter = (CabinetWaiter) state.cabinetWaiters.elementAt(0);
+                                if ((!cabinetWaiter.isActive()) && (!cabinetWaiter.isAnimating()) && (!cabinetWaiter.isComplete())) {
                                     Cabinet cabinet = (Cabinet) state.cabinets.elementAt(0);
                                     if (cabinet.isSelected()) {
                                         // Every guest aimed at the cabinet is completed, and the
-                                        // cook is re-activated for each one.
+                                        // cabinetWaiter is re-activated for each one.
                                         for (int i = 0; i < state.guests.size(); i++) {
                                             Guest w = (Guest) state.guests.elementAt(i);
                                             if (w.getTargetId() == cabinet.getIndex()) {
                                                 w.completeAction(cabinet.getIndex());
-                                                cook.setActive(true);
+                                                cabinetWaiter.setActive(true);
                                                 state.paused = true;
                                                 state.ignoreSlot = state.selectedSlot;
                                             }
@@ -170,15 +170,15 @@ public final class MenuScreen
                             }
                         } else if ((state.selectedSlot == 5) &&
                                 (state.level >= 6)) {
-                            Animation counter = (Animation) state.counterStations.elementAt(0);
-                            if (!counter.isPlaying()) {
+                            StoveWaiter stoveWaiter = (StoveWaiter) state.stoveWaiters.elementAt(0);
+                            if (!stoveWaiter.isPlaying()) {
                                 Stove stove = (Stove) state.stoves.elementAt(0);
                                 if (stove.isSelected()) {
                                     for (int i = 0; i < state.guests.size(); i++) {
                                         Guest w = (Guest) state.guests.elementAt(i);
                                         if (w.getTargetId() == stove.getIndex()) {
                                             w.completeSwipe(stove.getIndex());
-                                            counter.setPlaying(true);
+                                            stoveWaiter.setPlaying(true);
                                             state.paused = true;
                                             state.ignoreSlot = state.selectedSlot;
                                         }

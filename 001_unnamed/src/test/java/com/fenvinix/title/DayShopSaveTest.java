@@ -19,7 +19,7 @@ import unnamed.GameScene;
 import unnamed.LevelTables;
 import unnamed.MenuScreen;
 import unnamed.ShopScreen;
-import unnamed.StandardCustomer;
+import unnamed.GaugeWaiter;
 import unnamed.TrashBag;
 import unnamed.TrashBin;
 import unnamed.Guest;
@@ -133,22 +133,22 @@ public class DayShopSaveTest {
     @Test
     public void a_slotCoolsDownAndFiresAgain() throws Exception {
         day.targetCount = 10000;
-        StandardCustomer standard = (StandardCustomer) day.standardCustomers.elementAt(0);
+        GaugeWaiter gaugeWaiter = (GaugeWaiter) day.gaugeWaiters.elementAt(0);
         fire();
-        assertTrue(standard.isFinished());
-        for (int i = 0; i < 300 && standard.isActive(); i++) {
+        assertTrue(gaugeWaiter.isFinished());
+        for (int i = 0; i < 300 && gaugeWaiter.isActive(); i++) {
             frame();
         }
-        assertFalse(standard.isActive());
+        assertFalse(gaugeWaiter.isActive());
         // while it cools down, fire does nothing
         fire();
-        assertFalse(standard.isActive());
-        for (int i = 0; i < 33 * LevelTables.unitStatsA[0][1] + 100 && standard.isFinished(); i++) {
+        assertFalse(gaugeWaiter.isActive());
+        for (int i = 0; i < 33 * LevelTables.unitStatsA[0][1] + 100 && gaugeWaiter.isFinished(); i++) {
             frame();
         }
-        assertFalse(standard.isFinished());
+        assertFalse(gaugeWaiter.isFinished());
         fire();
-        assertTrue(standard.isFinished());
+        assertTrue(gaugeWaiter.isFinished());
     }
 
     /** The pay of each guest that came to a spot with a full mood bar and left while the gauge stayed as given. */

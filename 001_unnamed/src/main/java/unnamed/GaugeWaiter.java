@@ -8,7 +8,7 @@ import com.fenvinix.title.MainCanvas;
  * Shows a marker animation at its cell, then a working animation with the board's smoke. While
  * working it raises board.gauge and sets delays on guests.
  */
-public final class StandardCustomer {
+public final class GaugeWaiter {
   private long frameDelay = 33;
   private boolean active;
   private boolean finished;
@@ -21,7 +21,7 @@ public final class StandardCustomer {
   private short col;
   private int elapsed;
 
-  public StandardCustomer(MainCanvas canvas, GameScene board, Actor sprite, 
+  public GaugeWaiter(MainCanvas canvas, GameScene board, Actor sprite, 
       Actor markSprite, short row, short col, int cellIndex) {
     this.board = board;
     this.sprite = sprite;

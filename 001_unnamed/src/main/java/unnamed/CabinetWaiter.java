@@ -3,7 +3,7 @@ package unnamed;
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class CookStation {
+public final class CabinetWaiter {
     private GameScene board;
     private int level;
     private Actor markerSprite;
@@ -18,7 +18,7 @@ public final class CookStation {
     private long frameDelay = 33;
     private int frameCounter;
 
-    public CookStation(MainCanvas canvas, GameScene board, Actor markerSprite, Actor sprite, short row, short col, int level) {
+    public CabinetWaiter(MainCanvas canvas, GameScene board, Actor markerSprite, Actor sprite, short row, short col, int level) {
         this.board = board;
         this.markerSprite = markerSprite;
         this.sprite = sprite;

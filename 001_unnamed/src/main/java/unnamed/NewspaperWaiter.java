@@ -9,7 +9,7 @@ import com.fenvinix.title.MainCanvas;
  * newspaper on every seat that has none. Afterwards it counts its cooldown from 0 (-1 while not
  * counting).
  */
-public final class PickyCustomer {
+public final class NewspaperWaiter {
   private long frameDelay = 33;
   private boolean active;
   private boolean finished;
@@ -22,7 +22,7 @@ public final class PickyCustomer {
   private short col;
   private int ticks;
 
-  public PickyCustomer(MainCanvas canvas, GameScene board, Actor sprite,
+  public NewspaperWaiter(MainCanvas canvas, GameScene board, Actor sprite,
       Actor markSprite, short row, short col, int cellIndex) {
     this.board = board;
     this.sprite = sprite;

@@ -6,10 +6,10 @@ import com.fenvinix.title.MainCanvas;
 
 /**
  * Slot 1 of the day: shows a marker, then a sprite that clears one visible trash bin or bag every
- * 5th frame. At the sprite's last frame it starts the other idle hurried customers if trash was
+ * 5th frame. At the sprite's last frame it starts the other idle trash cleaners if trash was
  * seen, then deactivates itself and counts its cooldown from 0 (-1 while not counting).
  */
-public final class HurriedCustomer {
+public final class TrashCleaner {
   private long frameDelay = 33;
   private boolean active;
   private boolean finished;
@@ -23,7 +23,7 @@ public final class HurriedCustomer {
   private int counter;
   private boolean anyPending;
 
-  public HurriedCustomer(MainCanvas canvas, GameScene board, Actor sprite,
+  public TrashCleaner(MainCanvas canvas, GameScene board, Actor sprite,
       Actor markSprite, short row, short col, int cellIndex) {
     this.board = board;
     this.sprite = sprite;
@@ -76,8 +76,8 @@ public final class HurriedCustomer {
 
         if (this.sprite.frameIndex == (this.sprite.currentSequence.length / 4) - 1) {
           if (this.anyPending) {
-            for (int i = 0; i < this.board.hurriedCustomers.size(); i++) {
-              HurriedCustomer other = (HurriedCustomer) this.board.hurriedCustomers.elementAt(i);
+            for (int i = 0; i < this.board.trashCleaners.size(); i++) {
+              TrashCleaner other = (TrashCleaner) this.board.trashCleaners.elementAt(i);
               if (!other.active) {
                 other.setActive(true);
               }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Layer;
  * Timed item on a grid cell: plays an entrance animation, then its own animation
  * for a fixed number of ticks, and on the first tick resets the patience of the scene's guests.
  */
-public final class LoudCustomer {
+public final class PatienceWaiter {
     private long frameDelay;
     private Actor panel;
     private int countdown;
@@ -21,7 +21,7 @@ public final class LoudCustomer {
     private short row;
     private short column;
 
-    public LoudCustomer(MainCanvas mainCanvas, GameScene scene, Actor panel, Actor banner, short row, short column, int slot) {
+    public PatienceWaiter(MainCanvas mainCanvas, GameScene scene, Actor panel, Actor banner, short row, short column, int slot) {
         frameDelay = 33L;
         countdown = -1;
         this.scene = scene;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.fenvinix.title.MainCanvas;
 
-public final class Animation {
+public final class StoveWaiter {
 
     private GameScene mainGame;
     private long mInterval = 33;
@@ -18,7 +18,7 @@ public final class Animation {
     private int elapsed;
     private int count = -1;
 
-    public Animation(MainCanvas canvas, GameScene main, Actor animSmall, Actor animLarge, short column, short row, int seatKind) {
+    public StoveWaiter(MainCanvas canvas, GameScene main, Actor animSmall, Actor animLarge, short column, short row, int seatKind) {
         mainGame = main;
         mAnimLarge = animLarge;
         mAnimSmall = animSmall;
