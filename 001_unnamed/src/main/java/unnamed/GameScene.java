@@ -400,7 +400,7 @@ public final class GameScene {
       // station kind, column 4 the trash kind. Sinks come from customerData instead.
       for(int row = 1; row < this.mapLength; ++row) {
          if (this.mapData[2][row] == 0) {
-            this.seats.addElement(new Seat2(this.mapData[0][row], this.mapData[1][row], row - 1));
+            this.seats.addElement(new Seat(this.mapData[0][row], this.mapData[1][row], row - 1));
          }
 
          if (this.mapData[2][row] == 1) {
@@ -903,12 +903,12 @@ public final class GameScene {
       }
 
       // This loop only advances index and has no other effect.
-      for(index = 0; index < this.seats.size() && ((Seat2)this.seats.elementAt(index)).isSelected(); ++index) {
+      for(index = 0; index < this.seats.size() && ((Seat)this.seats.elementAt(index)).isSelected(); ++index) {
       }
 
       for(index = 0; index < this.seats.size(); ++index) {
-         Seat2 seat;
-         if ((seat = (Seat2)this.seats.elementAt(index)).isSelected() && seat.isHighlighted()) {
+         Seat seat;
+         if ((seat = (Seat)this.seats.elementAt(index)).isSelected() && seat.isHighlighted()) {
             readySeat = 1;
          }
       }

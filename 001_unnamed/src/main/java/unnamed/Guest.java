@@ -428,7 +428,7 @@ public final class Guest
 			
 			for (int i = 0; i < world.seats.size(); i++)
 			{
-				Seat2 seat = (Seat2)world.seats.elementAt(i);
+				Seat seat = (Seat)world.seats.elementAt(i);
 				
 				// result marks that the target seat is still enabled; the marker is drawn and the
 				// timed drain below is skipped.
@@ -952,7 +952,7 @@ public final class Guest
 			
 			for (int i = 0; i < world.seats.size(); i++)
 			{
-				Seat2 seat = (Seat2)world.seats.elementAt(i);
+				Seat seat = (Seat)world.seats.elementAt(i);
 				
 				if (seat.getUpper() == targetId)
 				{
@@ -963,7 +963,7 @@ public final class Guest
 
 			if (id != -1)
 			{
-				Seat2 seat = (Seat2) world.seats.elementAt(id);
+				Seat seat = (Seat) world.seats.elementAt(id);
 
 				seat.setSelected(false);
 				seat.setHighlighted(false);
@@ -1015,7 +1015,7 @@ public final class Guest
 	{
 		for (int i = 0; i < world.seats.size(); i++)
 		{
-			Seat2 seat = (Seat2)world.seats.elementAt(i);
+			Seat seat = (Seat)world.seats.elementAt(i);
 
 			// Takes the first seat that is neither selected nor highlighted; slotId records the
 			// queue position given to the new OrderItem.
@@ -1059,7 +1059,7 @@ public final class Guest
 				{
 					int index = 0;
 					index = world.randomInt(world.seats.size());
-					Seat2 seat = (Seat2)world.seats.elementAt(index);
+					Seat seat = (Seat)world.seats.elementAt(index);
 
 					if (!seat.isSelected())
 					{
@@ -1095,7 +1095,7 @@ public final class Guest
 					// Same random picking as startAnchorAction; the selected stove blocks a second
 					// swipe until it is released.
 					index = world.randomInt(world.seats.size());
-					Seat2 seat = (Seat2)world.seats.elementAt(index);
+					Seat seat = (Seat)world.seats.elementAt(index);
 
 					if (!seat.isSelected())
 					{
@@ -1148,7 +1148,7 @@ public final class Guest
 		{
 			for (int i = 0; i < world.seats.size(); i++)
 			{
-				Seat2 seat = (Seat2)world.seats.elementAt(i);
+				Seat seat = (Seat)world.seats.elementAt(i);
 
 				if (seat.getUpper() == targetId)
 				{
@@ -1259,7 +1259,7 @@ public final class Guest
 			
 			for (int i = 0; i < world.seats.size(); i++)
 			{
-				Seat2 seat = (Seat2)world.seats.elementAt(i);
+				Seat seat = (Seat)world.seats.elementAt(i);
 
 				if (seat.getUpper() == id)
 				{
@@ -1273,7 +1273,7 @@ public final class Guest
 				return;
 			}
 
-			Seat2 seat = (Seat2) world.seats.elementAt(index_);
+			Seat seat = (Seat) world.seats.elementAt(index_);
 			
 			if (rushing)
 			{
@@ -1327,7 +1327,7 @@ public final class Guest
 			
 			for (int i = 0; i < world.seats.size(); i++)
 			{
-				Seat2 seat = (Seat2)world.seats.elementAt(i);
+				Seat seat = (Seat)world.seats.elementAt(i);
 
 				if (seat.getUpper() == id)
 				{
@@ -1341,7 +1341,7 @@ public final class Guest
 				return;
 			}
 
-			Seat2 seat = (Seat2) world.seats.elementAt(index_);
+			Seat seat = (Seat) world.seats.elementAt(index_);
 			
 			if (swiping)
 			{

@@ -124,7 +124,7 @@ public final class MenuScreen
                             // The first selected seat triggers; the break leaves only the seat
                             // loop.
                             for (int seatIdx = 0; seatIdx < state.seats.size(); seatIdx++) {
-                                Seat2 seat = (Seat2) state.seats.elementAt(seatIdx);
+                                Seat seat = (Seat) state.seats.elementAt(seatIdx);
                                 if ((seat.isSelected()) && (!((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).isActive()) && (!((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).isFinished()) && (
                                         (((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).getTimer() == -1) ||
                                                 (((NewspaperWaiter) state.newspaperWaiters.elementAt(0)).getTimer() >= 33 * LevelTables.unitStatsC[state.upgradeLevels[state.selectedSlot]][1]))) {

@@ -44,7 +44,7 @@ public final class NewspaperWaiter {
         this.ticks++;
         if (this.ticks == 1) {
           for (int i = 0; i < this.board.seats.size(); i++) {
-            Seat2 seat = (Seat2) this.board.seats.elementAt(i);
+            Seat seat = (Seat) this.board.seats.elementAt(i);
             if (!seat.isEnabled()) {
               seat.setEnabled(true);
             }

@@ -1,51 +1,67 @@
 package unnamed;
 
 /**
- * Waiting seat of the store screen. The taken flag marks a guest on it, the occupied flag a
- * newspaper laid on it; both start false.
+ * Plain state holder. level, lower and upper are fixed at construction; the three flags start
+ * false and change only through the setters.
  */
-public final class Seat {
-  private int column;
-  private int row;
-  private int kind;
-  private boolean taken;
-  private boolean occupied;
+public final class Seat
+{
+    private int level;
+    private int lower;
+    private int upper;
+    private boolean selected;
+    private boolean enabled;
+    private boolean highlighted;
 
-  public Seat(int column, int row, int kind) {
-    this.column = column;
-    this.row = row;
-    this.kind = kind;
-  }
+    public Seat(int level, int lower, int upper)
+    {
+        this.level = level;
+        this.lower = lower;
+        this.upper = upper;
+    }
 
-  public final int getColumn() {
-    return this.column;
-  }
+    public final int getLevel()
+    {
+        return level;
+    }
 
-  public final int getRow() {
-    return this.row;
-  }
+    public final int getLower()
+    {
+        return lower;
+    }
 
-  public final int getKind() {
-    return this.kind;
-  }
+    public final int getUpper()
+    {
+        return upper;
+    }
 
-  public final boolean isTaken() {
-    return this.taken;
-  }
+    public final boolean isSelected()
+    {
+        return selected;
+    }
 
-  public final void setTaken(boolean taken) {
-    this.taken = taken;
-  }
+    public final void setSelected(boolean selected)
+    {
+        this.selected = selected;
+    }
 
-  public final boolean isFree() {
-    return !this.taken;
-  }
+    public final boolean isEnabled()
+    {
+        return enabled;
+    }
 
-  public final boolean isOccupied() {
-    return this.occupied;
-  }
+    public final void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
 
-  public final void setOccupied(boolean occupied) {
-    this.occupied = occupied;
-  }
+    public final boolean isHighlighted()
+    {
+        return highlighted;
+    }
+
+    public final void setHighlighted(boolean highlighted)
+    {
+        this.highlighted = highlighted;
+    }
 }

@@ -13,7 +13,7 @@ public final class TeachScreen {
 	
 	private MainCanvas canvas;
 	private Graphics graphics;
-	private GameScreen state;
+	private TutorialScene state;
 	   
 	private long framePeriodMs;
 	
@@ -49,7 +49,7 @@ public final class TeachScreen {
 	private short stepFourteen;
 	private short stepFifteen;
 	
-	public TeachScreen(MainCanvas canvas, Graphics graphics, GameScreen state) {
+	public TeachScreen(MainCanvas canvas, Graphics graphics, TutorialScene state) {
 		menuRising = false;
 		
 		framePeriodMs = 33;
@@ -135,17 +135,17 @@ public final class TeachScreen {
 							// The same waitTicks gate as in draw(), so the customer can only be
 							// started once the instruction panel has been shown.
 							if (waitTicks > 33) {
-								// Stand new customer
-								CustomerTask customerTask = (CustomerTask) state.standsList.elementAt(0);
+								// TutorialSink new customer
+								TutorialGaugeWaiter customerTask = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
 								if (!customerTask.isActive()) {
 									customerTask.setActive(true);
 								}
 								// Refresh active tasks
-								for (int i1 = 0; i1 < state.aTasks.size(); i1++) {
+								for (int i1 = 0; i1 < state.guests.size(); i1++) {
 									// Boards are reset both when a customer is started and when
 									// each customer step ends, so every instruction begins with
-									// fresh boards.
-									Board activeTask = (Board) state.aTasks.elementAt(i1);
+									// fresh guests.
+									TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
 									activeTask.reset();
 								}
 								step = stepTwo;
@@ -162,9 +162,9 @@ public final class TeachScreen {
 							step = stepFive;
 						} else if (step == stepFive) {
 							if (waitTicks > 33) {
-								// Stand new customers
-								CustomerTaskB customer = (CustomerTaskB) state.aqTasks.elementAt(0);
-								CustomerTaskB customer2 = (CustomerTaskB) state.aqTasks.elementAt(1);
+								// TutorialSink new customers
+								TutorialTrashCleaner customer = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
+								TutorialTrashCleaner customer2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
 								if (!customer.isActive() && !customer2.isActive()) {
 									customer.setActive(true);
 								}
@@ -178,8 +178,8 @@ public final class TeachScreen {
 							step = stepEight;
 						} else if (step == stepEight) {
 							if (waitTicks > 33) {
-								// Stand a new Customer
-								CustomerTaskC customerTask = (CustomerTaskC) state.agTasks.elementAt(0);
+								// TutorialSink a new Customer
+								TutorialNewspaperWaiter customerTask = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
 								if (!customerTask.isVisible()) {
 									customerTask.setVisible(true);
 								}
@@ -303,8 +303,8 @@ public final class TeachScreen {
 
 			// Check whether any table is still busy
 			boolean pending = false;
-			for (int i1 = 0; i1 < state.tables.size(); i1++) {
-				Stand table = (Stand) state.tables.elementAt(i1);
+			for (int i1 = 0; i1 < state.sinks.size(); i1++) {
+				TutorialSink table = (TutorialSink) state.sinks.elementAt(i1);
 				if (!table.isOccupied()) {
 					pending = true;
 					break;
@@ -386,14 +386,14 @@ public final class TeachScreen {
 						
 			// stepTicks counts frames in which the customer is idle and is not cleared if the
 			// customer becomes busy again. The step moves on after 34 such frames in total.
-			CustomerTask customerTask = (CustomerTask) state.standsList.elementAt(0);
+			TutorialGaugeWaiter customerTask = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
 			if (!customerTask.isActive()) {
 				stepTicks++;
 				
 				if (stepTicks > 33) {
 					// Refresh active tasks
-					for (int i1 = 0; i1 < state.aTasks.size(); i1++) {
-						Board activeTask = (Board) state.aTasks.elementAt(i1);
+					for (int i1 = 0; i1 < state.guests.size(); i1++) {
+						TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
 						activeTask.reset();
 					}
 					// Load instruction image 5
@@ -491,15 +491,15 @@ public final class TeachScreen {
 			
 			numActive1 = 0;
 		    numActive2 = 0;
-			for (int i1 = 0; i1 < state.qTasks.size(); i1++) {
-				QTask qTask = (QTask) state.qTasks.elementAt(i1);
+			for (int i1 = 0; i1 < state.trashBins.size(); i1++) {
+				TutorialTrashBin qTask = (TutorialTrashBin) state.trashBins.elementAt(i1);
 				if (qTask.isVisible()) {
 					numActive1++;
 				}
 			}
 			
-			for (int i2 = 0; i2 < state.oTasks.size(); i2++) {
-				OTask oTask = (OTask) state.oTasks.elementAt(i2);
+			for (int i2 = 0; i2 < state.trashBags.size(); i2++) {
+				TutorialTrashBag oTask = (TutorialTrashBag) state.trashBags.elementAt(i2);
 				if (oTask.isVisible()) {
 					numActive2++;
 				}
@@ -555,14 +555,14 @@ public final class TeachScreen {
 			state.frames[0].paint(graphics, 0, 0);
 			state.frames[0].advanceTime(framePeriodMs);
 						
-			CustomerTaskB customer1 = (CustomerTaskB) state.aqTasks.elementAt(0);
-			CustomerTaskB customer2 = (CustomerTaskB) state.aqTasks.elementAt(1);
-			// The step ends, and the boards are reset, only once both customers are idle at the
+			TutorialTrashCleaner customer1 = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
+			TutorialTrashCleaner customer2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
+			// The step ends, and the guests are reset, only once both customers are idle at the
 			// same moment.
 			if (!customer1.isActive() && !customer2.isActive()) {
 				// Refresh active tasks
-				for (int i1 = 0; i1 < state.aTasks.size(); i1++) {
-					Board activeTask = (Board) state.aTasks.elementAt(i1);
+				for (int i1 = 0; i1 < state.guests.size(); i1++) {
+					TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
 					activeTask.reset();
 				}
 				// Load instruction image 8
@@ -610,8 +610,8 @@ public final class TeachScreen {
 			// Check whether any seat is still busy
 			boolean pending;
 			pending = false;
-			for (int i1 = 0; i1 < state.rooms.size(); i1++) {
-				Seat table = (Seat) state.rooms.elementAt(i1);
+			for (int i1 = 0; i1 < state.seats.size(); i1++) {
+				TutorialSeat table = (TutorialSeat) state.seats.elementAt(i1);
 				if (!table.isTaken()) {
 					pending = true;
 					break;
@@ -687,15 +687,15 @@ public final class TeachScreen {
 			state.frames[0].paint(graphics, 0, 0);
 			state.frames[0].advanceTime(framePeriodMs);
 						
-			CustomerTaskC customerTask = (CustomerTaskC) state.agTasks.elementAt(0);
+			TutorialNewspaperWaiter customerTask = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
 			if (!customerTask.isVisible()) {
 				stepTicks++;
 				
 				// As in stepTwo, 34 idle frames in total are needed before the step moves on.
 				if (stepTicks > 33) {
 					// Refresh active tasks
-					for (int i1 = 0; i1 < state.aTasks.size(); i1++) {
-						Board activeTask = (Board) state.aTasks.elementAt(i1);
+					for (int i1 = 0; i1 < state.guests.size(); i1++) {
+						TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
 						activeTask.reset();
 					}
 					// ηλθε ο δεκατος οδηγος

@@ -11,7 +11,7 @@ public final class TeachScreen2
 {
 	private MainCanvas canvas;
 	private Graphics graphics;
-	private GameScreen gameWorld;
+	private TutorialScene gameWorld;
 	private boolean done;
 	// Tutorial steps, advanced by the fire key
 	private short phase;
@@ -27,7 +27,7 @@ public final class TeachScreen2
 	private long frameDelay;
 	private long frameElapsed;
 	
-	public TeachScreen2(MainCanvas canvas, Graphics graphics, GameScreen gameWorld)
+	public TeachScreen2(MainCanvas canvas, Graphics graphics, TutorialScene gameWorld)
 	{
 		this.phase = 0;
 		this.phaseBegin = 0;
@@ -80,19 +80,19 @@ public final class TeachScreen2
 					}
 				}
 				else if (this.phase == this.phaseIntro) {
-					Cursor cursor;
+					TutorialCabinetWaiter cursor;
 					// Sets the first cursor as held and stops placing on every board whose kind
 					// matches the first stall's type, but only if that cursor is neither held nor
-					// hidden and the stall is occupied. With several matching boards, each one
+					// hidden and the stall is occupied. With several matching guests, each one
 					// gets stopPlacing.
-					if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isPlaying() && !cursor.isFinished()) {
-						Stall stall;
-						if ((stall = (Stall) this.gameWorld.stands.elementAt(0)).isFinished()) {
-							for (int j = 0; j < this.gameWorld.aTasks.size(); ++j) {
-								Board board;
-								if ((board = (Board) this.gameWorld.aTasks.elementAt(j)).getKind() == stall.getValue()) {
+					if (!(cursor = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isPlaying() && !cursor.isFinished()) {
+						TutorialCabinet stall;
+						if ((stall = (TutorialCabinet) this.gameWorld.cabinets.elementAt(0)).isFinished()) {
+							for (int j = 0; j < this.gameWorld.guests.size(); ++j) {
+								TutorialGuest guest;
+								if ((guest = (TutorialGuest) this.gameWorld.guests.elementAt(j)).getKind() == stall.getValue()) {
 									cursor.setPlaying(true);
-									board.stopPlacing();
+									guest.stopPlacing();
 								}
 							}
 						}
@@ -126,10 +126,10 @@ public final class TeachScreen2
 		this.gameWorld.roomSmokeSprite.setPosition(this.gameWorld.background.getX() + 173, this.gameWorld.background.getY());
 		this.gameWorld.roomSmokeSprite.paint(this.graphics, 0, 0);
 		this.gameWorld.roomSmokeSprite.advanceTime(this.frameDelay);
-		// This cursor lookup is reused by the hint phase below, so the first element of sapItems
+		// This cursor lookup is reused by the hint phase below, so the first element of cabinetWaiters
 		// must exist on every frame.
-		Cursor cursor;
-		if (!(cursor = (Cursor) this.gameWorld.sapItems.elementAt(0)).isFinished() && !cursor.isPlaying()) {
+		TutorialCabinetWaiter cursor;
+		if (!(cursor = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isFinished() && !cursor.isPlaying()) {
 			this.gameWorld.steamSprite.setPosition(this.gameWorld.background.getX() + 170, this.gameWorld.background.getY() + 33);
 			this.gameWorld.steamSprite.paint(this.graphics);
 		}
@@ -137,8 +137,8 @@ public final class TeachScreen2
 			this.gameWorld.paintSprites();
 			// True while any room is still unseated; customers keep moving until all are seated.
 			boolean b = false;
-			for (int i = 0; i < this.gameWorld.rooms.size(); ++i) {
-				if (!((Seat) this.gameWorld.rooms.elementAt(i)).isTaken()) {
+			for (int i = 0; i < this.gameWorld.seats.size(); ++i) {
+				if (!((TutorialSeat) this.gameWorld.seats.elementAt(i)).isTaken()) {
 					b = true;
 					break;
 				}

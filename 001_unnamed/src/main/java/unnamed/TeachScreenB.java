@@ -25,10 +25,10 @@ public final class TeachScreenB
 	private short             phaseDone           = 4;
 
 	private int               waitTicks;
-	private GameScreen world;
+	private TutorialScene world;
 
 
-	public TeachScreenB(final MainCanvas mc, final Graphics g, GameScreen stage)
+	public TeachScreenB(final MainCanvas mc, final Graphics g, TutorialScene stage)
 	{
 		canvas = mc;
 		graphics = g;
@@ -94,9 +94,9 @@ public final class TeachScreenB
 						}
 						else if (phase == phaseIntro)
 						{
-							// Element 0 of world.tasks must be a CustomerTaskD, or this cast
+							// Element 0 of world.patienceWaiters must be a TutorialPatienceWaiter, or this cast
 							// fails.
-							final CustomerTaskD ct = (CustomerTaskD) world.tasks
+							final TutorialPatienceWaiter ct = (TutorialPatienceWaiter) world.patienceWaiters
 								.elementAt(0);
 
 							if (!ct.isDone())
@@ -146,7 +146,7 @@ public final class TeachScreenB
 				// so the arrow shows and stepTicks counts at once.
 				for (int i = 0; i < world.seats.size(); i++)
 				{
-					final Seat seat = (Seat) world.seats.elementAt(i);
+					final TutorialSeat seat = (TutorialSeat) world.seats.elementAt(i);
 
 					if (!seat.isTaken())
 					{
@@ -280,7 +280,7 @@ public final class TeachScreenB
 				world.frames[0].paint(graphics, 0, 0);
 				world.frames[0].advanceTime(frameDelay);
 
-				final CustomerTaskD ct = (CustomerTaskD) world.tasks.elementAt(0);
+				final TutorialPatienceWaiter ct = (TutorialPatienceWaiter) world.patienceWaiters.elementAt(0);
 
 				// Counts only frames where the task is not done. After 34 of them the hint image
 				// loads. idleTicks is reset here and on entering intro, so the count from the idle

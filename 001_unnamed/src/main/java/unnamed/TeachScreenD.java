@@ -19,7 +19,7 @@ public final class TeachScreenD {
      */
     private long frameDelay = 33;
 
-    private GameScreen gameState;
+    private TutorialScene gameState;
     private int stepTimer = 0;
     private short step = 0;
     private short stepIdle = 0;
@@ -34,7 +34,7 @@ public final class TeachScreenD {
     private short stepShowDefend = 3;
     private short stepFinish = 4;
 
-    public TeachScreenD(MainCanvas canvas, Graphics graphics, GameScreen gameState) {
+    public TeachScreenD(MainCanvas canvas, Graphics graphics, TutorialScene gameState) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.gameState = gameState;
@@ -81,17 +81,17 @@ public final class TeachScreenD {
                                 stepTimer = 0;
                             }
                         } else if (step == stepShowBuild) {
-                            // Uses the first entries of arItems and decorations, so both lists
+                            // Uses the first entries of stoveWaiters and decorations, so both lists
                             // must be non-empty here.
-                            ArTask arTask = (ArTask)
-                                    gameState.arItems.elementAt(0);
+                            TutorialStoveWaiter arTask = (TutorialStoveWaiter)
+                                    gameState.stoveWaiters.elementAt(0);
                             if (!arTask.isActive()) {
-                                Decoration deco = (Decoration)
-                                        gameState.decorations.elementAt(0);
+                                TutorialStove deco = (TutorialStove)
+                                        gameState.stoves.elementAt(0);
                                 if (deco.isDone()) {
-                                    for (int i = 0; i < gameState.aTasks.size(); i++) {
-                                        Board aTask = (Board)
-                                                gameState.aTasks.elementAt(i);
+                                    for (int i = 0; i < gameState.guests.size(); i++) {
+                                        TutorialGuest aTask = (TutorialGuest)
+                                                gameState.guests.elementAt(i);
                                         // Resumes placing on every board whose kind matches the
                                         // decoration's target. A target of -1 matches nothing
                                         // unless a board reports that kind.
@@ -139,8 +139,8 @@ public final class TeachScreenD {
 
                 // set when any room is not ready yet
                 boolean flag = false;
-                for (int i = 0; i < gameState.rooms.size(); i++) {
-                    Seat seat = (Seat) gameState.rooms.elementAt(i);
+                for (int i = 0; i < gameState.seats.size(); i++) {
+                    TutorialSeat seat = (TutorialSeat) gameState.seats.elementAt(i);
                     if (!seat.isTaken()) {
                         flag = true;
                         break;
@@ -273,8 +273,8 @@ public final class TeachScreenD {
                 // Once the first task becomes inactive, the step waits 34 more frames before
                 // showing the defend hint. stepTimer is reset on every step change, so it counts
                 // from 0 here.
-                ArTask arTask = (ArTask)
-                        gameState.arItems.elementAt(0);
+                TutorialStoveWaiter arTask = (TutorialStoveWaiter)
+                        gameState.stoveWaiters.elementAt(0);
                 if (!arTask.isActive()) {
                     stepTimer++;
                     if (stepTimer > 33) {

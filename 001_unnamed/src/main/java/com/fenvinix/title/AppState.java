@@ -3,7 +3,7 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.GameScene;
-import unnamed.GameScreen;
+import unnamed.TutorialScene;
 import unnamed.ShopScreen;
 import unnamed.SplashScreen;
 
@@ -84,11 +84,11 @@ public final class AppState implements Runnable
 					gameSceneHard.runLoop();
 					break;
 				case 8:
-		           	GameScreen gameScreenEasy = new GameScreen(canvas, graphics, 0);
+		           	TutorialScene gameScreenEasy = new TutorialScene(canvas, graphics, 0);
 		        	gameScreenEasy.runLoop();
 					break;
 				case 9:
-	               	GameScreen gameScreenHard = new GameScreen(canvas, graphics, 1);
+	               	TutorialScene gameScreenHard = new TutorialScene(canvas, graphics, 1);
 	               	gameScreenHard.runLoop();
 					break;
 				case 10:

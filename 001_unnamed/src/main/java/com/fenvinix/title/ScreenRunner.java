@@ -2,7 +2,7 @@ package com.fenvinix.title;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameScreen;
+import unnamed.TutorialScene;
 
 /**
  * This is a class used to run different parts of the
@@ -79,7 +79,7 @@ public final class ScreenRunner implements Runnable
 					break;
 					
 				case 3:
-					GameScreen gameLoop = new GameScreen(canvas, graphics);
+					TutorialScene gameLoop = new TutorialScene(canvas, graphics);
 					gameLoop.gameLoop();
 					break;
 				default: break;

@@ -50,7 +50,7 @@ public class NewGameAndTutorialTest {
 
     /** From the panel: the tutorial button, its page, then fire until the tutorial hands over to the day. */
     static void tutorial(String loop, int day) {
-        assertTrue(Phone.inside("GameScreen.runLoop"));
+        assertTrue(Phone.inside("TutorialScene.runLoop"));
         // the panel takes fire after it has shown for a few frames
         Phone.sleep(500);
         press(-5);
@@ -97,7 +97,7 @@ public class NewGameAndTutorialTest {
         press(-5);
         assertTrue(Phone.inside("SplashScreen.run"));
         waitForState(8, 10);
-        assertTrue(Phone.inside("GameScreen.runLoop"));
+        assertTrue(Phone.inside("TutorialScene.runLoop"));
     }
 
     @Test

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Service spot of the store screen; the occupied flag marks a guest on it and starts false.
  */
-public final class Stand {
+public final class TutorialSink {
   private int column;
   private int row;
   private int kind;
   private boolean occupied;
 
-  public Stand(int column, int row, int kind) {
+  public TutorialSink(int column, int row, int kind) {
     this.column = column;
     this.row = row;
     this.kind = kind;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a finished flag and an int value; the constructor arguments are not kept.
  */
-public final class Stall {
+public final class TutorialCabinet {
     private boolean finished;
 
     private int value;
@@ -11,7 +11,7 @@ public final class Stall {
     /**
      * All three arguments are ignored; value starts at -1.
      */
-    public Stall(int x, int y, int index) {
+    public TutorialCabinet(int x, int y, int index) {
         this.value = -1;
     }
 

@@ -8,9 +8,9 @@ import com.fenvinix.title.MainCanvas;
  * Places sprites on an isometric grid: x = anchorX + (column − row − 1)·21, y = anchorY + (column
  * + row)·10. Column 2, row 1 gives (anchorX, anchorY + 30).
  */
-public final class CustomerTask
+public final class TutorialGaugeWaiter
 {
-    private GameScreen host;
+    private TutorialScene host;
     private Actor markerSprite;
     private Actor sprite;
     private short column;
@@ -20,7 +20,7 @@ public final class CustomerTask
     private int ticks;
     private long frameDelay = 33L;
 
-    public CustomerTask(MainCanvas canvas, GameScreen host, Actor markerSprite, Actor sprite, short column, short row, int index)
+    public TutorialGaugeWaiter(MainCanvas canvas, TutorialScene host, Actor markerSprite, Actor sprite, short column, short row, int index)
     {
         this.host = host;
         this.markerSprite = markerSprite;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import com.fenvinix.title.MainCanvas;
 
-public final class CustomerTaskC
+public final class TutorialNewspaperWaiter
 {
 	private Actor       endActor;
 	private Actor       actor;
@@ -12,12 +12,12 @@ public final class CustomerTaskC
 	private int         ticks;
 	private short       column;
 	private short       row;
-	private GameScreen world;
+	private TutorialScene world;
 	private long        frameDelay = 33L;
 	private boolean     visible;
 
 
-	public CustomerTaskC(final MainCanvas mc, final GameScreen stage,
+	public TutorialNewspaperWaiter(final MainCanvas mc, final TutorialScene stage,
 		final Actor endImage, final Actor startImage, final short xPos,
 		final short zPos, final int i)
 	{
@@ -53,7 +53,7 @@ public final class CustomerTaskC
 				{
 					for (int i = 0; i < world.seats.size(); i++)
 					{
-						final Seat seat = (Seat) world.seats.elementAt(i);
+						final TutorialSeat seat = (TutorialSeat) world.seats.elementAt(i);
 
 						if (!seat.isOccupied())
 						{

@@ -3,8 +3,8 @@ package unnamed;
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
-public final class Cursor {
-   private GameScreen board;
+public final class TutorialCabinetWaiter {
+   private TutorialScene board;
    private Actor spriteA;
    private Actor spriteB;
    private short column;
@@ -15,7 +15,7 @@ public final class Cursor {
    private int frameCount;
    private boolean finished;
 
-   public Cursor(MainCanvas canvas, GameScreen board, Actor spriteA, Actor spriteB, short column, short row, int value) {
+   public TutorialCabinetWaiter(MainCanvas canvas, TutorialScene board, Actor spriteA, Actor spriteB, short column, short row, int value) {
       this.board = board;
       this.spriteA = spriteA;
       this.spriteB = spriteB;

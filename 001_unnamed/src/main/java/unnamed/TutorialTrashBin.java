@@ -8,15 +8,15 @@ import javax.microedition.lcdui.game.Sprite;
  * One grid item drawn only while visible. It starts hidden, so nothing appears until
  * setVisible(true).
  */
-public final class QTask {
-   private GameScreen board;
+public final class TutorialTrashBin {
+   private TutorialScene board;
    private Sprite sprite;
    private short column;
    private short row;
    private int value;
    private boolean visible;
 
-   public QTask(MainCanvas canvas, GameScreen board, Sprite sprite, short column, short row, int value) {
+   public TutorialTrashBin(MainCanvas canvas, TutorialScene board, Sprite sprite, short column, short row, int value) {
       this.board = board;
       this.sprite = sprite;
       this.column = column;

@@ -8,18 +8,18 @@ import com.fenvinix.title.MainCanvas;
  * Slot 3 of the store screen: while done, plays the entrance banner up to its last frame, then
  * its own animation for 330 ticks, and ends. The guests react to it themselves.
  */
-public final class CustomerTaskD {
+public final class TutorialPatienceWaiter {
   private long frameDelay = 33L;
   private Actor panel;
   private Actor banner;
-  private GameScreen world;
+  private TutorialScene world;
   private int elapsedTicks;
   private int position;
   private boolean done;
   private short column;
   private short row;
 
-  public CustomerTaskD(MainCanvas canvas, GameScreen world, Actor panel, Actor banner, short column, short row, int position) {
+  public TutorialPatienceWaiter(MainCanvas canvas, TutorialScene world, Actor panel, Actor banner, short column, short row, int position) {
     this.world = world;
     this.panel = panel;
     this.banner = banner;

@@ -8,16 +8,16 @@ import com.fenvinix.title.MainCanvas;
  * Trash pile of the store screen: while visible, draws a looping sprite at its cell. It starts
  * hidden.
  */
-public final class OTask {
+public final class TutorialTrashBag {
   private long frameDelay = 33;
   private boolean visible;
   private Actor sprite;
-  private GameScreen board;
+  private TutorialScene board;
   private int value;
   private short column;
   private short row;
 
-  public OTask(MainCanvas canvas, GameScreen board, Actor sprite, short column, short row, int value) {
+  public TutorialTrashBag(MainCanvas canvas, TutorialScene board, Actor sprite, short column, short row, int value) {
     this.board = board;
     this.sprite = sprite;
     this.column = column;
@@ -27,7 +27,7 @@ public final class OTask {
 
   public final void paint(Graphics g) {
     if (this.visible) {
-      // Same isometric cell position as QTask, moved 10 px right and 10 px down.
+      // Same isometric cell position as TutorialTrashBin, moved 10 px right and 10 px down.
       this.sprite.setPosition(this.board.anchorX - 21 * (this.row + 1) + 21 * this.column + 10,
           this.board.anchorY + 10 * (this.column + this.row) + 10);
       this.sprite.paint(g, 0, 0);

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import com.fenvinix.title.AppState;
 import com.fenvinix.title.MainCanvas;
 
-public final class GameScreen {
+public final class TutorialScene {
    private long frameElapsed;
    private long frameStartMillis;
    private boolean finished;
@@ -49,25 +49,21 @@ public final class GameScreen {
    public Actor arrowSprite, arrow;
    public Sprite[] selectSprites;
    private int menuIndex;
-   public Vector rooms = new Vector();
-   public Vector tables = new Vector();
-   public Vector stands = new Vector();
-   public Vector decorations = new Vector();
-   public Vector sapItems = new Vector();
-   public Vector customerTasksF = new Vector();
-   public Vector standsList = new Vector();
-   public Vector customerTasksD = new Vector();
-   public Vector customerTasksC = new Vector();
-   public Vector customerTasksB = new Vector();
+   public Vector seats = new Vector();
+   public Vector sinks = new Vector();
+   public Vector cabinets = new Vector();
+   public Vector stoves = new Vector();
+   public Vector cabinetWaiters = new Vector();
+   public Vector stoveWaiters = new Vector();
+   public Vector gaugeWaiters = new Vector();
+   public Vector patienceWaiters = new Vector();
+   public Vector newspaperWaiters = new Vector();
+   public Vector trashCleaners = new Vector();
    private Sprite trashSprite;
    private Actor trashFrames;
-   public Vector trashSpots = new Vector();
-   public Vector trashPiles = new Vector();
-   public Vector boards = new Vector();
-   // the names the guests, units and tutorials read these lists under
-   public Vector aTasks = this.boards, aqTasks = this.customerTasksB, agTasks = this.customerTasksC;
-   public Vector fTasks = this.customerTasksD, tasks = this.customerTasksD, arItems = this.customerTasksF;
-   public Vector qTasks = this.trashSpots, oTasks = this.trashPiles, seats = this.rooms;
+   public Vector trashBins = new Vector();
+   public Vector trashBags = new Vector();
+   public Vector guests = new Vector();
    private Actor[] showerFrames;
    private Actor[] waitFrames;
    private Actor[] faceFrames;
@@ -101,7 +97,7 @@ public final class GameScreen {
     * on the level. The level then picks the energy, the star count, the extra smoke, steam and
     * water assets, and which customer data file loadMap reads.
     */
-   public GameScreen(MainCanvas canvas, Graphics graphics, int mode) {
+   public TutorialScene(MainCanvas canvas, Graphics graphics, int mode) {
       this.canvas = canvas;
       this.graphics = graphics;
       this.mode = mode;
@@ -280,7 +276,7 @@ public final class GameScreen {
    }
 
    /**
-    * Creates 21 customer boards, each with a face chosen at random from 0 to 10. Face 1 uses the
+    * Creates 21 tutorial guests, each with a face chosen at random from 0 to 10. Face 1 uses the
     * variant-1 shower and wait frames; every other face shares variant 0. Each frame set is loaded
     * the first time a face needs it.
     */
@@ -302,7 +298,7 @@ public final class GameScreen {
 
             // Each board gets its own Actor built from the shared frames, plus the shared
             // newspaper and hp sprites.
-            this.boards.addElement(new Board(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[0]), new Actor(this.waitFrames[0]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
+            this.guests.addElement(new TutorialGuest(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[0]), new Actor(this.waitFrames[0]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
          } else if(face == 1) {
             if(this.showerFrames[1] == null) {
                this.showerFrames[1] = Actor.loadSprite("g_shower1", "/file/newsprite/");
@@ -316,12 +312,12 @@ public final class GameScreen {
                this.faceFrames[1] = Actor.loadSprite("g_face1", "/file/newsprite/");
             }
 
-            this.boards.addElement(new Board(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[face]), new Actor(this.waitFrames[face]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
+            this.guests.addElement(new TutorialGuest(this.canvas, this, new Actor(this.jumpFrames), new Actor(this.showerFrames[face]), new Actor(this.waitFrames[face]), new Actor(this.faceFrames[face]), this.newspaperSprite, this.hp1Sprite, this.hp2Sprite, new Actor(this.feelFrames0), new Actor(this.feelFrames1), new Actor(this.garbageFrames), new Actor(this.flowerFrames)));
          }
       }
 
       // After this the arrays are no longer reachable from this screen. Only the Actors handed to
-      // the boards refer to those frames.
+      // the guests refer to those frames.
       this.showerFrames = null;
       this.waitFrames = null;
       this.faceFrames = null;
@@ -377,51 +373,51 @@ public final class GameScreen {
       // therefore counts as code 0 in columns 2, 3 and 4.
       for(int cell = 1; cell < this.mapWidth; ++cell) {
          if(this.mapData[2][cell] == 0) {
-            this.rooms.addElement(new Seat(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.seats.addElement(new TutorialSeat(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[2][cell] == 1) {
-            this.decorations.addElement(new Decoration(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.stoves.addElement(new TutorialStove(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          // Stands come from the per-level customer data, not from mapData, but they share the same
          // coordinate and cell layout.
          if(this.customerData[2][cell] == 0) {
-            this.tables.addElement(new Stand(this.customerData[0][cell], this.customerData[1][cell], cell - 1));
+            this.sinks.addElement(new TutorialSink(this.customerData[0][cell], this.customerData[1][cell], cell - 1));
          }
 
          if(this.mapData[3][cell] == 0) {
-            this.standsList.addElement(new CustomerTask(this.canvas, this, this.waiterFrames[0], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.gaugeWaiters.addElement(new TutorialGaugeWaiter(this.canvas, this, this.waiterFrames[0], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[3][cell] == 1) {
-            this.customerTasksB.addElement(new CustomerTaskB(this.canvas, this, this.waiterFrames[1], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.trashCleaners.addElement(new TutorialTrashCleaner(this.canvas, this, this.waiterFrames[1], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[3][cell] == 2) {
-            this.customerTasksC.addElement(new CustomerTaskC(this.canvas, this, this.waiterFrames[2], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.newspaperWaiters.addElement(new TutorialNewspaperWaiter(this.canvas, this, this.waiterFrames[2], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[3][cell] == 3) {
-            this.customerTasksD.addElement(new CustomerTaskD(this.canvas, this, this.waiterFrames[3], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.patienceWaiters.addElement(new TutorialPatienceWaiter(this.canvas, this, this.waiterFrames[3], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
-         // Code 4 adds two objects for the same cell: a Stall and a Cursor.
+         // Code 4 adds two objects for the same cell: a TutorialCabinet and a TutorialCabinetWaiter.
          if(this.mapData[3][cell] == 4) {
-            this.stands.addElement(new Stall(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
-            this.sapItems.addElement(new Cursor(this.canvas, this, this.waiterFrames[4], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.cabinets.addElement(new TutorialCabinet(this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.cabinetWaiters.addElement(new TutorialCabinetWaiter(this.canvas, this, this.waiterFrames[4], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[3][cell] == 5) {
-            this.customerTasksF.addElement(new ArTask(this.canvas, this, this.waiterFrames[5], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.stoveWaiters.addElement(new TutorialStoveWaiter(this.canvas, this, this.waiterFrames[5], new Actor(this.smokeFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[4][cell] == 0) {
-            this.trashSpots.addElement(new QTask(this.canvas, this, this.trashSprite, this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.trashBins.addElement(new TutorialTrashBin(this.canvas, this, this.trashSprite, this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
 
          if(this.mapData[4][cell] == 1) {
-            this.trashPiles.addElement(new OTask(this.canvas, this, new Actor(this.trashFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
+            this.trashBags.addElement(new TutorialTrashBag(this.canvas, this, new Actor(this.trashFrames), this.mapData[0][cell], this.mapData[1][cell], cell - 1));
          }
       }
 
@@ -643,58 +639,58 @@ public final class GameScreen {
     */
    public final void paintSprites() {
       for(int position = 0; position < this.mapWidth - 1; ++position) {
-         for(int index = 0; index < this.trashSpots.size(); ++index) {
-            QTask trashSpot;
-            if((trashSpot = (QTask)this.trashSpots.elementAt(index)).getValue() == position) {
+         for(int index = 0; index < this.trashBins.size(); ++index) {
+            TutorialTrashBin trashSpot;
+            if((trashSpot = (TutorialTrashBin)this.trashBins.elementAt(index)).getValue() == position) {
                trashSpot.paint(this.graphics);
             }
          }
 
-         for(int index = 0; index < this.trashPiles.size(); ++index) {
-            OTask trashPile;
-            if((trashPile = (OTask)this.trashPiles.elementAt(index)).getValue() == position) {
+         for(int index = 0; index < this.trashBags.size(); ++index) {
+            TutorialTrashBag trashPile;
+            if((trashPile = (TutorialTrashBag)this.trashBags.elementAt(index)).getValue() == position) {
                trashPile.paint(this.graphics);
             }
          }
 
-         for(int index = 0; index < this.boards.size(); ++index) {
-            Board board;
-            if((board = (Board)this.boards.elementAt(index)).getKind() == position) {
-               board.paint(this.graphics);
+         for(int index = 0; index < this.guests.size(); ++index) {
+            TutorialGuest guest;
+            if((guest = (TutorialGuest)this.guests.elementAt(index)).getKind() == position) {
+               guest.paint(this.graphics);
             }
          }
 
-         // standsList, customerTasksC, customerTasksD, sapItems and customerTasksF are each read
+         // gaugeWaiters, newspaperWaiters, patienceWaiters, cabinetWaiters and stoveWaiters are each read
          // only at index 0. Each needs at least one entry from the map, or elementAt throws.
-         CustomerTask customerTask;
-         if((customerTask = (CustomerTask)this.standsList.elementAt(0)).getIndex() == position) {
+         TutorialGaugeWaiter customerTask;
+         if((customerTask = (TutorialGaugeWaiter)this.gaugeWaiters.elementAt(0)).getIndex() == position) {
             customerTask.draw(this.graphics);
          }
 
-         for(int index = 0; index < this.customerTasksB.size(); ++index) {
-            CustomerTaskB customerTaskB;
-            if((customerTaskB = (CustomerTaskB)this.customerTasksB.elementAt(index)).getCellIndex() == position) {
+         for(int index = 0; index < this.trashCleaners.size(); ++index) {
+            TutorialTrashCleaner customerTaskB;
+            if((customerTaskB = (TutorialTrashCleaner)this.trashCleaners.elementAt(index)).getCellIndex() == position) {
                customerTaskB.paint(this.graphics);
             }
          }
 
-         CustomerTaskC customerTaskC;
-         if((customerTaskC = (CustomerTaskC)this.customerTasksC.elementAt(0)).getIndex() == position) {
+         TutorialNewspaperWaiter customerTaskC;
+         if((customerTaskC = (TutorialNewspaperWaiter)this.newspaperWaiters.elementAt(0)).getIndex() == position) {
             customerTaskC.draw(this.graphics);
          }
 
-         CustomerTaskD customerTaskD;
-         if((customerTaskD = (CustomerTaskD)this.customerTasksD.elementAt(0)).getPosition() == position) {
+         TutorialPatienceWaiter customerTaskD;
+         if((customerTaskD = (TutorialPatienceWaiter)this.patienceWaiters.elementAt(0)).getPosition() == position) {
             customerTaskD.paint(this.graphics);
          }
 
-         Cursor cursor;
-         if((cursor = (Cursor)this.sapItems.elementAt(0)).getValue() == position) {
+         TutorialCabinetWaiter cursor;
+         if((cursor = (TutorialCabinetWaiter)this.cabinetWaiters.elementAt(0)).getValue() == position) {
             cursor.paint(this.graphics);
          }
 
-         ArTask customerTaskF;
-         if((customerTaskF = (ArTask)this.customerTasksF.elementAt(0)).getCellIndex() == position) {
+         TutorialStoveWaiter customerTaskF;
+         if((customerTaskF = (TutorialStoveWaiter)this.stoveWaiters.elementAt(0)).getCellIndex() == position) {
             customerTaskF.paint(this.graphics);
          }
       }
@@ -702,7 +698,7 @@ public final class GameScreen {
    }
 
    /**
-    * Picks one board to start per call. If any stand is not ready, it picks a board for
+    * Picks one guest to start per call. If any stand is not ready, it picks a guest for
     * activateNextSlot. Otherwise level 3 and level 6 each try their extra placement first, then a
     * normal placement.
     */
@@ -710,8 +706,8 @@ public final class GameScreen {
       int tableIndex = 0;
       int tableNotReady = 0;
 
-      while(tableIndex < this.tables.size()) {
-         Stand stand = (Stand)this.tables.elementAt(tableIndex);
+      while(tableIndex < this.sinks.size()) {
+         TutorialSink stand = (TutorialSink)this.sinks.elementAt(tableIndex);
          ++tableIndex;
          if(!stand.isOccupied()) {
             tableNotReady = 1;
@@ -723,8 +719,8 @@ public final class GameScreen {
 
       int roomIndex = 0;
 
-      while(roomIndex < this.rooms.size()) {
-         Seat seat = (Seat)this.rooms.elementAt(roomIndex);
+      while(roomIndex < this.seats.size()) {
+         TutorialSeat seat = (TutorialSeat)this.seats.elementAt(roomIndex);
          ++roomIndex;
          if(!seat.isFree()) {
             break;
@@ -732,44 +728,44 @@ public final class GameScreen {
       }
 
       if(tableNotReady != 0) {
-         // Tries boards.size() random picks, so an idle board can still be missed on a given call.
-         for(int attempt = 0; attempt < this.boards.size(); ++attempt) {
-            int pick = this.randomIndex(this.boards.size());
-            Board board;
-            if(!(board = (Board)this.boards.elementAt(pick)).isActive() && !board.isPlacing() && !board.isSpecial() && !board.isMoving()) {
-               board.activateNextSlot();
+         // Tries guests.size() random picks, so an idle guest can still be missed on a given call.
+         for(int attempt = 0; attempt < this.guests.size(); ++attempt) {
+            int pick = this.randomIndex(this.guests.size());
+            TutorialGuest guest;
+            if(!(guest = (TutorialGuest)this.guests.elementAt(pick)).isActive() && !guest.isPlacing() && !guest.isSpecial() && !guest.isMoving()) {
+               guest.activateNextSlot();
                break;
             }
          }
 
       } else if(tableNotReady == 0) {
          if(this.level == 3) {
-            for(int attempt = 0; attempt < this.boards.size(); ++attempt) {
-               int pick = this.randomIndex(this.boards.size());
-               Board board;
-               if(!(board = (Board)this.boards.elementAt(pick)).isActive() && !board.isPlacing() && !board.isSpecial() && !board.isMoving()) {
-                  board.startSpecialPlacement();
+            for(int attempt = 0; attempt < this.guests.size(); ++attempt) {
+               int pick = this.randomIndex(this.guests.size());
+               TutorialGuest guest;
+               if(!(guest = (TutorialGuest)this.guests.elementAt(pick)).isActive() && !guest.isPlacing() && !guest.isSpecial() && !guest.isMoving()) {
+                  guest.startSpecialPlacement();
                   break;
                }
             }
          }
 
          if(this.level == 6) {
-            for(int attempt = 0; attempt < this.boards.size(); ++attempt) {
-               int pick = this.randomIndex(this.boards.size());
-               Board board;
-               if(!(board = (Board)this.boards.elementAt(pick)).isActive() && !board.isPlacing() && !board.isSpecial() && !board.isMoving()) {
-                  board.startMovingPlacement();
+            for(int attempt = 0; attempt < this.guests.size(); ++attempt) {
+               int pick = this.randomIndex(this.guests.size());
+               TutorialGuest guest;
+               if(!(guest = (TutorialGuest)this.guests.elementAt(pick)).isActive() && !guest.isPlacing() && !guest.isSpecial() && !guest.isMoving()) {
+                  guest.startMovingPlacement();
                   break;
                }
             }
          }
 
-         for(int attempt = 0; attempt < this.boards.size(); ++attempt) {
-            int pick = this.randomIndex(this.boards.size());
-            Board board;
-            if(!(board = (Board)this.boards.elementAt(pick)).isActive() && !board.isPlacing() && !board.isSpecial() && !board.isMoving()) {
-               board.startPlacement();
+         for(int attempt = 0; attempt < this.guests.size(); ++attempt) {
+            int pick = this.randomIndex(this.guests.size());
+            TutorialGuest guest;
+            if(!(guest = (TutorialGuest)this.guests.elementAt(pick)).isActive() && !guest.isPlacing() && !guest.isSpecial() && !guest.isMoving()) {
+               guest.startPlacement();
                break;
             }
          }
@@ -778,20 +774,20 @@ public final class GameScreen {
    }
 
    /**
-    * Needs at least two CustomerTaskB entries. A trash event happens only while both are idle.
+    * Needs at least two TutorialTrashCleaner entries. A trash event happens only while both are idle.
     */
    public final void triggerRandomEvent() {
-      CustomerTaskB first = (CustomerTaskB)this.customerTasksB.elementAt(0);
-      CustomerTaskB second = (CustomerTaskB)this.customerTasksB.elementAt(1);
+      TutorialTrashCleaner first = (TutorialTrashCleaner)this.trashCleaners.elementAt(0);
+      TutorialTrashCleaner second = (TutorialTrashCleaner)this.trashCleaners.elementAt(1);
       if(!first.isActive() && !second.isActive()) {
          // The two draws are independent: a trash spot half the time, a trash pile a quarter of
          // the time, and nothing the remaining quarter. If no idle target is found within the pick
          // limit, nothing happens either.
          if(this.randomIndex(2) == 0) {
-            for(int attempt = 0; attempt < this.trashSpots.size(); ++attempt) {
-               int pick = this.randomIndex(this.trashSpots.size());
-               QTask trashSpot;
-               if(!(trashSpot = (QTask)this.trashSpots.elementAt(pick)).isVisible()) {
+            for(int attempt = 0; attempt < this.trashBins.size(); ++attempt) {
+               int pick = this.randomIndex(this.trashBins.size());
+               TutorialTrashBin trashSpot;
+               if(!(trashSpot = (TutorialTrashBin)this.trashBins.elementAt(pick)).isVisible()) {
                   trashSpot.setVisible(true);
                   return;
                }
@@ -800,10 +796,10 @@ public final class GameScreen {
          }
 
          if(this.randomIndex(2) == 1) {
-            for(int attempt = 0; attempt < this.trashPiles.size(); ++attempt) {
-               int pick = this.randomIndex(this.trashPiles.size());
-               OTask trashPile;
-               if(!(trashPile = (OTask)this.trashPiles.elementAt(pick)).isVisible()) {
+            for(int attempt = 0; attempt < this.trashBags.size(); ++attempt) {
+               int pick = this.randomIndex(this.trashBags.size());
+               TutorialTrashBag trashPile;
+               if(!(trashPile = (TutorialTrashBag)this.trashBags.elementAt(pick)).isVisible()) {
                   trashPile.setVisible(true);
                   return;
                }

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Holds an id, a grid position, a target id and a done flag.
  */
-public final class Decoration {
+public final class TutorialStove {
     private int targetId;
     private int id;
     private int row;
     private int col;
     private boolean done;
 
-    public Decoration(int id, int row, int col) {
+    public TutorialStove(int id, int row, int col) {
         // -1 means no target has been assigned yet.
         targetId = -1;
         this.id = id;

@@ -6,21 +6,21 @@ import com.fenvinix.title.MainCanvas;
 
 /**
  * Shows a marker, then a sprite. Every 5th sprite frame it hides one visible task. At the sprite's
- * last frame it may start the other aqTasks entries, then deactivates itself.
+ * last frame it may start the other trashCleaners entries, then deactivates itself.
  */
-public final class CustomerTaskB {
+public final class TutorialTrashCleaner {
   private long frameDelay = 33;
   private boolean active;
   private Actor sprite;
   private Actor markSprite;
-  private GameScreen game;
+  private TutorialScene game;
   private int cellIndex;
   private short row;
   private short col;
   private int counter;
   private boolean anyPending = false;
 
-  public CustomerTaskB(MainCanvas canvas, GameScreen game, Actor sprite, 
+  public TutorialTrashCleaner(MainCanvas canvas, TutorialScene game, Actor sprite, 
       Actor markSprite, short row, short col, int cellIndex) {
     this.game = game;
     this.sprite = sprite;
@@ -47,19 +47,19 @@ public final class CustomerTaskB {
         this.counter++;
         if (this.counter % 5 == 0) {
           int t;
-          // A zero result picks qTasks, anything else picks oTasks. Only the first visible task in
+          // A zero result picks trashBins, anything else picks trashBags. Only the first visible task in
           // that list is hidden.
           if (this.game.randomIndex(2) == 0) {
-            for (t = 0; t < this.game.qTasks.size(); t++) {
-              QTask task = (QTask) this.game.qTasks.elementAt(t);
+            for (t = 0; t < this.game.trashBins.size(); t++) {
+              TutorialTrashBin task = (TutorialTrashBin) this.game.trashBins.elementAt(t);
               if (task.isVisible()) {
                 task.setVisible(false);
                 break;
               }
             }
           } else {
-            for (t = 0; t < this.game.oTasks.size(); t++) {
-              OTask task = (OTask) this.game.oTasks.elementAt(t);
+            for (t = 0; t < this.game.trashBags.size(); t++) {
+              TutorialTrashBag task = (TutorialTrashBag) this.game.trashBags.elementAt(t);
               if (task.isVisible()) {
                 task.setVisible(false);
                 break;
@@ -69,8 +69,8 @@ public final class CustomerTaskB {
         }
 
         int t;
-        for (t = 0; t < this.game.qTasks.size(); t++) {
-          QTask task = (QTask) this.game.qTasks.elementAt(t);
+        for (t = 0; t < this.game.trashBins.size(); t++) {
+          TutorialTrashBin task = (TutorialTrashBin) this.game.trashBins.elementAt(t);
           if (task.isVisible()) {
             // Sticky: once set it stays true until setActive clears it, even if every task is
             // hidden later.
@@ -79,8 +79,8 @@ public final class CustomerTaskB {
           }
         }
 
-        for (t = 0; t < this.game.oTasks.size(); t++) {
-          OTask task = (OTask) this.game.oTasks.elementAt(t);
+        for (t = 0; t < this.game.trashBags.size(); t++) {
+          TutorialTrashBag task = (TutorialTrashBag) this.game.trashBags.elementAt(t);
           if (task.isVisible()) {
             anyPending = true;
             break;
@@ -91,9 +91,9 @@ public final class CustomerTaskB {
           // Each inactive entry started here has its frames, counter and anyPending reset by
           // setActive.
           if (anyPending) {
-            CustomerTaskB taskB;
-            for (int i = 0; i < this.game.aqTasks.size(); i++) {
-              taskB = (CustomerTaskB) this.game.aqTasks.elementAt(i);
+            TutorialTrashCleaner taskB;
+            for (int i = 0; i < this.game.trashCleaners.size(); i++) {
+              taskB = (TutorialTrashCleaner) this.game.trashCleaners.elementAt(i);
               if (!taskB.active) {
                 taskB.setActive(true);
               }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 import com.fenvinix.title.MainCanvas;
 
-public final class Board {
-    private GameScreen mainGame;
+public final class TutorialGuest {
+    private TutorialScene mainGame;
 
     private long mInterval = 33;
     
@@ -38,7 +38,7 @@ public final class Board {
     private boolean tableRoot;
     private boolean tableSecond;
     
-    public Board(MainCanvas canvas, GameScreen main, Actor arrow, Actor infoSelectorSprite,
+    public TutorialGuest(MainCanvas canvas, TutorialScene main, Actor arrow, Actor infoSelectorSprite,
 			Actor infoSelectorHighlight, Actor shadow, Sprite spr1,
 			Sprite strip, Sprite tile, Actor alertAnim, Actor extraAnim, Actor lowbar, Actor highbar) {
 		mainGame = main;
@@ -86,7 +86,7 @@ public final class Board {
 			}
 			drawTrail(g, mInfoSelector);
 			
-			CustomerTask task = (CustomerTask)mainGame.standsList.elementAt(0);
+			TutorialGaugeWaiter task = (TutorialGaugeWaiter)mainGame.gaugeWaiters.elementAt(0);
 			if (task.isActive()) {
 				if (mainGame.energy == 40) {
 					// Each rule changes the width only when it differs from the target, so a
@@ -106,24 +106,24 @@ public final class Board {
 					}
 				}
 			}
-			QTask qtask;
+			TutorialTrashBin qtask;
 			int qtask_done = 0;
-			for (int i = 0; i < mainGame.qTasks.size(); i++) {
-				qtask = (QTask)mainGame.qTasks.elementAt(i);
+			for (int i = 0; i < mainGame.trashBins.size(); i++) {
+				qtask = (TutorialTrashBin)mainGame.trashBins.elementAt(i);
 				if (qtask.isVisible())
 					qtask_done++;
 			}
-			OTask otask;
+			TutorialTrashBag otask;
 			int otask_done = 0;
-			for (int i = 0; i < mainGame.oTasks.size(); i++) {
-				otask = (OTask)mainGame.oTasks.elementAt(i);
+			for (int i = 0; i < mainGame.trashBags.size(); i++) {
+				otask = (TutorialTrashBag)mainGame.trashBags.elementAt(i);
 				if (otask.isVisible())
 					otask_done++;
 			}
-			// Assumes aqTasks holds at least two entries and the other lists at least one;
+			// Assumes trashCleaners holds at least two entries and the other lists at least one;
 			// elementAt throws otherwise.
-			CustomerTaskB task1 = (CustomerTaskB)mainGame.aqTasks.elementAt(0);
-			CustomerTaskB task2 = (CustomerTaskB)mainGame.aqTasks.elementAt(1);
+			TutorialTrashCleaner task1 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(0);
+			TutorialTrashCleaner task2 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(1);
 			if (!task1.isActive() && !task2.isActive()) {
 				// Totals of 7 or 8 fall between both branches and leave the width unchanged.
 				if (qtask_done + otask_done > 0) {
@@ -142,9 +142,9 @@ public final class Board {
 					}
 				}
 			}
-			CustomerTaskB task_b;
-			for (int i = 0; i < mainGame.aqTasks.size(); i++) {
-				task_b = (CustomerTaskB)mainGame.aqTasks.elementAt(i);
+			TutorialTrashCleaner task_b;
+			for (int i = 0; i < mainGame.trashCleaners.size(); i++) {
+				task_b = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(i);
 				if (task_b.isActive()) {
 					if (qtask_done + otask_done >= 3 && qtask_done + otask_done < 5) {
 						if (constraint != strip.getWidth() << 1) {
@@ -161,7 +161,7 @@ public final class Board {
 					}
 				}
 			}
-			CustomerTaskD task_d = (CustomerTaskD)mainGame.fTasks.elementAt(0);
+			TutorialPatienceWaiter task_d = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
 			if (task_d.isDone()) {
 				// Counts painted frames while the task is done; at about 33 ms per frame, 66 is
 				// two seconds and 165 five seconds. Only the exact values trigger, so the counter
@@ -310,8 +310,8 @@ public final class Board {
 					mainGame.arrowSprite.paint(
 							g, 0, 0);
 				}
-				for (int i = 0; i < mainGame.rooms.size(); i++) {
-					Seat tb = (Seat)mainGame.rooms.elementAt(i);
+				for (int i = 0; i < mainGame.seats.size(); i++) {
+					TutorialSeat tb = (TutorialSeat)mainGame.seats.elementAt(i);
 					if (tb.isOccupied() && tb.getKind() == seatKind) {
 						spr1.setPosition(
 										mInfoSelectorHighlight.offsetX
@@ -327,7 +327,7 @@ public final class Board {
 					}
 				}
 				
-				CustomerTaskD task_d = (CustomerTaskD)mainGame.fTasks.elementAt(0);
+				TutorialPatienceWaiter task_d = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
 				if (task_d.isDone()) {
 					challengeTheHitCounter++;
 					if (challengeTheHitCounter == 66) {
@@ -351,7 +351,7 @@ public final class Board {
 				mInfoSelectorHighlight.paint(g, 0, 0);
 				mShadow.setPosition(mainGame.anchorX - ((row + 1) * 21) + (column * 21) + 2, mainGame.anchorY + ((column * 10) + (row * 10) - 7));
 				mShadow.paint(g, 0, 0);
-				ArTask arTask = (ArTask)mainGame.arItems.elementAt(0);
+				TutorialStoveWaiter arTask = (TutorialStoveWaiter)mainGame.stoveWaiters.elementAt(0);
 				if (arTask.getFrame() >= 6) {
 					mainGame.sapSprite.setPosition(mInfoSelectorHighlight.offsetX + 7, mInfoSelectorHighlight.offsetY - 7);
 					mainGame.sapSprite.paint(g, 0, 0);
@@ -426,8 +426,8 @@ public final class Board {
 	 * slot stays inactive.
 	 */
 	public final void activateNextSlot() {
-		for (int i = 0; i < mainGame.tables.size(); i++) {
-			Stand ti = (Stand)mainGame.tables.elementAt(i);
+		for (int i = 0; i < mainGame.sinks.size(); i++) {
+			TutorialSink ti = (TutorialSink)mainGame.sinks.elementAt(i);
 			if (!ti.isOccupied()) {
 				active = true;
 				column = ti.getColumn();
@@ -439,8 +439,8 @@ public final class Board {
 		}
 	}
     public final void startPlacement() {
-        for (int i = 0; i < mainGame.rooms.size(); i++) {
-        	Seat ti = (Seat) mainGame.rooms.elementAt(i);
+        for (int i = 0; i < mainGame.seats.size(); i++) {
+        	TutorialSeat ti = (TutorialSeat) mainGame.seats.elementAt(i);
             if (!ti.isTaken()) {
             	mInfoSelectorHighlight.setSequence(0);
                 locked = true;
@@ -453,12 +453,12 @@ public final class Board {
         }
     }
     public final void startSpecialPlacement() {
-        Stall ri = (Stall) mainGame.stands.elementAt(0);
+        TutorialCabinet ri = (TutorialCabinet) mainGame.cabinets.elementAt(0);
         if (!ri.isFinished()) {
         	// try as many random seats as there are rooms
-        	for (int i = 0; i < mainGame.rooms.size(); i++) {
-        		int value = mainGame.randomIndex(mainGame.rooms.size());
-        		Seat ti = (Seat)mainGame.rooms.elementAt(value);
+        	for (int i = 0; i < mainGame.seats.size(); i++) {
+        		int value = mainGame.randomIndex(mainGame.seats.size());
+        		TutorialSeat ti = (TutorialSeat)mainGame.seats.elementAt(value);
         		if(!ti.isTaken()) {
         			mInfoSelectorHighlight.setSequence(0);
         			locked = true;
@@ -476,11 +476,11 @@ public final class Board {
     }
 
     public final void startMovingPlacement() {
-        Decoration wi = (Decoration) mainGame.decorations.elementAt(0);
+        TutorialStove wi = (TutorialStove) mainGame.stoves.elementAt(0);
         if (!wi.isDone()) {
-        	for (int i = 0; i < mainGame.rooms.size(); i++) {
-        		int value = mainGame.randomIndex(mainGame.rooms.size());
-        		Seat ti = (Seat)mainGame.rooms.elementAt(value);
+        	for (int i = 0; i < mainGame.seats.size(); i++) {
+        		int value = mainGame.randomIndex(mainGame.seats.size());
+        		TutorialSeat ti = (TutorialSeat)mainGame.seats.elementAt(value);
         		if(!ti.isTaken()) {
         			mInfoSelectorHighlight.setSequence(0);
         			tableRoot = true;
@@ -505,7 +505,7 @@ public final class Board {
      */
     public final void resumePlacing() {
         locked = false;
-        Decoration wi = (Decoration) mainGame.decorations.elementAt(0);
+        TutorialStove wi = (TutorialStove) mainGame.stoves.elementAt(0);
         seatKind = wi.getCol();
         column = wi.getId();
         row = wi.getRow();

@@ -8,18 +8,18 @@ import com.fenvinix.title.MainCanvas;
  * Shows a marker, then a sprite, and stays for 165 working frames counted after the marker reaches
  * its last frame.
  */
-public final class ArTask {
+public final class TutorialStoveWaiter {
   private long frameDelay = 33;
   private boolean active;
   private Actor sprite;
   private Actor markSprite;
-  private GameScreen game;
+  private TutorialScene game;
   private int cellIndex;
   private short row;
   private short col;
   private int counter;
 
-  public ArTask(MainCanvas canvas, GameScreen game, Actor sprite, 
+  public TutorialStoveWaiter(MainCanvas canvas, TutorialScene game, Actor sprite, 
       Actor markSprite, short row, short col, int cellIndex) {
     this.game = game;
     this.sprite = sprite;
