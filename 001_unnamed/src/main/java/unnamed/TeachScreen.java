@@ -135,18 +135,18 @@ public final class TeachScreen {
 							// The same waitTicks gate as in draw(), so the customer can only be
 							// started once the instruction panel has been shown.
 							if (waitTicks > 33) {
-								// TutorialSink new customer
-								TutorialGaugeWaiter customerTask = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
-								if (!customerTask.isActive()) {
-									customerTask.setActive(true);
+								// Stand new customer
+								TutorialGaugeWaiter gaugeWaiter = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
+								if (!gaugeWaiter.isActive()) {
+									gaugeWaiter.setActive(true);
 								}
 								// Refresh active tasks
 								for (int i1 = 0; i1 < state.guests.size(); i1++) {
 									// Boards are reset both when a customer is started and when
 									// each customer step ends, so every instruction begins with
 									// fresh guests.
-									TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
-									activeTask.reset();
+									TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
+									guest.reset();
 								}
 								step = stepTwo;
 								stepTicks = 0;
@@ -162,11 +162,11 @@ public final class TeachScreen {
 							step = stepFive;
 						} else if (step == stepFive) {
 							if (waitTicks > 33) {
-								// TutorialSink new customers
-								TutorialTrashCleaner customer = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
-								TutorialTrashCleaner customer2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
-								if (!customer.isActive() && !customer2.isActive()) {
-									customer.setActive(true);
+								// Stand new customers
+								TutorialTrashCleaner cleaner = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
+								TutorialTrashCleaner cleaner2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
+								if (!cleaner.isActive() && !cleaner2.isActive()) {
+									cleaner.setActive(true);
 								}
 								step = stepSix;
 								stepTicks = 0;
@@ -178,10 +178,10 @@ public final class TeachScreen {
 							step = stepEight;
 						} else if (step == stepEight) {
 							if (waitTicks > 33) {
-								// TutorialSink a new Customer
-								TutorialNewspaperWaiter customerTask = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
-								if (!customerTask.isVisible()) {
-									customerTask.setVisible(true);
+								// Stand a new Customer
+								TutorialNewspaperWaiter newspaperWaiter = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
+								if (!newspaperWaiter.isVisible()) {
+									newspaperWaiter.setVisible(true);
 								}
 								step = stepNine;
 								stepTicks = 0;
@@ -386,15 +386,15 @@ public final class TeachScreen {
 						
 			// stepTicks counts frames in which the customer is idle and is not cleared if the
 			// customer becomes busy again. The step moves on after 34 such frames in total.
-			TutorialGaugeWaiter customerTask = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
-			if (!customerTask.isActive()) {
+			TutorialGaugeWaiter gaugeWaiter = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
+			if (!gaugeWaiter.isActive()) {
 				stepTicks++;
 				
 				if (stepTicks > 33) {
 					// Refresh active tasks
 					for (int i1 = 0; i1 < state.guests.size(); i1++) {
-						TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
-						activeTask.reset();
+						TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
+						guest.reset();
 					}
 					// Load instruction image 5
 					loadTeachImage(5);
@@ -492,15 +492,15 @@ public final class TeachScreen {
 			numActive1 = 0;
 		    numActive2 = 0;
 			for (int i1 = 0; i1 < state.trashBins.size(); i1++) {
-				TutorialTrashBin qTask = (TutorialTrashBin) state.trashBins.elementAt(i1);
-				if (qTask.isVisible()) {
+				TutorialTrashBin trashBin = (TutorialTrashBin) state.trashBins.elementAt(i1);
+				if (trashBin.isVisible()) {
 					numActive1++;
 				}
 			}
 			
 			for (int i2 = 0; i2 < state.trashBags.size(); i2++) {
-				TutorialTrashBag oTask = (TutorialTrashBag) state.trashBags.elementAt(i2);
-				if (oTask.isVisible()) {
+				TutorialTrashBag trashBag = (TutorialTrashBag) state.trashBags.elementAt(i2);
+				if (trashBag.isVisible()) {
 					numActive2++;
 				}
 			}
@@ -555,15 +555,15 @@ public final class TeachScreen {
 			state.frames[0].paint(graphics, 0, 0);
 			state.frames[0].advanceTime(framePeriodMs);
 						
-			TutorialTrashCleaner customer1 = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
-			TutorialTrashCleaner customer2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
+			TutorialTrashCleaner cleaner1 = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
+			TutorialTrashCleaner cleaner2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
 			// The step ends, and the guests are reset, only once both customers are idle at the
 			// same moment.
-			if (!customer1.isActive() && !customer2.isActive()) {
+			if (!cleaner1.isActive() && !cleaner2.isActive()) {
 				// Refresh active tasks
 				for (int i1 = 0; i1 < state.guests.size(); i1++) {
-					TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
-					activeTask.reset();
+					TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
+					guest.reset();
 				}
 				// Load instruction image 8
 				loadTeachImage(8);
@@ -687,16 +687,16 @@ public final class TeachScreen {
 			state.frames[0].paint(graphics, 0, 0);
 			state.frames[0].advanceTime(framePeriodMs);
 						
-			TutorialNewspaperWaiter customerTask = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
-			if (!customerTask.isVisible()) {
+			TutorialNewspaperWaiter newspaperWaiter = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
+			if (!newspaperWaiter.isVisible()) {
 				stepTicks++;
 				
 				// As in stepTwo, 34 idle frames in total are needed before the step moves on.
 				if (stepTicks > 33) {
 					// Refresh active tasks
 					for (int i1 = 0; i1 < state.guests.size(); i1++) {
-						TutorialGuest activeTask = (TutorialGuest) state.guests.elementAt(i1);
-						activeTask.reset();
+						TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
+						guest.reset();
 					}
 					// ηλθε ο δεκατος οδηγος
 					loadTeachImage(10);

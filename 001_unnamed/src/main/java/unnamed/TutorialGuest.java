@@ -86,8 +86,8 @@ public final class TutorialGuest {
 			}
 			drawTrail(g, mInfoSelector);
 			
-			TutorialGaugeWaiter task = (TutorialGaugeWaiter)mainGame.gaugeWaiters.elementAt(0);
-			if (task.isActive()) {
+			TutorialGaugeWaiter gaugeWaiter = (TutorialGaugeWaiter)mainGame.gaugeWaiters.elementAt(0);
+			if (gaugeWaiter.isActive()) {
 				if (mainGame.energy == 40) {
 					// Each rule changes the width only when it differs from the target, so a
 					// repeated condition on later frames does not restart the bar animation.
@@ -106,25 +106,25 @@ public final class TutorialGuest {
 					}
 				}
 			}
-			TutorialTrashBin qtask;
+			TutorialTrashBin trashBin;
 			int qtask_done = 0;
 			for (int i = 0; i < mainGame.trashBins.size(); i++) {
-				qtask = (TutorialTrashBin)mainGame.trashBins.elementAt(i);
-				if (qtask.isVisible())
+				trashBin = (TutorialTrashBin)mainGame.trashBins.elementAt(i);
+				if (trashBin.isVisible())
 					qtask_done++;
 			}
-			TutorialTrashBag otask;
+			TutorialTrashBag trashBag;
 			int otask_done = 0;
 			for (int i = 0; i < mainGame.trashBags.size(); i++) {
-				otask = (TutorialTrashBag)mainGame.trashBags.elementAt(i);
-				if (otask.isVisible())
+				trashBag = (TutorialTrashBag)mainGame.trashBags.elementAt(i);
+				if (trashBag.isVisible())
 					otask_done++;
 			}
 			// Assumes trashCleaners holds at least two entries and the other lists at least one;
 			// elementAt throws otherwise.
-			TutorialTrashCleaner task1 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(0);
-			TutorialTrashCleaner task2 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(1);
-			if (!task1.isActive() && !task2.isActive()) {
+			TutorialTrashCleaner cleaner1 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(0);
+			TutorialTrashCleaner cleaner2 = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(1);
+			if (!cleaner1.isActive() && !cleaner2.isActive()) {
 				// Totals of 7 or 8 fall between both branches and leave the width unchanged.
 				if (qtask_done + otask_done > 0) {
 					if (qtask_done + otask_done <= 6) {
@@ -142,10 +142,10 @@ public final class TutorialGuest {
 					}
 				}
 			}
-			TutorialTrashCleaner task_b;
+			TutorialTrashCleaner cleaner;
 			for (int i = 0; i < mainGame.trashCleaners.size(); i++) {
-				task_b = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(i);
-				if (task_b.isActive()) {
+				cleaner = (TutorialTrashCleaner)mainGame.trashCleaners.elementAt(i);
+				if (cleaner.isActive()) {
 					if (qtask_done + otask_done >= 3 && qtask_done + otask_done < 5) {
 						if (constraint != strip.getWidth() << 1) {
 							if (elapsed == -1)
@@ -161,8 +161,8 @@ public final class TutorialGuest {
 					}
 				}
 			}
-			TutorialPatienceWaiter task_d = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
-			if (task_d.isDone()) {
+			TutorialPatienceWaiter patienceWaiter = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
+			if (patienceWaiter.isDone()) {
 				// Counts painted frames while the task is done; at about 33 ms per frame, 66 is
 				// two seconds and 165 five seconds. Only the exact values trigger, so the counter
 				// keeps growing afterward without effect.
@@ -327,8 +327,8 @@ public final class TutorialGuest {
 					}
 				}
 				
-				TutorialPatienceWaiter task_d = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
-				if (task_d.isDone()) {
+				TutorialPatienceWaiter patienceWaiter = (TutorialPatienceWaiter)mainGame.patienceWaiters.elementAt(0);
+				if (patienceWaiter.isDone()) {
 					challengeTheHitCounter++;
 					if (challengeTheHitCounter == 66) {
 						if (constraint != strip.getWidth() << 1) {
@@ -351,8 +351,8 @@ public final class TutorialGuest {
 				mInfoSelectorHighlight.paint(g, 0, 0);
 				mShadow.setPosition(mainGame.anchorX - ((row + 1) * 21) + (column * 21) + 2, mainGame.anchorY + ((column * 10) + (row * 10) - 7));
 				mShadow.paint(g, 0, 0);
-				TutorialStoveWaiter arTask = (TutorialStoveWaiter)mainGame.stoveWaiters.elementAt(0);
-				if (arTask.getFrame() >= 6) {
+				TutorialStoveWaiter stoveWaiter = (TutorialStoveWaiter)mainGame.stoveWaiters.elementAt(0);
+				if (stoveWaiter.getFrame() >= 6) {
 					mainGame.sapSprite.setPosition(mInfoSelectorHighlight.offsetX + 7, mInfoSelectorHighlight.offsetY - 7);
 					mainGame.sapSprite.paint(g, 0, 0);
 				}

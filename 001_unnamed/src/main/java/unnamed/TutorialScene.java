@@ -489,21 +489,21 @@ public final class TutorialScene {
                        AppState.screenState = 6;
                        this.finished = true;
                     } else if(this.level == 2) {
-                       TeachScreenB teachScreen = new TeachScreenB(this.canvas, this.graphics, this);
+                       TeachPatienceScreen teachScreen = new TeachPatienceScreen(this.canvas, this.graphics, this);
                        teachScreen.loop();
                        this.stopMusic();
                        AppState.pending = true;
                        AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 3) {
-                       TeachScreen2 teachScreen = new TeachScreen2(this.canvas, this.graphics, this);
+                       TeachCabinetScreen teachScreen = new TeachCabinetScreen(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
                        AppState.pending = true;
                        AppState.screenState = 7;
                        this.finished = true;
                     } else if(this.level == 6) {
-                       TeachScreenD teachScreen = new TeachScreenD(this.canvas, this.graphics, this);
+                       TeachStoveScreen teachScreen = new TeachStoveScreen(this.canvas, this.graphics, this);
                        teachScreen.runLoop();
                        this.stopMusic();
                        AppState.pending = true;
@@ -662,36 +662,36 @@ public final class TutorialScene {
 
          // gaugeWaiters, newspaperWaiters, patienceWaiters, cabinetWaiters and stoveWaiters are each read
          // only at index 0. Each needs at least one entry from the map, or elementAt throws.
-         TutorialGaugeWaiter customerTask;
-         if((customerTask = (TutorialGaugeWaiter)this.gaugeWaiters.elementAt(0)).getIndex() == position) {
-            customerTask.draw(this.graphics);
+         TutorialGaugeWaiter gaugeWaiter;
+         if((gaugeWaiter = (TutorialGaugeWaiter)this.gaugeWaiters.elementAt(0)).getIndex() == position) {
+            gaugeWaiter.draw(this.graphics);
          }
 
          for(int index = 0; index < this.trashCleaners.size(); ++index) {
-            TutorialTrashCleaner customerTaskB;
-            if((customerTaskB = (TutorialTrashCleaner)this.trashCleaners.elementAt(index)).getCellIndex() == position) {
-               customerTaskB.paint(this.graphics);
+            TutorialTrashCleaner trashCleaner;
+            if((trashCleaner = (TutorialTrashCleaner)this.trashCleaners.elementAt(index)).getCellIndex() == position) {
+               trashCleaner.paint(this.graphics);
             }
          }
 
-         TutorialNewspaperWaiter customerTaskC;
-         if((customerTaskC = (TutorialNewspaperWaiter)this.newspaperWaiters.elementAt(0)).getIndex() == position) {
-            customerTaskC.draw(this.graphics);
+         TutorialNewspaperWaiter newspaperWaiter;
+         if((newspaperWaiter = (TutorialNewspaperWaiter)this.newspaperWaiters.elementAt(0)).getIndex() == position) {
+            newspaperWaiter.draw(this.graphics);
          }
 
-         TutorialPatienceWaiter customerTaskD;
-         if((customerTaskD = (TutorialPatienceWaiter)this.patienceWaiters.elementAt(0)).getPosition() == position) {
-            customerTaskD.paint(this.graphics);
+         TutorialPatienceWaiter patienceWaiter;
+         if((patienceWaiter = (TutorialPatienceWaiter)this.patienceWaiters.elementAt(0)).getPosition() == position) {
+            patienceWaiter.paint(this.graphics);
          }
 
-         TutorialCabinetWaiter cursor;
-         if((cursor = (TutorialCabinetWaiter)this.cabinetWaiters.elementAt(0)).getValue() == position) {
-            cursor.paint(this.graphics);
+         TutorialCabinetWaiter cabinetWaiter;
+         if((cabinetWaiter = (TutorialCabinetWaiter)this.cabinetWaiters.elementAt(0)).getValue() == position) {
+            cabinetWaiter.paint(this.graphics);
          }
 
-         TutorialStoveWaiter customerTaskF;
-         if((customerTaskF = (TutorialStoveWaiter)this.stoveWaiters.elementAt(0)).getCellIndex() == position) {
-            customerTaskF.paint(this.graphics);
+         TutorialStoveWaiter stoveWaiter;
+         if((stoveWaiter = (TutorialStoveWaiter)this.stoveWaiters.elementAt(0)).getCellIndex() == position) {
+            stoveWaiter.paint(this.graphics);
          }
       }
 

@@ -111,7 +111,7 @@ public class NewGameAndTutorialTest {
         // the cursor starts on continue when a day is saved
         press(-5);
         waitForState(9, 10);
-        tutorial("TeachScreenB.loop", 7);
+        tutorial("TeachPatienceScreen.loop", 7);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class NewGameAndTutorialTest {
         saveAndQuit(3);
         press(-5);
         waitForState(9, 10);
-        tutorial("TeachScreen2.runLoop", 7);
+        tutorial("TeachCabinetScreen.runLoop", 7);
     }
 
     @Test
@@ -127,6 +127,6 @@ public class NewGameAndTutorialTest {
         saveAndQuit(6);
         press(-5);
         waitForState(9, 10);
-        tutorial("TeachScreenD.runLoop", 7);
+        tutorial("TeachStoveScreen.runLoop", 7);
     }
 }

@@ -7,7 +7,7 @@ import com.fenvinix.title.MainCanvas;
 /**
  * Tutorial loop that runs the phases idle, intro, wait, hint and done until finished is set.
  */
-public final class TeachScreenB
+public final class TeachPatienceScreen
 {
 	private MainCanvas        canvas;
 	private Graphics          graphics;
@@ -28,7 +28,7 @@ public final class TeachScreenB
 	private TutorialScene world;
 
 
-	public TeachScreenB(final MainCanvas mc, final Graphics g, TutorialScene stage)
+	public TeachPatienceScreen(final MainCanvas mc, final Graphics g, TutorialScene stage)
 	{
 		canvas = mc;
 		graphics = g;
@@ -96,12 +96,12 @@ public final class TeachScreenB
 						{
 							// Element 0 of world.patienceWaiters must be a TutorialPatienceWaiter, or this cast
 							// fails.
-							final TutorialPatienceWaiter ct = (TutorialPatienceWaiter) world.patienceWaiters
+							final TutorialPatienceWaiter patienceWaiter = (TutorialPatienceWaiter) world.patienceWaiters
 								.elementAt(0);
 
-							if (!ct.isDone())
+							if (!patienceWaiter.isDone())
 							{
-								ct.setDone(true);
+								patienceWaiter.setDone(true);
 							}
 
 							phase = phaseWait;
@@ -280,12 +280,12 @@ public final class TeachScreenB
 				world.frames[0].paint(graphics, 0, 0);
 				world.frames[0].advanceTime(frameDelay);
 
-				final TutorialPatienceWaiter ct = (TutorialPatienceWaiter) world.patienceWaiters.elementAt(0);
+				final TutorialPatienceWaiter patienceWaiter = (TutorialPatienceWaiter) world.patienceWaiters.elementAt(0);
 
 				// Counts only frames where the task is not done. After 34 of them the hint image
 				// loads. idleTicks is reset here and on entering intro, so the count from the idle
 				// phase does not carry over.
-				if (!ct.isDone())
+				if (!patienceWaiter.isDone())
 				{
 					idleTicks++;
 

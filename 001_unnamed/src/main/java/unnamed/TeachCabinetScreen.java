@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Blocking tutorial screen. runLoop draws over gameWorld's scene each frame and walks phases 0 to
  * 4 (begin, intro, hint, ready, finish), then leaves gameWorld.menuState at menuStateDone.
  */
-public final class TeachScreen2
+public final class TeachCabinetScreen
 {
 	private MainCanvas canvas;
 	private Graphics graphics;
@@ -27,7 +27,7 @@ public final class TeachScreen2
 	private long frameDelay;
 	private long frameElapsed;
 	
-	public TeachScreen2(MainCanvas canvas, Graphics graphics, TutorialScene gameWorld)
+	public TeachCabinetScreen(MainCanvas canvas, Graphics graphics, TutorialScene gameWorld)
 	{
 		this.phase = 0;
 		this.phaseBegin = 0;
@@ -80,18 +80,18 @@ public final class TeachScreen2
 					}
 				}
 				else if (this.phase == this.phaseIntro) {
-					TutorialCabinetWaiter cursor;
-					// Sets the first cursor as held and stops placing on every board whose kind
-					// matches the first stall's type, but only if that cursor is neither held nor
-					// hidden and the stall is occupied. With several matching guests, each one
+					TutorialCabinetWaiter cabinetWaiter;
+					// Sets the cabinet waiter as held and stops placing on every guest whose kind
+					// matches the first cabinet's value, but only if that waiter is neither held nor
+					// hidden and the cabinet is finished. With several matching guests, each one
 					// gets stopPlacing.
-					if (!(cursor = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isPlaying() && !cursor.isFinished()) {
-						TutorialCabinet stall;
-						if ((stall = (TutorialCabinet) this.gameWorld.cabinets.elementAt(0)).isFinished()) {
+					if (!(cabinetWaiter = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isPlaying() && !cabinetWaiter.isFinished()) {
+						TutorialCabinet cabinet;
+						if ((cabinet = (TutorialCabinet) this.gameWorld.cabinets.elementAt(0)).isFinished()) {
 							for (int j = 0; j < this.gameWorld.guests.size(); ++j) {
 								TutorialGuest guest;
-								if ((guest = (TutorialGuest) this.gameWorld.guests.elementAt(j)).getKind() == stall.getValue()) {
-									cursor.setPlaying(true);
+								if ((guest = (TutorialGuest) this.gameWorld.guests.elementAt(j)).getKind() == cabinet.getValue()) {
+									cabinetWaiter.setPlaying(true);
 									guest.stopPlacing();
 								}
 							}
@@ -126,10 +126,10 @@ public final class TeachScreen2
 		this.gameWorld.roomSmokeSprite.setPosition(this.gameWorld.background.getX() + 173, this.gameWorld.background.getY());
 		this.gameWorld.roomSmokeSprite.paint(this.graphics, 0, 0);
 		this.gameWorld.roomSmokeSprite.advanceTime(this.frameDelay);
-		// This cursor lookup is reused by the hint phase below, so the first element of cabinetWaiters
+		// This cabinet waiter lookup is reused by the hint phase below, so the first element of cabinetWaiters
 		// must exist on every frame.
-		TutorialCabinetWaiter cursor;
-		if (!(cursor = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isFinished() && !cursor.isPlaying()) {
+		TutorialCabinetWaiter cabinetWaiter;
+		if (!(cabinetWaiter = (TutorialCabinetWaiter) this.gameWorld.cabinetWaiters.elementAt(0)).isFinished() && !cabinetWaiter.isPlaying()) {
 			this.gameWorld.steamSprite.setPosition(this.gameWorld.background.getX() + 170, this.gameWorld.background.getY() + 33);
 			this.gameWorld.steamSprite.paint(this.graphics);
 		}
@@ -206,10 +206,10 @@ public final class TeachScreen2
 			this.gameWorld.frames[0].setPosition(this.gameWorld.functionBar.getX() + 8 + 120, this.gameWorld.functionBar.getY() + 25);
 			this.gameWorld.frames[0].paint(this.graphics, 0, 0);
 			this.gameWorld.frames[0].advanceTime(this.frameDelay);
-			// The hint phase ends on its own after the cursor has been free and visible for 34
-			// frames. The counter only grows while that holds, and it is not reset when the cursor
+			// The hint phase ends on its own after the cabinet waiter has been free and visible for 34
+			// frames. The counter only grows while that holds, and it is not reset when the waiter
 			// becomes held again.
-			if (!cursor.isPlaying() && !cursor.isFinished()) {
+			if (!cabinetWaiter.isPlaying() && !cabinetWaiter.isFinished()) {
 				++this.stepCounter;
 				if (this.stepCounter > 33) {
 					this.loadTeachImage(2);

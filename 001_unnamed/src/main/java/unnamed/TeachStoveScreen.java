@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Runs the tutorial in its own blocking loop, stepping through idle, build hint, waiting for
  * placement, defend hint and finish. runLoop returns only after the closing fade completes.
  */
-public final class TeachScreenD {
+public final class TeachStoveScreen {
     private long frameStartTime;
     private long lastTickTime;
     private MainCanvas canvas;
@@ -34,7 +34,7 @@ public final class TeachScreenD {
     private short stepShowDefend = 3;
     private short stepFinish = 4;
 
-    public TeachScreenD(MainCanvas canvas, Graphics graphics, TutorialScene gameState) {
+    public TeachStoveScreen(MainCanvas canvas, Graphics graphics, TutorialScene gameState) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.gameState = gameState;
@@ -83,21 +83,21 @@ public final class TeachScreenD {
                         } else if (step == stepShowBuild) {
                             // Uses the first entries of stoveWaiters and decorations, so both lists
                             // must be non-empty here.
-                            TutorialStoveWaiter arTask = (TutorialStoveWaiter)
+                            TutorialStoveWaiter stoveWaiter = (TutorialStoveWaiter)
                                     gameState.stoveWaiters.elementAt(0);
-                            if (!arTask.isActive()) {
-                                TutorialStove deco = (TutorialStove)
+                            if (!stoveWaiter.isActive()) {
+                                TutorialStove stove = (TutorialStove)
                                         gameState.stoves.elementAt(0);
-                                if (deco.isDone()) {
+                                if (stove.isDone()) {
                                     for (int i = 0; i < gameState.guests.size(); i++) {
-                                        TutorialGuest aTask = (TutorialGuest)
+                                        TutorialGuest guest = (TutorialGuest)
                                                 gameState.guests.elementAt(i);
                                         // Resumes placing on every board whose kind matches the
                                         // decoration's target. A target of -1 matches nothing
                                         // unless a board reports that kind.
-                                        if (aTask.getKind() == deco.getTargetId()) {
-                                            aTask.resumePlacing();
-                                            arTask.setActive(true);
+                                        if (guest.getKind() == stove.getTargetId()) {
+                                            guest.resumePlacing();
+                                            stoveWaiter.setActive(true);
                                         }
                                     }
                                 }
@@ -273,9 +273,9 @@ public final class TeachScreenD {
                 // Once the first task becomes inactive, the step waits 34 more frames before
                 // showing the defend hint. stepTimer is reset on every step change, so it counts
                 // from 0 here.
-                TutorialStoveWaiter arTask = (TutorialStoveWaiter)
+                TutorialStoveWaiter stoveWaiter = (TutorialStoveWaiter)
                         gameState.stoveWaiters.elementAt(0);
-                if (!arTask.isActive()) {
+                if (!stoveWaiter.isActive()) {
                     stepTimer++;
                     if (stepTimer > 33) {
                         loadImage("teach3_2");
