@@ -53,9 +53,9 @@ public final class CreditsScreen
         for (int i = 0; i <= canvas.getHeight()/10; i++)
         {
             backgroundGraphics.setColor(
-                    canvas.layoutWidth - i * (canvas.layoutWidth - canvas.paddingY)/(canvas.getHeight()/10),
-                    canvas.layoutHeight- i * (canvas.layoutHeight - canvas.spacing)/(canvas.getHeight()/10),
-                    canvas.paddingX - i * (canvas.paddingX - canvas.margin)/(canvas.getHeight()/10));
+                    canvas.creditsTopRed - i * (canvas.creditsTopRed - canvas.creditsBottomRed)/(canvas.getHeight()/10),
+                    canvas.creditsTopGreen- i * (canvas.creditsTopGreen - canvas.creditsBottomGreen)/(canvas.getHeight()/10),
+                    canvas.creditsTopBlue - i * (canvas.creditsTopBlue - canvas.creditsBottomBlue)/(canvas.getHeight()/10));
             backgroundGraphics.fillRect(0, i*10, canvas.getWidth(), 10);
         }
     }

@@ -28,12 +28,12 @@ public final class MainCanvas extends GameCanvas {
   private int screenHeight = 320;
   public String[] menuLabels = { "DEFAULT" };
   public String[] menuHints = { "DEFAULT" };
-  public int layoutWidth = 162;
-  public int layoutHeight = 71;
-  public int paddingX = 16;
-  public int paddingY = 29;
-  public int spacing = 14;
-  public int margin = 6;
+  public int creditsTopRed = 162;
+  public int creditsTopGreen = 71;
+  public int creditsTopBlue = 16;
+  public int creditsBottomRed = 29;
+  public int creditsBottomGreen = 14;
+  public int creditsBottomBlue = 6;
 
   public MainCanvas(Display display) {
     super(false);
@@ -77,7 +77,7 @@ public final class MainCanvas extends GameCanvas {
 
   /**
    * Reads /set in this fixed order: flag, layout mode, width, height, label count and labels, hint
-   * count and hints, six layout ints. Without the resource the defaults stay; a short read keeps
+   * count and hints, six credits colour ints. Without the resource the defaults stay; a short read keeps
    * whatever was already read.
    */
   private void loadConfig() {
@@ -100,12 +100,12 @@ public final class MainCanvas extends GameCanvas {
       for (int j = 0; j < i; j++) {
         this.menuHints[j] = resourceInput.readUTF();
       }
-      this.layoutWidth = resourceInput.readInt();
-      this.layoutHeight = resourceInput.readInt();
-      this.paddingX = resourceInput.readInt();
-      this.paddingY = resourceInput.readInt();
-      this.spacing = resourceInput.readInt();
-      this.margin = resourceInput.readInt();
+      this.creditsTopRed = resourceInput.readInt();
+      this.creditsTopGreen = resourceInput.readInt();
+      this.creditsTopBlue = resourceInput.readInt();
+      this.creditsBottomRed = resourceInput.readInt();
+      this.creditsBottomGreen = resourceInput.readInt();
+      this.creditsBottomBlue = resourceInput.readInt();
       resourceStream.close();
       resourceInput.close();
     } catch (IOException e) {
