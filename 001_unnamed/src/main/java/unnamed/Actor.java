@@ -15,8 +15,8 @@ public class Actor
 {
 	public short width = 100, height = 100;
 	public Bitmap[] bitmaps;
-	private LevelData[] frames;
-	public Orientation[] layers;
+	private ActorFrame[] frames;
+	public ActorLayer[] layers;
 	private boolean clipToBounds;
 
 	private short[][] sequences;
@@ -94,24 +94,24 @@ public class Actor
 
 			}
 
-			layers = new Orientation[d.readShort()];
+			layers = new ActorLayer[d.readShort()];
 
 			for (int i = 0; i < layers.length; i++) {
 				// A type byte other than 0 or 1 leaves that layer null.
 				switch (d.readByte()) {
 					case 0:
-						layers[i] = new Sprite2(d);
+						layers[i] = new BitmapLayer(d);
 						continue;
 					case 1:
-						layers[i] = new TransformDrawer(d);
+						layers[i] = new ChildLayer(d);
 						continue;
 				}
 			}
 
-			frames = new LevelData[d.readShort()];
+			frames = new ActorFrame[d.readShort()];
 
 			for (int i = 0; i < frames.length; i++) {
-				frames[i] = new LevelData(d);
+				frames[i] = new ActorFrame(d);
 			}
 
 			clipToBounds = d.readBoolean();
@@ -231,7 +231,7 @@ public class Actor
 	 */
 	private int currentFrameDuration()
 	{
-		LevelData frame = null;
+		ActorFrame frame = null;
 
 		if (((frame = currentFrame()) != null) && (frame.type >= 1)) {
 			return frame.type;
@@ -242,9 +242,9 @@ public class Actor
 	/**
 	 * An out-of-range index prints the sizes and returns null instead of throwing.
 	 */
-	private LevelData currentFrame()
+	private ActorFrame currentFrame()
 	{
-		LevelData d = null;
+		ActorFrame d = null;
 		try {
 			d = frames[currentSequence[(frameIndex << 2)]];
 		} catch (Exception e) {
@@ -268,14 +268,14 @@ public class Actor
 		int offx = 0, offy = 0;
 		int clip_x = 0, clip_y = 0, clip_w = 0, clip_h = 0;
 		int orientation = 0;
-		LevelData d = null;
+		ActorFrame d = null;
 
 		if (!visible) {
 			return;
 		}
 
 		// The step's own orientation is combined with the actor's orientation.
-		orientation = Orientation.composeOrientation(currentSequence[(frameIndex << 2) + 3], this.orientation);
+		orientation = ActorLayer.composeOrientation(currentSequence[(frameIndex << 2) + 3], this.orientation);
 
 		offx = x1 + currentSequence[(frameIndex << 2) + 1];
 		offy = y1 + currentSequence[(frameIndex << 2) + 2];

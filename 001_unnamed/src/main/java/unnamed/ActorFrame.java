@@ -5,13 +5,13 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelData {
+public final class ActorFrame {
     public short type;
 	private CellData[] cellData;
 	public boolean solid;
     private short[] layout;
     
-    public LevelData(DataInputStream dis){
+    public ActorFrame(DataInputStream dis){
     	readData(dis);
     }
     
@@ -47,11 +47,11 @@ public final class LevelData {
     final void paint(Graphics g, Actor actor , int x, int y, int frame){
     	// Walks the entries backwards, so the last entry is drawn first and the first ends on top.
     	for(int i = (layout.length>>2)-1;i >= 0;i--){
-    		Orientation sc = actor.layers[layout[(i<<2)]];
+    		ActorLayer sc = actor.layers[layout[(i<<2)]];
     		// Indexed cells take their image from the actor's extras when there are any; otherwise
     		// they get null.
-    		if(sc instanceof TransformDrawer && actor.children != null){
-    			sc.drawCell(g, actor, actor.children[((TransformDrawer)sc).kind], x, y, layout[(i<<2)+1],layout[(i<<2)+2], frame, layout[(i<<2)+3]);
+    		if(sc instanceof ChildLayer && actor.children != null){
+    			sc.drawCell(g, actor, actor.children[((ChildLayer)sc).kind], x, y, layout[(i<<2)+1],layout[(i<<2)+2], frame, layout[(i<<2)+3]);
     		}else{
     			sc.drawCell(g, actor, null, x, y, layout[(i<<2)+1], layout[(i<<2)+2], frame, layout[(i<<2)+3]);	
     		}

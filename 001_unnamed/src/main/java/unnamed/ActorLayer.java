@@ -3,9 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Works with the eight possible rotations/orientations for drawing tiles.
+ * A drawing layer of an Actor. Also works with the eight possible rotations/orientations for
+ * drawing tiles.
  */
-public abstract class Orientation {
+public abstract class ActorLayer {
     /**
      * Default does nothing; subclasses draw cells.
      */

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite2 extends Orientation
+public final class BitmapLayer extends ActorLayer
 {
 	private byte sheetIndex;
 	private short frameIndex;
@@ -14,7 +14,7 @@ public final class Sprite2 extends Orientation
 	 * Reads a one-byte sheet index, then a short frame index. If the read fails, the exception is
 	 * only printed, and any field not yet read stays 0.
 	 */
-	public Sprite2(final DataInputStream dataIn)
+	public BitmapLayer(final DataInputStream dataIn)
 	{
 		try
 		{

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * Reads a kind byte and a frame index from a stream, then draws unit cell u inside physical cell
  * p.
  */
-public final class TransformDrawer extends Orientation {
+public final class ChildLayer extends ActorLayer {
   byte kind;
   private short priority;
 
-  public TransformDrawer(DataInputStream dis) {
+  public ChildLayer(DataInputStream dis) {
     try {
       this.kind = dis.readByte();
       this.priority = dis.readShort();
