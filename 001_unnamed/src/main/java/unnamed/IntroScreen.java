@@ -4,7 +4,6 @@ import com.fenvinix.title.AppState;
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -59,18 +58,17 @@ public final class IntroScreen {
         gameState = scene;
         canvas.setFullScreenMode(true);
         frameDelay = 33L;
-        IntroScreen self = this;
         background = Actor.loadSprite("waiter_s1", "/file/newsprite/");
-        ((Layer)gameState.storeBack).setPosition((canvas.getWidth() - ((Layer)gameState.storeBack).getWidth()) / 2, (canvas.getHeight() - ((Layer)gameState.storeBack).getHeight()) / 2);
-        self.goalSprite = SpriteLoader.loadSprite("/images/game/goal.png");
-        ((Layer)gameState.listName).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)gameState.listName).getWidth()) / 2, ((Layer)gameState.storeBack).getY() - ((Layer)gameState.listName).getHeight() / 2);
-        self.teachSprite = SpriteLoader.loadSprite("/images/game/teachmoney.png");
+        gameState.storeBack.setPosition((canvas.getWidth() - gameState.storeBack.getWidth()) / 2, (canvas.getHeight() - gameState.storeBack.getHeight()) / 2);
+        goalSprite = SpriteLoader.loadSprite("/images/game/goal.png");
+        gameState.listName.setPosition(gameState.storeBack.getX() + (gameState.storeBack.getWidth() - gameState.listName.getWidth()) / 2, gameState.storeBack.getY() - gameState.listName.getHeight() / 2);
+        teachSprite = SpriteLoader.loadSprite("/images/game/teachmoney.png");
         gameState.storeButton.setFrame(1);
-        ((Layer)gameState.storeButton).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)gameState.storeButton).getWidth()) / 2, ((Layer)gameState.storeBack).getY() + ((Layer)gameState.storeBack).getHeight() - ((Layer)gameState.storeButton).getHeight() - 10);
-        self.opendaySprite = SpriteLoader.loadSpriteSheet("/images/game/openday.png", 1, 10);
-        ((Layer)self.opendaySprite).setPosition(-((Layer)self.opendaySprite).getWidth() - ((Layer)self.opendaySprite).getWidth() / 2, (canvas.getHeight() - ((Layer)self.opendaySprite).getHeight()) / 2);
-        self.openSprite = SpriteLoader.loadSprite("/images/game/open.png");
-        ((Layer)self.openSprite).setPosition(-((Layer)self.openSprite).getWidth(), ((Layer)self.opendaySprite).getY() + ((Layer)self.opendaySprite).getHeight());
+        gameState.storeButton.setPosition(gameState.storeBack.getX() + (gameState.storeBack.getWidth() - gameState.storeButton.getWidth()) / 2, gameState.storeBack.getY() + gameState.storeBack.getHeight() - gameState.storeButton.getHeight() - 10);
+        opendaySprite = SpriteLoader.loadSpriteSheet("/images/game/openday.png", 1, 10);
+        opendaySprite.setPosition(-opendaySprite.getWidth() - opendaySprite.getWidth() / 2, (canvas.getHeight() - opendaySprite.getHeight()) / 2);
+        openSprite = SpriteLoader.loadSprite("/images/game/open.png");
+        openSprite.setPosition(-openSprite.getWidth(), opendaySprite.getY() + opendaySprite.getHeight());
         System.gc();
         phase = 0;
     }
@@ -81,7 +79,6 @@ public final class IntroScreen {
     public final void run() {
         while(!finished) {
             frameStart = System.currentTimeMillis();
-            IntroScreen self = this;
             // Only an exact key-state match triggers, so confirm is ignored while another key is
             // held too.
             switch(canvas.getKeyStates()) {
@@ -90,9 +87,9 @@ public final class IntroScreen {
                 case 53:
                     // Needs more than five panel frames so a key still held from the previous
                     // screen does not skip the goal.
-                    if(self.idleTicks > 5 && self.phase == 0) {
-                        self.phase = self.slidePhase;
-                        self.idleTicks = 0;
+                    if(idleTicks > 5 && phase == 0) {
+                        phase = slidePhase;
+                        idleTicks = 0;
                     }
                     break;
                 default:
@@ -102,52 +99,52 @@ public final class IntroScreen {
             graphics.setColor(0, 0, 0);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             gameState.background.paint(g);
-            Actor actor = self.background;
+            Actor actor = background;
             actor.paint(g, 0, 0);
-            if(self.phase == 0) {
+            if(phase == 0) {
                 gameState.storeBack.paint(g);
                 gameState.listName.setFrame(6);
                 gameState.listName.paint(g);
                 if(AppState.pending) {
-                    ((Layer)self.goalSprite).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)self.goalSprite).getWidth()) / 2, ((Layer)gameState.storeBack).getY() + 20);
-                    ((Layer)self.teachSprite).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)self.teachSprite).getWidth()) / 2, ((Layer)self.goalSprite).getY() + ((Layer)self.goalSprite).getHeight() + 10);
-                    self.teachSprite.paint(g);
+                    goalSprite.setPosition(gameState.storeBack.getX() + (gameState.storeBack.getWidth() - goalSprite.getWidth()) / 2, gameState.storeBack.getY() + 20);
+                    teachSprite.setPosition(gameState.storeBack.getX() + (gameState.storeBack.getWidth() - teachSprite.getWidth()) / 2, goalSprite.getY() + goalSprite.getHeight() + 10);
+                    teachSprite.paint(g);
                 } else {
-                    ((Layer)self.goalSprite).setPosition(((Layer)gameState.storeBack).getX() + (((Layer)gameState.storeBack).getWidth() - ((Layer)self.goalSprite).getWidth()) / 2, ((Layer)gameState.storeBack).getY() + (((Layer)gameState.storeBack).getHeight() - ((Layer)self.goalSprite).getHeight() - ((Layer)gameState.storeButton).getHeight() - 10) / 2);
+                    goalSprite.setPosition(gameState.storeBack.getX() + (gameState.storeBack.getWidth() - goalSprite.getWidth()) / 2, gameState.storeBack.getY() + (gameState.storeBack.getHeight() - goalSprite.getHeight() - gameState.storeButton.getHeight() - 10) / 2);
                 }
 
-                self.goalSprite.paint(g);
+                goalSprite.paint(g);
                 gameState.storeButton.paint(g);
                 // Target count and money target are drawn 120 pixels into the goal sprite, 20
                 // pixels apart.
-                GameScene.drawNumber(g, gameState.valueSprite, gameState.targetCount, ((Layer)self.goalSprite).getX() + 120, ((Layer)self.goalSprite).getY() + 4, ((Layer)gameState.valueSprite).getWidth());
-                GameScene.drawNumber(g, gameState.valueSprite, gameState.moneyTarget, ((Layer)self.goalSprite).getX() + 120, ((Layer)self.goalSprite).getY() + 24, ((Layer)gameState.valueSprite).getWidth());
-                self.idleTicks++;
-            } else if(self.phase == self.slidePhase) {
+                GameScene.drawNumber(g, gameState.valueSprite, gameState.targetCount, goalSprite.getX() + 120, goalSprite.getY() + 4, gameState.valueSprite.getWidth());
+                GameScene.drawNumber(g, gameState.valueSprite, gameState.moneyTarget, goalSprite.getX() + 120, goalSprite.getY() + 24, gameState.valueSprite.getWidth());
+                idleTicks++;
+            } else if(phase == slidePhase) {
                 // Each sprite moves 8 pixels a frame until it reaches or passes the horizontal
                 // centre; it may overshoot by up to 7.
-                if(((Layer)self.opendaySprite).getX() < (canvas.getWidth() - ((Layer)self.opendaySprite).getWidth()) / 2) {
-                    ((Layer)self.opendaySprite).move(8, 0);
+                if(opendaySprite.getX() < (canvas.getWidth() - opendaySprite.getWidth()) / 2) {
+                    opendaySprite.move(8, 0);
                 }
 
-                if(((Layer)self.openSprite).getX() < (canvas.getWidth() - ((Layer)self.openSprite).getWidth()) / 2) {
-                    ((Layer)self.openSprite).move(8, 0);
+                if(openSprite.getX() < (canvas.getWidth() - openSprite.getWidth()) / 2) {
+                    openSprite.move(8, 0);
                 }
 
                 // The banner frame follows the level; the sheet is loaded as 10 frames, so level
                 // must stay within 0..9.
-                self.opendaySprite.setFrame(gameState.level);
-                self.opendaySprite.paint(g);
-                self.openSprite.paint(g);
+                opendaySprite.setFrame(gameState.level);
+                opendaySprite.paint(g);
+                openSprite.paint(g);
                 // Once the open sprite is centred, waits 17 more frames before ending the loop and
                 // clearing the teaching flag.
-                if(((Layer)self.openSprite).getX() >= (canvas.getWidth() - ((Layer)self.openSprite).getWidth()) / 2) {
-                    if(self.slideFrames > 15) {
-                        self.finished = true;
+                if(openSprite.getX() >= (canvas.getWidth() - openSprite.getWidth()) / 2) {
+                    if(slideFrames > 15) {
+                        finished = true;
                         AppState.pending = false;
                     }
 
-                    ++self.slideFrames;
+                    ++slideFrames;
                 }
             }
 
@@ -155,11 +152,11 @@ public final class IntroScreen {
             ((GameCanvas)canvas).flushGraphics();
             // Keeps roughly 33 ms per frame, about 30 frames a second.
             if((now = System.currentTimeMillis()) - frameStart <= 33L) {
-                self.frameDelay = (int)(33L - (now - frameStart));
+                frameDelay = (int)(33L - (now - frameStart));
             }
 
             try {
-                Thread.sleep(self.frameDelay);
+                Thread.sleep(frameDelay);
             } catch (InterruptedException e) {
                 ;
             }

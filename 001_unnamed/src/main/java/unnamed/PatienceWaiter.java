@@ -2,7 +2,6 @@ package unnamed;
 
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Timed item on a grid cell: plays an entrance animation, then its own animation
@@ -53,7 +52,7 @@ public final class PatienceWaiter {
                 this.panel.paint(g, 0, 0);
                 // With upgrade slot 3 bought, the paper animation appears after five active ticks.
                 if(this.scene.upgradeLevels[3] > 0 && this.elapsedTicks > 5) {
-                    this.scene.paperAnim.setPosition(((Layer)this.scene.background).getX() + 99, ((Layer)this.scene.background).getY() + 21);
+                    this.scene.paperAnim.setPosition(this.scene.background.getX() + 99, this.scene.background.getY() + 21);
                     this.scene.paperAnim.paint(g, 0, 0);
                 }
 
