@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Scrolling credits: menuLabels, then a version line, then menuHints move up one pixel per frame
+ * Scrolling credits: creditsLines, a version line, then creditsEndLines move up one pixel per frame
  * over a gradient background. The screen ends when the last row passes the top or when a listed
  * key is pressed.
  */
@@ -73,7 +73,7 @@ public final class CreditsScreen
             frameStart = System.currentTimeMillis();
             
             //exit credits when it has reached the end of the screen
-            if ((canvas.getHeight() + (canvas.menuLabels.length + canvas.menuHints.length + 3) * graphics.getFont().getHeight())
+            if ((canvas.getHeight() + (canvas.creditsLines.length + canvas.creditsEndLines.length + 3) * graphics.getFont().getHeight())
                     - scrollOffset <= 0)
                 finished = true;
             
@@ -111,12 +111,12 @@ public final class CreditsScreen
              graphics.setColor(255,255,255);
 
                 // Code to scroll credits
-                for(int i=0;i<2 && i<canvas.menuLabels.length;i++)
+                for(int i=0;i<2 && i<canvas.creditsLines.length;i++)
                 {
                     // A row is drawn only while its top is between 10 pixels above the screen and
                     // the bottom edge.
                     if(canvas.getHeight()+ i * graphics.getFont().getHeight() - scrollOffset >-10 && canvas.getHeight() + i *graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight())
-                        graphics.drawString(canvas.menuLabels[i], canvas.getWidth()/2, canvas.getHeight() + i *graphics.getFont().getHeight() - scrollOffset, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString(canvas.creditsLines[i], canvas.getWidth()/2, canvas.getHeight() + i *graphics.getFont().getHeight() - scrollOffset, Graphics.HCENTER | Graphics.TOP);
                     
                 }
                 //Draw the version line
@@ -125,17 +125,17 @@ public final class CreditsScreen
 
                 // Labels from index 3 onward are drawn one row lower, leaving row 2 for the
                 // version line.
-                for(int i = 3;i<canvas.menuLabels.length;i++)
+                for(int i = 3;i<canvas.creditsLines.length;i++)
                 {   if(canvas.getHeight()+ (i+1) * graphics.getFont().getHeight() - scrollOffset >-10 &&  canvas.getHeight()+ (i+1) *graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight()){
-                    graphics.drawString(canvas.menuLabels[i], canvas.getWidth()/2, canvas.getHeight()+ (i+1) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(canvas.creditsLines[i], canvas.getWidth()/2, canvas.getHeight()+ (i+1) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
                 
-                for(int i = 0;i<canvas.menuHints.length;i++)
+                for(int i = 0;i<canvas.creditsEndLines.length;i++)
                     
-                {if(canvas.getHeight()+ (canvas.menuLabels.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset >-10 && canvas.getHeight()+ (canvas.menuLabels.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight())
-                    graphics.drawString(canvas.menuHints[i], canvas.getWidth()/2, canvas.getHeight()+ (canvas.menuLabels.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
+                {if(canvas.getHeight()+ (canvas.creditsLines.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset >-10 && canvas.getHeight()+ (canvas.creditsLines.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset <canvas.getHeight())
+                    graphics.drawString(canvas.creditsEndLines[i], canvas.getWidth()/2, canvas.getHeight()+ (canvas.creditsLines.length + i + 3) * graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
                 }
                 
                 // One pixel per frame at 33 ms per frame gives about 30 pixels a second.

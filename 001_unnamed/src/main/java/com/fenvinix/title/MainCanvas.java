@@ -26,8 +26,8 @@ public final class MainCanvas extends GameCanvas {
   private int layoutMode = 0;
   public int screenWidth = 240;
   private int screenHeight = 320;
-  public String[] menuLabels = { "DEFAULT" };
-  public String[] menuHints = { "DEFAULT" };
+  public String[] creditsLines = { "DEFAULT" };
+  public String[] creditsEndLines = { "DEFAULT" };
   public int creditsTopRed = 162;
   public int creditsTopGreen = 71;
   public int creditsTopBlue = 16;
@@ -76,9 +76,9 @@ public final class MainCanvas extends GameCanvas {
   }
 
   /**
-   * Reads /set in this fixed order: flag, layout mode, width, height, label count and labels, hint
-   * count and hints, six credits colour ints. Without the resource the defaults stay; a short read keeps
-   * whatever was already read.
+   * Reads /set in this fixed order: flag, layout mode, width, height, credits line count and lines,
+   * end line count and end lines, six credits colour ints. Without the resource the defaults stay;
+   * a short read keeps whatever was already read.
    */
   private void loadConfig() {
     InputStream resourceStream = getClass().getResourceAsStream("/set");
@@ -91,14 +91,14 @@ public final class MainCanvas extends GameCanvas {
       this.screenWidth = resourceInput.readInt();
       this.screenHeight = resourceInput.readInt();
       int i = resourceInput.readInt();
-      this.menuLabels = new String[i];
+      this.creditsLines = new String[i];
       for (int j = 0; j < i; j++) {
-        this.menuLabels[j] = resourceInput.readUTF();
+        this.creditsLines[j] = resourceInput.readUTF();
       }
       i = resourceInput.readInt();
-      this.menuHints = new String[i];
+      this.creditsEndLines = new String[i];
       for (int j = 0; j < i; j++) {
-        this.menuHints[j] = resourceInput.readUTF();
+        this.creditsEndLines[j] = resourceInput.readUTF();
       }
       this.creditsTopRed = resourceInput.readInt();
       this.creditsTopGreen = resourceInput.readInt();

@@ -82,7 +82,7 @@ public class StartAndTitleTest {
 
     @Test
     public void d_creditsShowTwoLabelsAndEndOnAKey() {
-        assertTrue(canvas.menuLabels.length >= 2);
+        assertTrue(canvas.creditsLines.length >= 2);
         press(-4);
         press(-5);
         assertTrue(Phone.inside("CreditsScreen.animate"));
@@ -95,8 +95,8 @@ public class StartAndTitleTest {
     @Test
     public void da_creditsWithTheOneDefaultLabelRunAndEndOnAKey() {
         // without /set the canvas keeps its one default label
-        String[] labels = canvas.menuLabels;
-        canvas.menuLabels = new String[] {"DEFAULT"};
+        String[] labels = canvas.creditsLines;
+        canvas.creditsLines = new String[] {"DEFAULT"};
         try {
             press(-5);
             assertTrue(Phone.inside("CreditsScreen.animate"));
@@ -104,7 +104,7 @@ public class StartAndTitleTest {
             Phone.sleep(300);
             assertTrue(Phone.insideNow("TitleScreen.run"));
         } finally {
-            canvas.menuLabels = labels;
+            canvas.creditsLines = labels;
         }
     }
 
