@@ -3,7 +3,6 @@ package unnamed;
 import com.fenvinix.title.AppState;
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -149,7 +148,7 @@ public final class IntroScreen {
             }
 
             long now;
-            ((GameCanvas)canvas).flushGraphics();
+            canvas.flushGraphics();
             // Keeps roughly 33 ms per frame, about 30 frames a second.
             if((now = System.currentTimeMillis()) - frameStart <= 33L) {
                 frameDelay = (int)(33L - (now - frameStart));

@@ -3,7 +3,6 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrolling credits: creditsLines, a version line, then creditsEndLines move up one pixel per frame
@@ -121,7 +120,7 @@ public final class CreditsScreen
                 }
                 //Draw the version line
                 if(canvas.getHeight() + 2 * graphics.getFont().getHeight() - scrollOffset >-10 && canvas.getHeight() + 2*graphics.getFont().getHeight() - scrollOffset <canvas.getHeight())
-                    graphics.drawString("版本：" + ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"), canvas.getWidth()/2, canvas.getHeight() + 2 *graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString("版本：" + GameMidlet.instance.getAppProperty("MIDlet-Version"), canvas.getWidth()/2, canvas.getHeight() + 2 *graphics.getFont().getHeight() -  scrollOffset, Graphics.HCENTER | Graphics.TOP);
 
                 // Labels from index 3 onward are drawn one row lower, leaving row 2 for the
                 // version line.

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -43,7 +42,7 @@ public final class MainCanvas extends GameCanvas {
     loadConfig();
 
     display.setCurrent(this);
-    ((Canvas) this).setFullScreenMode(true);
+    this.setFullScreenMode(true);
     this.canvasGraphics = getGraphics();
     this.canvasGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 
