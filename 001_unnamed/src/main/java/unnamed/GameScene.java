@@ -363,7 +363,7 @@ public final class GameScene {
 
    /**
     * Reads the shared map table into mapData, then the level's customer table, then builds every
-    * seat, station, customer and trash object from the rows.
+    * seat, stove, cabinet, sink, waiter and trash object from the rows.
     */
    private void loadMap() {
       InputStream input = this.getClass().getResourceAsStream("/data/map");
@@ -396,7 +396,7 @@ public final class GameScene {
       System.gc();
       this.loadCustomerData(this.level);
 
-      // Column 0 and 1 hold x and y; column 2 picks seat or stove, column 3 the customer or
+      // Column 0 and 1 hold x and y; column 2 picks seat or stove, column 3 the waiter or
       // station kind, column 4 the trash kind. Sinks come from customerData instead.
       for(int row = 1; row < this.mapLength; ++row) {
          if (this.mapData[2][row] == 0) {
@@ -636,7 +636,7 @@ public final class GameScene {
 
    /**
     * Draws the panel, per-slot timers and counters. Timer frames use timer / (33 * limit / 13),
-    * splitting the limit into 13 bar frames 0..12; reaching frame 12 expires the customer.
+    * splitting the limit into 13 bar frames 0..12; reaching frame 12 expires the waiter.
     * Example: limit 13 gives a divisor of 33, so timer 396 shows frame 12.
     */
    public final void drawHud() {

@@ -132,18 +132,18 @@ public final class TeachScreen {
 							loadTeachImage(4);
 							step = stepReady;
 						} else if (step == stepReady) {
-							// The same waitTicks gate as in draw(), so the customer can only be
+							// The same waitTicks gate as in draw(), so the gauge waiter can only be
 							// started once the instruction panel has been shown.
 							if (waitTicks > 33) {
-								// Stand new customer
+								// Start the gauge waiter
 								TutorialGaugeWaiter gaugeWaiter = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
 								if (!gaugeWaiter.isActive()) {
 									gaugeWaiter.setActive(true);
 								}
-								// Refresh active tasks
+								// Reset the guests
 								for (int i1 = 0; i1 < state.guests.size(); i1++) {
-									// Boards are reset both when a customer is started and when
-									// each customer step ends, so every instruction begins with
+									// Guests are reset both when a waiter is started and when
+									// each waiter step ends, so every instruction begins with
 									// fresh guests.
 									TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
 									guest.reset();
@@ -162,7 +162,7 @@ public final class TeachScreen {
 							step = stepFive;
 						} else if (step == stepFive) {
 							if (waitTicks > 33) {
-								// Stand new customers
+								// Start the trash cleaners
 								TutorialTrashCleaner cleaner = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
 								TutorialTrashCleaner cleaner2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
 								if (!cleaner.isActive() && !cleaner2.isActive()) {
@@ -178,7 +178,7 @@ public final class TeachScreen {
 							step = stepEight;
 						} else if (step == stepEight) {
 							if (waitTicks > 33) {
-								// Stand a new Customer
+								// Start the newspaper waiter
 								TutorialNewspaperWaiter newspaperWaiter = (TutorialNewspaperWaiter) state.newspaperWaiters.elementAt(0);
 								if (!newspaperWaiter.isVisible()) {
 									newspaperWaiter.setVisible(true);
@@ -384,14 +384,14 @@ public final class TeachScreen {
 			state.frames[0].paint(graphics, 0, 0);
 			state.frames[0].advanceTime(framePeriodMs);		
 						
-			// stepTicks counts frames in which the customer is idle and is not cleared if the
-			// customer becomes busy again. The step moves on after 34 such frames in total.
+			// stepTicks counts frames in which the gauge waiter is idle and is not cleared if the
+			// waiter becomes busy again. The step moves on after 34 such frames in total.
 			TutorialGaugeWaiter gaugeWaiter = (TutorialGaugeWaiter) state.gaugeWaiters.elementAt(0);
 			if (!gaugeWaiter.isActive()) {
 				stepTicks++;
 				
 				if (stepTicks > 33) {
-					// Refresh active tasks
+					// Reset the guests
 					for (int i1 = 0; i1 < state.guests.size(); i1++) {
 						TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
 						guest.reset();
@@ -557,10 +557,10 @@ public final class TeachScreen {
 						
 			TutorialTrashCleaner cleaner1 = (TutorialTrashCleaner) state.trashCleaners.elementAt(0);
 			TutorialTrashCleaner cleaner2 = (TutorialTrashCleaner) state.trashCleaners.elementAt(1);
-			// The step ends, and the guests are reset, only once both customers are idle at the
+			// The step ends, and the guests are reset, only once both trash cleaners are idle at the
 			// same moment.
 			if (!cleaner1.isActive() && !cleaner2.isActive()) {
-				// Refresh active tasks
+				// Reset the guests
 				for (int i1 = 0; i1 < state.guests.size(); i1++) {
 					TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
 					guest.reset();
@@ -693,7 +693,7 @@ public final class TeachScreen {
 				
 				// As in stepTwo, 34 idle frames in total are needed before the step moves on.
 				if (stepTicks > 33) {
-					// Refresh active tasks
+					// Reset the guests
 					for (int i1 = 0; i1 < state.guests.size(); i1++) {
 						TutorialGuest guest = (TutorialGuest) state.guests.elementAt(i1);
 						guest.reset();
