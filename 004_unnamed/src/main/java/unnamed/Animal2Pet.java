@@ -42,7 +42,7 @@ public final class Animal2Pet {
 		sprite = AnimatedSprite.loadSprite("animal20", "/newsprite/");
 		backSprite = AnimatedSprite.loadSprite("animal21", "/newsprite/");
 		// Health is read once here; tickAndCheckDead reports it but never changes it.
-		health = GameData.healthValues[1];
+		health = MainCanvas.healthValues[1];
 	}
 
 	public final void draw(Graphics g, int x, int y) {
@@ -73,18 +73,18 @@ public final class Animal2Pet {
 				digitB.setPosition(digitA.getX() + digitA.getWidth(),
 						digitA.getY());
 				digitB.paint(g);
-				if (GameData.rewardCounts[1] / 10 != 0) {
-					digitB.setFrame(GameData.rewardCounts[1] / 10);
+				if (MainCanvas.rewardCounts[1] / 10 != 0) {
+					digitB.setFrame(MainCanvas.rewardCounts[1] / 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
-					digitB.setFrame(GameData.rewardCounts[1] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[1] % 10);
 					digitB.setPosition(
 							digitA.getX() + digitA.getWidth()
 									+ digitB.getWidth() * 2, digitA.getY());
 					digitB.paint(g);
 				} else {
-					digitB.setFrame(GameData.rewardCounts[1] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[1] % 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
@@ -137,7 +137,7 @@ public final class Animal2Pet {
 			// A zero countdown is reloaded from the table before the first tick, so expiry needs a
 			// full countdown.
 			if ((countdown == 0) && !produceReady) {
-				countdown = (short) GameData.countdownTimes[1];
+				countdown = (short) MainCanvas.countdownTimes[1];
 			}
 			nowMillis = System.currentTimeMillis();
 			if (nowMillis - lastTickMillis >= 1000) {

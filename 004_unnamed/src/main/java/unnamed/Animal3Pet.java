@@ -41,7 +41,7 @@ public final class Animal3Pet {
 		sprite = AnimatedSprite.loadSprite("animal30", "/newsprite/");
 		backSprite = AnimatedSprite.loadSprite("animal31", "/newsprite/");
 		// Health is read once here and never changed by this class.
-		health = GameData.healthValues[3];
+		health = MainCanvas.healthValues[3];
 	}
 
 	public final void draw(Graphics g, int x, int y) {
@@ -71,18 +71,18 @@ public final class Animal3Pet {
 				digitB.setPosition(digitA.getX() + digitA.getWidth(),
 						digitA.getY());
 				digitB.paint(g);
-				if (GameData.rewardCounts[3] / 10 != 0) {
-					digitB.setFrame(GameData.rewardCounts[3] / 10);
+				if (MainCanvas.rewardCounts[3] / 10 != 0) {
+					digitB.setFrame(MainCanvas.rewardCounts[3] / 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
-					digitB.setFrame(GameData.rewardCounts[3] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[3] % 10);
 					digitB.setPosition(
 							digitA.getX() + digitA.getWidth()
 									+ digitB.getWidth() * 2, digitA.getY());
 					digitB.paint(g);
 				} else {
-					digitB.setFrame(GameData.rewardCounts[3] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[3] % 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
@@ -133,7 +133,7 @@ public final class Animal3Pet {
 	public final boolean tickAndCheckDead() {
 		if (!produceReady) {
 			if ((countdown == 0) && !produceReady) {
-				countdown = (short) GameData.countdownTimes[3];
+				countdown = (short) MainCanvas.countdownTimes[3];
 			}
 			nowMillis = System.currentTimeMillis();
 			if (nowMillis - lastTickMillis >= 1000) {

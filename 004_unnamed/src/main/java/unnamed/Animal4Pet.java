@@ -85,18 +85,18 @@ public final class Animal4Pet {
 				digitB.paint(g);
 				// Leading zero is suppressed: a count of 7 draws one digit, 12 draws frames 1 then
 				// 2.
-				if (GameData.rewardCounts[2] / 10 != 0) {
-					digitB.setFrame(GameData.rewardCounts[2] / 10);
+				if (MainCanvas.rewardCounts[2] / 10 != 0) {
+					digitB.setFrame(MainCanvas.rewardCounts[2] / 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
-					digitB.setFrame(GameData.rewardCounts[2] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[2] % 10);
 					digitB.setPosition(
 							digitA.getX() + digitA.getWidth()
 									+ digitB.getWidth() * 2, digitA.getY());
 					digitB.paint(g);
 				} else {
-					digitB.setFrame(GameData.rewardCounts[2] % 10);
+					digitB.setFrame(MainCanvas.rewardCounts[2] % 10);
 					digitB.setPosition(digitA.getX() + digitA.getWidth()
 							+ digitB.getWidth(), digitA.getY());
 					digitB.paint(g);
@@ -151,7 +151,7 @@ public final class Animal4Pet {
 			// A zero timer is reloaded from the table, so each new stage starts with a full
 			// countdown.
 			if ((stageTimer == 0) && !departed) {
-				stageTimer = (short) GameData.countdownTimes[2];
+				stageTimer = (short) MainCanvas.countdownTimes[2];
 			}
 			nowMillis = System.currentTimeMillis();
 			if (nowMillis - lastTickMillis >= 1000) {

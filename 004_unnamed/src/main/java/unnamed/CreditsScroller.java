@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 // 滚动显示游戏制作信息（credits）
 public final class CreditsScroller {
 	// 游戏数据对象，包含游戏中的各种数据
-	public GameData canvas;
+	public MainCanvas canvas;
 	// 图形对象，用于绘制游戏界面
 	public Graphics graphics;
 
@@ -23,7 +23,7 @@ public final class CreditsScroller {
 	private long frameDelay;
 
 	// 构造函数，用于开始播放 credits
-	public CreditsScroller(GameData canvas, Graphics graphics) {
+	public CreditsScroller(MainCanvas canvas, Graphics graphics) {
 		this.canvas = canvas;
 		this.graphics = graphics;
 		

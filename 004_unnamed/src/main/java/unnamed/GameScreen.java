@@ -21,7 +21,7 @@ public final class GameScreen {
     /** Offsets of the three spikes and the three armor sprites on a plot (Plant.paint). */
     private static final byte[] PEST_X = {3, 11, 19, 3, 11, 19}, PEST_Y = {2, 2, 2, 13, 13, 13};
 
-    public GameData view;
+    public MainCanvas view;
 
     public Graphics graphics;
 
@@ -50,11 +50,11 @@ public final class GameScreen {
     /** 0 to 15 a plot, 16 to 19 the animals: pet, animal2, animal3, animal4. */
     public int selected;
 
-    public GameScreen(final GameData view, final Graphics graphics) {
+    public GameScreen(final MainCanvas view, final Graphics graphics) {
         this(view, graphics, false);
     }
 
-    public GameScreen(final GameData view, final Graphics graphics, final boolean resume) {
+    public GameScreen(final MainCanvas view, final Graphics graphics, final boolean resume) {
         this.view = view;
         this.graphics = graphics;
         view.setFullScreenMode(true);
@@ -85,9 +85,9 @@ public final class GameScreen {
         animal3 = new Animal3Pet((byte) 0, (byte) 0);
         animal4 = new Animal4Pet();
         if (resume) {
-            load(GameData.saveStorage.load());
+            load(MainCanvas.saveStorage.load());
         }
-        GameData.music.play("/sounds/game.mid");
+        MainCanvas.music.play("/sounds/game.mid");
     }
 
     public final void runLoop() {
@@ -126,7 +126,7 @@ public final class GameScreen {
                 break;
             case -6:
             case -7:
-                GameData.saveStorage.save(save());
+                MainCanvas.saveStorage.save(save());
                 exitRequested = true;
                 ScreenRunner.screenType = 3;
                 break;
@@ -145,7 +145,7 @@ public final class GameScreen {
             }
             if (p.finished) {
                 p.scoreFrame = p.kind;
-                p.scoreValue = (short) (GameData.harvestYields[p.kind] * p.health / 100 + p.bonus);
+                p.scoreValue = (short) (MainCanvas.harvestYields[p.kind] * p.health / 100 + p.bonus);
                 p.showingScore = true;
                 p.finished = false;
                 p.kind = -1;
@@ -211,13 +211,13 @@ public final class GameScreen {
             plots[i].paintDamage(g, plots[i].bonus, numbers);
         }
         pet.drawProducePopup(g, produce, numbers);
-        pet.drawFeedPopup(g, GameData.feedValues[0], numbers);
+        pet.drawFeedPopup(g, MainCanvas.feedValues[0], numbers);
         animal2.drawProducePopup(g, produce, numbers);
-        animal2.drawFeedPopup(g, GameData.feedValues[1], numbers);
+        animal2.drawFeedPopup(g, MainCanvas.feedValues[1], numbers);
         animal3.drawProducePopup(g, produce, numbers);
-        animal3.drawFeedPopup(g, GameData.feedValues[3], numbers);
+        animal3.drawFeedPopup(g, MainCanvas.feedValues[3], numbers);
         animal4.drawProducePopup(g, produce, numbers);
-        animal4.drawFeedPopup(g, GameData.feedValues[2], numbers);
+        animal4.drawFeedPopup(g, MainCanvas.feedValues[2], numbers);
         g.setColor(255, 255, 0);
         if (selected < 16) {
             final Sprite body = plots[selected].body;

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class HelpScreen {
 
-    public GameData view;
+    public MainCanvas view;
 
     public Graphics graphics;
 
     private Image page;
 
-    public HelpScreen(final GameData view, final Graphics graphics) {
+    public HelpScreen(final MainCanvas view, final Graphics graphics) {
         this.view = view;
         this.graphics = graphics;
         view.setFullScreenMode(true);

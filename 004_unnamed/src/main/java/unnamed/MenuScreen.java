@@ -16,7 +16,7 @@ public final class MenuScreen {
 
     private static final int NEW_GAME = 0, CONTINUE = 1, HELP = 2, VOLUME = 3, CREDITS = 4, EXIT = 5;
 
-    public GameData view;
+    public MainCanvas view;
 
     public Graphics graphics;
 
@@ -32,7 +32,7 @@ public final class MenuScreen {
 
     private short selected;
 
-    public MenuScreen(final GameData view, final Graphics graphics) {
+    public MenuScreen(final MainCanvas view, final Graphics graphics) {
         this.view = view;
         this.graphics = graphics;
         view.setFullScreenMode(true);
@@ -49,7 +49,7 @@ public final class MenuScreen {
         }
         this.background.setPosition((view.getWidth() - this.background.getWidth()) / 2,
                 (view.getHeight() - this.background.getHeight()) / 2);
-        GameData.music.play("/sounds/title.mid");
+        MainCanvas.music.play("/sounds/title.mid");
     }
 
     public final void runLoop() {
@@ -92,7 +92,7 @@ public final class MenuScreen {
                 finish(1);
                 break;
             case VOLUME:
-                new VolumeScreen(this.view, this.graphics, GameData.music).runLoop();
+                new VolumeScreen(this.view, this.graphics, MainCanvas.music).runLoop();
                 break;
             case CREDITS:
                 new CreditsScroller(this.view, this.graphics).playCredits();

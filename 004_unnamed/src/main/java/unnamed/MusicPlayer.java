@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The music player held in GameData.music: loops one MIDI file and sets its level from the
+ * The music player held in MainCanvas.music: loops one MIDI file and sets its level from the
  * game volume (0..100).
  */
 public final class MusicPlayer {
@@ -31,7 +31,7 @@ public final class MusicPlayer {
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(-1);
-			applyVolume(GameData.getVolume());
+			applyVolume(MainCanvas.getVolume());
 			player.start();
 		} catch (Exception e) {
 			System.err.println("music error " + file);

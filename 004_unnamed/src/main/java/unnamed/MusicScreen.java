@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class MusicScreen {
 
-    public GameData view;
+    public MainCanvas view;
 
     public Graphics graphics;
 
@@ -24,7 +24,7 @@ public final class MusicScreen {
 
     private short setting;
 
-    public MusicScreen(final GameData view, final Graphics graphics) {
+    public MusicScreen(final MainCanvas view, final Graphics graphics) {
         this.view = view;
         this.graphics = graphics;
         
@@ -137,14 +137,14 @@ public final class MusicScreen {
         if (selected == 0) {
             // Turning sound on always sets step 2 (volume 40), whatever level was stored before.
             this.setting = 2;
-            GameData.setVolume(this.setting * 20);
+            MainCanvas.setVolume(this.setting * 20);
         }
         
         //les sons ne sont pas activés
         else if(selected == 1) {
             // Off stores volume 0.
             this.setting = 0;
-            GameData.setVolume(this.setting * 20);
+            MainCanvas.setVolume(this.setting * 20);
         }
         finish();
     }

@@ -29,7 +29,7 @@ public final class Pet {
         secondsLeft = 1;
         fullness = 100;
         // Health starts at the first entry of the shared health table.
-        health = GameData.healthValues[0];
+        health = MainCanvas.healthValues[0];
     }
 
     public final void drawAt(final Graphics g, final int baseX, final int baseY) {
@@ -68,17 +68,17 @@ public final class Pet {
 
                 // Tens digit only when the value is 10 or more; e.g. 37 shows frame 10 then 3 and
                 // 7, while 7 shows frame 10 then 7 alone.
-                if (GameData.rewardCounts[0] / 10 != 0) {
-                    digits.setFrame(GameData.rewardCounts[0] / 10);
+                if (MainCanvas.rewardCounts[0] / 10 != 0) {
+                    digits.setFrame(MainCanvas.rewardCounts[0] / 10);
                     digits.setPosition(wheat.getX() + wheat.getWidth() + digits.getWidth(), wheat.getY());
                     digits.paint(g);
 
-                    digits.setFrame(GameData.rewardCounts[0] % 10);
+                    digits.setFrame(MainCanvas.rewardCounts[0] % 10);
                     digits.setPosition(wheat.getX() + wheat.getWidth() + digits.getWidth() * 2, wheat.getY());
                     digits.paint(g);
                 } else {
 
-                    digits.setFrame(GameData.rewardCounts[0] % 10);
+                    digits.setFrame(MainCanvas.rewardCounts[0] % 10);
                     digits.setPosition(wheat.getX() + wheat.getWidth() + digits.getWidth(), wheat.getY());
                     digits.paint(g);
                 }
@@ -124,7 +124,7 @@ public final class Pet {
         if(!produceReady) {
         	// The countdown is loaded from its table when it is zero and no produce is waiting.
         	if(countdown == 0 && !produceReady) {
-        		countdown = (short) GameData.countdownTimes[0];
+        		countdown = (short) MainCanvas.countdownTimes[0];
         	}
         	now = System.currentTimeMillis();
 

@@ -264,7 +264,7 @@ public final class Plant {
 
     public final void setPlantType(byte type) {
         // One quarter of the plant's total time is spent in each stage.
-        stageTime = (short) (GameData.plantTimes[type] / 4);
+        stageTime = (short) (MainCanvas.plantTimes[type] / 4);
         stageTimer = stageTime;
         phase = 1;
         health = 100;

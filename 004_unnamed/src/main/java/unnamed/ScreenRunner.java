@@ -10,7 +10,7 @@ public final class ScreenRunner implements Runnable {
      */
     public static int screenType;
 
-    public GameData view;
+    public MainCanvas view;
 
     public Graphics graphics;
 
@@ -18,14 +18,14 @@ public final class ScreenRunner implements Runnable {
 
     private boolean stopped;
 
-    public ScreenRunner(final GameData view, final Graphics g) {
+    public ScreenRunner(final MainCanvas view, final Graphics g) {
         this.view = view;
         this.graphics = g;
 
         // With sound enabled the game opens straight on type 4 at volume step 2.
         if (view.soundEnabled) {
             screenType = 4;
-            GameData.volume = 2;
+            MainCanvas.volume = 2;
         }
     }
     
@@ -94,7 +94,7 @@ public final class ScreenRunner implements Runnable {
                 // on instancie la classe GameScreen
         	{
                	// Sets the game stage before the GameScreen is built.
-               	GameData.stage = 7;
+               	MainCanvas.stage = 7;
 
                	GameScreen gameScreen = new GameScreen(view, graphics);
                	// Exceptions from the game loop are printed and swallowed so the runner thread

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class VolumeScreen {
 
-	public GameData view;
+	public MainCanvas view;
 
     public Graphics graphics;
 
@@ -24,7 +24,7 @@ public final class VolumeScreen {
 
     private short volumeLevel;
 
-    public VolumeScreen(final GameData view, final Graphics graphics, final MusicPlayer music) {
+    public VolumeScreen(final MainCanvas view, final Graphics graphics, final MusicPlayer music) {
         this.view = view;
         this.graphics = graphics;
         this.music = music;
@@ -55,7 +55,7 @@ public final class VolumeScreen {
     
     private void layoutWidgets() {
         //récupération du volume courant
-        volumeLevel = (short) (GameData.getVolume() / 20);
+        volumeLevel = (short) (MainCanvas.getVolume() / 20);
         
         // Volume is kept in six steps, 0 to 5, each worth 20; a stored value outside that range
         // falls back to step 2.
@@ -113,10 +113,10 @@ public final class VolumeScreen {
                 }
 
                 // prise en compte de la valeur spécifie
-                GameData.setVolume(this.volumeLevel * 20);
+                MainCanvas.setVolume(this.volumeLevel * 20);
                 // Reads the stored volume back after setting it and passes that to the player, so
                 // the player gets the value as stored.
-                music.applyVolume(GameData.getVolume());
+                music.applyVolume(MainCanvas.getVolume());
 
                 return;
 
@@ -133,8 +133,8 @@ public final class VolumeScreen {
                 }
 
                 // prise en compte de la valeur spécifiée
-                GameData.setVolume(this.volumeLevel * 20);
-                music.applyVolume(GameData.getVolume());
+                MainCanvas.setVolume(this.volumeLevel * 20);
+                music.applyVolume(MainCanvas.getVolume());
 
                 return;
 

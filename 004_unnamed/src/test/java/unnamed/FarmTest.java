@@ -14,14 +14,14 @@ import com.fenvinix.title.GameMidlet;
 
 /** The farm's jobs, played on a GameScreen frame by frame; timers are moved on through their fields. */
 public class FarmTest {
-    static GameData view;
+    static MainCanvas view;
 
     @BeforeClass
     public static void launch() throws Exception {
         Phone.start();
         GameMidlet midlet = new GameMidlet();
         midlet.startApp();
-        view = (GameData) Phone.current(midlet);
+        view = (MainCanvas) Phone.current(midlet);
     }
 
     @AfterClass
@@ -51,7 +51,7 @@ public class FarmTest {
         p.lastTickTime = 0;
         screen.update();
         assertEquals(0, p.stage);
-        assertEquals(GameData.plantTimes[0] / 4 - 1, p.stageTimer);
+        assertEquals(MainCanvas.plantTimes[0] / 4 - 1, p.stageTimer);
         for (int stage = 1; stage <= 4; stage++) {
             stageEnds(screen, p);
             assertEquals(stage, p.stage);
@@ -61,7 +61,7 @@ public class FarmTest {
         assertFalse(p.active);
         screen.handleKey(-5);
         assertTrue(p.showingScore);
-        assertEquals(GameData.harvestYields[0], p.scoreValue);
+        assertEquals(MainCanvas.harvestYields[0], p.scoreValue);
         assertEquals(-1, p.kind);
         assertEquals(2, p.overlay.getHeight());
     }
@@ -90,7 +90,7 @@ public class FarmTest {
         assertTrue(pet.showingProduce);
         screen.update();
         screen.draw(view.graphics);
-        assertEquals(GameData.countdownTimes[0], pet.countdown);
+        assertEquals(MainCanvas.countdownTimes[0], pet.countdown);
         assertEquals(0, pet.secondSprite.frameIndex);
     }
 
@@ -119,7 +119,7 @@ public class FarmTest {
         assertEquals(-1, resumed.plots[0].kind);
         assertEquals(1, resumed.animal4.stage);
         assertTrue(resumed.animal2.produceReady);
-        assertEquals(screen.save().length, GameData.saveStorage.load().length);
+        assertEquals(screen.save().length, MainCanvas.saveStorage.load().length);
         resumed.draw(view.graphics);
     }
 }

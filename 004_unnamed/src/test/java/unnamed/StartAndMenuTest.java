@@ -15,14 +15,14 @@ import com.fenvinix.title.GameMidlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
     static GameMidlet midlet;
-    static GameData view;
+    static MainCanvas view;
 
     @BeforeClass
     public static void launch() throws Exception {
         Phone.start();
         midlet = new GameMidlet();
         midlet.startApp();
-        view = (GameData) Phone.current(midlet);
+        view = (MainCanvas) Phone.current(midlet);
     }
 
     static void press(int key) {
@@ -41,7 +41,7 @@ public class StartAndMenuTest {
     @Test
     public void a_startShowsTheSoundPrompt() {
         assertFalse("/set asks for the prompt", view.soundEnabled);
-        assertEquals(240, GameData.screenWidth);
+        assertEquals(240, MainCanvas.screenWidth);
         assertTrue(Phone.inside("MusicScreen.runLoop"));
     }
 
@@ -50,7 +50,7 @@ public class StartAndMenuTest {
         press(-2);
         press(-5);
         waitForType(1);
-        assertEquals(0, GameData.getVolume());
+        assertEquals(0, MainCanvas.getVolume());
         assertTrue(Phone.inside("HelpScreen.runLoop"));
     }
 
@@ -76,10 +76,10 @@ public class StartAndMenuTest {
         press(-5);
         assertTrue(Phone.inside("VolumeScreen.runLoop"));
         press(-4);
-        assertEquals(20, GameData.getVolume());
+        assertEquals(20, MainCanvas.getVolume());
         press(-3);
         press(-3);
-        assertEquals(0, GameData.getVolume());
+        assertEquals(0, MainCanvas.getVolume());
         press(-5);
         assertTrue(Phone.inside("MenuScreen.runLoop"));
     }

@@ -3,7 +3,7 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameData;
+import unnamed.MainCanvas;
 
 /**
  * Entry point; the constructor stores itself in a static so other code can reach the running
@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
 	/**
 	 * The GameCanvas for this game.
 	 */
-   private GameData view;
+   private MainCanvas view;
    public static GameMidlet instance = null;
    /**
     * Creates a new GameMidlet object.
@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet {
    public void startApp() {
       // startApp runs again after every resume, so the view is created only on the first call.
       if (view == null) {
-         view = new GameData(Display.getDisplay(this));
+         view = new MainCanvas(Display.getDisplay(this));
       }
    }
 

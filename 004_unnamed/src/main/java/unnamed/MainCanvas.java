@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Game canvas that reads the device settings resource, picks sprite scale factors from the screen
  * width and starts the screen runner.
  */
-public final class GameData
+public final class MainCanvas
 	extends GameCanvas {
 		
 	public static Display display;
@@ -67,9 +67,9 @@ public final class GameData
 	 * Settings must be loaded before the scale factors are chosen, because the choice reads
 	 * screenWidth from the resource.
 	 */
-	public GameData(Display display) {
+	public MainCanvas(Display display) {
 		super(false);
-		GameData.display = display;
+		MainCanvas.display = display;
 		loadSettings();
 		display.setCurrent(this);
 		setFullScreenMode(true);
