@@ -4,28 +4,27 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A stage read from a resource: title (its name), background image, lane names, zombies per
- * lane, the spawn point tables of lanes 0 to 3, the plates' next stages (texts), the most zombies
- * on screen, and the opening and closing dialogs.
+ * A stage read from a resource. The title is the stage's name; an empty lane zombie file leaves
+ * that lane without zombies; nextStages are the stage files the three answer plates lead to.
  */
 public final class DataFile {
 	public String				title, backgroundImage;
-	public String[]			names;
-	public byte[]				flags;
-	public short[][] 			rects;
-	public short[][]			points;
-	public short[][]			anchors;
-	public short[][]			hitBoxes;
+	public String[]			laneZombieFiles;
+	public byte[]				laneZombieCounts;
+	public short[][] 			lane0Spawns;
+	public short[][]			lane1Spawns;
+	public short[][]			lane2Spawns;
+	public short[][]			lane3Spawns;
 	public int				size;
-	public String[]				texts  ;
+	public String[]				nextStages  ;
 	public short     				maxZombies;
 	public String[]				openingDialog;
 	public String[]				closingDialog;
 	public DataFile( String path) {
-		texts  = new String[3];
-		texts[0] ="";
-		texts[1] ="";
-		texts[2] ="";
+		nextStages  = new String[3];
+		nextStages[0] ="";
+		nextStages[1] ="";
+		nextStages[2] ="";
 		
 		load( path );
 	}
@@ -45,57 +44,57 @@ public final class DataFile {
 
 			final int i2 = dis.readShort();
 			backgroundImage = dis.readUTF();
-			final int i3 = dis.readShort();   // names count
-			names = new String[ i3 ];
-			for( int i = 0; i < names.length; i++ ) {
-				names[ i ] = dis.readUTF( );
+			final int i3 = dis.readShort();   // laneZombieFiles count
+			laneZombieFiles = new String[ i3 ];
+			for( int i = 0; i < laneZombieFiles.length; i++ ) {
+				laneZombieFiles[ i ] = dis.readUTF( );
 			}
-			final int i4 = dis.readShort();    // flag count
+			final int i4 = dis.readShort();    // laneZombieCounts length
 			
-			flags = new byte[i4];
-			for( int i = 0; i < flags.length; i++  ) {
-				flags[ i ] = dis.readByte( );
+			laneZombieCounts = new byte[i4];
+			for( int i = 0; i < laneZombieCounts.length; i++  ) {
+				laneZombieCounts[ i ] = dis.readByte( );
 			}
 			
 			final int i5 = dis.readShort();
 			size = dis.readInt();
 			
-			final int i6 = dis.readShort();    // rects value count
+			final int i6 = dis.readShort();    // lane0Spawns value count
 			// The stored count is of shorts, so 6 gives 3 pairs; with an odd count the last short
 			// stays unread and every later field shifts by one.
-			rects = new short[ i6 / 2][ 2* ( 1)];
-			for( int i = 0; i < rects.length; i++ ) {
-				rects[i][ 0 ] = dis.readShort( );
-				rects[i][ 1 ] = dis.readShort( );
+			lane0Spawns = new short[ i6 / 2][ 2* ( 1)];
+			for( int i = 0; i < lane0Spawns.length; i++ ) {
+				lane0Spawns[i][ 0 ] = dis.readShort( );
+				lane0Spawns[i][ 1 ] = dis.readShort( );
 			}
 
-			final int i7 = dis.readShort();    // points value count
-			points = new short[ i7 / 2 ][ 2* ( 1) ];
-			for( int i = 0; i < points.length; i++ ) 
+			final int i7 = dis.readShort();    // lane1Spawns value count
+			lane1Spawns = new short[ i7 / 2 ][ 2* ( 1) ];
+			for( int i = 0; i < lane1Spawns.length; i++ ) 
 			{
-				points[i][ 0 ] = dis.readShort( );
-				points[i][ 1 ] = dis.readShort( );
+				lane1Spawns[i][ 0 ] = dis.readShort( );
+				lane1Spawns[i][ 1 ] = dis.readShort( );
 			}
 			
-			anchors = new short[ dis.readShort( ) / 2 ][ 2* ( 1) ];
-			for( int i = 0; i < anchors.length; i++ ) 
+			lane2Spawns = new short[ dis.readShort( ) / 2 ][ 2* ( 1) ];
+			for( int i = 0; i < lane2Spawns.length; i++ ) 
 			{
-				anchors[i][ 0 ] = dis.readShort( );
-				anchors[i][ 1 ] = dis.readShort( );
+				lane2Spawns[i][ 0 ] = dis.readShort( );
+				lane2Spawns[i][ 1 ] = dis.readShort( );
 			}
 			
-			hitBoxes = new short[ dis.readShort( ) / 2][ 2* ( 1)  ];
-			for( int i = 0; i < hitBoxes.length; i++ ) 
+			lane3Spawns = new short[ dis.readShort( ) / 2][ 2* ( 1)  ];
+			for( int i = 0; i < lane3Spawns.length; i++ ) 
 			{
-				hitBoxes[i][ 0 ] = dis.readShort( );
-				hitBoxes[i][ 1 ] = dis.readShort( );
+				lane3Spawns[i][ 0 ] = dis.readShort( );
+				lane3Spawns[i][ 1 ] = dis.readShort( );
 			}
 				
 			final int i10 = dis.readShort( );
-			// Replaces the three empty defaults; with a count of 0 texts becomes an empty array.
-			texts = new String[ i10 ];
-			for( int i = 0; i < texts.length; i++ ){
-				texts[ i ] = dis.readUTF( );
+			// Replaces the three empty defaults; with a count of 0 nextStages becomes an empty array.
+			nextStages = new String[ i10 ];
+			for( int i = 0; i < nextStages.length; i++ ){
+				nextStages[ i ] = dis.readUTF( );
 			}
 			final int i11 = dis.readShort( );
 			maxZombies = dis.readShort( );

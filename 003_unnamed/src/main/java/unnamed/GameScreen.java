@@ -638,37 +638,37 @@ public final class GameScreen {
 		}
 
 		// generate our spawn points
-		lane0Spawns = new short[stage.rects.length][2];
-		for (int i = 0; i < stage.rects.length; i++) {
-			lane0Spawns[i][0] = stage.rects[i][0];
-			lane0Spawns[i][1] = stage.rects[i][1];
+		lane0Spawns = new short[stage.lane0Spawns.length][2];
+		for (int i = 0; i < stage.lane0Spawns.length; i++) {
+			lane0Spawns[i][0] = stage.lane0Spawns[i][0];
+			lane0Spawns[i][1] = stage.lane0Spawns[i][1];
 		}
 
-		lane1Spawns = new short[stage.points.length][2];
-		for (int i = 0; i < stage.points.length; i++) {
-			lane1Spawns[i][0] = stage.points[i][0];
-			lane1Spawns[i][1] = stage.points[i][1];
+		lane1Spawns = new short[stage.lane1Spawns.length][2];
+		for (int i = 0; i < stage.lane1Spawns.length; i++) {
+			lane1Spawns[i][0] = stage.lane1Spawns[i][0];
+			lane1Spawns[i][1] = stage.lane1Spawns[i][1];
 		}
 
-		lane2Spawns = new short[stage.anchors.length][2];
-		for (int i = 0; i < stage.anchors.length; i++) {
-			lane2Spawns[i][0] = stage.anchors[i][0];
-			lane2Spawns[i][1] = stage.anchors[i][1];
+		lane2Spawns = new short[stage.lane2Spawns.length][2];
+		for (int i = 0; i < stage.lane2Spawns.length; i++) {
+			lane2Spawns[i][0] = stage.lane2Spawns[i][0];
+			lane2Spawns[i][1] = stage.lane2Spawns[i][1];
 		}
 
-		lane3Spawns = new short[stage.hitBoxes.length][2];
-		for (int i = 0; i < stage.hitBoxes.length; i++) {
-			lane3Spawns[i][0] = stage.hitBoxes[i][0];
-			lane3Spawns[i][1] = stage.hitBoxes[i][1];
+		lane3Spawns = new short[stage.lane3Spawns.length][2];
+		for (int i = 0; i < stage.lane3Spawns.length; i++) {
+			lane3Spawns[i][0] = stage.lane3Spawns[i][0];
+			lane3Spawns[i][1] = stage.lane3Spawns[i][1];
 		}
 
 		// create the lanes
 		loadLanes(stage);
 
 		// set the answer text
-		answerTexts[0] = stage.texts[0];
-		answerTexts[1] = stage.texts[2];
-		answerTexts[2] = stage.texts[1];
+		answerTexts[0] = stage.nextStages[0];
+		answerTexts[1] = stage.nextStages[2];
+		answerTexts[2] = stage.nextStages[1];
 
 	} // end void method 'load stage'
 
@@ -687,9 +687,9 @@ public final class GameScreen {
 
 		for (int i = 0; i < 4; i++) {
 			// a lane with an empty name has no zombies
-			if (!data.names[i].equals("")) {
-				hdr = new InfoHeader(data.names[i]);
-				fillLane(lanes[i], dataSharing, data.names[i], data.flags[i],
+			if (!data.laneZombieFiles[i].equals("")) {
+				hdr = new InfoHeader(data.laneZombieFiles[i]);
+				fillLane(lanes[i], dataSharing, data.laneZombieFiles[i], data.laneZombieCounts[i],
 						hdr);
 			}
 		}
