@@ -97,7 +97,7 @@ public final class Guest
 		}
 
 		// The bar starts full: three segments, each trackLayer width long.
-		progress = ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 3;
+		progress = trackLayer.getWidth() * 3;
 		System.gc();
 	}
 	
@@ -276,41 +276,35 @@ public final class Guest
 							{
 								if (world.randomInt(100) > 0)
 								{
-									adjustProgress(-1 * (((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() << 1));
+									adjustProgress(-1 * (trackLayer.getWidth() << 1));
 								}
 							}
 							else if (world.gauge > 10 && world.gauge <= 20)
 							{
 								if (world.randomInt(100) > 20)
 								{
-									adjustProgress(-1 * (((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() + ((javax.microedition.lcdui.
-											game.Layer) trackLayer).getWidth() / 2));
+									adjustProgress(-1 * (trackLayer.getWidth() + trackLayer.getWidth() / 2));
 								}
 							}
 							else if (world.gauge > 20 && world.gauge <= 30)
 							{
 								if (world.randomInt(100) > 20)
 								{
-									adjustProgress(-1 * ((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth());
+									adjustProgress(-1 * trackLayer.getWidth());
 								}
 							}
 							else if (world.gauge > 30 && world.gauge <= 40)
 							{
 								if (world.randomInt(100) > 40)
 								{
-									adjustProgress(-1 * (((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() / 2));
+									adjustProgress(-1 * (trackLayer.getWidth() / 2));
 								}
 							}
 							else if (world.gauge > 40 && world.gauge <= 50)
 							{
 								if (world.randomInt(100) > 90)
 								{
-									adjustProgress(-1 * (((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() / 2));
+									adjustProgress(-1 * (trackLayer.getWidth() / 2));
 								}
 							}
 
@@ -326,8 +320,7 @@ public final class Guest
 								if (world.randomInt(100) > 50)
 								{
 									adjustProgress(-1 * 
-											(((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() / 2));
+											(trackLayer.getWidth() / 2));
 								}
 							}
 							else if (count == 2)
@@ -335,8 +328,7 @@ public final class Guest
 								if (world.randomInt(100) > 40)
 								{
 									adjustProgress(-1 * 
-											(((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() / 2));
+											(trackLayer.getWidth() / 2));
 								}
 							}
 							else if (count == 3)
@@ -344,8 +336,7 @@ public final class Guest
 								if (world.randomInt(100) > 30)
 								{
 									adjustProgress(-1 * 
-											((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth());
+											trackLayer.getWidth());
 								}
 							}
 							else if (count >= 4 && count <= 5)
@@ -353,8 +344,7 @@ public final class Guest
 								if (world.randomInt(100) > 20)
 								{
 									adjustProgress(-1 * 
-											((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth());
+											trackLayer.getWidth());
 								}
 							}
 							else if (count >= 5 && count <= 7)
@@ -362,18 +352,14 @@ public final class Guest
 								if (world.randomInt(100) > 20)
 								{
 									adjustProgress(-1 * 
-											(((javax.microedition.lcdui.game.Layer) 
-													trackLayer).getWidth() + 
-											((javax.microedition.lcdui.game.Layer) 
-													trackLayer).getWidth() / 2));
+											(trackLayer.getWidth() + trackLayer.getWidth() / 2));
 								}
 							}
 							else if (count >= 8)
 							{
 								if (world.randomInt(100) > 1)
 								{
-									adjustProgress(-1 * (((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() << 1));
+									adjustProgress(-1 * (trackLayer.getWidth() << 1));
 								}
 							}
 
@@ -385,8 +371,7 @@ public final class Guest
 							{
 								if (world.randomInt(100) > 50)
 								{
-									adjustProgress(((javax.microedition.lcdui.game.Layer) 
-											trackLayer).getWidth() / 2);
+									adjustProgress(trackLayer.getWidth() / 2);
 								}
 							}
 							
@@ -437,9 +422,9 @@ public final class Guest
 					result = 1;
 					targetMarker.setPosition(hitEffect.offsetX + 
 							(hitEffect.getWidth() - 
-							((javax.microedition.lcdui.game.Layer) targetMarker).getWidth()) / 
+							targetMarker.getWidth()) / 
 							2, hitEffect.offsetY - 
-							((javax.microedition.lcdui.game.Layer) targetMarker).getHeight() / 
+							targetMarker.getHeight() / 
 							3);
 					targetMarker.paint(graphics);
 				}
@@ -515,7 +500,7 @@ public final class Guest
 					// This writes progress directly rather than through adjustProgress, so
 					// shadow's sequence and idleTicks are not updated here; animState is set below
 					// instead.
-					progress -= ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() / 2;
+					progress -= trackLayer.getWidth() / 2;
 
 					if (progress <= 0)
 					{
@@ -688,7 +673,7 @@ public final class Guest
 						// refilled.
 						addScore();
 
-						progress = ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 3;
+						progress = trackLayer.getWidth() * 3;
 						idleTicks = 0;
 						deathAnims[0].frameIndex = 0;
 						result = 1;
@@ -728,7 +713,7 @@ public final class Guest
 					{
 						addScore();
 						
-						progress = ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 3;
+						progress = trackLayer.getWidth() * 3;
 						idleTicks = 0;
 						deathAnims[1].frameIndex = 0;
 						result = 2;
@@ -766,7 +751,7 @@ public final class Guest
 					{
 						addScore();
 						
-						progress = ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 3;
+						progress = trackLayer.getWidth() * 3;
 						idleTicks = 0;
 						deathAnims[2].frameIndex = 0;
 						result = 3;
@@ -801,38 +786,33 @@ public final class Guest
 		for (int i = 0; i < 3; i++)
 		{
 			trackLayer.setPosition(e.offsetX + (e.getWidth() - 3 * 
-					((javax.microedition.lcdui.game.Layer) trackLayer).getWidth()) / 2 + 
-					i * ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth(), 
-					e.offsetY - (((javax.microedition.lcdui.game.Layer) trackLayer).getHeight() << 1));
+					trackLayer.getWidth()) / 2 + i * trackLayer.getWidth(), 
+					e.offsetY - (trackLayer.getHeight() << 1));
 			trackLayer.paint(graphics);
 		}
 		
 		// This draws progress / width full segments of width tiles each, then the remainder. Width
 		// 10, progress 23 gives two full segments plus 3 tiles. tileLayer needs at least width
 		// frames, because the frame index follows the tile position.
-		for (int i = 0; i < progress / ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth(); i++)
+		for (int i = 0; i < progress / trackLayer.getWidth(); i++)
 		{
-			for (int j = 0; j < ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth(); j++)
+			for (int j = 0; j < trackLayer.getWidth(); j++)
 			{
 				tileLayer.setFrame(j);
 				tileLayer.setPosition(e.offsetX + (e.getWidth() - 3 * 
-						((javax.microedition.lcdui.game.Layer) trackLayer).getWidth()) / 2 + 
-						i * ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() + 
-						j * ((javax.microedition.lcdui.game.Layer) tileLayer).getWidth(), 
-						e.offsetY - (((javax.microedition.lcdui.game.Layer) trackLayer).getHeight() << 1));
+						trackLayer.getWidth()) / 2 + i * trackLayer.getWidth() + 
+						j * tileLayer.getWidth(), e.offsetY - (trackLayer.getHeight() << 1));
 				tileLayer.paint(graphics);
 			}
 		}
 		
-		for (int i = 0; i < progress % ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth(); i++)
+		for (int i = 0; i < progress % trackLayer.getWidth(); i++)
 		{
 			tileLayer.setFrame(i);
 			tileLayer.setPosition(e.offsetX + (e.getWidth() - 3 * 
-					((javax.microedition.lcdui.game.Layer) trackLayer).getWidth()) / 2 + 
-					progress / ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 
-					((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() + i * 
-					((javax.microedition.lcdui.game.Layer) tileLayer).getWidth(), e.offsetY - 
-					(((javax.microedition.lcdui.game.Layer) trackLayer).getHeight() << 1));
+					trackLayer.getWidth()) / 2 + progress / trackLayer.getWidth() * 
+					trackLayer.getWidth() + i * tileLayer.getWidth(), 
+					e.offsetY - (trackLayer.getHeight() << 1));
 			tileLayer.paint(graphics);
 		}
 	}
@@ -1193,7 +1173,7 @@ public final class Guest
 					}
 
 					reset();
-					progress = ((javax.microedition.lcdui.game.Layer) trackLayer).getWidth() * 3;
+					progress = trackLayer.getWidth() * 3;
 					idleTicks = 0;
 					
 					return;
