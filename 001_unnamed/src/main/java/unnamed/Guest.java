@@ -902,11 +902,9 @@ public final class Guest
 		progress += delta;
 		idleTicks = 0;
 
-		if (progress >= ((javax.microedition.lcdui.game.Layer) trackLayer).
-				getWidth() * 3)
+		if (progress >= trackLayer.getWidth() * 3)
 		{
-			progress = ((javax.microedition.lcdui.game.Layer) trackLayer).
-					getWidth() * 3;
+			progress = trackLayer.getWidth() * 3;
 		}
 
 		if (progress <= 0)

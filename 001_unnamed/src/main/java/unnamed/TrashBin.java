@@ -2,7 +2,6 @@ package unnamed;
 
 import com.fenvinix.title.MainCanvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -26,7 +25,7 @@ public final class TrashBin {
 
     public final void paint(Graphics g) {
         if(this.visible) {
-            ((Layer)this.sprite).setPosition(this.state.originX - (this.row + 1) * 21 + this.column * 21, this.state.originY + (this.column + this.row) * 10);
+            this.sprite.setPosition(this.state.originX - (this.row + 1) * 21 + this.column * 21, this.state.originY + (this.column + this.row) * 10);
             this.sprite.paint(g);
         }
     }
