@@ -4,7 +4,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -90,17 +89,17 @@ public final class Plant {
         // Plant body at its base position
         body.setFrame(alerted ? 1 // Alerted
                 : !dirty && stage != 4 && kind != -1 ? 2 : 0);
-        ((Layer) body).setPosition(cameraX + baseX, cameraY + baseY);
+        body.setPosition(cameraX + baseX, cameraY + baseY);
         // Body frame 1 means alerted. Frame 2 is shown once the plant has a kind, is not dirty and
         // has not reached stage 4; otherwise frame 0.
         body.paint(g);
 
         // Growing body part that is shown over the plant body
         if (overlay != null) {
-            ((Layer) overlay).setPosition(
-                    ((Layer) body).getX() + (((Layer) body).getWidth()
-                    - ((Layer) overlay).getWidth()) / 2,
-                    ((Layer) body).getY() + 20 - ((Layer) overlay).getHeight());
+            overlay.setPosition(
+                    body.getX() + (body.getWidth()
+                    - overlay.getWidth()) / 2,
+                    body.getY() + 20 - overlay.getHeight());
             // The overlay is centred horizontally on the body, and its bottom edge sits 20 pixels
             // below the body's top.
             overlay.paint(g);
@@ -120,21 +119,21 @@ public final class Plant {
 
         // Paint spike sprites
         for (byte i = 0; i < spikeCount; i++) {
-            ((Layer) spikes).setPosition(cameraX + baseX + x[i],
+            spikes.setPosition(cameraX + baseX + x[i],
                     cameraY + baseY + y[i]);
             spikes.paint(g);
         }
 
         // Paint armor sprites
         for (byte i = 0; i < armorCount; i++) {
-            ((Layer) armor).setPosition(cameraX + baseX + x[i + 3],
+            armor.setPosition(cameraX + baseX + x[i + 3],
                     cameraY + baseY + y[i + 3]);
             armor.paint(g);
         }
 
         // Armor and spikes effect
         if (armorCount > 0 || spikeCount > 0) {
-            ((Layer) cloud).setPosition(cameraX + baseX + 17,
+            cloud.setPosition(cameraX + baseX + 17,
                     cameraY + baseY - 23);
             cloud.paint(g);
         }
@@ -166,36 +165,36 @@ public final class Plant {
 
         // Draw effect base
         effectBase.setFrame(scoreFrame);
-        ((Layer) effectBase).setPosition(
+        effectBase.setPosition(
                 x + baseX, y + baseY - scoreOffset);
         effectBase.paint(g);
 
         // Draw score value
         numberSprite.setFrame(10);
-        ((Layer) numberSprite).setPosition(
-                ((Layer) effectBase).getX() + ((Layer) effectBase).getWidth(),
-                ((Layer) effectBase).getY());
+        numberSprite.setPosition(
+                effectBase.getX() + effectBase.getWidth(),
+                effectBase.getY());
         // Frame 10 is the symbol drawn before the digits; frames 0 to 9 are the digits. Only
         // values up to 99 lay out correctly: 37 draws the symbol, then 3, then 7.
         numberSprite.paint(g);
         if (scoreValue / 10 != 0) {
             numberSprite.setFrame(scoreValue / 10);
-            ((Layer) numberSprite).setPosition(
-                    ((Layer) effectBase).getX() + ((Layer) effectBase).getWidth()
-                    + ((Layer) numberSprite).getWidth(),
-                    ((Layer) effectBase).getY());
+            numberSprite.setPosition(
+                    effectBase.getX() + effectBase.getWidth()
+                    + numberSprite.getWidth(),
+                    effectBase.getY());
             numberSprite.paint(g);
             numberSprite.setFrame(scoreValue % 10);
-            ((Layer) numberSprite).setPosition(
-                    ((Layer) effectBase).getX() + ((Layer) effectBase).getWidth()
-                    + 2 * ((Layer) numberSprite).getWidth(),
-                    ((Layer) effectBase).getY());
+            numberSprite.setPosition(
+                    effectBase.getX() + effectBase.getWidth()
+                    + 2 * numberSprite.getWidth(),
+                    effectBase.getY());
         } else {
             numberSprite.setFrame(scoreValue % 10);
-            ((Layer) numberSprite).setPosition(
-                    ((Layer) effectBase).getX() + ((Layer) effectBase).getWidth()
-                    + ((Layer) numberSprite).getWidth(),
-                    ((Layer) effectBase).getY());
+            numberSprite.setPosition(
+                    effectBase.getX() + effectBase.getWidth()
+                    + numberSprite.getWidth(),
+                    effectBase.getY());
         }
         numberSprite.paint(g);
 
@@ -213,23 +212,23 @@ public final class Plant {
         if (popOffset != 10) {
             // Draw the symbol frame before the digits
             numberSprite.setFrame(10);
-            ((Layer) numberSprite).setPosition(80, 30 - popOffset);
+            numberSprite.setPosition(80, 30 - popOffset);
             numberSprite.paint(g);
 
             // Draw damage amount
             if (amount / 10 != 0) {
                 numberSprite.setFrame(amount / 10);
-                ((Layer) numberSprite).setPosition(
-                        80 + ((Layer) numberSprite).getWidth(), 30 - popOffset);
+                numberSprite.setPosition(
+                        80 + numberSprite.getWidth(), 30 - popOffset);
                 numberSprite.paint(g);
                 numberSprite.setFrame(amount % 10);
-                ((Layer) numberSprite).setPosition(
-                        80 + 2 * ((Layer) numberSprite).getWidth(),
+                numberSprite.setPosition(
+                        80 + 2 * numberSprite.getWidth(),
                         30 - popOffset);
             } else {
                 numberSprite.setFrame(amount % 10);
-                ((Layer) numberSprite).setPosition(
-                        80 + ((Layer) numberSprite).getWidth(),
+                numberSprite.setPosition(
+                        80 + numberSprite.getWidth(),
                         30 - popOffset);
             }
             numberSprite.paint(g);
