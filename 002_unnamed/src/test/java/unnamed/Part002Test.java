@@ -321,9 +321,12 @@ public class Part002Test {
         Phone.sleep(300); // a press in the panel's first frame is not taken
         assertEquals(flow.stateResult, flow.state);
         assertTrue(flow.boardPaused);
-        tap(160, 259); // on the OK button
-        for (int i = 0; i < 60 && !"game.mid".equals(main.currentSoundFile); i++) {
-            Phone.sleep(50);
+        // a press that lands between the board's update and checkOkButton is not taken: tap again
+        for (int t = 0; t < 3 && flow.state == flow.stateResult; t++) {
+            tap(160, 259); // on the OK button
+            for (int i = 0; i < 60 && !"game.mid".equals(main.currentSoundFile); i++) {
+                Phone.sleep(50);
+            }
         }
         assertEquals(flow.statePlay, flow.state);
         assertEquals(1, main.savedStage);
@@ -365,9 +368,11 @@ public class Part002Test {
             Phone.sleep(50);
         }
         Phone.sleep(300);
-        tap(160, 259);
-        for (int i = 0; i < 60 && flow.state != flow.statePassword; i++) {
-            Phone.sleep(50);
+        for (int t = 0; t < 3 && flow.state != flow.statePassword; t++) {
+            tap(160, 259);
+            for (int i = 0; i < 60 && flow.state != flow.statePassword; i++) {
+                Phone.sleep(50);
+            }
         }
         assertEquals(flow.statePassword, flow.state);
         Phone.sleep(1200);
